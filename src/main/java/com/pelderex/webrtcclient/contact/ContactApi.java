@@ -1,0 +1,1097 @@
+package com.pelderex.webrtcclient.contact;
+
+import android.util.Log;
+
+import com.a.a.e_2;
+import com.android.a.a.l;
+import com.android.a.a.o;
+import com.android.a.k;
+import com.android.a.p;
+import com.android.a.u;
+import com.pelderex.webrtcclient.MyApplication;
+import com.pelderex.webrtcclient.R;
+import com.pelderex.webrtcclient.RequestSetup;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
+import com.pelderex.webrtcclient.common.util.StringUtils;
+import com.pelderex.webrtcclient.contact.model.Contact;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static helpers for the contact and favourites endpoints. Every method except
+ * searchPersonContacts reads the current user's token from MyApplication once, at call time, so a
+ * current user must exist. The value passed to onSuccess depends on the endpoint: the "data" array
+ * or object for lookups, the whole response for add, edit and delete, and the "msg" string for
+ * favourites changes. A null callback is allowed; the request is still sent and its result is
+ * dropped.
+ */
+public class ContactApi {
+
+    /**
+     * Each string here must match, character for character, the tag set on the enqueued request in
+     * the matching method below. A tag changed in only one place no longer matches.
+     */
+    public static void cancelAllRequests() {
+        MyApplication app = MyApplication.getInstance();
+        String tag = "getCurrUserInfoRequest";
+        app.getRequestQueue().a(tag);
+        tag = "getMyContactRequest";
+        app.getRequestQueue().a(tag);
+        tag = "addMyContactRequest";
+        app.getRequestQueue().a(tag);
+        tag = "editMyContactPutRequest";
+        app.getRequestQueue().a(tag);
+        tag = "deleteContactRequest";
+        app.getRequestQueue().a(tag);
+        tag = "searchMyContactRequest";
+        app.getRequestQueue().a(tag);
+        tag = "apiSearchPersonContact";
+        app.getRequestQueue().a(tag);
+        tag = "getContactCompanyRequest";
+        app.getRequestQueue().a(tag);
+        tag = "addMyFavoritesRequest";
+        app.getRequestQueue().a(tag);
+        tag = "delMyFavoritesRequest";
+        app.getRequestQueue().a(tag);
+        tag = "getCompanyCommonRequest";
+        app.getRequestQueue().a(tag);
+        tag = "apiGetLastContacts";
+        app.getRequestQueue().a(tag);
+        tag = "getMyFavoritesRequest";
+        app.getRequestQueue().a(tag);
+        tag = "apiGetCompanyContactsByIndex";
+        app.getRequestQueue().a(tag);
+    }
+
+    /**
+     * Fetches the company's common contacts. On success the callback gets the "data" array. On
+     * failure it gets the server's "msg" or the decoded error body.
+     */
+    public static void getCompanyCommonContacts(final ApiCallbacks.ApiCallback callback) {
+        MyApplication app = MyApplication.getInstance();
+        String token = app.getCurrentUser().getToken();
+        // The resource string takes only the token. String.format throws
+        // MissingFormatArgumentException if the format has more placeholders than arguments.
+        String url = String.format(app.getResourceString(R.string.api_companycommon), token);
+        RequestSetup.prepare();
+        Log.d("apiGetCompanyCommonContact url ", url);
+
+        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                Log.d("apiGetCompanyCommonContact response ", response.toString());
+                try {
+                    // If "success" is missing or not a boolean, getBoolean throws, the trace is
+                    // printed and the callback is never called. The same holds for a missing
+                    // "data" or "msg".
+                    if (response.getBoolean("success")) {
+                        JSONArray contacts = response.getJSONArray("data");
+                        if (callback != null) {
+                            callback.onSuccess(contacts);
+                        }
+                    } else {
+                        if (callback != null) {
+                            String msg = response.getString("msg");
+                            callback.onFailure(msg);
+
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        p.a_2 errorListener = new p.a_2() {
+            @Override
+            public void a(u error) {
+
+                String e = "";
+                // The failure message stays empty when either value is null. Otherwise the bytes,
+                // decoded as UTF-8, become the message passed to onFailure.
+                k networkResponse = error.a;
+                if (networkResponse != null && networkResponse.b != null) {
+                    try {
+                        e = new String(networkResponse.b, "UTF-8");
+                    } catch (UnsupportedEncodingException exception) {
+                        // Every Java platform must support UTF-8, so in practice this branch is
+                        // not reached.
+                        exception.printStackTrace();
+                    }
+                }
+                Log.d("apiGetCompanyCommon Error.Response", e + "122");
+                if (callback != null) {
+                    callback.onFailure(e);
+                }
+            }
+        };
+        l request = new l(0, url, null, response, errorListener) {
+            @Override
+            public Map<String, String> i() {
+                // Add the api header
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Charset", "utf-8");
+                headers.put("Accept-Charset", "utf-8");
+                headers.put("Content-Type", "application/json; charset=UTF-8");
+                return headers;
+            }
+        };
+
+        request.a(new com.android.a.e(
+                30000,
+                1,
+                1));
+
+        app.getRequestQueue().a(request).a((Object) "getCompanyCommonRequest");
+    }
+
+    /**
+     * Posts a new personal contact built from the given Contact's fields. On success the callback
+     * gets the full response object.
+     */
+    public static void addPersonalContact(final Contact contact, final ApiCallbacks.ApiCallback callback) {
+        MyApplication app = MyApplication.getInstance();
+        String token = app.getCurrentUser().getToken();
+        String url = String.format(app.getResourceString(R.string.api_addmycontact), token);
+        RequestSetup.prepare();
+        Log.d("apiAddPersonalContact url ", url);
+
+        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                Log.d("apiAddPersonalContact response ", response.toString());
+                try {
+                    // The body is parsed again into a separate JSONObject. The whole response, not
+                    // its "data" field, goes to onSuccess, so callers get the envelope with
+                    // "success" and "msg".
+                    JSONObject contact = new JSONObject(response.toString());
+                    if (contact.getBoolean("success")) {
+                        if (callback != null) {
+
+                            callback.onSuccess(contact);
+                        }
+                    } else {
+                        if (callback != null) {
+                            String msg = contact.getString("msg");
+                            Log.d("apiAddPersonalContact Error.Response22", msg);
+                            callback.onFailure(msg);
+
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        p.a_2 errorListener = new p.a_2() {
+            @Override
+            public void a(u error) {
+
+                String e = "";
+                k networkResponse = error.a;
+                if (networkResponse != null && networkResponse.b != null) {
+                    try {
+                        e = new String(networkResponse.b, "UTF-8");
+                    } catch (UnsupportedEncodingException exception) {
+                        exception.printStackTrace();
+                    }
+                }
+                Log.d("apiAddPersonalContact Error.Response", e);
+                if (callback != null) {
+                    callback.onFailure(e);
+                }
+            }
+        };
+        // Android's JSONObject.put removes the key when the value is null, so a null contact field
+        // is left out of the body rather than sent as JSON null. The keys are literals, so the
+        // catch matters only for values JSONObject rejects, such as a non-finite number.
+        JSONObject contactJSONObj = new JSONObject();
+        try {
+            contactJSONObj.put("name", contact.getName());
+            contactJSONObj.put("email", contact.getEmail());
+            contactJSONObj.put("phone", contact.getPhone());
+            contactJSONObj.put("number", contact.getNumber());
+            contactJSONObj.put("deptName", contact.getDeptName());
+            contactJSONObj.put("positionName", contact.getPositionName());
+            contactJSONObj.put("address", contact.getAddress());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        l request = new l(1, url, contactJSONObj, response, errorListener) {
+            @Override
+            public Map<String, String> i() {
+                // Add the api header
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Charset", "utf-8");
+                headers.put("Accept-Charset", "utf-8");
+                headers.put("Content-Type", "application/json; charset=UTF-8");
+                return headers;
+            }
+        };
+
+        request.a(new com.android.a.e(
+                30000,
+                1,
+                1));
+        app.getRequestQueue().a(request).a((Object) "addMyContactRequest");
+    }
+
+    /**
+     * Fetches one page of company contacts filtered by the index id. Parsing and failure handling
+     * come from the shared ApiCallbacks listeners, so the callback sees whatever those listeners
+     * pass on.
+     */
+    public static void getCompanyContactsByIndex(String id, final int pageIndex,
+                                                 String order, final ApiCallbacks.ApiCallback callback) {
+        MyApplication app = MyApplication.getInstance();
+        // Declared final because the header method below reads it later, when the request is sent.
+        final String token = app.getCurrentUser().getToken();
+        // The page size is fixed at 50. For example, pageIndex 2, order "asc" and id "A" give
+        // "page=2&rows=50&order=asc&index=A". The values are inserted as given, with no escaping.
+        String params = "page=" + pageIndex + "&rows=50&order=" + order + "&index=" + id;
+        // params fills the first placeholder and token the second. Swapping them puts the token
+        // into the query part.
+        String url = String.format(app.getResourceString(R.string.api_get_company_contact_by_index),
+                params, token);
+        e_2.a("apiGetCompanyContactsByIndex").b(url);
+        RequestSetup.prepare();
+
+        o request = new o(0, url,
+                ApiCallbacks.stringListener(callback),
+                ApiCallbacks.errorListener(callback)) {
+            @Override
+            public Map<String, String> i() {
+                // Add the api header
+                Map<String, String> headers = new HashMap<>();
+                // This request sends only the token header. The charset headers that the other
+                // requests add are not set here.
+                headers.put("token", token);
+                return headers;
+            }
+        };
+        request.a(false);
+
+        request.a(new com.android.a.e(
+                30000,
+                1,
+                1));
+
+        app.getRequestQueue().a(request).a((Object) "apiGetCompanyContactsByIndex");
+    }
+
+    /**
+     * Fetches the personal contacts for the given id. On success the callback gets the "data"
+     * array.
+     */
+    public static void getPersonalContacts(String id, final ApiCallbacks.ApiCallback callback) {
+        MyApplication app = MyApplication.getInstance();
+        String token = app.getCurrentUser().getToken();
+        // The id must come before the token to match the placeholder order of the format string.
+        String url = String.format(app.getResourceString(R.string.api_curuser_getpersonalcontacts), id, token);
+        RequestSetup.prepare();
+        Log.d("apiGetPersonalContact url ", url);
+
+        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                Log.d("apiGetPersonalContact response ", response.toString());
+                try {
+                    if (response.getBoolean("success")) {
+                        JSONArray contacts = response.getJSONArray("data");
+                        if (callback != null) {
+                            callback.onSuccess(contacts);
+                        }
+                    } else {
+                        if (callback != null) {
+                            String msg = response.getString("msg");
+                            callback.onFailure(msg);
+
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        p.a_2 errorListener = new p.a_2() {
+            @Override
+            public void a(u error) {
+
+                String e = "";
+                k networkResponse = error.a;
+                if (networkResponse != null && networkResponse.b != null) {
+                    try {
+                        e = new String(networkResponse.b, "UTF-8");
+                    } catch (UnsupportedEncodingException exception) {
+                        exception.printStackTrace();
+                    }
+                }
+                Log.d("apiGetPersonalContact Error.Response", e);
+                if (callback != null) {
+                    callback.onFailure(e);
+                }
+            }
+        };
+        l request = new l(0, url, null, response, errorListener) {
+            @Override
+            public Map<String, String> i() {
+                // Add the api header
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Charset", "utf-8");
+                headers.put("Accept-Charset", "utf-8");
+                headers.put("Content-Type", "application/json; charset=UTF-8");
+                return headers;
+            }
+        };
+
+        request.a(new com.android.a.e(
+                30000,
+                1,
+                1));
+        app.getRequestQueue().a(request).a((Object) "getMyContactRequest");
+    }
+
+    /**
+     * Posts {"userIds": ids} to remove favourites. On success the callback gets the server's "msg"
+     * string, not data.
+     */
+    public static void deleteMyFavorites(JSONArray ids, final ApiCallbacks.ApiCallback callback) {
+        MyApplication app = MyApplication.getInstance();
+        String token = app.getCurrentUser().getToken();
+        String url = String.format(app.getResourceString(R.string.api_delmyfavorites), token);
+        RequestSetup.prepare();
+        Log.d("apiDeleteMyFavorites url ", url);
+
+        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                Log.d("apiDeleteMyFavorites response ", response.toString());
+                try {
+                    boolean result = response.getBoolean("success");
+                    if (result) {
+                        // "msg" is read before the callback null check. A successful response
+                        // without "msg" throws here, and nothing is reported to the callback.
+                        String msg = response.getString("msg");
+                        if (callback != null) {
+                            callback.onSuccess(msg);
+                        }
+                    } else {
+                        if (callback != null) {
+                            String msg = response.getString("msg");
+                            callback.onFailure(msg);
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        p.a_2 errorListener = new p.a_2() {
+            @Override
+            public void a(u error) {
+
+                String e = "";
+                k networkResponse = error.a;
+                if (networkResponse != null && networkResponse.b != null) {
+                    try {
+                        e = new String(networkResponse.b, "UTF-8");
+                    } catch (UnsupportedEncodingException exception) {
+                        exception.printStackTrace();
+                    }
+                }
+                Log.d("apiDeleteMyFavorites Error.Response", e + "122");
+                if (callback != null) {
+                    callback.onFailure(e);
+                }
+            }
+        };
+        JSONObject obj = new JSONObject();
+        try {
+            // The array is stored as given. A null ids removes the key, so the body becomes an
+            // empty object.
+            obj.put("userIds", ids);
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+
+        l request = new l(1, url, obj, response, errorListener) {
+            @Override
+            public Map<String, String> i() {
+                // Add the api header
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Charset", "utf-8");
+                headers.put("Accept-Charset", "utf-8");
+                headers.put("Content-Type", "application/json; charset=UTF-8");
+                return headers;
+            }
+        };
+
+        request.a(new com.android.a.e(
+                30000,
+                1,
+                1));
+
+        app.getRequestQueue().a(request).a((Object) "delMyFavoritesRequest");
+
+    }
+
+    /**
+     * Fetches recent contacts. Response parsing and error handling come entirely from the shared
+     * ApiCallbacks listeners, and no custom headers are set.
+     */
+    public static void getLastContacts(final ApiCallbacks.ApiCallback callback) {
+        MyApplication app = MyApplication.getInstance();
+        String token = app.getCurrentUser().getToken();
+        String url = String.format(app.getResourceString(R.string.api_last_contact), token);
+        Log.d("apiGetLastContacts url", url);
+        RequestSetup.prepare();
+        l request = new l(0, url,
+                null,
+                ApiCallbacks.jsonListener(callback),
+                ApiCallbacks.errorListener(callback));
+
+        request.a(new com.android.a.e(
+                30000,
+                1,
+                1));
+
+        app.getRequestQueue().a(request).a((Object) "apiGetLastContacts");
+    }
+
+    /**
+     * Posts the edited fields of newContact. Its id selects the record through the URL, so the id
+     * must already be set.
+     */
+    public static void editPersonalContact(final Contact newContact, final ApiCallbacks.ApiCallback callback) {
+
+        MyApplication app = MyApplication.getInstance();
+        String token = app.getCurrentUser().getToken();
+        // Argument order is id and then token, matching the format string's placeholders.
+        String url = String.format(app.getResourceString(R.string.api_editmycontact), newContact.getId(), token);
+        RequestSetup.prepare();
+        Log.d("apiEditPersonalContact url ", url);
+
+        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                Log.d("apiEditPersonalContact response ", response.toString());
+                try {
+                    // As in addPersonalContact, onSuccess receives the whole response envelope,
+                    // not "data".
+                    JSONObject contact = new JSONObject(response.toString());
+                    if (contact.getBoolean("success")) {
+                        if (callback != null) {
+                            callback.onSuccess(contact);
+                        }
+                    } else {
+                        if (callback != null) {
+                            String msg = contact.getString("msg");
+                            Log.d("apiEditPersonalContact Error.Response22", msg);
+                            callback.onFailure(msg);
+
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+
+        p.a_2 errorListener = new p.a_2() {
+            @Override
+            public void a(u error) {
+
+                String e = "";
+                k networkResponse = error.a;
+                if (networkResponse != null && networkResponse.b != null) {
+                    try {
+                        e = new String(networkResponse.b, "UTF-8");
+                    } catch (UnsupportedEncodingException exception) {
+                        exception.printStackTrace();
+                    }
+                }
+                Log.d("apiEditPersonalContact Error.Response", e);
+                if (callback != null) {
+                    callback.onFailure(e);
+                }
+            }
+        };
+        // Same field set as addPersonalContact, with null fields dropped from the body. The id
+        // travels in the URL, not in this object.
+        JSONObject contactJSONObj = new JSONObject();
+        try {
+            contactJSONObj.put("name", newContact.getName());
+            contactJSONObj.put("phone", newContact.getPhone());
+            contactJSONObj.put("email", newContact.getEmail());
+            contactJSONObj.put("number", newContact.getNumber());
+            contactJSONObj.put("deptName", newContact.getDeptName());
+            contactJSONObj.put("positionName", newContact.getPositionName());
+            contactJSONObj.put("address", newContact.getAddress());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+        l request = new l(1, url, contactJSONObj, response, errorListener) {
+
+            @Override
+            public Map<String, String> i() {
+                // Add the api header
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Charset", "utf-8");
+                headers.put("Accept-Charset", "utf-8");
+                headers.put("Content-Type", "application/json; charset=UTF-8");
+                return headers;
+            }
+        };
+        request.a(new com.android.a.e(
+                30000,
+                1,
+                1));
+
+        app.getRequestQueue().a(request).a((Object) "editMyContactPutRequest");
+    }
+
+    /**
+     * Fetches one level of the company contact tree for the given id. On success the callback gets
+     * the "data" object.
+     */
+    public static void getCompanyContacts(String id, final ApiCallbacks.ApiCallback callback) {
+        final MyApplication app = MyApplication.getInstance();
+        String token = app.getCurrentUser().getToken();
+
+        // The older tree URL is still built, but the request below uses the new tree API
+        String oldUrl;
+        Object[] oldArgs;
+        if (StringUtils.isEmpty(id)) {
+            oldUrl = app.getResourceString(R.string.api_get_company_contact_tree_first);
+            oldArgs = new Object[]{token};
+        } else {
+            oldUrl = app.getResourceString(R.string.api_get_company_contact_tree);
+            oldArgs = new Object[]{id, token};
+        }
+        String.format(oldUrl, oldArgs);
+        // The id is formatted into the URL whether or not it is empty.
+        String url = String.format(app.getResourceString(R.string.api_get_company_contact_new_tree), id, token);
+        RequestSetup.prepare();
+        Log.d("apiGetCompanyContact url ", url);
+
+        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                Log.d("apiGetCompanyContact response ", response.toString());
+                try {
+                    if (response.getBoolean("success")) {
+                        // Here "data" is read as an object, while the other list calls read an
+                        // array. A response whose "data" is an array ends in a JSONException, and
+                        // no callback runs.
+                        JSONObject contacts = response.getJSONObject("data");
+                        if (callback != null) {
+                            callback.onSuccess(contacts);
+                        }
+                    } else {
+                        if (callback != null) {
+                            String msg = response.getString("msg");
+                            callback.onFailure(msg);
+
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        p.a_2 errorListener = new p.a_2() {
+            @Override
+            public void a(u error) {
+
+                String e = "";
+                k networkResponse = error.a;
+                if (networkResponse != null && networkResponse.b != null) {
+                    try {
+                        e = new String(networkResponse.b, "UTF-8");
+                    } catch (UnsupportedEncodingException exception) {
+                        exception.printStackTrace();
+                    }
+                }
+                Log.d("apiGetCompanyContact Error.Response", e);
+                if (callback != null) {
+                    callback.onFailure(e);
+                }
+            }
+        };
+        l request = new l(0, url,
+                null,
+                response,
+                errorListener) {
+            @Override
+            public Map<String, String> i() {
+                // Add the api header
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Charset", "utf-8");
+                headers.put("Accept-Charset", "utf-8");
+                headers.put("Content-Type", "application/json; charset=UTF-8");
+                return headers;
+            }
+        };
+
+
+        request.a(new com.android.a.e(
+                30000,
+                1,
+                1));
+
+        app.getRequestQueue().a(request).a((Object) "getCompanyContactRequest");
+    }
+
+    /**
+     * Posts {"userIds": ids} to add favourites. On success the callback gets the server's "msg"
+     * string.
+     */
+    public static void addMyFavorites(JSONArray ids, final ApiCallbacks.ApiCallback callback) {
+        MyApplication app = MyApplication.getInstance();
+        String token = app.getCurrentUser().getToken();
+        String url = String.format(app.getResourceString(R.string.api_addmyfavorites), token);
+        RequestSetup.prepare();
+        Log.d("apiAddMyFavorites url ", url);
+
+        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                Log.d("apiAddMyFavorites response ", response.toString());
+                try {
+                    boolean result = response.getBoolean("success");
+                    if (result) {
+                        // As in deleteMyFavorites, a success without "msg" throws before the
+                        // callback is reached.
+                        String msg = response.getString("msg");
+                        if (callback != null) {
+                            callback.onSuccess(msg);
+                        }
+                    } else {
+                        if (callback != null) {
+                            String msg = response.getString("msg");
+                            callback.onFailure(msg);
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        p.a_2 errorListener = new p.a_2() {
+            @Override
+            public void a(u error) {
+            }
+        };
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("userIds", ids);
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+
+        l request = new l(1, url, obj, response, errorListener) {
+            @Override
+            public Map<String, String> i() {
+                // Add the api header
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Charset", "utf-8");
+                headers.put("Accept-Charset", "utf-8");
+                headers.put("Content-Type", "application/json; charset=UTF-8");
+                return headers;
+            }
+        };
+
+        request.a(new com.android.a.e(
+                30000,
+                1,
+                1));
+
+
+        app.getRequestQueue().a(request).a((Object) "addMyFavoritesRequest");
+    }
+
+    /**
+     * Requests deletion of the personal contact with the given id. No body is sent; the id is
+     * carried only in the URL.
+     */
+    public static void deletePersonalContact(String id, final ApiCallbacks.ApiCallback callback) {
+        MyApplication app = MyApplication.getInstance();
+        String token = app.getCurrentUser().getToken();
+        // The id comes before the token, matching the placeholder order.
+        String url = String.format(app.getResourceString(R.string.api_deletecontact), id, token);
+        RequestSetup.prepare();
+        Log.d("apiDeletePersonalContact url ", url);
+
+        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                Log.d("apiDeletePersonalContact response ", response.toString());
+                try {
+                    // onSuccess receives the whole response envelope; there is no "data"
+                    // extraction on delete.
+                    JSONObject contact = new JSONObject(response.toString());
+                    if (contact.getBoolean("success")) {
+                        if (callback != null) {
+                            callback.onSuccess(contact);
+                        }
+                    } else {
+                        if (callback != null) {
+                            String msg = contact.getString("msg");
+                            Log.d("apiDeletePersonalContact Response false", msg);
+                            callback.onFailure(msg);
+
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        p.a_2 errorListener = new p.a_2() {
+            @Override
+            public void a(u error) {
+            }
+        };
+
+        l request = new l(3
+                , url, null, response, errorListener) {
+            @Override
+            public Map<String, String> i() {
+                // Add the api header
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Charset", "utf-8");
+                headers.put("Accept-Charset", "utf-8");
+                headers.put("Content-Type", "application/json; charset=UTF-8");
+                return headers;
+            }
+        };
+
+        request.a(new com.android.a.e(
+                30000,
+                1,
+                1));
+
+        app.getRequestQueue().a(request).a((Object) "deleteContactRequest");
+    }
+
+    /**
+     * Fetches a single contact by id. On success the callback gets the "data" object.
+     */
+    public static void getContactInfoById(String id, final ApiCallbacks.ApiCallback callback) {
+        MyApplication app = MyApplication.getInstance();
+        String token = app.getCurrentUser().getToken();
+        String url = String.format(app.getResourceString(R.string.api_contactinfobyid), id, token);
+        RequestSetup.prepare();
+        Log.d("apiGetContactInfoById url ", url);
+
+        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                Log.d("apiGetContactInfoById response ", response.toString());
+                try {
+                    if (response.getBoolean("success")) {
+                        JSONObject contact = response.getJSONObject("data");
+                        if (callback != null) {
+                            callback.onSuccess(contact);
+                        }
+                    } else {
+                        if (callback != null) {
+                            String msg = response.getString("msg");
+                            callback.onFailure(msg);
+
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        p.a_2 errorListener = new p.a_2() {
+            @Override
+            public void a(u error) {
+
+                String e = "";
+                k networkResponse = error.a;
+                if (networkResponse != null && networkResponse.b != null) {
+                    try {
+                        e = new String(networkResponse.b, "UTF-8");
+                    } catch (UnsupportedEncodingException exception) {
+                        exception.printStackTrace();
+                    }
+                }
+                Log.d("apiGetContactInfoById Error.Response", e + "122");
+
+                if (callback != null) {
+                    callback.onFailure(e);
+                }
+            }
+        };
+
+        l request = new l(0, url, null, response, errorListener) {
+            @Override
+            public Map<String, String> i() {
+                // Add the api header
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Charset", "utf-8");
+                headers.put("Accept-Charset", "utf-8");
+                headers.put("Content-Type", "application/json; charset=UTF-8");
+                return headers;
+            }
+        };
+
+        request.a(new com.android.a.e(
+                30000,
+                1,
+                1));
+
+        app.getRequestQueue().a(request).a((Object) "getContactInfoByIdRequest");
+    }
+
+    /**
+     * Fetches the favourite contacts for the given id. On success the callback gets the "data"
+     * array.
+     */
+    public static void getMyFavoritesContacts(String id, final ApiCallbacks.ApiCallback callback) {
+
+        MyApplication app = MyApplication.getInstance();
+        String token = app.getCurrentUser().getToken();
+        // The id is formatted before the token.
+        String url = String.format(app.getResourceString(R.string.api_myfavorites), id, token);
+        RequestSetup.prepare();
+        Log.d("apiGetMyFavoritesContact url ", url);
+
+        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                Log.d("apiGetMyFavoritesContact response ", response.toString());
+                try {
+                    if (response.getBoolean("success")) {
+                        JSONArray contacts = response.getJSONArray("data");
+                        if (callback != null) {
+                            callback.onSuccess(contacts);
+                        }
+                    } else {
+                        if (callback != null) {
+                            String msg = response.getString("msg");
+                            callback.onFailure(msg);
+
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        p.a_2 errorListener = new p.a_2() {
+            @Override
+            public void a(u error) {
+
+                String e = "";
+                k networkResponse = error.a;
+                if (networkResponse != null && networkResponse.b != null) {
+                    try {
+                        e = new String(networkResponse.b, "UTF-8");
+                    } catch (UnsupportedEncodingException exception) {
+                        exception.printStackTrace();
+                    }
+                }
+                Log.d("apiGetMyFavorites Error.Response", e + "122");
+                if (callback != null) {
+                    callback.onFailure(e);
+                }
+            }
+        };
+
+        l request = new l(0, url, null, response, errorListener) {
+            @Override
+            public Map<String, String> i() {
+                // Add the api header
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Charset", "utf-8");
+                headers.put("Accept-Charset", "utf-8");
+                headers.put("Content-Type", "application/json; charset=UTF-8");
+                return headers;
+            }
+        };
+
+
+        request.a(new com.android.a.e(
+                30000,
+                1,
+                1));
+
+        app.getRequestQueue().a(request).a((Object) "getMyFavoritesRequest");
+
+    }
+
+
+    /**
+     * The URL is used exactly as passed. Unlike the other methods, no token or format string is
+     * applied here, so the caller must supply a complete URL.
+     */
+    public static void searchPersonContacts(String url, final ApiCallbacks.ApiCallback callback) {
+        MyApplication app = MyApplication.getInstance();
+        Log.d("apiSearchPersonContact url", url);
+        RequestSetup.prepare();
+
+        // The response arrives as a raw string and is parsed here, so malformed JSON ends in the
+        // catch below with no callback.
+        o request = new o(0, url, new p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                e_2.a("apiSearchPersonContact response ").b(response);
+                try {
+                    JSONObject obj = new JSONObject(response);
+                    if (obj.getBoolean("success")) {
+                        JSONArray contacts = new JSONArray();
+                        // An empty "data" value is replaced by an empty array, so on success the
+                        // callback always gets a JSONArray. If "data" is absent, getString throws,
+                        // the trace is printed and no callback runs.
+                        if (!StringUtils.isEmpty(obj.getString("data"))) {
+                            contacts = obj.getJSONArray("data");
+                        }
+                        if (callback != null) {
+                            callback.onSuccess(contacts);
+                        }
+                    } else {
+                        if (callback != null) {
+
+                            String msg = obj.getString("msg");
+                            Log.d("apiSearchPersonContact Error.Response22", msg);
+                            callback.onFailure(msg);
+
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+
+                String e = "";
+                k networkResponse = error.a;
+                if (networkResponse != null && networkResponse.b != null) {
+                    try {
+                        // Same decoding as the other error listeners. With no response or no body,
+                        // an empty message is passed to onFailure.
+                        e = new String(networkResponse.b, "UTF-8");
+                    } catch (UnsupportedEncodingException exception) {
+                        exception.printStackTrace();
+                    }
+                }
+                Log.d("apiSearchPersonContact Error.Response", e);
+                if (callback != null) {
+                    callback.onFailure(e);
+                }
+            }
+        });
+
+        request.a(new com.android.a.e(
+                30000,
+                1,
+                1));
+
+        app.getRequestQueue().a(request).a((Object) "apiSearchPersonContact");
+    }
+
+    /**
+     * Fetches company entries for the given id. On success the callback gets the "data" array. The
+     * token is sent both in the URL and as a header.
+     */
+    public static void getContactCompany(String id, final ApiCallbacks.ApiCallback callback) {
+        MyApplication app = MyApplication.getInstance();
+        String token = app.getCurrentUser().getToken();
+        // The id comes before the token, matching the format string.
+        String url = String.format(app.getResourceString(R.string.api_contactcompany), id, token);
+        RequestSetup.prepare();
+        Log.d("apiGetContactCompany url ", url);
+
+        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                Log.d("apiGetContactCompany response ", response.toString());
+                try {
+                    if (response.getBoolean("success")) {
+                        JSONArray contacts = response.getJSONArray("data");
+                        if (callback != null) {
+                            callback.onSuccess(contacts);
+                        }
+                    } else {
+                        if (callback != null) {
+                            String msg = response.getString("msg");
+                            callback.onFailure(msg);
+
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        p.a_2 errorListener = new p.a_2() {
+            @Override
+            public void a(u error) {
+
+                String e = "";
+                k networkResponse = error.a;
+                if (networkResponse != null && networkResponse.b != null) {
+                    try {
+                        e = new String(networkResponse.b, "UTF-8");
+                    } catch (UnsupportedEncodingException exception) {
+                        exception.printStackTrace();
+                    }
+                }
+                Log.d("apiGetContactCompany Error.Response", e + "122");
+                if (callback != null) {
+                    callback.onFailure(e);
+                }
+            }
+        };
+
+        l request = new l(0, url, null, response, errorListener) {
+            @Override
+            public Map<String, String> i() {
+                // Add the api header
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Charset", "utf-8");
+                headers.put("Accept-Charset", "utf-8");
+                // The token is read again when the headers are built. The header therefore carries
+                // the current user's token at send time, which can differ from the one formatted
+                // into the URL if the user changes in between.
+                headers.put("token", app.getCurrentUser().getToken());
+                headers.put("Content-Type", "application/json; charset=UTF-8");
+                return headers;
+            }
+        };
+
+        request.a(new com.android.a.e(
+                30000,
+                1,
+                1));
+
+        app.getRequestQueue().a(request).a((Object) "getContactCompanyRequest");
+    }
+}

@@ -1,0 +1,40 @@
+package com.pelderex.webrtcclient.contact.model;
+
+import java.io.Serializable;
+
+/**
+ * Every field starts as an empty string or zero, except groupNote, which starts null. Only name,
+ * code and member count have accessors.
+ */
+public class ContactGroup implements Serializable {
+
+    private String groupName = "";
+    private String groupCode = "";
+    private String groupRemark = "";
+    private String groupNote = null;
+    private int memberCount = 0;
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public String getGroupCode() {
+        return groupCode;
+    }
+
+    public void setGroupCode(String groupCode) {
+        this.groupCode = groupCode;
+    }
+
+    public int getMemberCount() {
+        return memberCount;
+    }
+}

@@ -1,0 +1,279 @@
+package com.pelderex.webrtcclient.contact.model;
+
+import com.pelderex.webrtcclient.myhomepage.HomepageInfo;
+import com.pelderex.webrtcclient.p2pcall.CallSettings;
+
+import java.io.Serializable;
+
+/**
+ * Serializable record with package-private fields, so classes in this package can read and write
+ * them directly. reset() must be kept in step with these initializers.
+ */
+public class ContactRecord implements Serializable {
+	String title = "";
+	String alias = "";
+	String company = "";
+	String jobTitle = "";
+	String department = "";
+	String email = "";
+	String phone = "";
+	String fax = "";
+	String address = "";
+	String website = "";
+	String nickname = "";
+	String subtitle = "";
+	String code = "";
+	String zip = "";
+	/**
+	 * A fresh or reset record has state "new".
+	 */
+	String state = "new";
+
+	/**
+	 * Each record owns its own CallSettings and HomepageInfo instance from construction.
+	 */
+	CallSettings callSettings = new CallSettings();
+	HomepageInfo homepage = new HomepageInfo();
+	String sortKey = "";
+	boolean selected = false;
+	boolean dirty = false;
+	boolean visible = true;
+	boolean enabled = true;
+	boolean editable = true;
+	boolean blocked = false;
+	String tag = "";
+
+
+	public String getTag() {
+		return tag;
+	}
+
+	/**
+	 * Stores the given reference as is; a null here makes getHomepage() return null until reset().
+	 */
+	public void setHomepage(HomepageInfo homepage) {
+		this.homepage = homepage;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public String getCompany() {
+		return company;
+	}
+
+	public void setCompany(String company) {
+		this.company = company;
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	public String getJobTitle() {
+		return jobTitle;
+	}
+
+	public void setJobTitle(String jobTitle) {
+		this.jobTitle = jobTitle;
+	}
+
+	public void setBlocked(boolean blocked) {
+		this.blocked = blocked;
+	}
+
+	public String getDepartment() {
+		return department;
+	}
+
+	public void setDepartment(String department) {
+		this.department = department;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public void setSortKey(String sortKey) {
+		this.sortKey = sortKey;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setState(String state) {
+		this.state = state;
+	}
+
+	public void setEditable(boolean editable) {
+		this.editable = editable;
+	}
+
+	public boolean isDirty() {
+		return dirty;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public boolean isBlocked() {
+		return blocked;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public void setFax(String fax) {
+		this.fax = fax;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public boolean isEditable() {
+		return editable;
+	}
+
+	public String getSortKey() {
+		return sortKey;
+	}
+
+	public void setWebsite(String website) {
+		this.website = website;
+	}
+
+	public CallSettings getCallSettings() {
+		return callSettings;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public String getState() {
+		return state;
+	}
+
+	public void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
+	}
+
+	public HomepageInfo getHomepage() {
+		return homepage;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public void setZip(String zip) {
+		this.zip = zip;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getFax() {
+		return fax;
+	}
+
+	public void setAlias(String alias) {
+		this.alias = alias;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public String getWebsite() {
+		return website;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public String getSubtitle() {
+		return subtitle;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getZip() {
+		return zip;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getAlias() {
+		return alias;
+	}
+
+	/**
+	 * Restores every field to its initial value except tag, which keeps whatever was last set.
+	 * callSettings and homepage get new instances. References obtained earlier from
+	 * getCallSettings() or getHomepage() no longer belong to this record, and changes made through
+	 * them are not seen here.
+	 */
+	public void reset() {
+		title = "";
+		alias = "";
+		company = "";
+		jobTitle = "";
+		department = "";
+		email = "";
+		phone = "";
+		fax = "";
+		address = "";
+		website = "";
+		nickname = "";
+		subtitle = "";
+		code = "";
+		zip = "";
+		state = "new";
+
+		callSettings = new CallSettings();
+		homepage = new HomepageInfo();
+		sortKey = "";
+		selected = false;
+		dirty = false;
+		visible = true;
+		enabled = true;
+		editable = true;
+		blocked = false;
+	}
+}

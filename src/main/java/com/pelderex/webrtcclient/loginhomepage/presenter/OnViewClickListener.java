@@ -1,0 +1,7 @@
+package com.pelderex.webrtcclient.loginhomepage.presenter;
+
+import android.view.View;
+
+public interface OnViewClickListener {
+    void onViewClick(View view);
+}

@@ -1,0 +1,7 @@
+package com.pelderex.webrtcclient.loginhomepage.view;
+
+/**
+ * 标记接口
+ */
+public interface ActionMarker {
+}
