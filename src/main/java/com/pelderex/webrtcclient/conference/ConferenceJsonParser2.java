@@ -3,7 +3,7 @@ package com.pelderex.webrtcclient.conference;
 import android.content.Context;
 
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.utils.CommonUtils;
+import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.conference.model.Conference;
 import com.pelderex.webrtcclient.conference.model.Conference2;
 

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.a.a.e_2;
 import com.pelderex.webrtcclient.MyApplication;
-import com.pelderex.webrtcclient.common.api.ApiCallbacks;
-import com.pelderex.webrtcclient.common.utils.CommonUtils;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
+import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.conference.model.Conference;
 import com.pelderex.webrtcclient.conference.model.ConferenceFile;
 import com.pelderex.webrtcclient.conference.model.ConferenceRecordFile;

@@ -7,11 +7,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.logger.core.Logger;
+import com.logging.core.Logger;
 import com.pelderex.webrtcclient.LoadingHelper;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.api.ApiCallbacks.ApiCallback;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

@@ -40,7 +40,7 @@ import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.PermissionActivity;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.event.AppEvent;
-import com.pelderex.webrtcclient.common.http.ApiCallbacks;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.sortlistview.CharacterParser;
 import com.pelderex.webrtcclient.common.ui.ClearEditText;
 import com.pelderex.webrtcclient.common.ui.ExtendTimeDialogBuilder;

@@ -24,7 +24,7 @@ import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.tree.TreeAdapter;
 import com.pelderex.webrtcclient.common.tree.TreeNode;
-import com.pelderex.webrtcclient.common.api.ApiCallbacks;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.util.AppSetup;
 import com.pelderex.webrtcclient.common.util.AvatarUtils;
 import com.pelderex.webrtcclient.common.util.CacheStore;
@@ -119,7 +119,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.initTheme(this);
+        CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_from_contact);
         AppSetup.init();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.api.ApiCallbacks;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.util.ContactCache;
 import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.common.util.Constants;
@@ -450,7 +450,7 @@ public class CompanyCommonlyUsedActivity extends CCIBaseActivity implements View
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.setupActivity(this);
+        CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_commonly_used);
         initViews();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.yydcdut.sdlv.SlideAndDragListView;
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.api.ApiCallbacks;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.common.util.MenuHelper;
@@ -80,7 +80,7 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        CommonUtils.setupWindow(this);
+        CommonUtils.initWindow(this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group);

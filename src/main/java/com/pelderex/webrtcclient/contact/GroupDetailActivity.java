@@ -20,13 +20,13 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.log.Logger;
+import com.logging.core.Logger;
 import com.squareup.picasso.Picasso;
 import com.yydcdut.sdlv.Menu;
 import com.yydcdut.sdlv.SlideAndDragListView;
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.api.ApiCallbacks.ApiCallback;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
 import com.pelderex.webrtcclient.common.event.AppEvent;
 import com.pelderex.webrtcclient.common.util.ContactCache;
 import com.pelderex.webrtcclient.common.util.Constants;
@@ -91,7 +91,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		CommonUtils.setupActivity(this);
+		CommonUtils.initWindow(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_group_detail);
 

@@ -39,7 +39,7 @@ import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.event.AppEvent;
-import com.pelderex.webrtcclient.common.net.ApiCallbacks;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.sortlistview.CharacterParser;
 import com.pelderex.webrtcclient.common.sortlistview.PinyinComparator;
 import com.pelderex.webrtcclient.common.ui.ClearEditText;
@@ -660,7 +660,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        CommonUtils.setupWindow(this);
+        CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         app = MyApplication.getInstance();

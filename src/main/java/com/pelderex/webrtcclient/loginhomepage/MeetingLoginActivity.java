@@ -23,20 +23,20 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.log.logger.Logger;
+import com.logging.core.Logger;
 import com.baozi.Zxing.CaptureActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.PermissionActivity;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.http.ApiCallbacks;
-import com.pelderex.webrtcclient.common.utils.CallUtils;
-import com.pelderex.webrtcclient.common.utils.CommonUtils;
-import com.pelderex.webrtcclient.common.utils.Constants;
-import com.pelderex.webrtcclient.common.utils.DialogUtils;
-import com.pelderex.webrtcclient.common.utils.ErrorCodeUtil;
-import com.pelderex.webrtcclient.common.utils.PermissionConstants;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
+import com.pelderex.webrtcclient.common.util.CallUtils;
+import com.pelderex.webrtcclient.common.util.CommonUtils;
+import com.pelderex.webrtcclient.common.util.Constants;
+import com.pelderex.webrtcclient.common.util.DialogUtils;
+import com.pelderex.webrtcclient.common.util.ErrorCodeUtil;
+import com.pelderex.webrtcclient.common.util.PermissionConstants;
 import com.pelderex.webrtcclient.common.ui.ClearEditText;
 import com.pelderex.webrtcclient.common.ui.ToggleButton;
 import com.pelderex.webrtcclient.conference.api.MeetingApi;
@@ -722,7 +722,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.setupWindow(MeetingLoginActivity.this);
+        CommonUtils.initWindow(MeetingLoginActivity.this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meeting_login);

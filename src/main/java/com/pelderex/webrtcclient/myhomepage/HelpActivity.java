@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.utils.CommonUtils;
+import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.contact.model.ContactRecord;
 
 /**
@@ -24,7 +24,7 @@ public class HelpActivity extends CCIBaseActivity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.initActivity(this);
+        CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 

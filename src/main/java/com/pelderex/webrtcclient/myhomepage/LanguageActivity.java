@@ -12,8 +12,8 @@ import android.view.View;
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.MessageEvent;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.utils.Constants;
-import com.pelderex.webrtcclient.common.utils.ViewUtils;
+import com.pelderex.webrtcclient.common.util.Constants;
+import com.pelderex.webrtcclient.common.util.ViewUtils;
 
 import java.util.Locale;
 

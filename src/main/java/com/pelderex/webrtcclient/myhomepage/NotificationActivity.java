@@ -6,13 +6,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.logger.core.Logger;
+import com.logging.core.Logger;
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.api.ApiCallbacks;
-import com.pelderex.webrtcclient.common.utils.CommonUtils;
-import com.pelderex.webrtcclient.common.utils.Constants;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
+import com.pelderex.webrtcclient.common.util.CommonUtils;
+import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.common.ui.ToggleButton;
 import com.pelderex.webrtcclient.contact.model.ContactRecord;
 
@@ -35,7 +35,7 @@ public class NotificationActivity extends CCIBaseActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.initActivity(this);
+        CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
 

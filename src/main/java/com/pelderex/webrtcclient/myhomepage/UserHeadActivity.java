@@ -33,13 +33,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.logger.core.Logger;
+import com.logging.core.Logger;
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.PermissionActivity;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.api.ApiCallbacks;
-import com.pelderex.webrtcclient.common.utils.CommonUtils;
-import com.pelderex.webrtcclient.common.utils.Constants;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
+import com.pelderex.webrtcclient.common.util.CommonUtils;
+import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.common.ui.MatrixImageView;
 import com.pelderex.webrtcclient.contact.model.ContactRecord;
 
@@ -502,7 +502,7 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.initActivity(this);
+        CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_head);
 

@@ -15,7 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.PermissionActivity;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.http.ApiCallbacks;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.util.CallUtils;
 import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.common.util.Constants;

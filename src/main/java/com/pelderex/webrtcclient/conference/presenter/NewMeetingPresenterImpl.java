@@ -7,7 +7,7 @@ import android.view.View;
 import com.a.a.e_2;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.http.ApiCallbacks;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.conference.CalendarHelper;

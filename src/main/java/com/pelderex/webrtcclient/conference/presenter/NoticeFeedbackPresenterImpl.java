@@ -3,7 +3,7 @@ package com.pelderex.webrtcclient.conference.presenter;
 import com.a.a.e_2;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.http.ApiCallbacks;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.conference.api.FeedbackApi;
 import com.pelderex.webrtcclient.conference.api.FeedbackApiImpl;

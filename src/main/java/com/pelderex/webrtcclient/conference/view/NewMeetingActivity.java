@@ -1437,7 +1437,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate and setContentView so the inflated views use
         // it.
-        CommonUtils.applyTheme(this);
+        CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_meeting);
         // Views are bound, and app and presenter are created, before readIntentExtras. Loading

@@ -475,7 +475,7 @@ public class NewMeetingLoginActivity extends CCIBaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate.
-        CommonUtils.prepareActivity(this);
+        CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_meeting_login);
         // Views must be bound before readExtras and bindListeners touch them.

@@ -2562,7 +2562,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.initActivity(this);
+        CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
         Logger.tag("VideoActivity").info("Created");
         instance = this;

@@ -42,6 +42,8 @@ public class ContactRecord implements Serializable {
 	boolean editable = true;
 	boolean blocked = false;
 	String tag = "";
+	String token = "";
+	String headImageUrl = "";
 
 
 	public String getTag() {
@@ -243,6 +245,22 @@ public class ContactRecord implements Serializable {
 		return alias;
 	}
 
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public String getHeadImageUrl() {
+		return headImageUrl;
+	}
+
+	public void setHeadImageUrl(String headImageUrl) {
+		this.headImageUrl = headImageUrl;
+	}
+
 	/**
 	 * Restores every field to its initial value except tag, which keeps whatever was last set.
 	 * callSettings and homepage get new instances. References obtained earlier from
@@ -275,5 +293,7 @@ public class ContactRecord implements Serializable {
 		enabled = true;
 		editable = true;
 		blocked = false;
+		token = "";
+		headImageUrl = "";
 	}
 }

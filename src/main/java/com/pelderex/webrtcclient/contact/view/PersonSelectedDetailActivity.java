@@ -62,7 +62,7 @@ public class PersonSelectedDetailActivity extends CCIBaseActivity implements Ada
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.prepareActivity(this);
+        CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_selected_detail);
         initViews();

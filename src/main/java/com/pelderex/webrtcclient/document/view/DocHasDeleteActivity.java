@@ -47,7 +47,7 @@ public class DocHasDeleteActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.prepareActivity(this);
+        CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doc_has_delete);
 

@@ -262,7 +262,7 @@ public class DocumentSearchActivity extends CCIBaseActivity implements TextWatch
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.prepareActivity(this);
+        CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_document_search);
 

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.utils.CommonUtils;
-import com.pelderex.webrtcclient.common.utils.Constants;
-import com.pelderex.webrtcclient.common.utils.NetworkUtils;
+import com.pelderex.webrtcclient.common.util.CommonUtils;
+import com.pelderex.webrtcclient.common.util.Constants;
+import com.pelderex.webrtcclient.common.util.NetworkUtils;
 import com.pelderex.webrtcclient.conference.model.Conference;
 import com.pelderex.webrtcclient.loginhomepage.MeetingLoginActivity;
 import com.pelderex.webrtcclient.loginhomepage.presenter.MeetingGuidePresenter;
@@ -96,7 +96,7 @@ public class MeetingGuideActivity extends CCIBaseActivity implements View.OnClic
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		CommonUtils.applyWindowStyle(MeetingGuideActivity.this);
+		CommonUtils.initWindow(MeetingGuideActivity.this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_meeting_guide);
 		// context must be set before showPrivacyDialog, which builds the dialog and its text view

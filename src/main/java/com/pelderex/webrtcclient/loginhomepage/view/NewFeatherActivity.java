@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.utils.CommonUtils;
+import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.loginhomepage.adapter.VersionListAdapter;
 import com.pelderex.webrtcclient.loginhomepage.bean.VersionItem;
 import com.pelderex.webrtcclient.loginhomepage.presenter.VersionSource;
@@ -65,7 +65,7 @@ public class NewFeatherActivity extends CCIBaseActivity implements View.OnClickL
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		CommonUtils.applyWindowStyle(NewFeatherActivity.this);
+		CommonUtils.initWindow(NewFeatherActivity.this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_feather);
 		// provider must exist before initViews, whose title calls getVersionName.

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.utils.CommonUtils;
-import com.pelderex.webrtcclient.common.utils.Constants;
+import com.pelderex.webrtcclient.common.util.CommonUtils;
+import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.loginhomepage.adapter.GraspPagerAdapter;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ ViewPager.OnPageChangeListener,View.OnClickListener, View.OnTouchListener{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		CommonUtils.applyWindowStyle(NewUseGraspActivity.this);
+		CommonUtils.initWindow(NewUseGraspActivity.this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_use_grasp);
 		// readIntentFlag must come before initViews, which sets button visibility from

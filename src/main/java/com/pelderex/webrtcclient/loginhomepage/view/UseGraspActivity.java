@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.utils.CommonUtils;
-import com.pelderex.webrtcclient.common.utils.Constants;
+import com.pelderex.webrtcclient.common.util.CommonUtils;
+import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.loginhomepage.adapter.GraspPagerAdapter;
 
 import java.util.ArrayList;

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.utils.CommonUtils;
-import com.pelderex.webrtcclient.common.utils.Constants;
+import com.pelderex.webrtcclient.common.util.CommonUtils;
+import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.loginhomepage.presenter.OnViewClickListener;
 import com.pelderex.webrtcclient.loginhomepage.presenter.VersionPresenter;
 
@@ -94,6 +94,6 @@ public class VersionHistoryActivity extends Activity implements View.OnClickList
 
     @Override
     public void openOtherVersions() {
-        startActivity(new Intent(this, OtherVersionActivity.class));
+        startActivity(new Intent(this, VersionHistoryActivity.class));
     }
 }

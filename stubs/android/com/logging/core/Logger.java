@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the outside logging library that the app calls under several package names
+ * (no registry serves it). A tag entry point returns a printer that hands each line on to
+ * android.util.Log.
+ */
+package com.logging.core;
+
+import android.util.Log;
+
+public class Logger {
+    private final String tag;
+
+    private Logger(String tag) {
+        this.tag = tag;
+    }
+
+    public static Logger tag(String tag) {
+        return new Logger(tag);
+    }
+
+    public static Logger forTag(String tag) {
+        return new Logger(tag);
+    }
+
+    public static Logger withTag(String tag) {
+        return new Logger(tag);
+    }
+
+    public Logger log(Object message) {
+        Log.d(tag, String.valueOf(message));
+        return this;
+    }
+
+    public Logger debug(String message) {
+        Log.d(tag, String.valueOf(message));
+        return this;
+    }
+
+    public Logger info(String message) {
+        Log.i(tag, String.valueOf(message));
+        return this;
+    }
+
+    public Logger warn(String message) {
+        Log.w(tag, String.valueOf(message));
+        return this;
+    }
+
+    public Logger json(Object json) {
+        return log(json);
+    }
+
+    public Logger logObject(Object object) {
+        return log(object);
+    }
+
+    public Logger logText(String text) {
+        return log(text);
+    }
+}
