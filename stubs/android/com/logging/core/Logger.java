@@ -31,6 +31,11 @@ public class Logger {
         return this;
     }
 
+    public Logger log(String message, Object detail) {
+        Log.d(tag, message + " " + detail);
+        return this;
+    }
+
     public Logger debug(String message) {
         Log.d(tag, String.valueOf(message));
         return this;

@@ -3,7 +3,7 @@ package com.pelderex.webrtcclient.conference;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.e_2;
+import com.logging.core.Logger;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.util.CommonUtils;
@@ -697,12 +697,12 @@ public class ConferenceJsonParser3 {
         P2PCallApi.saveP2PCall(conference, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object data) {
-                e_2.a("saveP2PCall").b("onSuccess  " + data.toString());
+                Logger.tag("saveP2PCall").log("onSuccess  " + data.toString());
             }
 
             @Override
             public void onFailure(String errorMsg) {
-                e_2.a("saveP2PCall").b("onFailure  ");
+                Logger.tag("saveP2PCall").log("onFailure  ");
 
             }
         });

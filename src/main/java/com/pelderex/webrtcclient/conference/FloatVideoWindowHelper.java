@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.Logger;
+import com.logging.core.Logger;
 import com.cci.webrtcsdk.CCIWebRTCSdk;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
@@ -192,7 +192,7 @@ public class FloatVideoWindowHelper implements View.OnClickListener, View.OnTouc
 	 * 反注册耳机监听器
 	 */
 	private void unregisterHeadsetReceiver() {
-		Logger.a(TAG).a(receiverRegistered);
+		Logger.tag(TAG).log(receiverRegistered);
 		if (!receiverRegistered) {
 			return;
 		}
@@ -211,7 +211,7 @@ public class FloatVideoWindowHelper implements View.OnClickListener, View.OnTouc
 			int result = (Integer) method.invoke(ops, 10021, Binder.getCallingUid(), appContext.getPackageName());
 			return result == AppOpsManager.MODE_ALLOWED;
 		} catch (Exception e) {
-			Logger.a(TAG).d("not support" + e.getMessage());
+			Logger.tag(TAG).debug("not support" + e.getMessage());
 		}
 		return false;
 	}
@@ -311,7 +311,7 @@ public class FloatVideoWindowHelper implements View.OnClickListener, View.OnTouc
 	}
 
 	public void returnToCallActivity() {
-		Logger.a("from").b(fromSource);
+		Logger.tag("from").log(fromSource);
 		// While the full video screen still exists, reopening is refused and the window stays.
 		if (null != VideoNewActivity.getInstance()) {
 			CommonUtils.showToast(appContext, appContext.getResources().getString(R.string.str_wait));

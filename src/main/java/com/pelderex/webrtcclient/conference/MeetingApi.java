@@ -64,7 +64,7 @@ public class MeetingApi {
                 }
                 Log.d("error", resp);
                 if (callback != null) {
-                    callback.onError(resp);
+                    callback.onFailure(resp);
                 }
             }
         };

@@ -29,7 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.logging.core.Logger;
 import com.cci.webrtcsdk.CCIWebRTCSdk;
 import com.iflytek.aiui.AIUIAgent;
 import com.iflytek.aiui.AIUIEvent;
@@ -164,7 +164,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         ConferenceApi.switchGuestsMute(conferenceSettings.getId(), noAccountToken, allMuted, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("noAccountParticipantAudioMute").b(o.toString());
+                Logger.tag("noAccountParticipantAudioMute").log(o.toString());
                 JSONObject jsonObject = (JSONObject) o;
                 try {
                     if (jsonObject.getBoolean("success")) {
@@ -179,7 +179,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
             @Override
             public void onFailure(String message) {
-                e_2.a("noAccountParticipantAudioMute Error").b(message.toString());
+                Logger.tag("noAccountParticipantAudioMute Error").log(message.toString());
             }
         });
     }
@@ -254,7 +254,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         ConferenceApi.changeLockState(conferenceSettings.isLocked() ? R.string.api_noaccount_unlock_meeting : R.string.api_noaccount_lock_meeting, conferenceSettings.getId(), noAccountToken, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("noAccountChangeMeetingRoomState response").b(o.toString());
+                Logger.tag("noAccountChangeMeetingRoomState response").log(o.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(o.toString());
                     if (jsonObject.getBoolean("success")) {
@@ -394,16 +394,16 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         NoticeApi.cancelSpeaker(conference.getId(), new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("cancelSpeaker").c(o.toString());
+                Logger.tag("cancelSpeaker").debug(o.toString());
                 refreshNow();
                 if (showSpeakerToast) {
-                    CommonUtils.showToastShort(getApplicationContext(), getResources().getString(R.string.str_cancel_speaker_success));
+                    CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_cancel_speaker_success));
                 }
             }
 
             @Override
             public void onFailure(String message) {
-                e_2.a("cancelSpeaker").c(message.toString());
+                Logger.tag("cancelSpeaker").debug(message.toString());
                 if (!CommonUtils.isEmpty(message))
                     CommonUtils.showToast(getApplicationContext(), message);
             }
@@ -416,12 +416,12 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         ConferenceApi.cancelSpeaker(conference.getId(), noAccountToken, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("noAccountCancelSpeaker").c(o.toString());
+                Logger.tag("noAccountCancelSpeaker").debug(o.toString());
                 try {
                     if (((JSONObject) o).getBoolean("success")) {
                         refreshNow();
                         if (showSpeakerToast)
-                            CommonUtils.showToastShort(getApplicationContext(), getResources().getString(R.string.str_cancel_speaker_success));
+                            CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_cancel_speaker_success));
                     } else {
                         String msg = ((JSONObject) o).getString("msg");
                         if (!TextUtils.isEmpty(msg.trim())) {
@@ -435,7 +435,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
             @Override
             public void onFailure(String message) {
-                e_2.a("noAccountCancelSpeaker").c(message.toString());
+                Logger.tag("noAccountCancelSpeaker").debug(message.toString());
                 if (!CommonUtils.isEmpty(message))
                     CommonUtils.showToast(getApplicationContext(), message);
             }
@@ -592,7 +592,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         stompClient.a(String.format(getResources().getString(R.string.api_websocket_message), conference.getId()))
                 .b(topicMessage -> {
                     final JSONObject json = new JSONObject(topicMessage.a());
-                    e_2.a("stompMessage").c("Receive: " + json.toString());
+                    Logger.tag("stompMessage").debug("Receive: " + json.toString());
                     // updateMeetingState touches views, so it is run on the UI thread. A
                     // JSONException there is only printed.
                     runOnUiThread(() -> {
@@ -610,7 +610,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
     private void connectStomp() {
         MyApplication myApplication = MyApplication.getInstance();
         stompClient = d.a.a.h.a(d.a.a.h.a_2.JWS, myApplication.getWebSocketUrl(R.string.api_websocket));
-        e_2.a("stompurl").b(myApplication.getWebSocketUrl(R.string.api_websocket));
+        Logger.tag("stompurl").log(myApplication.getWebSocketUrl(R.string.api_websocket));
         stompClient.a();
         stompClient.a(10000);
         stompClient.c().b(b.a.i.a_2.a()).a(b.a.a.b.a_2.a()).b(lifecycleEvent -> {
@@ -619,17 +619,17 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
                     // Up to three ERROR events trigger stompClient.b(). OPENED resets the count,
                     // so the limit applies to each run of errors.
                     stompRetryCount = 0;
-                    e_2.a("stomp").c("Connect: stomp connection opened!");
+                    Logger.tag("stomp").debug("Connect: stomp connection opened!");
                     break;
                 case ERROR:
                     if (stompRetryCount < 3) {
                         stompRetryCount++;
                         stompClient.b();
                     }
-                    e_2.a("stomp").a("Connect: Error occured!", lifecycleEvent.b());
+                    Logger.tag("stomp").log("Connect: Error occured!", lifecycleEvent.b());
                     break;
                 case CLOSED:
-                    e_2.a("stomp").c("Connect: stomp connection closed!");
+                    Logger.tag("stomp").debug("Connect: stomp connection closed!");
                     break;
                 default:
                     break;
@@ -653,14 +653,14 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         MeetingApi.extendMeetingTime(conference.getId(), minutes, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
-                DialogUtils.dismiss(progressDialog);
-                e_2.a("extendMeetingTime result").b(obj.toString());
+                DialogUtils.dismissDialog(progressDialog);
+                Logger.tag("extendMeetingTime result").log(obj.toString());
                 handleExtendResult((JSONObject) obj, minutes);
             }
 
             @Override
             public void onFailure(String s) {
-                DialogUtils.dismiss(progressDialog);
+                DialogUtils.dismissDialog(progressDialog);
             }
         });
     }
@@ -669,14 +669,14 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         ConferenceApi.extendMeetingTime(conference.getId(), minutes, noAccountToken, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
-                DialogUtils.dismiss(progressDialog);
-                e_2.a("noAccountExtendMeetingTime result").b(obj.toString());
+                DialogUtils.dismissDialog(progressDialog);
+                Logger.tag("noAccountExtendMeetingTime result").log(obj.toString());
                 handleExtendResult((JSONObject) obj, minutes);
             }
 
             @Override
             public void onFailure(String s) {
-                DialogUtils.dismiss(progressDialog);
+                DialogUtils.dismissDialog(progressDialog);
             }
         });
     }
@@ -1022,14 +1022,14 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         MeetingApi.startOrEndMeeting(type, conferenceSettings.getId().isEmpty() ? conference.getId() : conferenceSettings.getId(), new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
-                e_2.a("startOrEndMeeting response").b(obj.toString());
-                DialogUtils.dismiss(progressDialog);
+                Logger.tag("startOrEndMeeting response").log(obj.toString());
+                DialogUtils.dismissDialog(progressDialog);
                 handleMeetingStateResult(obj, type);
             }
 
             @Override
             public void onFailure(String s) {
-                DialogUtils.dismiss(progressDialog);
+                DialogUtils.dismissDialog(progressDialog);
                 CommonUtils.showToast(MeetingControlActivity.this, getResources().getString(R.string.str_error_request));
             }
         });
@@ -1241,13 +1241,13 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         NoticeApi.callTerminals(conference.getId(), args, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
-                e_2.a("callTerminal").c(obj.toString());
+                Logger.tag("callTerminal").debug(obj.toString());
                 refreshNow();
             }
 
             @Override
             public void onFailure(String error) {
-                e_2.a("callTerminal").c(error.toString());
+                Logger.tag("callTerminal").debug(error.toString());
             }
         });
     }
@@ -1326,7 +1326,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         ConferenceApi.callTerminals(conference.getId(), args, noAccountToken, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("noAccountCallTerminal").c(o.toString());
+                Logger.tag("noAccountCallTerminal").debug(o.toString());
                 JSONObject result = (JSONObject) o;
                 try {
                     if (result.getBoolean("success")) {
@@ -1341,7 +1341,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
             @Override
             public void onFailure(String message) {
-                e_2.a("noAccountCallTerminal").c(message.toString());
+                Logger.tag("noAccountCallTerminal").debug(message.toString());
             }
         });
     }
@@ -1375,16 +1375,16 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         NoticeApi.setSpeaker(conference.getId(), member, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("setAsSpeaker").c(o.toString());
+                Logger.tag("setAsSpeaker").debug(o.toString());
                 refreshNow();
                 if (showSpeakerToast) {
-                    CommonUtils.showToastShort(getApplicationContext(), getResources().getString(R.string.str_set_speaker_success));
+                    CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_set_speaker_success));
                 }
             }
 
             @Override
             public void onFailure(String message) {
-                e_2.a("setAsSpeaker").c(message.toString());
+                Logger.tag("setAsSpeaker").debug(message.toString());
                 if (!CommonUtils.isEmpty(message))
                     CommonUtils.showToast(getApplicationContext(), message);
             }
@@ -1420,12 +1420,12 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         ConferenceApi.setSpeaker(conference.getId(), member, noAccountToken, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("noAccountSetAsSpeaker").c(o.toString());
+                Logger.tag("noAccountSetAsSpeaker").debug(o.toString());
                 try {
                     if (((JSONObject) o).getBoolean("success")) {
                         refreshNow();
                         if (showSpeakerToast)
-                            CommonUtils.showToastShort(getApplicationContext(), getResources().getString(R.string.str_set_speaker_success));
+                            CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_set_speaker_success));
                     } else {
                         String msg = ((JSONObject) o).getString("msg");
                         if (!TextUtils.isEmpty(msg.trim())) {
@@ -1439,7 +1439,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
             @Override
             public void onFailure(String message) {
-                e_2.a("noAccountSetAsSpeaker").c(message.toString());
+                Logger.tag("noAccountSetAsSpeaker").debug(message.toString());
                 if (!CommonUtils.isEmpty(message))
                     CommonUtils.showToast(getApplicationContext(), message);
             }
@@ -1580,7 +1580,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
      * A missing 'source' throws; that ends the loop, and the contacts parsed so far are returned.
      */
     private ArrayList<Contact> parseContacts(JSONArray jsonArray) {
-        e_2.a("getContactList").a(jsonArray);
+        Logger.tag("getContactList").log(jsonArray);
         ArrayList<Contact> contactArrayList = new ArrayList<>();
         try {
             if (jsonArray.length() > 0) {
@@ -1882,14 +1882,14 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         ConferenceApi.startRecord(conference.getId(), noAccountToken, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("noAccountCallStartRecord").b(o.toString());
+                Logger.tag("noAccountCallStartRecord").log(o.toString());
                 handleStartRecordResult(o);
             }
 
             @Override
             public void onFailure(String s) {
                 CommonUtils.showToast(getApplicationContext(), s);
-                e_2.a("noAccountCallStartRecord").b(s.toString());
+                Logger.tag("noAccountCallStartRecord").log(s.toString());
             }
         });
     }
@@ -1939,7 +1939,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
                 .setNegativeButton(getResources().getString(R.string.str_dial), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        CommonUtils.dial(getResources().getString(R.string.str_customer_hotline_number), getApplicationContext());
+                        CommonUtils.callPhone(getResources().getString(R.string.str_customer_hotline_number), getApplicationContext());
                     }
                 })
                 .create().show();
@@ -1950,7 +1950,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         RecordApi.endRecord(conference.getId(), new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("apiEndRecord").b(o.toString());
+                Logger.tag("apiEndRecord").log(o.toString());
                 // State is queried whether or not the stop succeeded; the toast appears only on
                 // success.
                 queryMeetingState(conference.getId());
@@ -1966,7 +1966,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
             @Override
             public void onFailure(String message) {
-                e_2.a("apiEndRecord").b(message.toString());
+                Logger.tag("apiEndRecord").log(message.toString());
             }
         });
     }
@@ -1977,7 +1977,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         ConferenceApi.endRecord(conference.getId(), noAccountToken, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("noAccountCallEndRecord").b(o.toString());
+                Logger.tag("noAccountCallEndRecord").log(o.toString());
                 queryMeetingState(conference.getId());
                 try {
                     JSONObject jsonObject = new JSONObject(o.toString());
@@ -1991,7 +1991,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
             @Override
             public void onFailure(String message) {
-                e_2.a("noAccountCallEndRecord").b(message.toString());
+                Logger.tag("noAccountCallEndRecord").log(message.toString());
             }
         });
 
@@ -2007,7 +2007,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
             public void onClick(DialogInterface dialog, int which) {
                 // The loading dialog is shown before the request, and either callback dismisses
                 // it.
-                progressDialog = DialogUtils.showLoading(MeetingControlActivity.this);
+                progressDialog = DialogUtils.showLoadingDialog(MeetingControlActivity.this);
                 if (noAccountMode) {
                     noAccountStartOrEndMeeting(R.string.api_noaccount_end_meeting);
                 } else {
@@ -2058,7 +2058,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         NoticeApi.switchMuteAll(conferenceSettings.getId(), allMuted, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
-                e_2.a("apiSwitchMuteAll").b(obj.toString());
+                Logger.tag("apiSwitchMuteAll").log(obj.toString());
                 onMuteAllSwitched();
                 queryMeetingState(conference.getId());
 
@@ -2066,7 +2066,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
             @Override
             public void onFailure(String s) {
-                e_2.a("apiSwitchMuteAll Error").b(s.toString());
+                Logger.tag("apiSwitchMuteAll Error").log(s.toString());
             }
         });
     }
@@ -2082,7 +2082,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
                 // The loading dialog appears only for a positive time, but the request is sent for
                 // any value.
                 if (time > 0) {
-                    progressDialog = DialogUtils.showLoading(MeetingControlActivity.this);
+                    progressDialog = DialogUtils.showLoadingDialog(MeetingControlActivity.this);
                 }
                 if (noAccountMode) {
                     noAccountExtendMeetingTime(time);
@@ -2393,7 +2393,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         CommonUtils.initWindow(this);
-        e_2.a(logTag).c("onCreate");
+        Logger.tag(logTag).debug("onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meeting_control);
         instance = this;
@@ -2555,13 +2555,13 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         MeetingApi.queryMeetingState(conferenceId, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("queryMeetStateById").b(o.toString());
+                Logger.tag("queryMeetStateById").log(o.toString());
                 handleMeetingStateResponse((JSONObject) o);
             }
 
             @Override
             public void onFailure(String message) {
-                e_2.a("queryMeetStateById error").b(message.toString());
+                Logger.tag("queryMeetStateById error").log(message.toString());
             }
         });
     }
@@ -2571,13 +2571,13 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         ConferenceApi.queryMeetingState(conferenceId, token, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("queryMeetStateByIdAndToken").b(o.toString());
+                Logger.tag("queryMeetStateByIdAndToken").log(o.toString());
                 handleMeetingStateResponse((JSONObject) o);
             }
 
             @Override
             public void onFailure(String message) {
-                e_2.a("queryMeetStateByIdAndTokenError").b(message.toString());
+                Logger.tag("queryMeetStateByIdAndTokenError").log(message.toString());
             }
         });
     }
@@ -2995,14 +2995,14 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         ConferenceApi.startOrEndMeeting(eventState, conferenceSettings.getId().isEmpty() ? conference.getId() : conferenceSettings.getId(), noAccountToken, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
-                e_2.a("noAccountStartOrEndMeeting response").b(obj.toString());
-                DialogUtils.dismiss(progressDialog);
+                Logger.tag("noAccountStartOrEndMeeting response").log(obj.toString());
+                DialogUtils.dismissDialog(progressDialog);
                 handleMeetingStateResult(obj, eventState);
             }
 
             @Override
             public void onFailure(String error) {
-                DialogUtils.dismiss(progressDialog);
+                DialogUtils.dismissDialog(progressDialog);
                 CommonUtils.showToast(MeetingControlActivity.this, getResources().getString(R.string.str_error_request));
             }
         });
@@ -3072,20 +3072,20 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         MeetingApi.switchSilenceState(conference.getId(), on, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("apiSwitchSilenceState").c(o.toString());
+                Logger.tag("apiSwitchSilenceState").debug(o.toString());
                 handleAutoMuteResult((JSONObject) o, on);
             }
 
             @Override
             public void onFailure(String message) {
-                e_2.a("apiSwitchSilenceState").c(message);
+                Logger.tag("apiSwitchSilenceState").debug(message);
                 // A server message wins. Otherwise a network toast appears only when offline, and
                 // other failures stay silent.
                 if (!CommonUtils.isEmpty(message)) {
                     CommonUtils.showToast(getApplicationContext(), message);
                     return;
                 }
-                if (!CommonUtils.isNetworkConnected(getApplicationContext())) {
+                if (!CommonUtils.isNetworkAvailable(getApplicationContext())) {
                     CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_network_error));
                 }
             }
@@ -3097,18 +3097,18 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         ConferenceApi.switchSilenceState(conference.getId(), noAccountToken, on, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("noAccountSwitchSilenceState").c(o.toString());
+                Logger.tag("noAccountSwitchSilenceState").debug(o.toString());
                 handleAutoMuteResult((JSONObject) o, on);
             }
 
             @Override
             public void onFailure(String message) {
-                e_2.a("noAccountSwitchSilenceState").c(message);
+                Logger.tag("noAccountSwitchSilenceState").debug(message);
                 if (!CommonUtils.isEmpty(message)) {
                     CommonUtils.showToast(getApplicationContext(), message);
                     return;
                 }
-                if (!CommonUtils.isNetworkConnected(getApplicationContext())) {
+                if (!CommonUtils.isNetworkAvailable(getApplicationContext())) {
                     CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_network_error));
                 }
             }
@@ -3158,13 +3158,13 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         NoticeApi.setScreenMode(conferenceSettings.getId(), mode, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("setScreenMode").b(o.toString());
+                Logger.tag("setScreenMode").log(o.toString());
                 handleScreenModeResult(o);
             }
 
             @Override
             public void onFailure(String message) {
-                e_2.a("setScreenMode").b(message.toString());
+                Logger.tag("setScreenMode").log(message.toString());
             }
         });
     }
@@ -3190,14 +3190,14 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         ConferenceApi.setScreenMode(conferenceSettings.getId(), mode, noAccountToken, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("noAccountSetScreenMode").b(o.toString());
+                Logger.tag("noAccountSetScreenMode").log(o.toString());
                 JSONObject jsonObject = (JSONObject) o;
                 handleScreenModeResult(o);
             }
 
             @Override
             public void onFailure(String message) {
-                e_2.a("noAccountSetScreenMode").b(message.toString());
+                Logger.tag("noAccountSetScreenMode").log(message.toString());
             }
         });
     }
@@ -3259,7 +3259,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         NoticeApi.handleApply(conference.getId(), array, actionType, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("noAccountCallApiHandleApply").c(o.toString());
+                Logger.tag("noAccountCallApiHandleApply").debug(o.toString());
                 // A state refresh is scheduled 3 seconds later, only when stompClient is absent or
                 // f() returns false.
                 if (null == stompClient || !stompClient.f())
@@ -3268,7 +3268,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
             @Override
             public void onFailure(String error) {
-                e_2.a("noAccountCallApiHandleApply").c(error.toString());
+                Logger.tag("noAccountCallApiHandleApply").debug(error.toString());
             }
         });
     }
@@ -3282,12 +3282,12 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         AppEvent event = new AppEvent();
         event.setType(eventType);
         event.setConferenceId(conference.getId());
-        org.greenrobot.eventbus.c_2.a().d(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     @Override
     protected void onDestroy() {
-        e_2.a(logTag).c("onDestroy");
+        Logger.tag(logTag).debug("onDestroy");
         if (null != stompClient) {
             stompClient.d();
             stompClient.e();
@@ -3307,13 +3307,13 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
     @Override
     protected void onPause() {
-        e_2.a(logTag).c("onPause");
+        Logger.tag(logTag).debug("onPause");
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        e_2.a(logTag).c("onResume");
+        Logger.tag(logTag).debug("onResume");
         super.onResume();
         // Restarts the state loop that onStop removed.
         uiHandler.post(refreshRunnable);
@@ -3332,11 +3332,11 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
     @Override
     protected void onStop() {
-        e_2.a(logTag).c("onStop");
+        Logger.tag(logTag).debug("onStop");
         // In no-account mode this screen closes itself when stopped, if a VideoNewActivity
         // instance exists.
         if (noAccountMode && null != VideoNewActivity.getInstance()) {
-            e_2.a(logTag).c("onStop2");
+            Logger.tag(logTag).debug("onStop2");
             finish();
         }
         // Stops the 5-second state loop while the screen is not visible; onResume posts it again.
@@ -4002,14 +4002,14 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         ConferenceApi.handleApply(conference.getId(), array, actionType, noAccountToken, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a("noAccountCallApiHandleApply").c(o.toString());
+                Logger.tag("noAccountCallApiHandleApply").debug(o.toString());
                 if (null == stompClient || !stompClient.f())
                     uiHandler.postDelayed(refreshRunnable, 3000L);
             }
 
             @Override
             public void onFailure(String error) {
-                e_2.a("noAccountCallApiHandleApply").c(error.toString());
+                Logger.tag("noAccountCallApiHandleApply").debug(error.toString());
             }
         });
     }

@@ -291,7 +291,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
             }
 
             @Override
-            public void onFail(String error) {
+            public void onFailure(String error) {
                 Log.i("callApiCompanyCommon", "callApiCompanyCommon Fail" + error);
             }
         });
@@ -685,7 +685,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
             }
 
             @Override
-            public void onFail(String error) {
+            public void onFailure(String error) {
                 Log.i("apiGetCompanyContact", "apiGetCompanyContact Fail" + error);
             }
         });
@@ -1116,7 +1116,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
             }
 
             @Override
-            public void onFail(String error) {
+            public void onFailure(String error) {
                 if (smartRefreshLayout != null) {
                     smartRefreshLayout.f(false);
                 }
@@ -1508,7 +1508,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                 // Personal Photo
                 ImageView photoImage = (ImageView) view.findViewById(R.id.contact_head_img);
                 TextView tv_photo = (TextView) view.findViewById(R.id.tv_user_photo);
-                tv_photo.setBackgroundResource(AvatarUtils.getAvatarBackground(nodeData.contact.getCity()));
+                tv_photo.setBackgroundResource(AvatarUtils.getBackgroundRes(nodeData.contact.getCity()));
                 // The avatar text is the last two characters of the name. Example: "Alice" gives
                 // "ce", and a one-character name is shown whole.
                 String userName = nodeData.title;

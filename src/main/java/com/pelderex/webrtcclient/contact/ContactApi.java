@@ -2,7 +2,7 @@ package com.pelderex.webrtcclient.contact;
 
 import android.util.Log;
 
-import com.a.a.e_2;
+import com.logging.core.Logger;
 import com.android.a.a.l;
 import com.android.a.a.o;
 import com.android.a.k;
@@ -261,7 +261,7 @@ public class ContactApi {
         // into the query part.
         String url = String.format(app.getResourceString(R.string.api_get_company_contact_by_index),
                 params, token);
-        e_2.a("apiGetCompanyContactsByIndex").b(url);
+        Logger.tag("apiGetCompanyContactsByIndex").log(url);
         RequestSetup.prepare();
 
         o request = new o(0, url,
@@ -957,7 +957,7 @@ public class ContactApi {
         o request = new o(0, url, new p.b_2<String>() {
             @Override
             public void a(String response) {
-                e_2.a("apiSearchPersonContact response ").b(response);
+                Logger.tag("apiSearchPersonContact response ").log(response);
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getBoolean("success")) {

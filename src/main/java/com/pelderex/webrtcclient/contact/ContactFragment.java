@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.a.a.e_2;
+import com.logging.core.Logger;
 import com.pelderex.webrtcclient.BaseFragment;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.event.AppEvent;
@@ -212,7 +212,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        e_2.a("ContactFragment").b("ContactFragment created");
+        Logger.tag("ContactFragment").log("ContactFragment created");
 
         View rootView = inflater.inflate(R.layout.fragment_contact, container, false);
         unbinder = ButterKnife.bind(this, rootView);

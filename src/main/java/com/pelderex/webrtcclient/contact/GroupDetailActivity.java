@@ -121,15 +121,15 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 		memberListView.setAdapter(memberAdapter);
 		memberListView.setOnScrollListener(this);
 
-		if(!EventBus.a().b(this)){
-			EventBus.a().a(this);
+		if(!EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().register(this);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (EventBus.a().b(this)){
-			EventBus.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().unregister(this);
 		}
 
 		super.onDestroy();
@@ -608,7 +608,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 
 		// A negative vertical offset of 60 dp lifts the popup up over the anchor instead of
 		// placing it below.
-		int margin = CommonUtils.dp2px(this,-60.0f);
+		int margin = CommonUtils.dip2px(this,-60.0f);
 		morePopup.showAsDropDown(moreImage,0,margin);
 	}
 
@@ -872,7 +872,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 	private void postGroupEvent(AppEvent.AppEventType event) {
 		AppEvent appEvent = new AppEvent();
 		appEvent.setType(event);
-		EventBus.a().d(appEvent);
+		EventBus.getDefault().post(appEvent);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.logging.core.LogHelper;
+import com.logging.core.Logger;
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
@@ -366,7 +366,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 Log.i("apiAddPersonalContact", "apiAddPersonalContact Fail");
                 CommonUtils.showToast(getApplicationContext(), errorMsg);
             }
@@ -509,7 +509,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
      */
     @Override
     protected void handleLoginBroadcast(Intent intent) {
-        DialogUtils.dismiss(loadingDialog);
+        DialogUtils.dismissDialog(loadingDialog);
         if (intent != null) {
             if (intent.getAction().equalsIgnoreCase(Constants.BROADCAST_LOGIN_SUCCESS)) {
                 Log.i("BROADCAST_LOGIN_SUCCESS SearchActivity", "BROADCAST_LOGIN_SUCCESS");
@@ -607,14 +607,14 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
                     }
 
                     @Override
-                    public void onError(String errorMsg) {
+                    public void onFailure(String errorMsg) {
                     }
                 });
     }
 
     private void showLoginError(int err) {
         CommonUtils.showToast(app, getResources().getString(R.string.err_LoginFailure)
-                + ErrorCodeUtil.getMessage(this, err));
+                + ErrorCodeUtil.getErrorMessage(this, err));
     }
 
     /**
@@ -925,7 +925,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Any change of scroll state hides the keyboard.
-        CommonUtils.hideKeyboard(this, cancelText);
+        CommonUtils.hideSoftInput(this, cancelText);
         // Paging fires only when the last row is visible and scrolling has stopped. This runs for
         // every search type. For non-meeting searches totalPages stays 0, so pageNo (1) is not <=
         // 0 and no page request is made.
@@ -1171,7 +1171,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
      * add/choose views for this response.
      */
     private ArrayList<Contact> parseContactList(JSONArray result) {
-        LogHelper.tag("getContactList").json(result);
+        Logger.tag("getContactList").json(result);
         ArrayList<Contact> contactsList = new ArrayList<>();
         try {
             if (result.length() > 0) {
@@ -1316,7 +1316,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     @Override
     protected void onPause() {
         if (searchEdit != null) {
-            CommonUtils.hideKeyboard(this, searchEdit);
+            CommonUtils.hideSoftInput(this, searchEdit);
         }
         super.onPause();
     }
@@ -1339,7 +1339,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
             }
 
             @Override
-            public void onError(String errorCode) {
+            public void onFailure(String errorCode) {
                 Log.d("getPersonSearchData error", errorCode);
             }
         });
@@ -1402,7 +1402,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 if (!CommonUtils.isEmpty(errorMsg)) {
                     CommonUtils.showToast(getApplicationContext(), errorMsg);
                 }
@@ -1457,7 +1457,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 Log.d("getPersonSearchData error", errorMsg);
             }
         });
@@ -1600,12 +1600,12 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
                 new ApiCallbacks.ApiCallback() {
                     @Override
                     public void onSuccess(Object value) {
-                        LogHelper.tag("getFeedbackDetailByUserId").debug("    " + value.toString());
+                        Logger.tag("getFeedbackDetailByUserId").debug("    " + value.toString());
                         feedbackDetail = ConferenceJsonParser.parseFeedbackDetail((JSONObject) value);
                     }
 
                     @Override
-                    public void onError(String errorMsg) {
+                    public void onFailure(String errorMsg) {
                     }
                 });
     }
@@ -1885,7 +1885,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
                 new ApiCallbacks.ApiCallback() {
                     @Override
                     public void onSuccess(Object value) {
-                        LogHelper.tag("putFeedbackNotice").debug("    " + value.toString());
+                        Logger.tag("putFeedbackNotice").debug("    " + value.toString());
                         JSONObject object = (JSONObject) value;
                         try {
                             if (object.getBoolean("success")) {
@@ -1902,7 +1902,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
                     }
 
                     @Override
-                    public void onError(String errorMsg) {
+                    public void onFailure(String errorMsg) {
                     }
                 });
     }

@@ -332,7 +332,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
             resolveVmrDomain(vmr);
         }
 
-        waitDialog = DialogUtils.showWaitDialog(this);
+        waitDialog = DialogUtils.showLoadingDialog(this);
 
         MobclickAgent.onEvent(this,"join_meet");
     }

@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.logging.core.Logger;
 import com.scwang.smartrefresh.layout.a.l;
 import com.scwang.smartrefresh.layout.e.c_2;
 import com.umeng.message.PushAgent;
@@ -150,7 +150,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         MyHomePageApi.apiChangeUserInfo(this.currentUser, 5, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                e_2.a("apiChangeUserInfo").c(result.toString());
+                Logger.tag("apiChangeUserInfo").debug(result.toString());
                 JSONObject response = (JSONObject) result;
                 try {
                     // A reply with success false rolls the flag back and shows the server's msg
@@ -258,7 +258,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
                         curEmailText.setText(email);
                     }
                     cloudRoomText.setText(personalVmr.getNumber());
-                    headText.setBackgroundResource(AvatarUtils.getAvatarBackground(currentUser.getId()));
+                    headText.setBackgroundResource(AvatarUtils.getBackgroundRes(currentUser.getId()));
                     // The avatar text is the last two characters of the name, so "Alice" gives
                     // "ce". Shorter names are shown whole.
                     String c = name;
@@ -268,7 +268,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
                     // head_url is a format string, and the server's image path is substituted into
                     // it.
                     headUrl = String.format(application.getTmpPortalServer(R.string.head_url), headUrl);
-                    CommonUtils.loadHeadImage(headUrl, Constants.HEAD_IMAGE_TAG, headImage, headText);
+                    CommonUtils.loadAvatar(headUrl, Constants.HEAD_IMAGE_TAG, headImage, headText);
 
                     if (response.has("emailNotice"))
                         currentUser.setEmailNotice(response.getBoolean("emailNotice"));
@@ -632,11 +632,11 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         clearLoginPreferences();
 
         application.getContactManager().clear();
-        e_2.a("MyHomePageFragment").b("goToUserLoginActivity");
+        Logger.tag("MyHomePageFragment").log("goToUserLoginActivity");
         application.environment = application.cachedEnvironment;
         Intent intent = new Intent(getActivity(), UserLoginActivity.class);
         startActivity(intent);
-        e_2.a("MyHomePage").b("clearData");
+        Logger.tag("MyHomePage").log("clearData");
         getActivity().finish();
     }
 
@@ -780,13 +780,13 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
             curEmailText.setText(currentUser.getEmail());
         }
         cloudRoomText.setText(personalVmr.getNumber());
-        headText.setBackgroundResource(AvatarUtils.getAvatarBackground(currentUser.getId()));
+        headText.setBackgroundResource(AvatarUtils.getBackgroundRes(currentUser.getId()));
         String c = currentUser.getName();
         if (c.length() >= 2)
             c = c.substring(c.length() - 2);
         headText.setText(c);
         String headUrl = String.format(application.getTmpPortalServer(R.string.head_url), currentUser.getHeadImageUrl());
-        CommonUtils.loadHeadImage(headUrl, Constants.HEAD_IMAGE_TAG, headImage, headText);
+        CommonUtils.loadAvatar(headUrl, Constants.HEAD_IMAGE_TAG, headImage, headText);
 
         refreshLayout = (l)myHomepageView.findViewById(R.id.refreshLayout);
         //刷新

@@ -208,7 +208,7 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
     private void initHeadImage() {
         headImage = (MatrixImageView) findViewById(R.id.head_image);
 
-        CommonUtils.loadImage(imageUrl, Constants.HEAD_IMAGE_TYPE, headImage, null);
+        CommonUtils.loadAvatar(imageUrl, Constants.HEAD_IMAGE_TYPE, headImage, null);
 
         headImage.setOnSingleTapListener(new MatrixImageView.OnSingleTapListener() {
             @Override

@@ -40,7 +40,7 @@ public class CommonUtils {
      * Loads an image into the view under a Picasso tag; with no address the view keeps its default
      * head and the name view, if given, stays visible.
      */
-    public static void loadImage(String url, String tag, ImageView imageView, TextView nameView) {
+    public static void loadAvatar(String url, String tag, ImageView imageView, TextView nameView) {
         if (isEmpty(url)) {
             imageView.setImageResource(R.drawable.default_head);
             return;

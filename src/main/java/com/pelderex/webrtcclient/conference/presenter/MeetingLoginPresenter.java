@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 
-import com.a.a.e_2;
+import com.logging.core.Logger;
 import com.umeng.analytics.MobclickAgent;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.PermissionActivity;
@@ -84,7 +84,7 @@ public class MeetingLoginPresenter implements LoginPresenter {
                         JSONObject dataobj = jsonObject.getJSONObject("data");
 
                         String domain = dataobj.getString("domain");
-                        CallUtils.call(vmr + "@" + domain, password, displayName);
+                        CallUtils.joinConference(vmr + "@" + domain, password, displayName);
                     } else {
                         view.showMessage(jsonObject.getString("msg"));
                     }
@@ -136,7 +136,7 @@ public class MeetingLoginPresenter implements LoginPresenter {
         MeetingApi.callTerminal(jsonObject, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
-                e_2.a(logTag).b("apiCallTerminal" + object);
+                Logger.tag(logTag).log("apiCallTerminal" + object);
                 org.json.JSONObject jsonObject = (org.json.JSONObject) object;
                 try {
                     if (jsonObject.getBoolean("success")) {
@@ -156,7 +156,7 @@ public class MeetingLoginPresenter implements LoginPresenter {
 
             @Override
             public void onFailure(String error) {
-                e_2.a(logTag).b("apiCallTerminal" + error);
+                Logger.tag(logTag).log("apiCallTerminal" + error);
                 if (!CommonUtils.isBlank(error))
                     CommonUtils.showToast(context, error.toString());
             }
@@ -360,9 +360,9 @@ public class MeetingLoginPresenter implements LoginPresenter {
         // Parse vmr
         if (vmr.contains("@")) {
             // Check format
-            if (CommonUtils.isValidAddress(vmr)) {
+            if (CommonUtils.isSipAddress(vmr)) {
 
-                CallUtils.call(vmr, passcode, displayName);
+                CallUtils.joinConference(vmr, passcode, displayName);
             } else {
                 view.showMessage(context.getString(R.string.err_badvmrformat));
                 return;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import com.a.a.e_2;
+import com.logging.core.Logger;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
@@ -92,7 +92,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
         this.conferenceApi.getMemberNotice(users, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object payload) {
-                e_2.a("apiGetMeetingMemberNoticeMethod").c(payload.toString());
+                Logger.tag("apiGetMeetingMemberNoticeMethod").debug(payload.toString());
                 try {
                     JSONObject json = (JSONObject) payload;
                     boolean success = json.getBoolean("success");

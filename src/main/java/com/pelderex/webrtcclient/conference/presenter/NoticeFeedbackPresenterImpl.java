@@ -1,6 +1,6 @@
 package com.pelderex.webrtcclient.conference.presenter;
 
-import com.a.a.e_2;
+import com.logging.core.Logger;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
@@ -34,7 +34,7 @@ public class NoticeFeedbackPresenterImpl implements NoticeFeedbackPresenter {
         this.feedbackApi.getFeedbacks(id, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object payload) {
-                e_2.a(logTag).b("getFeedbacks   " + payload);
+                Logger.tag(logTag).log("getFeedbacks   " + payload);
                 try {
                     JSONObject object = (JSONObject) payload;
                     boolean success = object.getBoolean("success");

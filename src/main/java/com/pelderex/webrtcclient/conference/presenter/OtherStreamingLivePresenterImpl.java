@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.a.a.e_2;
+import com.logging.core.Logger;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.util.CommonUtils;
@@ -55,7 +55,7 @@ public class OtherStreamingLivePresenterImpl implements OtherStreamingLivePresen
         this.streamingApi.saveOtherStreaming(conference.getConferenceId(), view.getStreamUrl(), view.getStreamKey(), new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object payload) {
-                e_2.a(logTag).a(payload);
+                Logger.tag(logTag).log(payload);
                 try {
                     JSONObject response = new JSONObject(payload.toString());
                     boolean success = response.getBoolean("success");
@@ -79,7 +79,7 @@ public class OtherStreamingLivePresenterImpl implements OtherStreamingLivePresen
 
             @Override
             public void onFailure(String payload) {
-                e_2.a(logTag).b(payload);
+                Logger.tag(logTag).log(payload);
             }
         });
     }

@@ -2,7 +2,7 @@ package com.pelderex.webrtcclient.conference.presenter;
 
 import android.view.View;
 
-import com.a.a.e_2;
+import com.logging.core.Logger;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
@@ -37,7 +37,7 @@ public class PersonalVmrPresenterImpl implements PersonalVmrPresenter {
         personalVmrApi.changePersonalVmrInfo(application.getContactManager().getPersonalVmr(), false, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object data) {
-                e_2.a("apiChangePersonalVMRInfo").c(data.toString());
+                Logger.tag("apiChangePersonalVMRInfo").debug(data.toString());
                 view.onPinChanged();
             }
 

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.a.a.e_2;
+import com.logging.core.Logger;
 import com.cci.webrtcsdk.CCIWebRTCSdk;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.PermissionActivity;
@@ -155,8 +155,8 @@ public class VideoPresenter implements MeetingController {
                 token, new ApiCallbacks.ApiCallback() {
                     @Override
                     public void onSuccess(Object object) {
-                        e_2.a("noAccountCallStartRecord")
-                                .b(object.toString());
+                        Logger.tag("noAccountCallStartRecord")
+                                .log(object.toString());
                         handleRecordResponse(object);
 
                     }
@@ -165,8 +165,8 @@ public class VideoPresenter implements MeetingController {
                     public void onFailure(String errorMsg) {
 
                         view.showMessage(errorMsg);
-                        e_2.a("noAccountCallStartRecord")
-                                .b(errorMsg.toString());
+                        Logger.tag("noAccountCallStartRecord")
+                                .log(errorMsg.toString());
                     }
                 });
     }
@@ -213,8 +213,8 @@ public class VideoPresenter implements MeetingController {
                 new ApiCallbacks.ApiCallback() {
                     @Override
                     public void onSuccess(Object object) {
-                        e_2.a("noAccountCallEndRecord")
-                                .b(object.toString());
+                        Logger.tag("noAccountCallEndRecord")
+                                .log(object.toString());
                         // The meeting is queried again after the recording ends so that recording
                         // is refreshed from the server's "record" flag; startRecording does not do
                         // this.
@@ -234,8 +234,8 @@ public class VideoPresenter implements MeetingController {
 
                     @Override
                     public void onFailure(String errorMsg) {
-                        e_2.a("noAccountCallEndRecord")
-                                .b(errorMsg.toString());
+                        Logger.tag("noAccountCallEndRecord")
+                                .log(errorMsg.toString());
                     }
                 });
     }
@@ -245,7 +245,7 @@ public class VideoPresenter implements MeetingController {
         MyApplication app = MyApplication.getInstance();
         stompClient = d.a.a.h.a(d.a.a.h.a_2.JWS,
                 app.getApiUrl(R.string.api_websocket));
-        e_2.a("stompurl").b(app.getApiUrl(R.string.api_websocket));
+        Logger.tag("stompurl").log(app.getApiUrl(R.string.api_websocket));
         stompClient.a();
         stompClient.a(10000);
         stompClient.c()
@@ -255,7 +255,7 @@ public class VideoPresenter implements MeetingController {
                     switch (lifecycleEvent.a()) {
                         case OPENED:
                             reconnectCount = 0;
-                            e_2.a("stomp").c("Connect: stomp connection opened!");
+                            Logger.tag("stomp").debug("Connect: stomp connection opened!");
                             break;
 
                         case ERROR:
@@ -266,12 +266,12 @@ public class VideoPresenter implements MeetingController {
                                 reconnectCount++;
                                 stompClient.b();
                             }
-                            e_2.a("stomp").a("Connect: Error occured!",
+                            Logger.tag("stomp").log("Connect: Error occured!",
                                     lifecycleEvent.b());
                             break;
 
                         case CLOSED:
-                            e_2.a("stomp").c("Connect: stomp connection closed!");
+                            Logger.tag("stomp").debug("Connect: stomp connection closed!");
                             break;
                     }
                 });
@@ -286,7 +286,7 @@ public class VideoPresenter implements MeetingController {
         stompClient.a(String.format(context.getResources().getString(R.string.api_websocket_message),
                 conferenceInfo.getId())).b(topicMessage -> {
             JSONObject json = new JSONObject(topicMessage.a());
-            e_2.a("stompMessage").c("Receive: "
+            Logger.tag("stompMessage").debug("Receive: "
                     + json.toString());
             view.onStompMessage(json);
 
@@ -300,8 +300,8 @@ public class VideoPresenter implements MeetingController {
                 new ApiCallbacks.ApiCallback() {
                     @Override
                     public void onSuccess(Object object) {
-                        e_2.a("noAccountCallApiSpeakingApply ")
-                                .b(object.toString());
+                        Logger.tag("noAccountCallApiSpeakingApply ")
+                                .log(object.toString());
                         try {
                             JSONObject j = (JSONObject) object;
                             if (j.getBoolean("success")) {
@@ -331,14 +331,14 @@ public class VideoPresenter implements MeetingController {
                                     for (Applicant a : applicants) {
                                         if (a.getId().equalsIgnoreCase(applicant.getId())) {
                                             if ("accepted".equalsIgnoreCase(a.getStatus())) {
-                                                e_2.a("noAccountCallApiSpeakingApply")
-                                                        .b("accepted");
+                                                Logger.tag("noAccountCallApiSpeakingApply")
+                                                        .log("accepted");
                                                 currentApply = new Applicant();
                                                 view.hideApplyProgress();
                                                 view.showToast(R.string.str_apply_accept);
                                             } else if ("refused".equalsIgnoreCase(a.getStatus())) {
-                                                e_2.a("noAccountCallApiSpeakingApply")
-                                                        .b("refused");
+                                                Logger.tag("noAccountCallApiSpeakingApply")
+                                                        .log("refused");
                                                 currentApply = new Applicant();
                                                 view.hideApplyProgress();
                                                 view.showToast(R.string.str_apply_deny);
@@ -357,8 +357,8 @@ public class VideoPresenter implements MeetingController {
 
                     @Override
                     public void onFailure(String errorMsg) {
-                        e_2.a("noAccountCallApiSpeakingApply ")
-                                .b(errorMsg.toString());
+                        Logger.tag("noAccountCallApiSpeakingApply ")
+                                .log(errorMsg.toString());
                         view.hideApplyProgress();
                     }
                 });
@@ -377,7 +377,7 @@ public class VideoPresenter implements MeetingController {
 
                     @Override
                     public void onSuccess(Object res) {
-                        e_2.a(TAG).b("apiCheckIn" + res);
+                        Logger.tag(TAG).log("apiCheckIn" + res);
                         JSONObject r = (JSONObject) res;
                         try {
                             if (r.getBoolean("success")) {
@@ -395,7 +395,7 @@ public class VideoPresenter implements MeetingController {
 
                     @Override
                     public void onFailure(String msg) {
-                        e_2.a(TAG).b("apiCheckIn" + msg);
+                        Logger.tag(TAG).log("apiCheckIn" + msg);
                     }
 
                 });
@@ -439,7 +439,7 @@ public class VideoPresenter implements MeetingController {
                 new ApiCallbacks.ApiCallback() {
                     @Override
                     public void onSuccess(Object object) {
-                        e_2.a("noAccountCallApiHandleApply").c(object.toString());
+                        Logger.tag("noAccountCallApiHandleApply").debug(object.toString());
                         // The applicant list is fetched again after any accept or refuse, so the
                         // view reflects the server's result.
                         fetchApplicants();
@@ -447,7 +447,7 @@ public class VideoPresenter implements MeetingController {
 
                     @Override
                     public void onFailure(String errorMsg) {
-                        e_2.a("noAccountCallApiHandleApply").c(errorMsg.toString());
+                        Logger.tag("noAccountCallApiHandleApply").debug(errorMsg.toString());
                     }
                 });
     }
@@ -468,7 +468,7 @@ public class VideoPresenter implements MeetingController {
 
             @Override
             public void onSuccess(Object res) {
-                e_2.a(TAG).b("apiQueryMeetByIdAndToken request:" + res.toString());
+                Logger.tag(TAG).log("apiQueryMeetByIdAndToken request:" + res.toString());
                 JSONObject r = (JSONObject) res;
                 try {
                     if (r.getBoolean("success")) {
@@ -554,7 +554,7 @@ public class VideoPresenter implements MeetingController {
         /*获取登录用户从服务器获取已签到状态*/
 
         JSONArray terminals = data.getJSONArray("terminals");
-        e_2.a("terminals").a(terminals);
+        Logger.tag("terminals").log(terminals);
         parseParticipants(terminals);
     }
 
@@ -772,7 +772,7 @@ public class VideoPresenter implements MeetingController {
     public void readIntentData(Intent intent) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            e_2.a(TAG).b("getIntentData");
+            Logger.tag(TAG).log("getIntentData");
             videoMuted = bundle.getBoolean("MUTEVIDEO", false);
             micMuted = bundle.getBoolean("MUTEMIC", false);
             // The default is the current speakerOn, which is true at construction, so a missing
@@ -1070,7 +1070,7 @@ public class VideoPresenter implements MeetingController {
                 parameters, token, new ApiCallbacks.ApiCallback() {
                     @Override
                     public void onSuccess(Object object) {
-                        e_2.a("noAccountCallTerminal").c(object.toString());
+                        Logger.tag("noAccountCallTerminal").debug(object.toString());
                         JSONObject jsonObject = (JSONObject) object;
                         try {
                             if (jsonObject.getBoolean("success")) {
@@ -1093,7 +1093,7 @@ public class VideoPresenter implements MeetingController {
 
                     @Override
                     public void onFailure(String msg) {
-                        e_2.a("noAccountCallTerminal").c(msg.toString());
+                        Logger.tag("noAccountCallTerminal").debug(msg.toString());
                     }
 
 
@@ -1114,7 +1114,7 @@ public class VideoPresenter implements MeetingController {
         view.refreshMeetingInfo();
         if (CommonUtils.hasKey(jsonObject, "conferenceSpeakings")) {
             JSONArray applicantsArray = jsonObject.getJSONArray("conferenceSpeakings");
-            e_2.a("applicantsArray  speakerArray length").a(Integer.valueOf(applicantsArray.length()));
+            Logger.tag("applicantsArray  speakerArray length").log(Integer.valueOf(applicantsArray.length()));
             parseApplicants(applicantsArray);
         }
     }
@@ -1140,7 +1140,7 @@ public class VideoPresenter implements MeetingController {
         // the full shutdown path.
         if (!FloatVideoWindowHelper.getInstance().isFloating()) {
             if (sharingPic) {
-                e_2.a("onDestroyPic").b("doStopSharePic");
+                Logger.tag("onDestroyPic").log("doStopSharePic");
                 view.stopSharePic();
             }
         }
@@ -1192,12 +1192,12 @@ public class VideoPresenter implements MeetingController {
                 parameters, new ApiCallbacks.ApiCallback() {
                     @Override
                     public void onSuccess(Object object) {
-                        e_2.a(TAG).b("apiNoticeTerminal:" + object.toString());
+                        Logger.tag(TAG).log("apiNoticeTerminal:" + object.toString());
                     }
 
                     @Override
                     public void onFailure(String msg) {
-                        e_2.a(TAG).a("apiNoticeTerminal:", msg);
+                        Logger.tag(TAG).log("apiNoticeTerminal:", msg);
                     }
 
                 });
@@ -1327,13 +1327,13 @@ public class VideoPresenter implements MeetingController {
         if (vmrAddress.contains("@")) {
             vmrAddress = vmrAddress.split("@")[0];
         }
-        e_2.a("SessionInfo").b("vmr = " + vmrAddress + "  pin = " + pin + "  uuid = " + uuid);
+        Logger.tag("SessionInfo").log("vmr = " + vmrAddress + "  pin = " + pin + "  uuid = " + uuid);
 
         ConferenceApi.prepare();
         ConferenceApi.getMeetingSessionId(vmrAddress, pin, uuid, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
-                e_2.a("apiGetMeetingSessionId").b(object);
+                Logger.tag("apiGetMeetingSessionId").log(object);
                 JSONObject jsonObject = (JSONObject) object;
                 try {
                     if (jsonObject.getBoolean("success")) {
@@ -1376,7 +1376,7 @@ public class VideoPresenter implements MeetingController {
 
             @Override
             public void onFailure(String msg) {
-                e_2.a("apiGetMeetingSessionId").c(msg);
+                Logger.tag("apiGetMeetingSessionId").debug(msg);
             }
 
 
@@ -1411,7 +1411,7 @@ public class VideoPresenter implements MeetingController {
                 new ApiCallbacks.ApiCallback() {
                     @Override
                     public void onSuccess(Object object) {
-                        e_2.a("noAccountCallApiGetApplicantList ").b(object.toString());
+                        Logger.tag("noAccountCallApiGetApplicantList ").log(object.toString());
                         JSONObject j = (JSONObject) object;
                         try {
                             if (j.getBoolean("success")) {
@@ -1422,7 +1422,7 @@ public class VideoPresenter implements MeetingController {
                                 applicants.clear();
                                 JSONArray applicantsArray = j.getJSONArray("data");
                                 undoApplicants.clear();
-                                e_2.a("applicantsArray length").a(Integer.valueOf(applicantsArray.length()));
+                                Logger.tag("applicantsArray length").log(Integer.valueOf(applicantsArray.length()));
                                 parseApplicants(applicantsArray);
                                 view.setApplicants(applicants, undoApplicants);
                             } else {
@@ -1435,8 +1435,8 @@ public class VideoPresenter implements MeetingController {
 
                     @Override
                     public void onFailure(String errorMsg) {
-                        e_2.a("noAccountCallApiGetApplicantList ")
-                                .b(errorMsg.toString());
+                        Logger.tag("noAccountCallApiGetApplicantList ")
+                                .log(errorMsg.toString());
                         TextUtils.isEmpty(errorMsg.trim());
                     }
                 });
@@ -1454,7 +1454,7 @@ public class VideoPresenter implements MeetingController {
 
                     @Override
                     public void onSuccess(Object res) {
-                        e_2.a(TAG).b("apiJudgeCheckIn" + res);
+                        Logger.tag(TAG).log("apiJudgeCheckIn" + res);
                         JSONObject r = (JSONObject) res;
                         try {
                             // checkIn is called only when the server reports that self has not
@@ -1476,7 +1476,7 @@ public class VideoPresenter implements MeetingController {
 
                     @Override
                     public void onFailure(String msg) {
-                        e_2.a(TAG).b("apiJudgeCheckIn" + msg);
+                        Logger.tag(TAG).log("apiJudgeCheckIn" + msg);
                     }
 
                 });

@@ -1170,7 +1170,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                 })
                 .setNegativeButton(getResources().getString(R.string.str_dial), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        CommonUtils.dialPhone(getResources().getString(R.string.str_customer_hotline_number), getApplicationContext());
+                        CommonUtils.callPhone(getResources().getString(R.string.str_customer_hotline_number), getApplicationContext());
                     }
                 }).create().show();
     }

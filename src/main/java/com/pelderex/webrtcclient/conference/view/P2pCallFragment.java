@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.logging.core.Logger;
 import com.yydcdut.sdlv.SlideAndDragListView;
 import com.pelderex.webrtcclient.BaseFragment;
 import com.pelderex.webrtcclient.R;
@@ -177,7 +177,7 @@ public class P2pCallFragment extends BaseFragment implements View.OnClickListene
     public void openSlideItem(int position) {
         // Closes any open row first, so only one row is slid open at a time.
         historyList.closeSlidedItem();
-        e_2.a("closeSlidedItem").b("closeSlidedItem2:position:"+position);
+        Logger.tag("closeSlidedItem").log("closeSlidedItem2:position:"+position);
         historyList.openSlideItem(position, false);
     }
 

@@ -286,7 +286,7 @@ public class TerminalCallActivity extends CCIBaseActivity implements TextWatcher
     @Override
     public void onCallClicked() {
         // Only a valid SIP address is saved and opened; anything else just shows a hint.
-        if (CommonUtils.isValidSip(sipEdit.getText().toString())) {
+        if (CommonUtils.isSipAddress(sipEdit.getText().toString())) {
             presenter.saveContact(sipEdit.getText().toString());
             openHardwareTerminal(sipEdit.getText().toString());
         }

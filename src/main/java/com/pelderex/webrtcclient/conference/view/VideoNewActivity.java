@@ -343,7 +343,7 @@ public class VideoNewActivity extends CCIBaseActivity
         videoRelative = (RelativeLayout) findViewById(R.id.video_relative);
         if (videoRelative != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoRelative.getLayoutParams();
-            params.bottomMargin = CommonUtils.dpToPx(this, 10.0f);
+            params.bottomMargin = CommonUtils.dip2px(this, 10.0f);
         }
         /**
          * chat layout
@@ -1390,7 +1390,7 @@ public class VideoNewActivity extends CCIBaseActivity
     public void showMoreLandPopup() {
             LayoutInflater layoutInflater = getLayoutInflater();
             View moreView = layoutInflater.inflate(R.layout.popup_video_more, null, false);
-            morePopup = new PopupWindow(moreView, CommonUtils.dpToPx(this, 200.0f), ViewGroup.LayoutParams.MATCH_PARENT, true);
+            morePopup = new PopupWindow(moreView, CommonUtils.dip2px(this, 200.0f), ViewGroup.LayoutParams.MATCH_PARENT, true);
             bindMoreViews(moreView);
             morePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             morePopup.setBackgroundDrawable(new BitmapDrawable());
@@ -2501,14 +2501,14 @@ public class VideoNewActivity extends CCIBaseActivity
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (videoRelative != null) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoRelative.getLayoutParams();
-                params.bottomMargin = CommonUtils.dpToPx(this, 10.0f);
+                params.bottomMargin = CommonUtils.dip2px(this, 10.0f);
 
             }
             if (pstPortImage != null) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pstPortImage.getLayoutParams();
                 // In portrait the shared image is a fixed 210 dp band. In landscape it takes the
                 // full display height.
-                params.height = CommonUtils.dpToPx(this, 210.0f);
+                params.height = CommonUtils.dip2px(this, 210.0f);
                 pstPortImage.setLayoutParams(params);
                 Logger.tag(TAG).log(pstPortImage.getHeight());
             }
@@ -2844,7 +2844,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void switchToFloat() {
-        DialogUtils.dismiss(this.loadingDialog);
+        DialogUtils.dismissDialog(this.loadingDialog);
         prepareSwitch();
         // Float and full-screen modes swap which video buttons are enabled. Enabling them also
         // re-applies the self-video state through showSelfVideo.
@@ -2858,7 +2858,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void switchFromFloat() {
-        DialogUtils.dismiss(this.loadingDialog);
+        DialogUtils.dismissDialog(this.loadingDialog);
         if (controller.isAudioOnly()) {
             disableVideoButtons();
         } else {

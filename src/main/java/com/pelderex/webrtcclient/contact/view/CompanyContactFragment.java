@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.OnItemClick;
 
-import com.a.a.e_2;
+import com.logging.core.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.l;
 import com.squareup.picasso.Picasso;
@@ -752,7 +752,7 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
         ContactApi.getCompanyContacts(companyNo, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object successResponse) {
-                e_2.a("apiGetCompanyContact").c(successResponse.toString());
+                Logger.tag("apiGetCompanyContact").debug(successResponse.toString());
                 try {
                     // The users array is read before any node is added. If it is missing,
                     // getJSONArray throws, the catch below runs, and nothing is added for this

@@ -212,7 +212,7 @@ public class FavoriteContactFragment extends BaseFragment2 implements SlideAndDr
 
   @Override
   public void showLoading() {
-    loadingDialog = DialogUtils.createLoadingDialog(getActivity());
+    loadingDialog = DialogUtils.showLoadingDialog(getActivity());
   }
 
   @Override

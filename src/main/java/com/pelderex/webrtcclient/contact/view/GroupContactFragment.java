@@ -182,7 +182,7 @@ public class GroupContactFragment extends BaseFragment2 implements SlideAndDragL
 
   @Override
   public void showLoading() {
-    loadingDialog = DialogUtils.createLoadingDialog(getActivity());
+    loadingDialog = DialogUtils.showLoadingDialog(getActivity());
   }
 
   @Override

@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.a.a.e_2;
+import com.logging.core.Logger;
 import com.yydcdut.sdlv.SlideAndDragListView;
 import com.pelderex.webrtcclient.BaseFragment;
 import com.pelderex.webrtcclient.MyApplication;
@@ -323,7 +323,7 @@ public class NewContactFragment extends BaseFragment implements View.OnClickList
     @Override
     public void reopenSlidedItem(int position) {
         history_list.closeSlidedItem();
-        e_2.a("closeSlidedItem").b("closeSlidedItem2:position:" + position);
+        Logger.tag("closeSlidedItem").log("closeSlidedItem2:position:" + position);
         history_list.openSlideItem(position, false);
     }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.a.a.e_2;
+import com.logging.core.Logger;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
@@ -128,7 +128,7 @@ public class LoginPresenter implements LoginActions {
             }
 
             @Override
-            public void onError(String msg) {
+            public void onFailure(String msg) {
             }
         });
     }
@@ -136,12 +136,12 @@ public class LoginPresenter implements LoginActions {
     private void handleLoginResponse(Object data) {
         try {
             view.dismissProgress();
-            e_2.a("apiLogin").b(data.toString());
+            Logger.tag("apiLogin").log(data.toString());
             JSONObject json = (JSONObject) data;
             boolean success = json.getBoolean("success");
             if (success) {
                 MyApplication.getInstance().setLoginStatus(true);
-                e_2.a("UserLoginActivity").a(MyApplication.getInstance().getLoginStatus());
+                Logger.tag("UserLoginActivity").log(MyApplication.getInstance().getLoginStatus());
                 JSONObject jsonObject = json.getJSONObject("data");
 
                 String password = view.getPassword();
@@ -152,7 +152,7 @@ public class LoginPresenter implements LoginActions {
                 record.setPassword(password);
                 record.setSessionId(sessionId);
                 saveUserInfo(jsonObject);
-                e_2.a("UserLogin").b("onLoginSucceed1");
+                Logger.tag("UserLogin").log("onLoginSucceed1");
                 saveLoginState(view.getUsername(), password);
                 view.navigateToMain();
             } else {
@@ -307,7 +307,7 @@ public class LoginPresenter implements LoginActions {
 
         MobclickAgent.onEvent(app.getApplicationContext(), "login");
         view.setLoginInProgress(loginClicked);
-        e_2.a("UserLogin").b("onLoginSucceed");
+        Logger.tag("UserLogin").log("onLoginSucceed");
         view.navigateToMain();
     }
 

@@ -151,8 +151,8 @@ public class UseGraspActivity extends CCIBaseActivity implements ViewPager.OnPag
             v.setBackgroundResource(R.drawable.shape_point);
             v.setEnabled(false);
             LinearLayout.LayoutParams layoutParams = null;
-            int margin = CommonUtils.dpToPx(this, 8.0F);
-            int size = CommonUtils.dpToPx(this, 10.0F);
+            int margin = CommonUtils.dip2px(this, 8.0F);
+            int size = CommonUtils.dip2px(this, 10.0F);
             layoutParams = new LinearLayout.LayoutParams(size, size);
             layoutParams.leftMargin = margin;
             layoutParams.rightMargin = margin;

@@ -127,7 +127,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
      */
     private void setupHistoryPopup() {
         mLoginHistoryPopup = new ListPopupWindow(this);
-        int dp = CommonUtils.dpToPx(this, 230.0F);
+        int dp = CommonUtils.dip2px(this, 230.0F);
         mLoginHistoryPopup.setWidth(dp);
         mLoginHistoryPopup.setOnItemClickListener(this);
         mLoginHistoryPopup.setAnchorView(usernameEdit);
