@@ -1,11 +1,19 @@
 package com.pelderex.webrtcclient;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.cci.webrtcsdk.CCIWebRTCSdk;
+import com.pelderex.webrtcclient.contact.model.Contact;
 import com.pelderex.webrtcclient.contact.model.ContactRecord;
+
+import java.util.ArrayList;
 
 /**
  * The application: one request queue and the server address for every API call.
@@ -22,6 +30,35 @@ public class MyApplication extends Application {
 
     private final ContactRecord currentUser = new ContactRecord();
 
+    /** The contact list shared by the contact screens. */
+    private final ArrayList<Contact> contacts = new ArrayList<>();
+
+    private CCIWebRTCSdk sdk;
+
+    /** Whether a user is signed in. */
+    public boolean loggedIn = false;
+
+    /** True while a point-to-point call runs; joining a meeting is refused then. */
+    public boolean inCall = false;
+
+    /** Set false by the video screen when it comes back to the front. */
+    public boolean notifyBackground = false;
+
+    /**
+     * The chosen server environment (0 production, 1 test, 2 development, 3 campus); cachedEnvironment
+     * is the one saved under "EnvironmentModel", to which a screen that only tried another one goes back.
+     */
+    public int environment = 0;
+    public int cachedEnvironment = 0;
+
+    /** The number of the meeting being joined or held. */
+    private String currentSubject = "";
+
+    private boolean dataVideoActive = false;
+
+    /** Started activities; none means the app is in the background. */
+    private int startedActivities = 0;
+
     public static MyApplication getInstance() {
         return instance;
     }
@@ -30,11 +67,108 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        environment = cachedEnvironment = getSharedPreferences(getString(R.string.PREF_NAME), MODE_PRIVATE)
+                .getInt("EnvironmentModel", 0);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedActivities++;
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                startedActivities--;
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /**
+     * The media SDK, made on first use.
+     */
+    public CCIWebRTCSdk getSdk() {
+        if (sdk == null) {
+            sdk = new CCIWebRTCSdk(this);
+        }
+        return sdk;
+    }
+
+    /** True once the application has been created. */
+    public boolean isReady() {
+        return instance != null;
+    }
+
+    public boolean isInBackground() {
+        return startedActivities <= 0;
+    }
+
+    public boolean getLoginStatus() {
+        return loggedIn;
+    }
+
+    public void setLoginStatus(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    /**
+     * A signed-in user joins as host; the in-call screens correct this from the member list.
+     */
+    public boolean isHost() {
+        return loggedIn;
+    }
+
+    public boolean isChair() {
+        return isHost();
+    }
+
+    public String getCurrentSubject() {
+        return currentSubject;
+    }
+
+    public void setCurrentSubject(String currentSubject) {
+        this.currentSubject = currentSubject;
+    }
+
+    public boolean isDataVideoActive() {
+        return dataVideoActive;
+    }
+
+    public void setDataVideoActive(boolean dataVideoActive) {
+        this.dataVideoActive = dataVideoActive;
+    }
+
+    public ArrayList<Contact> getContacts() {
+        return contacts;
     }
 
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            requestQueue = new RequestQueue(new DiskBasedCache(new java.io.File(getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()));
+            requestQueue.start();
         }
         return requestQueue;
     }
@@ -63,5 +197,37 @@ public class MyApplication extends Application {
      */
     public String getPortalServer(int resId) {
         return getServer() + getString(resId);
+    }
+
+    /** Synonyms of getPortalServer used by some screens. */
+    public String getTmpPortalServer(int resId) {
+        return getPortalServer(resId);
+    }
+
+    public String getHeadUrl(int resId) {
+        return getPortalServer(resId);
+    }
+
+    public String getShareUrl(int resId) {
+        return getPortalServer(resId);
+    }
+
+    public String getContactUrl(int resId) {
+        return getPortalServer(resId);
+    }
+
+    public String getNoticeServer(int resId) {
+        return getPortalServer(resId);
+    }
+
+    /**
+     * A web-socket address on the server: http becomes ws, https becomes wss.
+     */
+    public String getWebSocketUrl(int resId) {
+        return getPortalServer(resId).replaceFirst("^http", "ws");
+    }
+
+    public String getApiUrl(int resId) {
+        return getWebSocketUrl(resId);
     }
 }

@@ -139,7 +139,7 @@ public class ConferenceJsonParser {
      * On success with empty data, the msg is shown. When success is false, an empty FeedbackDetail
      * comes back with no message.
      */
-    public static FeedbackDetail parseAttendeeResponse(JSONObject json) {
+    public static FeedbackDetail parseFeedbackDetail(JSONObject json) {
         MyApplication app = MyApplication.getInstance();
         FeedbackDetail feedBack = new FeedbackDetail();
         try {

@@ -266,7 +266,7 @@ public class ConferenceJsonParser3 {
             }else {
                 conference.setGuestPin(guestPIN);
             }
-            conference.setConferencePin(conferencePIN);
+            conference.setPin(conferencePIN);
 
             if (CommonUtils.hasValue(oneJSONObject, "mcpin")) {
                 conference.setMcPin(oneJSONObject.getString("mcpin"));
@@ -297,20 +297,20 @@ public class ConferenceJsonParser3 {
                     }
 
                     if (CommonUtils.hasValue(innerJsonObj, "id")) {
-                        contact.setId(innerJsonObj.getString("id"));
+                        contact.setCity(innerJsonObj.getString("id"));
                     }
 
                     // Participants without an id get user type "1", and all others get "0".
-                    if (CommonUtils.isEmpty(contact.getId()))
-                        contact.setUserType("1");
+                    if (CommonUtils.isEmpty(contact.getCity()))
+                        contact.setSortKey("1");
                     else
-                        contact.setUserType("0");
+                        contact.setSortKey("0");
 
                     if (CommonUtils.hasValue(innerJsonObj, "email")) {
-                        contact.setEmail(innerJsonObj.getString("email"));
+                        contact.setMobile(innerJsonObj.getString("email"));
                     }
                     if (CommonUtils.hasValue(innerJsonObj, "phone")) {
-                        contact.setPhone(innerJsonObj.getString("phone"));
+                        contact.setEmail(innerJsonObj.getString("phone"));
                     }
                     if (CommonUtils.hasValue(innerJsonObj, "imPhone")) {
                         contact.setImPhone(innerJsonObj.getString("imPhone"));
@@ -320,11 +320,11 @@ public class ConferenceJsonParser3 {
                     }
 
                     if (CommonUtils.hasValue(innerJsonObj, "positions")) {
-                        contact.setPositions(innerJsonObj.getString("positions"));
+                        contact.setPositionName(innerJsonObj.getString("positions"));
                     }
 
                     if (CommonUtils.hasValue(innerJsonObj, "guest")) {
-                        contact.setGuest(innerJsonObj.getBoolean("guest"));
+                        contact.setVisible(innerJsonObj.getBoolean("guest"));
                     }
                     contact.setAttendee(true);
 
@@ -332,15 +332,15 @@ public class ConferenceJsonParser3 {
                     // any of them throws JSONException, which ends the whole parse with only the
                     // fields set so far.
                     if ("recorder".equals(innerJsonObj.getString("type")))
-                        contact.setRecorder(true);
+                        contact.setStarred(true);
 
                     // This unconditional read overrides the guarded one above, so the JSON guest
                     // value always wins.
-                    contact.setGuest(innerJsonObj.getBoolean("guest"));
+                    contact.setVisible(innerJsonObj.getBoolean("guest"));
                     // 当前用户：记录自己的confUserId和来宾状态
                     if (MyApplication.getInstance().getContactManager().getUserId().equals(innerJsonObj.getString("id"))) {
                         conference.setConferenceUserId(innerJsonObj.getString("conferenceUserId"));
-                        conference.setGuest(contact.isGuest());
+                        conference.setGuest(contact.isVisible());
                     }
                     if (CommonUtils.hasValue(innerJsonObj, "accounts")) {
                         JSONArray accountArray = innerJsonObj.getJSONArray("accounts");
@@ -360,8 +360,8 @@ public class ConferenceJsonParser3 {
                     }
                     // A creator who is not a guest is placed at index 0, so the participant list
                     // always starts with the creator. Everyone else keeps the JSON order.
-                    if (conference.getCreatorId().equals(contact.getId()) && !contact.isGuest()) {
-                        contact.setCreator(true);
+                    if (conference.getCreatorId().equals(contact.getCity()) && !contact.isVisible()) {
+                        contact.setVerified(true);
                         contactList.add(0, contact);
                     } else {
                         contactList.add(contact);

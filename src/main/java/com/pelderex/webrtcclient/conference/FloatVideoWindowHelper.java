@@ -359,7 +359,6 @@ public class FloatVideoWindowHelper implements View.OnClickListener, View.OnTouc
 				intent.putExtra("ISSHAREPIC", sharePic);
 				intent.putExtra("picturePath", picturePath);
 			}
-			windowManager.removeView(floatView);
 			floatView = null;
 			showing = false;
 			// Stops the duration ticks; durationSeconds has already been sent in the intent.

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static Volley calls against the portal server. Each request is tagged so cancelAllRequests can
+ * Static Volley calls against the portal server. Each request is tagged so cancelAll can
  * drop it, and results reach the caller only through ApiCallback.
  */
 public class MeetingApi {
@@ -75,7 +75,7 @@ public class MeetingApi {
      * Cancellation works by tag string only. A request whose setTag value is not listed here
      * survives this call, so a new endpoint needs its tag added.
      */
-    public static void cancelAllRequests() {
+    public static void cancelAll() {
         MyApplication app = MyApplication.getInstance();
         app.getRequestQueue().cancelAll("apiGetHistoryMeetings");
         app.getRequestQueue().cancelAll("apiCreateMeeting");
@@ -171,7 +171,7 @@ public class MeetingApi {
      * Format arguments are positional (confNumber, time, token), so the template must consume them
      * in that order with specifiers that fit an int for time.
      */
-    public static void extendConfTime(String confNumber, int time,final ApiCallback callback){
+    public static void extendMeetingTime(String confNumber, int time,final ApiCallback callback){
         final MyApplication app = MyApplication.getInstance();
         final String token = app.getContactManager().getToken();
         String url = String.format(app.getPortalServer(R.string.api_meeting_extendtime), confNumber, time, token);
@@ -315,7 +315,7 @@ public class MeetingApi {
      * Results are sorted by startTime, and no page size is sent. A null key is not stored, because
      * JSONObject.put with null removes the mapping.
      */
-    public static void queryMeetList(int cur_page,String key,final ApiCallback callback){
+    public static void queryMeetings(int cur_page,String key,final ApiCallback callback){
         final MyApplication app = MyApplication.getInstance();
         final String token = app.getContactManager().getToken();
         String url = String.format(app.getPortalServer(R.string.api_queryMeetList), token);
@@ -367,7 +367,7 @@ public class MeetingApi {
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
         app.getRequestQueue().add(request).setTag("apiReadMeeting");
     }
-    public static void switchLock(int id, String no, final ApiCallback callback) {
+    public static void changeLockState(int id, String no, final ApiCallback callback) {
         final MyApplication app = MyApplication.getInstance();
         final String token = app.getContactManager().getToken();
         String url = String.format(app.getPortalServer(id), no, token);
@@ -393,7 +393,7 @@ public class MeetingApi {
     /**
      * POST with an empty body; the conference number and token go only in the URL.
      */
-    public static void queryMeetStatusById(String confNumber,final ApiCallback callback){
+    public static void queryMeetingState(String confNumber,final ApiCallback callback){
         final MyApplication app = MyApplication.getInstance();
         final String token = app.getContactManager().getToken();
         String url = String.format(app.getPortalServer(R.string.api_queryMeetStatusById), confNumber, token);
@@ -437,6 +437,42 @@ public class MeetingApi {
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1f));
         app.getRequestQueue().add(request).setTag("apiQueryMeetByIdAndToken");
+    }
+
+    private static final MeetingApi instance = new MeetingApi();
+
+    /**
+     * All calls are static; the one instance is only handed out.
+     */
+    public static MeetingApi getInstance() {
+        return instance;
+    }
+
+    /**
+     * Asks the server to dial a hardware terminal into a meeting: json is {number, pin,
+     * terminalAddress}. Works without sign-in, when the token is empty.
+     */
+    public static void callTerminal(JSONObject json, final ApiCallback callback) {
+        final MyApplication app = MyApplication.getInstance();
+        String url = String.format(app.getPortalServer(R.string.api_call_terminal), app.getContactManager().getToken());
+        Log.d("apiCallTerminal", url);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, json,
+                createSuccessListener(callback), createErrorListener(callback));
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
+        app.getRequestQueue().add(request).setTag("apiCallTerminal");
+    }
+
+    /**
+     * Looks up the SIP domain of a meeting number; data is {domain}.
+     */
+    public static void getVmrDomain(String vmr, final ApiCallback callback) {
+        final MyApplication app = MyApplication.getInstance();
+        String url = String.format(app.getPortalServer(R.string.api_vmr_domain), vmr);
+        Log.d("apiGetVmrDomain", url);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
+                createSuccessListener(callback), createErrorListener(callback));
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
+        app.getRequestQueue().add(request).setTag("apiGetVmrDomain");
     }
 
 }

@@ -50,6 +50,7 @@ import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.common.util.DateUtils;
 import com.pelderex.webrtcclient.common.util.DialogUtils;
+import com.pelderex.webrtcclient.common.util.TimeUtils;
 import com.pelderex.webrtcclient.conference.adapter.MemberSelectAdapter;
 import com.pelderex.webrtcclient.conference.adapter.SpeakApplyAdapter;
 import com.pelderex.webrtcclient.conference.model.Conference;
@@ -58,7 +59,7 @@ import com.pelderex.webrtcclient.conference.model.ConferenceSettings;
 import com.pelderex.webrtcclient.conference.view.VideoNewActivity;
 import com.pelderex.webrtcclient.contact.ContactApi;
 import com.pelderex.webrtcclient.contact.model.Contact;
-import com.pelderex.webrtcclient.contact.view.NewChooseContactActivity;
+import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -359,8 +360,8 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
     }
 
     private void chooseContacts() {
-        Intent intent = new Intent(this, NewChooseContactActivity.class);
-        intent.putExtra(Constants.EXTRA_IS_MULTI_SELECT, true);
+        Intent intent = new Intent(this, ChooseFromContactActivity.class);
+        intent.putExtra(Constants.EXTRA_SELECT_MODE, true);
         intent.putExtra(Constants.EXTRA_IS_SELECT_GROUP, false);
         intent.putExtra(Constants.EXTRA_FROM_MEETING_CONTROL, true);
         intent.putExtra(Constants.EXTRA_SELECTED_CONTACTS, new ArrayList<Contact>());
@@ -589,9 +590,9 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
      * updateMeetingState.
      */
     private void subscribeStompTopic() {
-        stompClient.a(String.format(getResources().getString(R.string.api_websocket_message), conference.getId()))
-                .b(topicMessage -> {
-                    final JSONObject json = new JSONObject(topicMessage.a());
+        stompClient.topic(String.format(getResources().getString(R.string.api_websocket_message), conference.getId()))
+                .subscribe(topicMessage -> {
+                    final JSONObject json = new JSONObject(topicMessage.getPayload());
                     Logger.tag("stompMessage").debug("Receive: " + json.toString());
                     // updateMeetingState touches views, so it is run on the UI thread. A
                     // JSONException there is only printed.
@@ -609,14 +610,14 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
     private void connectStomp() {
         MyApplication myApplication = MyApplication.getInstance();
-        stompClient = d.a.a.h.a(d.a.a.h.a_2.JWS, myApplication.getWebSocketUrl(R.string.api_websocket));
+        stompClient = ua.naiksoftware.stomp.Stomp.over(ua.naiksoftware.stomp.Stomp.ConnectionProvider.JWS, myApplication.getWebSocketUrl(R.string.api_websocket));
         Logger.tag("stompurl").log(myApplication.getWebSocketUrl(R.string.api_websocket));
-        stompClient.a();
-        stompClient.a(10000);
-        stompClient.c().b(b.a.i.a_2.a()).a(b.a.a.b.a_2.a()).b(lifecycleEvent -> {
-            switch (lifecycleEvent.a()) {
+        stompClient.connect();
+        stompClient.setHeartbeat(10000);
+        stompClient.lifecycle().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(lifecycleEvent -> {
+            switch (lifecycleEvent.getType()) {
                 case OPENED:
-                    // Up to three ERROR events trigger stompClient.b(). OPENED resets the count,
+                    // Up to three ERROR events trigger stompClient.reconnect(). OPENED resets the count,
                     // so the limit applies to each run of errors.
                     stompRetryCount = 0;
                     Logger.tag("stomp").debug("Connect: stomp connection opened!");
@@ -624,9 +625,9 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
                 case ERROR:
                     if (stompRetryCount < 3) {
                         stompRetryCount++;
-                        stompClient.b();
+                        stompClient.reconnect();
                     }
-                    Logger.tag("stomp").log("Connect: Error occured!", lifecycleEvent.b());
+                    Logger.tag("stomp").log("Connect: Error occured!", lifecycleEvent.getException());
                     break;
                 case CLOSED:
                     Logger.tag("stomp").debug("Connect: stomp connection closed!");
@@ -1532,10 +1533,10 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
                     applicant.setId(jsonObject.getString("id"));
                 }
                 if (CommonUtils.hasValue(jsonObject, "createDatetime")) {
-                    applicant.setCreateTime(jsonObject.getString("createDatetime"));
+                    applicant.setCreateDatetime(jsonObject.getString("createDatetime"));
                 }
                 if (CommonUtils.hasValue(jsonObject, "modifyDatetime")) {
-                    applicant.setModifyTime(jsonObject.getString("modifyDatetime"));
+                    applicant.setModifyDatetime(jsonObject.getString("modifyDatetime"));
                 }
                 if (CommonUtils.hasValue(jsonObject, "conferenceId")) {
                     applicant.setConferenceId(jsonObject.getString("conferenceId"));
@@ -1618,7 +1619,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
                         String headImageUrl = contactObject.getString("headImageUrl");
                         // The stored URL is the head-url template filled with the server's image
                         // path.
-                        contact.setHeadImageUrl(String.format(app.getHeadUrl(R.string.head_url), headImageUrl));
+                        contact.setAvatarUrl(String.format(app.getHeadUrl(R.string.head_url), headImageUrl));
                     }
                     if (CommonUtils.hasValue(contactObject, "accounts")) {
                         JSONArray accounts = contactObject.getJSONArray("accounts");
@@ -1648,7 +1649,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
                         contact.setSource("0");
                         source = "0";
                     }
-                    contact.setType(source);
+                    contact.setSourceType(source);
                     contactArrayList.add(contact);
                 }
             }
@@ -2102,8 +2103,8 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         super.onActivityResult(requestCode, resultCode, data);
         // Only a picker result with chosen contacts is handled. Every chosen contact is invited
         // and then notified.
-        if (requestCode == Constants.REQUEST_CHOOSE_CONTACT && resultCode == Constants.RESULT_CHOOSE_CONTACT && null != data) {
-            ArrayList<Contact> result = (ArrayList<Contact>) data.getExtras().get(Constants.EXTRA_CHOSEN_CONTACTS);
+        if (requestCode == Constants.REQUEST_CHOOSE_CONTACT && resultCode == Constants.RESULT_CONFIRM && null != data) {
+            ArrayList<Contact> result = (ArrayList<Contact>) data.getExtras().get(Constants.EXTRA_RESULT_LIST);
             final JSONArray inviteList = new JSONArray();
             for (Contact contact : result) {
                 JSONObject item = new JSONObject();
@@ -2155,7 +2156,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
     @Override
     public void onClick(final View v) {
         // The share link is built on every click, not only for the share buttons.
-        final String info = String.format(app.getShareUrl(R.string.api_share), conference.getShareId());
+        final String info = String.format(app.getShareUrl(R.string.api_share), conference.getNumber());
         switch (v.getId()) {
             case R.id.vcontrol:
                 PermissionActivity.requestPermission(this, getResources().getString(R.string.str_permission_audio), Manifest.permission.RECORD_AUDIO,
@@ -2203,22 +2204,22 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
                 break;
             case R.id.invite_mes_img:
             case R.id.invite_mes_text:
-                ShareUtils.shareBySms(this, conference.getStartTime(), app.getUser().getName(), info);
+                ShareHelper.shareBySms(this, conference.getStartTime(), app.getContactManager().getName(), info);
                 dismissPopup();
                 break;
             case R.id.invite_weichar_img:
             case R.id.invite_weichar_text:
-                ShareUtils.shareToWeChat(this, true, info, conference.getCreatorId(), conference.getMeetingNumber(), conference.getStartTime(), conference.getDuration());
+                ShareHelper.shareToWeChat(this, true, info, conference.getCreatorId(), conference.getNumber(), conference.getStartTime(), conference.getDuration());
                 dismissPopup();
                 break;
             case R.id.invite_ema_img:
             case R.id.invite_ema_text:
-                ShareUtils.shareByEmail(this, info, app.getUser().getName(), conference);
+                ShareHelper.shareByEmail(this, info, app.getContactManager().getName(), conference);
                 dismissPopup();
                 break;
             case R.id.invite_link_img:
             case R.id.invite_link_text:
-                ShareUtils.copyLink(this, info);
+                ShareHelper.copyLink(this, info);
                 dismissPopup();
                 break;
             case R.id.back_image:
@@ -2457,9 +2458,9 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         offlineNumText = (TextView) findViewById(R.id.offline_num_text);
         startText = (TextView) findViewById(R.id.meeting_start_text);
         startText.setText(String.format(getResources().getString(R.string.str_meetintlist_starttime),
-                DateUtils.formatDate(conference.getStartTime())));
+                TimeUtils.formatDateTime(conference.getStartTime())));
         durationAllText = (TextView) findViewById(R.id.meeting_duration_all_text);
-        durationAllText.setText(DateUtils.formatDate(conference.getDuration()));
+        durationAllText.setText(TimeUtils.formatDuration(conference.getDuration()));
         lockImage = (ImageView) findViewById(R.id.mc_lock_image);
         lockImage.setOnClickListener(this);
         lockText = (TextView) findViewById(R.id.mc_lock_text);
@@ -2742,7 +2743,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
                 member.setParticipantType(terminal.getString("participantType"));
             }
             if (CommonUtils.hasValue(terminal, "qualityEvaluating")) {
-                member.setQuality(terminal.getInt("qualityEvaluating"));
+                member.setQualityEvaluating(terminal.getInt("qualityEvaluating"));
             }
             if (CommonUtils.hasValue(terminal, "speaking")) {
                 member.setSpeaking(terminal.getBoolean("speaking"));
@@ -2941,7 +2942,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
     private ImageView recordRingImage;
     private View vcontrolOperationView;
     private TextView operationText;
-    private d.a.a.a.a_2 stompClient;
+    private ua.naiksoftware.stomp.client.StompClient stompClient;
     private boolean hintExpanded = false;
     private int aiuiState = 1;
     private String logTag = "MeetingControlActivity";
@@ -2952,10 +2953,10 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            // The query is skipped while stompClient exists and f() returns true. The runnable
+            // The query is skipped while stompClient exists and isConnected() returns true. The runnable
             // re-posts itself every 5 seconds either way, so it keeps running until onStop or a
             // popup removes it.
-            if (null == stompClient || !stompClient.f())
+            if (null == stompClient || !stompClient.isConnected())
                 refreshMeetingState();
             uiHandler.postDelayed(refreshRunnable, 5000L);
         }
@@ -3028,7 +3029,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
             boolean success = result.getBoolean("success");
             if (success) {
                 if ((eventState == R.string.api_end_meeting || eventState == R.string.api_noaccount_end_meeting) && FloatVideoWindowHelper.getInstance().isShowing() &&
-                        MyApplication.getInstance().getUserId().equals(conference.getCreatorId())) {
+                        MyApplication.getInstance().getContactManager().getUserId().equals(conference.getCreatorId())) {
                     FloatVideoWindowHelper.getInstance().endCall();
                 }
                 if (null != ConferenceDetailActivity.getInstance()) {
@@ -3261,8 +3262,8 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
             public void onSuccess(Object o) {
                 Logger.tag("noAccountCallApiHandleApply").debug(o.toString());
                 // A state refresh is scheduled 3 seconds later, only when stompClient is absent or
-                // f() returns false.
-                if (null == stompClient || !stompClient.f())
+                // isConnected() returns false.
+                if (null == stompClient || !stompClient.isConnected())
                     uiHandler.postDelayed(refreshRunnable, 3000L);
             }
 
@@ -3289,8 +3290,8 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
     protected void onDestroy() {
         Logger.tag(logTag).debug("onDestroy");
         if (null != stompClient) {
-            stompClient.d();
-            stompClient.e();
+            stompClient.disconnect();
+            stompClient.disconnectCompletable();
         }
         if (aiuiAgent != null) {
             // The agent gets a stop message before destroy, and the field is cleared afterwards.
@@ -3708,7 +3709,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
                                                 JSONArray args = semanticObject.optJSONArray("slots");
                                                 if (args.length() > 0) {
                                                     JSONObject slotJson = (JSONObject) args.get(0);
-                                                    String search = CharacterParser.getInstance().convert(slotJson.optString("normValue"));
+                                                    String search = CharacterParser.getInstance().toPinyin(slotJson.optString("normValue"));
                                                     String encodedString = "";
                                                     try {
                                                         // URLEncoder turns spaces into '+', so 'ab cd'
@@ -3718,7 +3719,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
                                                     } catch (UnsupportedEncodingException e) {
                                                         e.printStackTrace();
                                                     }
-                                                    String baseUrl = String.format(app.getContactUrl(R.string.api_contact_company_search), encodedString, app.getUser().getCompanyId());
+                                                    String baseUrl = String.format(app.getContactUrl(R.string.api_contact_company_search), encodedString, app.getContactManager().getUserId());
                                                     searchContactForVoice(baseUrl, intent);
 
                                                 }
@@ -3993,7 +3994,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
     }
 
     /**
-     * Same as the account variant: a delayed refresh only when stompClient is absent or f()
+     * Same as the account variant: a delayed refresh only when stompClient is absent or isConnected()
      * returns false.
      */
     private void noAccountHandleApply(JSONArray array, String actionType) {
@@ -4003,7 +4004,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
             @Override
             public void onSuccess(Object o) {
                 Logger.tag("noAccountCallApiHandleApply").debug(o.toString());
-                if (null == stompClient || !stompClient.f())
+                if (null == stompClient || !stompClient.isConnected())
                     uiHandler.postDelayed(refreshRunnable, 3000L);
             }
 

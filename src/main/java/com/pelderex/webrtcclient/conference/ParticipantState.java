@@ -17,7 +17,7 @@ public class ParticipantState implements Serializable {
     public enum JoinKind {rtExisted, rtAdded}
 
     /**
-     * A participant counts as present at creation unless setJoinType is called.
+     * A participant counts as present at creation unless setJoinKind is called.
      */
     private JoinKind joinType = JoinKind.rtExisted;
 
@@ -34,7 +34,7 @@ public class ParticipantState implements Serializable {
         return name;
     }
 
-    public void setJoinType(JoinKind _kind){
+    public void setJoinKind(JoinKind _kind){
         joinType = _kind;
     }
 
@@ -46,7 +46,7 @@ public class ParticipantState implements Serializable {
         this.selected = selected;
     }
 
-    public void setLabel(String label) {
+    public void setId(String label) {
         this.label = label;
     }
 
@@ -55,7 +55,7 @@ public class ParticipantState implements Serializable {
         return selected;
     }
 
-    public String getLabel() { return label; }
+    public String getId() { return label; }
 
     public JoinKind getJoinType(){
         return joinType;

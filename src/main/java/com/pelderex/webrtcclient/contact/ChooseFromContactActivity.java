@@ -22,8 +22,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.tree.TreeAdapter;
-import com.pelderex.webrtcclient.common.tree.TreeNode;
+import com.pelderex.webrtcclient.common.treeview.TreeAdapter;
+import com.pelderex.webrtcclient.common.treeview.TreeNode;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.util.AppSetup;
 import com.pelderex.webrtcclient.common.util.AvatarUtils;
@@ -202,8 +202,8 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
         lastContactListView.setOnItemClickListener(this);
 
         smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smartrefresh);
-        smartRefreshLayout.b(false);
-        smartRefreshLayout.a(false);
+        smartRefreshLayout.setEnableRefresh(false);
+        smartRefreshLayout.setEnableLoadMore(false);
 
         selectedNumText = (TextView) findViewById(R.id.selected_person_num_text);
         selectedNumText.setOnClickListener(this);
@@ -377,20 +377,20 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
     }
 
     private void setupTree() {
-        rootNode = TreeNode.createRoot();
+        rootNode = TreeNode.root();
         treeAdapter = new TreeAdapter(this, rootNode);
-        treeAdapter.setNodeStyle(R.style.TreeNodeStyle);
-        treeAdapter.registerBinder(CompanyNodeBinder.class);
+        treeAdapter.setContainerStyle(R.style.TreeNodeStyle);
+        treeAdapter.setDefaultBinder(CompanyNodeBinder.class);
 
         companyContainer.addView(treeAdapter.getView());
 
-        treeAdapter.setTreeListener(treeClickListener);
+        treeAdapter.setNodeClickListener(treeClickListener);
         loadCompanyContacts(rootNode, "");
     }
 
     private TreeNode.TreeNodeListener treeClickListener = new TreeNode.TreeNodeListener() {
         @Override
-        public void onNodeClick(TreeNode node, Object extraInfo) {
+        public void onClick(TreeNode node, Object extraInfo) {
 
             NodeData nodeData = (NodeData) extraInfo;
             if (!nodeData.isDept) {
@@ -407,13 +407,13 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                     } else { // multiple select
                         // Disabled nodes ignore taps, so contacts already in the meeting cannot be
                         // toggled.
-                        if (!node.isDisabled()) {
-                            ImageView selectImage = (ImageView) node.getViewHolder().getView().
+                        if (!node.isUnselectable()) {
+                            ImageView selectImage = (ImageView) node.getBinder().getView().
                                     findViewById(R.id.personal_select_image);
 
-                            if (node.isChecked()) {
+                            if (node.isSelected()) {
                                 // make node uncheck
-                                node.setChecked(false);
+                                node.setSelected(false);
 
                                 // Unchecking a member always clears the parent's select-all icon
                                 // and the global allSelected flag, since at least one member is
@@ -425,7 +425,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                                         // remove from selected array
                                         selectedContacts.remove(i);
                                         setContactSelected(contact.getCity(), contact.isChecked());
-                                        ImageView checkAllImage = (ImageView) node.getParent().getViewHolder()
+                                        ImageView checkAllImage = (ImageView) node.getParent().getBinder()
                                                 .getView().findViewById(R.id.select_all_image);
                                         checkAllImage.setImageResource(R.drawable.icon_butto_nor);
                                         allSelected = false;
@@ -436,7 +436,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                             } else {
                                 // make it checked
                                 contact.setChecked(true);
-                                node.setChecked(true);
+                                node.setSelected(true);
                                 // node and check image
                                 setContactSelected(contact.getCity(), contact.isChecked());
                                 selectedContacts.add(contact);
@@ -447,14 +447,14 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                                 boolean hasUnchecked = false;
                                 // check if all items checked
                                 for (TreeNode nodeItem : node.getParent().getChildren()) {
-                                    if (!nodeItem.isChecked() && !nodeItem.isDisabled()) {
+                                    if (!nodeItem.isSelected() && !nodeItem.isUnselectable()) {
                                         // exist one unchecked
                                         hasUnchecked = true;
                                         break;
                                     }
                                 }
                                 if (!hasUnchecked) {
-                                    ImageView checkAllImage = (ImageView) node.getParent().getViewHolder()
+                                    ImageView checkAllImage = (ImageView) node.getParent().getBinder()
                                             .getView().findViewById(R.id.select_all_image);
                                     checkAllImage.setImageResource(R.drawable.icon_butto_pre);
                                     allSelected = true;
@@ -471,7 +471,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                 // A department's children are loaded only on its first tap; a department that
                 // already has children is not reloaded. allContacts is emptied first so that it
                 // holds only this department's members.
-                if (node.getChildCount() == 0) {
+                if (node.size() == 0) {
                     allContacts.removeAll(allContacts);
                     loadCompanyContacts(node, nodeData.deptCode);
                 }
@@ -513,7 +513,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                             }
                         }
                         String avatarUrl = contactObject.getString("headImageUrl");
-                        String avatarUri = String.format(MyApplication.getInstance().getTmpPortalServer(R.string.head_url), avatarUrl);
+                        String avatarUri = String.format(MyApplication.getInstance().getPortalServer(R.string.head_url), avatarUrl);
                         String mobile = contactObject.getString("email");
 
                         String phone = "";
@@ -597,11 +597,11 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                         allContacts.add(contact);
                         try {
                             TreeNode node = createContactNode(contact, nodeSelected, nodeDisabled);
-                            node.setChecked(nodeSelected);
-                            node.setDisabled(nodeDisabled);
-                            node.setData(contact);
+                            node.setSelected(nodeSelected);
+                            node.setUnselectable(nodeDisabled);
+                            node.setContact(contact);
 
-                            treeAdapter.addChild(treeNode, node);
+                            treeAdapter.addNode(treeNode, node);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -631,7 +631,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                             // department node holds.
                             TreeNode groupNode = createDeptNode(group.getGroupCode(), group.getGroupName(),
                                     group.getMemberCount(), allContacts);
-                            treeAdapter.addChild(treeNode, groupNode);
+                            treeAdapter.addNode(treeNode, groupNode);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -644,7 +644,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                             && !singleSelect
                             && groupsArray.length() == 0
                             && contactArray.length() > 0) {
-                        ImageView selectAllImage = (ImageView) treeNode.getViewHolder()
+                        ImageView selectAllImage = (ImageView) treeNode.getBinder()
                                 .getView().findViewById(R.id.select_all_image);
                         if(selectAllImage != null) {
                             selectAllImage.setVisibility(View.VISIBLE);
@@ -769,7 +769,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
      * In minus mode one selected entry is left out of the shown count. Example: 3 selected shows
      * 2.
      */
-    private void updateSelectedCount() {
+    public void updateSelectedCount() {
         if (minusMode) {
             selectedNumText.setText(String.format(getString(R.string.str_selected_num), ""
                     + (selectedContacts.size() - 1)));
@@ -796,7 +796,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
      * itself grows as a side effect. The result code depends on EXTRA_DEFAULT_RESULT from the
      * launching intent.
      */
-    private void confirmSelection() {
+    public void confirmSelection() {
         Intent intent = new Intent();
         alreadySelected.addAll(selectedContacts);
         intent.putExtra(Constants.EXTRA_RESULT_LIST, alreadySelected);
@@ -1065,7 +1065,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
             @Override
             public void onSuccess(Object result) {
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.f(true);
+                    smartRefreshLayout.finishRefresh(true);
                 }
                 JSONObject responseJsonObject = (JSONObject) result;
                 try {
@@ -1118,13 +1118,13 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
             @Override
             public void onFailure(String error) {
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.f(false);
+                    smartRefreshLayout.finishRefresh(false);
                 }
             }
         });
     }
 
-    private void refreshAdapters() {
+    public void refreshAdapters() {
         if (personAdapter != null) {
             personAdapter.notifyDataSetChanged();
         }
@@ -1272,9 +1272,9 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
      */
     private void updateNodeSelection(String city, TreeNode node, boolean checked) {
         for (TreeNode nodeItem : node.getChildren()) {
-            ImageView selectImage = (ImageView) nodeItem.getViewHolder().getView().
+            ImageView selectImage = (ImageView) nodeItem.getBinder().getView().
                     findViewById(R.id.personal_select_image);;
-            NodeData nodeData = (NodeData) nodeItem.getNodeData();
+            NodeData nodeData = (NodeData) nodeItem.getValue();
             Contact contact = nodeData.contact;
             // This match ignores case, unlike the exact equals used for the selection lists
             // elsewhere in this class.
@@ -1282,11 +1282,11 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                     && contact.getCity().equalsIgnoreCase(city)) {
                 if (checked) {
                     selectImage.setImageResource(R.drawable.icon_butto_pre);
-                    nodeItem.setChecked(true);
+                    nodeItem.setSelected(true);
                     nodeItem.getContact().setChecked(true);
                 } else {
                     selectImage.setImageResource(R.drawable.icon_butto_nor);
-                    nodeItem.setChecked(false);
+                    nodeItem.setSelected(false);
                     nodeItem.getContact().setChecked(false);
                 }
 
@@ -1296,14 +1296,14 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                 boolean hasUnChecked = false;
                 // check if all items selected
                 for (TreeNode nodeItem2 : nodeItem.getParent().getChildren()) {
-                    if (!nodeItem2.isDisabled() && !nodeItem2.isChecked()) {
+                    if (!nodeItem2.isUnselectable() && !nodeItem2.isSelected()) {
                         // exist one unchecked
                         hasUnChecked = true;
                         break;
                     }
                 }
                 ImageView checkAllImage = (ImageView) nodeItem.getParent()
-                        .getViewHolder().getView().findViewById(R.id.select_all_image);
+                        .getBinder().getView().findViewById(R.id.select_all_image);
                 if (!hasUnChecked) {
                     checkAllImage.setImageResource(R.drawable.icon_butto_pre);
                     // allSelected is a single flag for the whole activity, not per department.
@@ -1445,7 +1445,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
         private ImageView arrowIcon;
 
         @Override
-        public View getView(final TreeNode node, final NodeData nodeData) {
+        public View createNodeView(final TreeNode node, final NodeData nodeData) {
             // The binder is never null here, so this early return does not run; the method always
             // builds a view below.
             if (this == null) {
@@ -1465,29 +1465,29 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                         if (!allSelected) {
                             selectAllImage.setImageResource(R.drawable.icon_butto_pre);
                             for (TreeNode nodeItem : node.getChildren()) {
-                                if (!nodeItem.isDisabled() && !nodeItem.isChecked()) {
-                                    nodeItem.setChecked(true);
+                                if (!nodeItem.isUnselectable() && !nodeItem.isSelected()) {
+                                    nodeItem.setSelected(true);
                                     nodeItem.getContact().setChecked(true);
                                     selectedContacts.add(nodeItem.getContact());
-                                    updateNodeSelection(nodeItem.getContact().getCity(), node, nodeItem.isChecked());
-                                    setContactSelected(nodeItem.getContact().getCity(), nodeItem.isChecked());
+                                    updateNodeSelection(nodeItem.getContact().getCity(), node, nodeItem.isSelected());
+                                    setContactSelected(nodeItem.getContact().getCity(), nodeItem.isSelected());
                                 }
                             }
                             allSelected = true;
                         } else {
                             selectAllImage.setImageResource(R.drawable.icon_butto_nor);
                             for (TreeNode nodeItem : node.getChildren()) {
-                                if (!nodeItem.isDisabled() && nodeItem.isChecked()) {
+                                if (!nodeItem.isUnselectable() && nodeItem.isSelected()) {
                                     for (int i = 0; i < selectedContacts.size(); i++) {
                                         if (selectedContacts.get(i).getCity().equals(nodeItem.getContact().getCity())) {
                                             // remove from selected array
                                             selectedContacts.remove(i);
                                         }
                                     }
-                                    nodeItem.setChecked(false);
+                                    nodeItem.setSelected(false);
                                     nodeItem.getContact().setChecked(false);
-                                    updateNodeSelection(nodeItem.getContact().getCity(), node, nodeItem.isChecked());
-                                    setContactSelected(nodeItem.getContact().getCity(), nodeItem.isChecked());
+                                    updateNodeSelection(nodeItem.getContact().getCity(), node, nodeItem.isSelected());
+                                    setContactSelected(nodeItem.getContact().getCity(), nodeItem.isSelected());
                                 }
                             }
                             allSelected = false;
@@ -1516,7 +1516,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                     userName = userName.substring(userName.length()-2);
                 }
                 tv_photo.setText(userName);
-                CommonUtils.loadAvatar(nodeData.contact.getAvatarUrl(), Constants.AVATAR_OPTIONS, photoImage, tv_photo);
+                CommonUtils.loadAvatar(nodeData.contact.getAvatarUrl(), Constants.PICASSO_TAG, photoImage, tv_photo);
 
                 ImageView callImage = (ImageView) view.findViewById(R.id.company_phone_image);
                 ImageView videoCallImage = (ImageView) view.findViewById(R.id.video_call_image);
@@ -1557,7 +1557,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
         }
 
         @Override
-        public void onExpandChanged(boolean expanded) {
+        public void toggle(boolean expanded) {
             if (arrowIcon != null) {
                 arrowIcon.setBackgroundColor(Color.WHITE);
                 arrowIcon.setImageResource(expanded ? R.drawable.level_down

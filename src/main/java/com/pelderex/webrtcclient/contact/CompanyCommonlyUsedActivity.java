@@ -142,7 +142,7 @@ public class CompanyCommonlyUsedActivity extends CCIBaseActivity implements View
                             }
 
                             //加到缓存
-                            ContactCache.addContact(contact);
+                            ContactCache.cacheContact(contact);
                             contacts.add(contact);
                         }
                         // contactAdapter was built over this same list, so sorting in place

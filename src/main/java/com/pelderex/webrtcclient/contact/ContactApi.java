@@ -3,16 +3,16 @@ package com.pelderex.webrtcclient.contact;
 import android.util.Log;
 
 import com.logging.core.Logger;
-import com.android.a.a.l;
-import com.android.a.a.o;
-import com.android.a.k;
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.RequestSetup;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
-import com.pelderex.webrtcclient.common.util.StringUtils;
+import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.contact.model.Contact;
 
 import java.io.UnsupportedEncodingException;
@@ -40,33 +40,33 @@ public class ContactApi {
     public static void cancelAllRequests() {
         MyApplication app = MyApplication.getInstance();
         String tag = "getCurrUserInfoRequest";
-        app.getRequestQueue().a(tag);
+        app.getRequestQueue().cancelAll(tag);
         tag = "getMyContactRequest";
-        app.getRequestQueue().a(tag);
+        app.getRequestQueue().cancelAll(tag);
         tag = "addMyContactRequest";
-        app.getRequestQueue().a(tag);
+        app.getRequestQueue().cancelAll(tag);
         tag = "editMyContactPutRequest";
-        app.getRequestQueue().a(tag);
+        app.getRequestQueue().cancelAll(tag);
         tag = "deleteContactRequest";
-        app.getRequestQueue().a(tag);
+        app.getRequestQueue().cancelAll(tag);
         tag = "searchMyContactRequest";
-        app.getRequestQueue().a(tag);
+        app.getRequestQueue().cancelAll(tag);
         tag = "apiSearchPersonContact";
-        app.getRequestQueue().a(tag);
+        app.getRequestQueue().cancelAll(tag);
         tag = "getContactCompanyRequest";
-        app.getRequestQueue().a(tag);
+        app.getRequestQueue().cancelAll(tag);
         tag = "addMyFavoritesRequest";
-        app.getRequestQueue().a(tag);
+        app.getRequestQueue().cancelAll(tag);
         tag = "delMyFavoritesRequest";
-        app.getRequestQueue().a(tag);
+        app.getRequestQueue().cancelAll(tag);
         tag = "getCompanyCommonRequest";
-        app.getRequestQueue().a(tag);
+        app.getRequestQueue().cancelAll(tag);
         tag = "apiGetLastContacts";
-        app.getRequestQueue().a(tag);
+        app.getRequestQueue().cancelAll(tag);
         tag = "getMyFavoritesRequest";
-        app.getRequestQueue().a(tag);
+        app.getRequestQueue().cancelAll(tag);
         tag = "apiGetCompanyContactsByIndex";
-        app.getRequestQueue().a(tag);
+        app.getRequestQueue().cancelAll(tag);
     }
 
     /**
@@ -75,16 +75,16 @@ public class ContactApi {
      */
     public static void getCompanyCommonContacts(final ApiCallbacks.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        String token = app.getCurrentUser().getToken();
+        String token = app.getContactManager().getToken();
         // The resource string takes only the token. String.format throws
         // MissingFormatArgumentException if the format has more placeholders than arguments.
-        String url = String.format(app.getResourceString(R.string.api_companycommon), token);
+        String url = String.format(app.getPortalServer(R.string.api_companycommon), token);
         RequestSetup.prepare();
         Log.d("apiGetCompanyCommonContact url ", url);
 
-        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+        Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d("apiGetCompanyCommonContact response ", response.toString());
                 try {
                     // If "success" is missing or not a boolean, getBoolean throws, the trace is
@@ -108,17 +108,17 @@ public class ContactApi {
             }
         };
 
-        p.a_2 errorListener = new p.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 String e = "";
                 // The failure message stays empty when either value is null. Otherwise the bytes,
                 // decoded as UTF-8, become the message passed to onFailure.
-                k networkResponse = error.a;
-                if (networkResponse != null && networkResponse.b != null) {
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
                     try {
-                        e = new String(networkResponse.b, "UTF-8");
+                        e = new String(networkResponse.data, "UTF-8");
                     } catch (UnsupportedEncodingException exception) {
                         // Every Java platform must support UTF-8, so in practice this branch is
                         // not reached.
@@ -131,9 +131,9 @@ public class ContactApi {
                 }
             }
         };
-        l request = new l(0, url, null, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response, errorListener) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 // Add the api header
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Charset", "utf-8");
@@ -143,12 +143,12 @@ public class ContactApi {
             }
         };
 
-        request.a(new com.android.a.e(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().a(request).a((Object) "getCompanyCommonRequest");
+        app.getRequestQueue().add(request).setTag((Object) "getCompanyCommonRequest");
     }
 
     /**
@@ -157,14 +157,14 @@ public class ContactApi {
      */
     public static void addPersonalContact(final Contact contact, final ApiCallbacks.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        String token = app.getCurrentUser().getToken();
-        String url = String.format(app.getResourceString(R.string.api_addmycontact), token);
+        String token = app.getContactManager().getToken();
+        String url = String.format(app.getPortalServer(R.string.api_addmycontact), token);
         RequestSetup.prepare();
         Log.d("apiAddPersonalContact url ", url);
 
-        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+        Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d("apiAddPersonalContact response ", response.toString());
                 try {
                     // The body is parsed again into a separate JSONObject. The whole response, not
@@ -190,15 +190,15 @@ public class ContactApi {
             }
         };
 
-        p.a_2 errorListener = new p.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 String e = "";
-                k networkResponse = error.a;
-                if (networkResponse != null && networkResponse.b != null) {
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
                     try {
-                        e = new String(networkResponse.b, "UTF-8");
+                        e = new String(networkResponse.data, "UTF-8");
                     } catch (UnsupportedEncodingException exception) {
                         exception.printStackTrace();
                     }
@@ -225,9 +225,9 @@ public class ContactApi {
             e.printStackTrace();
         }
 
-        l request = new l(1, url, contactJSONObj, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(1, url, contactJSONObj, response, errorListener) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 // Add the api header
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Charset", "utf-8");
@@ -237,11 +237,11 @@ public class ContactApi {
             }
         };
 
-        request.a(new com.android.a.e(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1));
-        app.getRequestQueue().a(request).a((Object) "addMyContactRequest");
+        app.getRequestQueue().add(request).setTag((Object) "addMyContactRequest");
     }
 
     /**
@@ -253,22 +253,22 @@ public class ContactApi {
                                                  String order, final ApiCallbacks.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
         // Declared final because the header method below reads it later, when the request is sent.
-        final String token = app.getCurrentUser().getToken();
+        final String token = app.getContactManager().getToken();
         // The page size is fixed at 50. For example, pageIndex 2, order "asc" and id "A" give
         // "page=2&rows=50&order=asc&index=A". The values are inserted as given, with no escaping.
         String params = "page=" + pageIndex + "&rows=50&order=" + order + "&index=" + id;
         // params fills the first placeholder and token the second. Swapping them puts the token
         // into the query part.
-        String url = String.format(app.getResourceString(R.string.api_get_company_contact_by_index),
+        String url = String.format(app.getPortalServer(R.string.api_get_company_contact_by_index),
                 params, token);
         Logger.tag("apiGetCompanyContactsByIndex").log(url);
         RequestSetup.prepare();
 
-        o request = new o(0, url,
+        StringRequest request = new StringRequest(0, url,
                 ApiCallbacks.stringListener(callback),
                 ApiCallbacks.errorListener(callback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 // Add the api header
                 Map<String, String> headers = new HashMap<>();
                 // This request sends only the token header. The charset headers that the other
@@ -277,14 +277,14 @@ public class ContactApi {
                 return headers;
             }
         };
-        request.a(false);
+        request.setShouldCache(false);
 
-        request.a(new com.android.a.e(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().a(request).a((Object) "apiGetCompanyContactsByIndex");
+        app.getRequestQueue().add(request).setTag((Object) "apiGetCompanyContactsByIndex");
     }
 
     /**
@@ -293,15 +293,15 @@ public class ContactApi {
      */
     public static void getPersonalContacts(String id, final ApiCallbacks.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        String token = app.getCurrentUser().getToken();
+        String token = app.getContactManager().getToken();
         // The id must come before the token to match the placeholder order of the format string.
-        String url = String.format(app.getResourceString(R.string.api_curuser_getpersonalcontacts), id, token);
+        String url = String.format(app.getPortalServer(R.string.api_curuser_getpersonalcontacts), id, token);
         RequestSetup.prepare();
         Log.d("apiGetPersonalContact url ", url);
 
-        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+        Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d("apiGetPersonalContact response ", response.toString());
                 try {
                     if (response.getBoolean("success")) {
@@ -322,15 +322,15 @@ public class ContactApi {
             }
         };
 
-        p.a_2 errorListener = new p.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 String e = "";
-                k networkResponse = error.a;
-                if (networkResponse != null && networkResponse.b != null) {
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
                     try {
-                        e = new String(networkResponse.b, "UTF-8");
+                        e = new String(networkResponse.data, "UTF-8");
                     } catch (UnsupportedEncodingException exception) {
                         exception.printStackTrace();
                     }
@@ -341,9 +341,9 @@ public class ContactApi {
                 }
             }
         };
-        l request = new l(0, url, null, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response, errorListener) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 // Add the api header
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Charset", "utf-8");
@@ -353,11 +353,11 @@ public class ContactApi {
             }
         };
 
-        request.a(new com.android.a.e(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1));
-        app.getRequestQueue().a(request).a((Object) "getMyContactRequest");
+        app.getRequestQueue().add(request).setTag((Object) "getMyContactRequest");
     }
 
     /**
@@ -366,14 +366,14 @@ public class ContactApi {
      */
     public static void deleteMyFavorites(JSONArray ids, final ApiCallbacks.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        String token = app.getCurrentUser().getToken();
-        String url = String.format(app.getResourceString(R.string.api_delmyfavorites), token);
+        String token = app.getContactManager().getToken();
+        String url = String.format(app.getPortalServer(R.string.api_delmyfavorites), token);
         RequestSetup.prepare();
         Log.d("apiDeleteMyFavorites url ", url);
 
-        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+        Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d("apiDeleteMyFavorites response ", response.toString());
                 try {
                     boolean result = response.getBoolean("success");
@@ -396,15 +396,15 @@ public class ContactApi {
             }
         };
 
-        p.a_2 errorListener = new p.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 String e = "";
-                k networkResponse = error.a;
-                if (networkResponse != null && networkResponse.b != null) {
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
                     try {
-                        e = new String(networkResponse.b, "UTF-8");
+                        e = new String(networkResponse.data, "UTF-8");
                     } catch (UnsupportedEncodingException exception) {
                         exception.printStackTrace();
                     }
@@ -424,9 +424,9 @@ public class ContactApi {
             ex.printStackTrace();
         }
 
-        l request = new l(1, url, obj, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(1, url, obj, response, errorListener) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 // Add the api header
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Charset", "utf-8");
@@ -436,12 +436,12 @@ public class ContactApi {
             }
         };
 
-        request.a(new com.android.a.e(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().a(request).a((Object) "delMyFavoritesRequest");
+        app.getRequestQueue().add(request).setTag((Object) "delMyFavoritesRequest");
 
     }
 
@@ -451,21 +451,21 @@ public class ContactApi {
      */
     public static void getLastContacts(final ApiCallbacks.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        String token = app.getCurrentUser().getToken();
-        String url = String.format(app.getResourceString(R.string.api_last_contact), token);
+        String token = app.getContactManager().getToken();
+        String url = String.format(app.getPortalServer(R.string.api_last_contact), token);
         Log.d("apiGetLastContacts url", url);
         RequestSetup.prepare();
-        l request = new l(0, url,
+        JsonObjectRequest request = new JsonObjectRequest(0, url,
                 null,
                 ApiCallbacks.jsonListener(callback),
                 ApiCallbacks.errorListener(callback));
 
-        request.a(new com.android.a.e(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().a(request).a((Object) "apiGetLastContacts");
+        app.getRequestQueue().add(request).setTag((Object) "apiGetLastContacts");
     }
 
     /**
@@ -475,15 +475,15 @@ public class ContactApi {
     public static void editPersonalContact(final Contact newContact, final ApiCallbacks.ApiCallback callback) {
 
         MyApplication app = MyApplication.getInstance();
-        String token = app.getCurrentUser().getToken();
+        String token = app.getContactManager().getToken();
         // Argument order is id and then token, matching the format string's placeholders.
-        String url = String.format(app.getResourceString(R.string.api_editmycontact), newContact.getId(), token);
+        String url = String.format(app.getPortalServer(R.string.api_editmycontact), newContact.getId(), token);
         RequestSetup.prepare();
         Log.d("apiEditPersonalContact url ", url);
 
-        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+        Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d("apiEditPersonalContact response ", response.toString());
                 try {
                     // As in addPersonalContact, onSuccess receives the whole response envelope,
@@ -508,15 +508,15 @@ public class ContactApi {
         };
 
 
-        p.a_2 errorListener = new p.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 String e = "";
-                k networkResponse = error.a;
-                if (networkResponse != null && networkResponse.b != null) {
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
                     try {
-                        e = new String(networkResponse.b, "UTF-8");
+                        e = new String(networkResponse.data, "UTF-8");
                     } catch (UnsupportedEncodingException exception) {
                         exception.printStackTrace();
                     }
@@ -543,10 +543,10 @@ public class ContactApi {
         }
 
 
-        l request = new l(1, url, contactJSONObj, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(1, url, contactJSONObj, response, errorListener) {
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 // Add the api header
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Charset", "utf-8");
@@ -555,12 +555,12 @@ public class ContactApi {
                 return headers;
             }
         };
-        request.a(new com.android.a.e(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().a(request).a((Object) "editMyContactPutRequest");
+        app.getRequestQueue().add(request).setTag((Object) "editMyContactPutRequest");
     }
 
     /**
@@ -569,27 +569,27 @@ public class ContactApi {
      */
     public static void getCompanyContacts(String id, final ApiCallbacks.ApiCallback callback) {
         final MyApplication app = MyApplication.getInstance();
-        String token = app.getCurrentUser().getToken();
+        String token = app.getContactManager().getToken();
 
         // The older tree URL is still built, but the request below uses the new tree API
         String oldUrl;
         Object[] oldArgs;
-        if (StringUtils.isEmpty(id)) {
-            oldUrl = app.getResourceString(R.string.api_get_company_contact_tree_first);
+        if (CommonUtils.isEmpty(id)) {
+            oldUrl = app.getPortalServer(R.string.api_get_company_contact_tree_first);
             oldArgs = new Object[]{token};
         } else {
-            oldUrl = app.getResourceString(R.string.api_get_company_contact_tree);
+            oldUrl = app.getPortalServer(R.string.api_get_company_contact_tree);
             oldArgs = new Object[]{id, token};
         }
         String.format(oldUrl, oldArgs);
         // The id is formatted into the URL whether or not it is empty.
-        String url = String.format(app.getResourceString(R.string.api_get_company_contact_new_tree), id, token);
+        String url = String.format(app.getPortalServer(R.string.api_get_company_contact_new_tree), id, token);
         RequestSetup.prepare();
         Log.d("apiGetCompanyContact url ", url);
 
-        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+        Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d("apiGetCompanyContact response ", response.toString());
                 try {
                     if (response.getBoolean("success")) {
@@ -613,15 +613,15 @@ public class ContactApi {
             }
         };
 
-        p.a_2 errorListener = new p.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 String e = "";
-                k networkResponse = error.a;
-                if (networkResponse != null && networkResponse.b != null) {
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
                     try {
-                        e = new String(networkResponse.b, "UTF-8");
+                        e = new String(networkResponse.data, "UTF-8");
                     } catch (UnsupportedEncodingException exception) {
                         exception.printStackTrace();
                     }
@@ -632,12 +632,12 @@ public class ContactApi {
                 }
             }
         };
-        l request = new l(0, url,
+        JsonObjectRequest request = new JsonObjectRequest(0, url,
                 null,
                 response,
                 errorListener) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 // Add the api header
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Charset", "utf-8");
@@ -648,12 +648,12 @@ public class ContactApi {
         };
 
 
-        request.a(new com.android.a.e(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().a(request).a((Object) "getCompanyContactRequest");
+        app.getRequestQueue().add(request).setTag((Object) "getCompanyContactRequest");
     }
 
     /**
@@ -662,14 +662,14 @@ public class ContactApi {
      */
     public static void addMyFavorites(JSONArray ids, final ApiCallbacks.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        String token = app.getCurrentUser().getToken();
-        String url = String.format(app.getResourceString(R.string.api_addmyfavorites), token);
+        String token = app.getContactManager().getToken();
+        String url = String.format(app.getPortalServer(R.string.api_addmyfavorites), token);
         RequestSetup.prepare();
         Log.d("apiAddMyFavorites url ", url);
 
-        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+        Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d("apiAddMyFavorites response ", response.toString());
                 try {
                     boolean result = response.getBoolean("success");
@@ -692,9 +692,9 @@ public class ContactApi {
             }
         };
 
-        p.a_2 errorListener = new p.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         };
         JSONObject obj = new JSONObject();
@@ -704,9 +704,9 @@ public class ContactApi {
             ex.printStackTrace();
         }
 
-        l request = new l(1, url, obj, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(1, url, obj, response, errorListener) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 // Add the api header
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Charset", "utf-8");
@@ -716,13 +716,13 @@ public class ContactApi {
             }
         };
 
-        request.a(new com.android.a.e(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
 
-        app.getRequestQueue().a(request).a((Object) "addMyFavoritesRequest");
+        app.getRequestQueue().add(request).setTag((Object) "addMyFavoritesRequest");
     }
 
     /**
@@ -731,15 +731,15 @@ public class ContactApi {
      */
     public static void deletePersonalContact(String id, final ApiCallbacks.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        String token = app.getCurrentUser().getToken();
+        String token = app.getContactManager().getToken();
         // The id comes before the token, matching the placeholder order.
-        String url = String.format(app.getResourceString(R.string.api_deletecontact), id, token);
+        String url = String.format(app.getPortalServer(R.string.api_deletecontact), id, token);
         RequestSetup.prepare();
         Log.d("apiDeletePersonalContact url ", url);
 
-        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+        Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d("apiDeletePersonalContact response ", response.toString());
                 try {
                     // onSuccess receives the whole response envelope; there is no "data"
@@ -763,16 +763,16 @@ public class ContactApi {
             }
         };
 
-        p.a_2 errorListener = new p.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         };
 
-        l request = new l(3
+        JsonObjectRequest request = new JsonObjectRequest(3
                 , url, null, response, errorListener) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 // Add the api header
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Charset", "utf-8");
@@ -782,12 +782,12 @@ public class ContactApi {
             }
         };
 
-        request.a(new com.android.a.e(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().a(request).a((Object) "deleteContactRequest");
+        app.getRequestQueue().add(request).setTag((Object) "deleteContactRequest");
     }
 
     /**
@@ -795,14 +795,14 @@ public class ContactApi {
      */
     public static void getContactInfoById(String id, final ApiCallbacks.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        String token = app.getCurrentUser().getToken();
-        String url = String.format(app.getResourceString(R.string.api_contactinfobyid), id, token);
+        String token = app.getContactManager().getToken();
+        String url = String.format(app.getPortalServer(R.string.api_contactinfobyid), id, token);
         RequestSetup.prepare();
         Log.d("apiGetContactInfoById url ", url);
 
-        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+        Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d("apiGetContactInfoById response ", response.toString());
                 try {
                     if (response.getBoolean("success")) {
@@ -823,15 +823,15 @@ public class ContactApi {
             }
         };
 
-        p.a_2 errorListener = new p.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 String e = "";
-                k networkResponse = error.a;
-                if (networkResponse != null && networkResponse.b != null) {
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
                     try {
-                        e = new String(networkResponse.b, "UTF-8");
+                        e = new String(networkResponse.data, "UTF-8");
                     } catch (UnsupportedEncodingException exception) {
                         exception.printStackTrace();
                     }
@@ -844,9 +844,9 @@ public class ContactApi {
             }
         };
 
-        l request = new l(0, url, null, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response, errorListener) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 // Add the api header
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Charset", "utf-8");
@@ -856,12 +856,12 @@ public class ContactApi {
             }
         };
 
-        request.a(new com.android.a.e(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().a(request).a((Object) "getContactInfoByIdRequest");
+        app.getRequestQueue().add(request).setTag((Object) "getContactInfoByIdRequest");
     }
 
     /**
@@ -871,15 +871,15 @@ public class ContactApi {
     public static void getMyFavoritesContacts(String id, final ApiCallbacks.ApiCallback callback) {
 
         MyApplication app = MyApplication.getInstance();
-        String token = app.getCurrentUser().getToken();
+        String token = app.getContactManager().getToken();
         // The id is formatted before the token.
-        String url = String.format(app.getResourceString(R.string.api_myfavorites), id, token);
+        String url = String.format(app.getPortalServer(R.string.api_myfavorites), id, token);
         RequestSetup.prepare();
         Log.d("apiGetMyFavoritesContact url ", url);
 
-        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+        Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d("apiGetMyFavoritesContact response ", response.toString());
                 try {
                     if (response.getBoolean("success")) {
@@ -900,15 +900,15 @@ public class ContactApi {
             }
         };
 
-        p.a_2 errorListener = new p.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 String e = "";
-                k networkResponse = error.a;
-                if (networkResponse != null && networkResponse.b != null) {
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
                     try {
-                        e = new String(networkResponse.b, "UTF-8");
+                        e = new String(networkResponse.data, "UTF-8");
                     } catch (UnsupportedEncodingException exception) {
                         exception.printStackTrace();
                     }
@@ -920,9 +920,9 @@ public class ContactApi {
             }
         };
 
-        l request = new l(0, url, null, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response, errorListener) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 // Add the api header
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Charset", "utf-8");
@@ -933,12 +933,12 @@ public class ContactApi {
         };
 
 
-        request.a(new com.android.a.e(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().a(request).a((Object) "getMyFavoritesRequest");
+        app.getRequestQueue().add(request).setTag((Object) "getMyFavoritesRequest");
 
     }
 
@@ -954,9 +954,9 @@ public class ContactApi {
 
         // The response arrives as a raw string and is parsed here, so malformed JSON ends in the
         // catch below with no callback.
-        o request = new o(0, url, new p.b_2<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Logger.tag("apiSearchPersonContact response ").log(response);
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -965,7 +965,7 @@ public class ContactApi {
                         // An empty "data" value is replaced by an empty array, so on success the
                         // callback always gets a JSONArray. If "data" is absent, getString throws,
                         // the trace is printed and no callback runs.
-                        if (!StringUtils.isEmpty(obj.getString("data"))) {
+                        if (!CommonUtils.isEmpty(obj.getString("data"))) {
                             contacts = obj.getJSONArray("data");
                         }
                         if (callback != null) {
@@ -986,17 +986,17 @@ public class ContactApi {
 
             }
 
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 String e = "";
-                k networkResponse = error.a;
-                if (networkResponse != null && networkResponse.b != null) {
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
                     try {
                         // Same decoding as the other error listeners. With no response or no body,
                         // an empty message is passed to onFailure.
-                        e = new String(networkResponse.b, "UTF-8");
+                        e = new String(networkResponse.data, "UTF-8");
                     } catch (UnsupportedEncodingException exception) {
                         exception.printStackTrace();
                     }
@@ -1008,12 +1008,12 @@ public class ContactApi {
             }
         });
 
-        request.a(new com.android.a.e(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().a(request).a((Object) "apiSearchPersonContact");
+        app.getRequestQueue().add(request).setTag((Object) "apiSearchPersonContact");
     }
 
     /**
@@ -1022,15 +1022,15 @@ public class ContactApi {
      */
     public static void getContactCompany(String id, final ApiCallbacks.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        String token = app.getCurrentUser().getToken();
+        String token = app.getContactManager().getToken();
         // The id comes before the token, matching the format string.
-        String url = String.format(app.getResourceString(R.string.api_contactcompany), id, token);
+        String url = String.format(app.getPortalServer(R.string.api_contactcompany), id, token);
         RequestSetup.prepare();
         Log.d("apiGetContactCompany url ", url);
 
-        p.b_2<JSONObject> response = new p.b_2<JSONObject>() {
+        Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d("apiGetContactCompany response ", response.toString());
                 try {
                     if (response.getBoolean("success")) {
@@ -1051,15 +1051,15 @@ public class ContactApi {
             }
         };
 
-        p.a_2 errorListener = new p.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 String e = "";
-                k networkResponse = error.a;
-                if (networkResponse != null && networkResponse.b != null) {
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
                     try {
-                        e = new String(networkResponse.b, "UTF-8");
+                        e = new String(networkResponse.data, "UTF-8");
                     } catch (UnsupportedEncodingException exception) {
                         exception.printStackTrace();
                     }
@@ -1071,9 +1071,9 @@ public class ContactApi {
             }
         };
 
-        l request = new l(0, url, null, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response, errorListener) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 // Add the api header
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Charset", "utf-8");
@@ -1081,17 +1081,17 @@ public class ContactApi {
                 // The token is read again when the headers are built. The header therefore carries
                 // the current user's token at send time, which can differ from the one formatted
                 // into the URL if the user changes in between.
-                headers.put("token", app.getCurrentUser().getToken());
+                headers.put("token", app.getContactManager().getToken());
                 headers.put("Content-Type", "application/json; charset=UTF-8");
                 return headers;
             }
         };
 
-        request.a(new com.android.a.e(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().a(request).a((Object) "getContactCompanyRequest");
+        app.getRequestQueue().add(request).setTag((Object) "getContactCompanyRequest");
     }
 }

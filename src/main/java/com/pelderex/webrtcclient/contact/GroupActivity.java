@@ -29,7 +29,7 @@ import com.pelderex.webrtcclient.conference.view.NewMeetingActivity;
 import com.pelderex.webrtcclient.contact.adapter.GroupAdapter;
 import com.pelderex.webrtcclient.contact.adapter.SelectedMemberAdapter;
 import com.pelderex.webrtcclient.contact.model.Contact;
-import com.pelderex.webrtcclient.contact.model.ContactGroup2;
+import com.pelderex.webrtcclient.contact.model.ContactGroup;
 import com.pelderex.webrtcclient.contact.view.PersonSelectedDetailActivity;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
 
     private SlideAndDragListView groupsList;
     private GroupAdapter groupAdapter;
-    private ArrayList<ContactGroup2> groups = new ArrayList<>();
+    private ArrayList<ContactGroup> groups = new ArrayList<>();
     private int selectedPosition = -1;
 
     private BroadcastReceiver receiver = null;
@@ -93,8 +93,8 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
             // The flags must be read before setupSelectedView, which branches on isSelectMode,
             // isSingleChoice and isSelectRecorder. showAddEntry defaults to true when the extra is
             // absent, and every other flag defaults to false.
-            isSelectMode = intent.getExtras().getBoolean(Constants.IS_SELECT_MODE, false);
-            isSingleChoice = intent.getExtras().getBoolean(Constants.IS_SINGLE_CHOICE, false);
+            isSelectMode = intent.getExtras().getBoolean(Constants.EXTRA_SELECT_MODE, false);
+            isSingleChoice = intent.getExtras().getBoolean(Constants.EXTRA_SINGLE_SELECT, false);
             showAddEntry = intent.getExtras().getBoolean(Constants.SHOW_ADD_ENTRY, true);
             isRecorderMode = intent.getExtras().getBoolean(Constants.IS_RECORDER_MODE, false);
             isSelectRecorder = intent.getExtras().getBoolean("isSelectRecorder", false);
@@ -255,11 +255,11 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
         Bundle bundle = getIntent().getExtras();
         // Both keys are read directly from the extras, and the lists are copied into this screen's
         // own lists. The preselected list is only passed on to child screens.
-        ArrayList preSelecedPersons = (ArrayList) bundle.get(Constants.SELECTED_PERSONS);
+        ArrayList preSelecedPersons = (ArrayList) bundle.get(Constants.EXTRA_SELECTED_LIST);
         if(preSelecedPersons.size() > 0){
             selectedPersons.addAll(preSelecedPersons);
         }
-        ArrayList preSelectGroups = (ArrayList) bundle.get(Constants.PRESELECTED_PERSONS);
+        ArrayList preSelectGroups = (ArrayList) bundle.get(Constants.EXTRA_EXISTING_LIST);
         if(preSelectGroups.size() > 0){
             preselectedPersons.addAll(preSelectGroups);
         }
@@ -268,17 +268,17 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
 
     private void returnSelectedResult(){
         Intent result = new Intent();
-        result.putExtra(Constants.SELECTED_RESULT, selectedPersons);
-        // RESULT_SELECT_CONFIRM marks an explicit confirm. setCancelResult sends the same list
-        // under RESULT_SELECT_RETURN.
-        setResult(Constants.RESULT_SELECT_CONFIRM, result);
+        result.putExtra(Constants.EXTRA_RESULT_LIST, selectedPersons);
+        // RESULT_CONFIRM marks an explicit confirm. setCancelResult sends the same list
+        // under RESULT_PARTIAL.
+        setResult(Constants.RESULT_CONFIRM, result);
         finish();
     }
 
     private void setCancelResult(){
         Intent result = new Intent();
-        result.putExtra(Constants.SELECTED_RESULT, selectedPersons);
-        setResult(Constants.RESULT_SELECT_RETURN, result);
+        result.putExtra(Constants.EXTRA_RESULT_LIST, selectedPersons);
+        setResult(Constants.RESULT_PARTIAL, result);
     }
 
     private void refreshSelectedAdapter(){
@@ -287,8 +287,8 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
 
     private void setRecorderResult(){
         Intent result = new Intent();
-        result.putExtra(Constants.SELECTED_RECORDERS, selectedPersons);
-        setResult(MeetingRecorderActivity.recorderResultCode, result);
+        result.putExtra(Constants.EXTRA_RECORDER_LIST, selectedPersons);
+        setResult(MeetingRecorderActivity.RESULT_CODE, result);
     }
 
     private void exitPage(){
@@ -314,8 +314,8 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
 
     private void openSearch(){
         Intent intent = new Intent(this, SearchActivity.class);
-        intent.putExtra(Constants.IS_SELECT_MODE, isSelectMode);
-        intent.putExtra(Constants.IS_SINGLE_CHOICE, isSingleChoice);
+        intent.putExtra(Constants.EXTRA_SELECT_MODE, isSelectMode);
+        intent.putExtra(Constants.EXTRA_SINGLE_SELECT, isSingleChoice);
         intent.putExtra(Constants.SHOW_ADD_ENTRY, showAddEntry);
         intent.putExtra("SEARCH_TYPE", "SEARCH_GROUP");
         intent.putExtra(Constants.IS_RECORDER_MODE, isRecorderMode);
@@ -329,8 +329,8 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
             else{
                 // In multi choice, the search screen receives both lists so it starts from the
                 // current selection.
-                intent.putExtra(Constants.PRESELECTED_PERSONS, preselectedPersons);
-                intent.putExtra(Constants.SELECTED_PERSONS, selectedPersons);
+                intent.putExtra(Constants.EXTRA_EXISTING_LIST, preselectedPersons);
+                intent.putExtra(Constants.EXTRA_SELECTED_LIST, selectedPersons);
                 requestCode = Constants.REQUEST_MULTI_SELECT;
             }
             startActivityForResult(intent, requestCode);
@@ -343,9 +343,9 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
     private void openGroupDetail(int index){
         selectedPosition = index;
         Intent intent = new Intent(this, GroupDetailActivity.class);
-        intent.putExtra(Constants.GROUP_ID, groups.get(index).getId());
-        intent.putExtra(Constants.IS_SELECT_MODE, isSelectMode);
-        intent.putExtra(Constants.IS_SINGLE_CHOICE, isSingleChoice);
+        intent.putExtra(Constants.EXTRA_GROUP_ID, groups.get(index).getId());
+        intent.putExtra(Constants.EXTRA_SELECT_MODE, isSelectMode);
+        intent.putExtra(Constants.EXTRA_SINGLE_SELECT, isSingleChoice);
         intent.putExtra(Constants.SHOW_ADD_ENTRY, showAddEntry);
         intent.putExtra(Constants.IS_RECORDER_MODE, isRecorderMode);
         intent.putExtra("isSelectRecorder",isSelectRecorder);
@@ -354,8 +354,8 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
         // In select mode, the detail screen gets the current selections and is started for a
         // result. Otherwise it is just opened.
         if (isSelectMode) {
-            intent.putExtra(Constants.PRESELECTED_PERSONS, preselectedPersons);
-            intent.putExtra(Constants.SELECTED_PERSONS, selectedPersons);
+            intent.putExtra(Constants.EXTRA_EXISTING_LIST, preselectedPersons);
+            intent.putExtra(Constants.EXTRA_SELECTED_LIST, selectedPersons);
 
             // Recorder selection takes priority over single or multi choice when choosing the
             // request code. onActivityResult dispatches on these same codes.
@@ -372,10 +372,10 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                // Only ACTION_REFRESH_GROUP triggers a reload, and it reloads the full list with
+                // Only ACTION_GROUP_CHANGED triggers a reload, and it reloads the full list with
                 // an empty keyword.
                 if(intent == null ||
-                        !(intent.getAction().equals(Constants.ACTION_REFRESH_GROUP))){
+                        !(intent.getAction().equals(Constants.ACTION_GROUP_CHANGED))){
                     return;
                 }
 
@@ -386,7 +386,7 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
         };
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction(Constants.ACTION_REFRESH_GROUP);
+        filter.addAction(Constants.ACTION_GROUP_CHANGED);
 
         broadcastManager.registerReceiver(receiver, filter);
     }
@@ -415,14 +415,14 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
         // A single pick made in a child screen is forwarded to this screen's caller with the same
         // result code. This screen then closes, so the pick passes straight through.
         if ((requestCode == Constants.REQUEST_SINGLE_SELECT)
-                && (resultCode == Constants.RESULT_SINGLE_SELECTED)) {
+                && (resultCode == Constants.RESULT_SINGLE_SELECT)) {
             if (data != null) {
                 Bundle bundle = data.getExtras();
-                Contact selectedPerson = (Contact) bundle.get(Constants.SELECTED_PERSON);
+                Contact selectedPerson = (Contact) bundle.get(Constants.EXTRA_SELECTED_CONTACT);
 
                 Intent result = new Intent();
-                result.putExtra(Constants.SELECTED_PERSON, selectedPerson);
-                setResult(Constants.RESULT_SINGLE_SELECTED, result);
+                result.putExtra(Constants.EXTRA_SELECTED_CONTACT, selectedPerson);
+                setResult(Constants.RESULT_SINGLE_SELECT, result);
                 finish();
             }
         }
@@ -431,10 +431,10 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
         // once, closing this screen too. On return, the selection is adopted but the screen stays
         // open.
         if (requestCode == Constants.REQUEST_MULTI_SELECT) {
-            if ((resultCode == Constants.RESULT_SELECT_CONFIRM)
+            if ((resultCode == Constants.RESULT_CONFIRM)
                     && (data != null)) {
                 Bundle bundle = data.getExtras();
-                ArrayList selectedResult = (ArrayList) bundle.get(Constants.SELECTED_RESULT);
+                ArrayList selectedResult = (ArrayList) bundle.get(Constants.EXTRA_RESULT_LIST);
 
                 selectedPersons.clear();
                 selectedPersons.addAll(selectedResult);
@@ -443,10 +443,10 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
                 returnSelectedResult();
             }
 
-            if ((resultCode == Constants.RESULT_SELECT_RETURN)
+            if ((resultCode == Constants.RESULT_PARTIAL)
                     && (data != null)) {
                 Bundle bundle = data.getExtras();
-                ArrayList selectedResult = (ArrayList) bundle.get(Constants.SELECTED_RESULT);
+                ArrayList selectedResult = (ArrayList) bundle.get(Constants.EXTRA_RESULT_LIST);
 
                 selectedPersons.clear();
                 selectedPersons.addAll(selectedResult);
@@ -454,11 +454,11 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
             }
         }
 
-        // A recorder pick is copied into selectedPersons and returned under SELECTED_RECORDERS,
+        // A recorder pick is copied into selectedPersons and returned under EXTRA_RECORDER_LIST,
         // and then the screen closes.
-        if(requestCode == NewMeetingActivity.recorderRequestCode && resultCode == MeetingRecorderActivity.recorderResultCode){
+        if(requestCode == NewMeetingActivity.recorderRequestCode && resultCode == MeetingRecorderActivity.RESULT_CODE){
 
-            ArrayList selectedResult = (ArrayList) data.getExtras().get(Constants.SELECTED_RECORDERS);
+            ArrayList selectedResult = (ArrayList) data.getExtras().get(Constants.EXTRA_RECORDER_LIST);
 
             selectedPersons.clear();
             selectedPersons.addAll(selectedResult);
@@ -471,7 +471,7 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
 
-        // Back also reports the current selection, using RESULT_SELECT_RETURN, so the caller keeps
+        // Back also reports the current selection, using RESULT_PARTIAL, so the caller keeps
         // changes made here without treating them as confirmed.
         setCancelResult();
         super.onBackPressed();
@@ -502,7 +502,7 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
                 // This opens the full list of current selections, passing along whether a default
                 // host exists.
                 Intent intent = new Intent(this, PersonSelectedDetailActivity.class);
-                intent.putExtra(Constants.SELECTED_PERSONS, selectedPersons);
+                intent.putExtra(Constants.EXTRA_SELECTED_LIST, selectedPersons);
                 intent.putExtra("isHaveDefaultHost",isHaveDefaultHost);
                 startActivityForResult(intent, ChooseFromContactActivity.requestCodeSelectPerson);
                 break;
@@ -549,7 +549,7 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
                 JSONArray groupsJSON = (JSONArray) result;
 
                 try {
-                    ArrayList<ContactGroup2> groups = new ArrayList<ContactGroup2>();
+                    ArrayList<ContactGroup> groups = new ArrayList<ContactGroup>();
                     for (int i = 0; i < groupsJSON.length(); i++) {
                         JSONObject groupJSON = (JSONObject) groupsJSON.get(i);
                         String groupName = groupJSON.getString("name");
@@ -558,7 +558,7 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
                         // count.
                         memberCount = groupJSON.getJSONArray("userGroupDetails").length();
                         String uuid = groupJSON.getString("id");
-                        ContactGroup2 group = new ContactGroup2(groupName, memberCount, uuid);
+                        ContactGroup group = new ContactGroup(groupName, memberCount, uuid);
                         groups.add(group);
 
                     }

@@ -40,7 +40,7 @@ import com.pelderex.webrtcclient.conference.view.NewMeetingActivity;
 import com.pelderex.webrtcclient.contact.adapter.ContactAdapter;
 import com.pelderex.webrtcclient.contact.adapter.SelectedMemberAdapter;
 import com.pelderex.webrtcclient.contact.model.Contact;
-import com.pelderex.webrtcclient.contact.view.NewChooseContactActivity;
+import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
 import com.pelderex.webrtcclient.contact.view.PersonSelectedDetailActivity;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 		if (intent != null) {
 			// Every flag defaults to false except EXTRA_SHOW_SEARCH, which defaults to true.
 			selectMode = intent.getExtras().getBoolean(Constants.EXTRA_SELECT_MODE,false);
-			selectOnly = intent.getExtras().getBoolean(Constants.EXTRA_SELECT_ONLY,false);
+			selectOnly = intent.getExtras().getBoolean(Constants.EXTRA_SINGLE_SELECT,false);
 			showSearch = intent.getExtras().getBoolean(Constants.EXTRA_SHOW_SEARCH,true);
 			groupId = intent.getStringExtra(Constants.EXTRA_GROUP_ID);
 			inviteOnly = intent.getExtras().getBoolean(Constants.EXTRA_INVITE_ONLY,false);
@@ -232,7 +232,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 			ArrayList<Contact> contactList = new ArrayList<Contact>();
 			for (int i = 0; i < userGroupDetails.length(); i++) {
 				JSONObject temp = (JSONObject) userGroupDetails.get(i);
-				Contact contact = ContactCache.parseContact(new Contact(),temp);
+				Contact contact = ContactCache.parse(new Contact(),temp);
 				markMemberState(contact);
 				contactList.add(contact);
 			}
@@ -268,8 +268,8 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 		TextView okText = (TextView) findViewById(R.id.ok_text);
 		okText.setOnClickListener(this);
 		if (selectMode) {
-			// In select mode the caller must supply both EXTRA_SELECTED_CONTACTS and
-			// EXTRA_EXISTING_CONTACTS, because both lists are read unconditionally.
+			// In select mode the caller must supply both EXTRA_SELECTED_LIST and
+			// EXTRA_EXISTING_LIST, because both lists are read unconditionally.
 			readIntentMembers();
 			if (selectOnly) {
 				selectedNumText.setVisibility(View.GONE);
@@ -310,8 +310,8 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 
 	private void returnSelectedMembers() {
 		Intent data = new Intent();
-		data.putExtra(Constants.EXTRA_CHOSEN_MEMBERS,selectedMembers);
-		setResult(MeetingRecorderActivity.RESULT_CHOSEN_MEMBERS,data);
+		data.putExtra(Constants.EXTRA_RECORDER_LIST,selectedMembers);
+		setResult(MeetingRecorderActivity.RESULT_CODE,data);
 	}
 
 	/**
@@ -382,7 +382,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 	}
 
 	private void confirmDeleteGroup() {
-		new AlertDialog.Builder(this).setTitle("确认删除这个群组吗？").setPositiveButton
+		new AlertDialog.Builder(this).setTitle(R.string.str_del_group).setPositiveButton
 			(R.string.str_OK, new
 				DialogInterface.OnClickListener() {
 					@Override
@@ -406,7 +406,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 		GroupApi.deleteGroup(groupId, new ApiCallback() {
 			@Override
 			public void onSuccess(Object response) {
-				postGroupEvent(AppEvent.AppEventType.CREATE_GROUP);
+				postGroupEvent(AppEvent.AppEventType.DELETE_GROUP);
 				Log.i("callApiDeleteGroup", "callApiDeleteGroup Success");
 				Log.i("callApiDeleteGroup", response.toString());
 				CommonUtils.showToast(getApplicationContext(),response.toString());
@@ -422,21 +422,21 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 	}
 
 	/**
-	 * RESULT_SELECT_DONE ends the screen. RESULT_SELECT_CHANGED below only sets the result, and
+	 * RESULT_CONFIRM ends the screen. RESULT_PARTIAL below only sets the result, and
 	 * the back paths finish afterwards.
 	 */
 	private void returnResultOk() {
 		Intent returnIntent = new Intent();
-		returnIntent.putExtra(Constants.EXTRA_RESULT_CONTACTS, selectedMembers);
-		setResult(Constants.RESULT_SELECT_DONE, returnIntent);
+		returnIntent.putExtra(Constants.EXTRA_RESULT_LIST, selectedMembers);
+		setResult(Constants.RESULT_CONFIRM, returnIntent);
 
 		finish();
 	}
 
 	private void returnSelectionResult() {
 		Intent returnIntent = new Intent();
-		returnIntent.putExtra(Constants.EXTRA_RESULT_CONTACTS, selectedMembers);
-		setResult(Constants.RESULT_SELECT_CHANGED, returnIntent);
+		returnIntent.putExtra(Constants.EXTRA_RESULT_LIST, selectedMembers);
+		setResult(Constants.RESULT_PARTIAL, returnIntent);
 	}
 
 	/**
@@ -623,9 +623,9 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 		// Only a sort key of exactly "0" sends a false source flag. Any other value, including
 		// null, sends true.
 		if ("0".equals(contact.getSortKey())) {
-			intent.putExtra(Constants.EXTRA_SOURCE_FLAG, false);
+			intent.putExtra(Constants.EXTRA_DETAIL_FLAG, false);
 		} else {
-			intent.putExtra(Constants.EXTRA_SOURCE_FLAG, true);
+			intent.putExtra(Constants.EXTRA_DETAIL_FLAG, true);
 		}
 		intent.putExtra(Constants.EXTRA_FROM_GROUP, true);
 		intent.putExtra(Constants.EXTRA_CONTACT, contact);
@@ -645,13 +645,16 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 			contact.setOnline(true);
 		}
 
-		Intent intent = new Intent(this, NewChooseContactActivity.class);
+		Intent intent = new Intent(this, ChooseFromContactActivity.class);
 		intent.putExtra(Constants.EXTRA_SELECT_MODE, true);
-		intent.putExtra(Constants.EXTRA_SELECT_ONLY, false);
+		intent.putExtra(Constants.EXTRA_SINGLE_SELECT, false);
 		intent.putExtra(Constants.EXTRA_SHOW_SEARCH, false);
 		intent.putExtra(Constants.EXTRA_FROM_GROUP, true);
-		intent.putExtra(Constants.EXTRA_SELECTED_CONTACTS, initialMembers);
-		intent.putExtra(Constants.EXTRA_EXISTING_CONTACTS, members);
+		intent.putExtra(Constants.EXTRA_SELECTED_LIST, initialMembers);
+		intent.putExtra(Constants.EXTRA_EXISTING_LIST, members);
+		// The chooser then answers RESULT_CONFIRM_NO_DEFAULT, which this screen takes as the new
+		// member list.
+		intent.putExtra(Constants.EXTRA_DEFAULT_RESULT, false);
 		intent.putExtra("defaultHost", new Contact());
 		startActivityForResult(intent, Constants.REQUEST_CHOOSE_CONTACTS);
 	}
@@ -659,7 +662,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 	private void openSearch() {
 		Intent intent = new Intent(this, SearchActivity.class);
 		intent.putExtra(Constants.EXTRA_SELECT_MODE, selectMode);
-		intent.putExtra(Constants.EXTRA_SELECT_ONLY, selectOnly);
+		intent.putExtra(Constants.EXTRA_SINGLE_SELECT, selectOnly);
 		intent.putExtra(Constants.EXTRA_SHOW_SEARCH, showSearch);
 		intent.putExtra(Constants.EXTRA_FROM_GROUP, true);
 		intent.putExtra("SEARCH_TYPE", "SEARCH_GROUP_MEMBER");
@@ -673,8 +676,8 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 			if (selectOnly) {
 				startActivityForResult(intent, Constants.REQUEST_SEARCH_SINGLE);
 			} else {
-				intent.putExtra(Constants.EXTRA_EXISTING_CONTACTS, members);
-				intent.putExtra(Constants.EXTRA_SELECTED_CONTACTS, selectedMembers);
+				intent.putExtra(Constants.EXTRA_EXISTING_LIST, members);
+				intent.putExtra(Constants.EXTRA_SELECTED_LIST, selectedMembers);
 				startActivityForResult(intent, Constants.REQUEST_CHOOSE_CONTACTS);
 			}
 		} else {
@@ -688,21 +691,21 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 
 		// A single pick from search is forwarded unchanged to this screen's caller, and this
 		// screen closes.
-		if (requestCode == Constants.REQUEST_SEARCH_SINGLE && resultCode == Constants.RESULT_SINGLE_CONTACT
+		if (requestCode == Constants.REQUEST_SEARCH_SINGLE && resultCode == Constants.RESULT_SINGLE_SELECT
 				&& data != null) {
 			Bundle extras = data.getExtras();
-			Contact selectedContact = (Contact) extras.get(Constants.EXTRA_RESULT_CONTACT);
+			Contact selectedContact = (Contact) extras.get(Constants.EXTRA_SELECTED_CONTACT);
 
 			Intent returnIntent = new Intent();
-			returnIntent.putExtra(Constants.EXTRA_RESULT_CONTACT,
+			returnIntent.putExtra(Constants.EXTRA_SELECTED_CONTACT,
 					selectedContact);
-			setResult(Constants.RESULT_SINGLE_CONTACT, returnIntent);
+			setResult(Constants.RESULT_SINGLE_SELECT, returnIntent);
 			finish();
 		}
 		if (requestCode == Constants.REQUEST_CHOOSE_CONTACTS) {
-			if (resultCode == Constants.RESULT_SELECT_DONE && data != null) {
+			if (resultCode == Constants.RESULT_CONFIRM && data != null) {
 				Bundle extras = data.getExtras();
-				ArrayList<Contact> selected = (ArrayList<Contact>) extras.get(Constants.EXTRA_RESULT_CONTACTS);
+				ArrayList<Contact> selected = (ArrayList<Contact>) extras.get(Constants.EXTRA_RESULT_LIST);
 
 				// The selection is rebuilt in pinyin order, then returned and the screen finished.
 				selectedMembers.clear();
@@ -719,9 +722,9 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 			// appended as checked, and current entries missing from the returned list are
 			// unchecked. Those flags are then pushed onto members before the selection is replaced
 			// by the returned list.
-			if (resultCode == Constants.RESULT_SELECT_CHANGED && data != null) {
+			if (resultCode == Constants.RESULT_PARTIAL && data != null) {
 				Bundle extras = data.getExtras();
-				ArrayList<Contact> selected = (ArrayList<Contact>) extras.get(Constants.EXTRA_RESULT_CONTACTS);
+				ArrayList<Contact> selected = (ArrayList<Contact>) extras.get(Constants.EXTRA_RESULT_LIST);
 				ArrayList<Contact> newlySelected = new ArrayList<Contact>();
 				newlySelected.addAll(selectedMembers);
 				for (Contact contact: selected) {
@@ -766,9 +769,9 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 			}
 			// The returned list replaces the member list and is then submitted to the server as
 			// the group's members.
-			if (resultCode == Constants.RESULT_ADD_MEMBERS && data != null) {
+			if (resultCode == Constants.RESULT_CONFIRM_NO_DEFAULT && data != null) {
 				Bundle extras = data.getExtras();
-				ArrayList<Contact> selected = (ArrayList<Contact>) extras.get(Constants.EXTRA_RESULT_CONTACTS);
+				ArrayList<Contact> selected = (ArrayList<Contact>) extras.get(Constants.EXTRA_RESULT_LIST);
 				previousMembers = members;
 				members.clear();
 				members.addAll(selected);
@@ -782,7 +785,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 		if(requestCode == ChooseFromContactActivity.requestCodeSelectPerson
 				&& resultCode == PersonSelectedDetailActivity.RESULT_CODE){
 			Bundle extras = data.getExtras();
-			ArrayList<Contact> selected = (ArrayList<Contact>) extras.get(Constants.EXTRA_SELECTED_CONTACTS);
+			ArrayList<Contact> selected = (ArrayList<Contact>) extras.get(Constants.EXTRA_SELECTED_LIST);
 			ArrayList<Contact> newlySelected = new ArrayList<Contact>();
 			newlySelected.addAll(selectedMembers);
 			for (Contact contact: selected) {
@@ -878,7 +881,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Back sets RESULT_SELECT_CHANGED with the current selection before finishing, the same as
+		// Back sets RESULT_PARTIAL with the current selection before finishing, the same as
 		// onBackPressed.
 		case R.id.back_image:
 		case R.id.back_text:
@@ -923,7 +926,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 			break;
 		case R.id.selected_person_num_text:{
 			Intent intent = new Intent(this, PersonSelectedDetailActivity.class);
-			intent.putExtra(Constants.EXTRA_SELECTED_CONTACTS, selectedMembers);
+			intent.putExtra(Constants.EXTRA_SELECTED_LIST, selectedMembers);
 			intent.putExtra("isHaveDefaultHost", hasDefaultHost);
 			startActivityForResult(intent, ChooseFromContactActivity.requestCodeSelectPerson);
 			break;
@@ -940,10 +943,10 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 	 */
 	private void openNewMeeting(int mode) {
 		Intent intent = new Intent(this, NewMeetingActivity.class);
-		intent.putExtra(NewMeetingActivity.EXTRA_MEETING_MODE, mode);
-		intent.putExtra(NewMeetingActivity.EXTRA_MEMBERS, members);
+		intent.putExtra(NewMeetingActivity.meetingModelKey, mode);
+		intent.putExtra(NewMeetingActivity.personListKey, members);
 		intent.putExtra(Constants.EXTRA_FROM_GROUP, true);
-		intent.putExtra(NewMeetingActivity.EXTRA_GROUP_NAME, groupNameText.getText().toString());
+		intent.putExtra(NewMeetingActivity.backTextKey, groupNameText.getText().toString());
 		startActivity(intent);
 	}
 
@@ -954,9 +957,9 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			Picasso.get().b(Constants.PICASSO_TAG);
+			Picasso.with(this).resumeTag(Constants.PICASSO_TAG);
 		} else {
-			Picasso.get().a((Object) Constants.PICASSO_TAG);
+			Picasso.with(this).pauseTag((Object) Constants.PICASSO_TAG);
 		}
 	}
 
@@ -975,11 +978,11 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 		Intent intent = getIntent();
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
-			ArrayList<Contact> initialList = (ArrayList<Contact>) bundle.get(Constants.EXTRA_SELECTED_CONTACTS);
+			ArrayList<Contact> initialList = (ArrayList<Contact>) bundle.get(Constants.EXTRA_SELECTED_LIST);
 			if (initialList.size() > 0) {
 				selectedMembers.addAll(initialList);
 			}
-			ArrayList<Contact> previousList = (ArrayList<Contact>) bundle.get(Constants.EXTRA_EXISTING_CONTACTS);
+			ArrayList<Contact> previousList = (ArrayList<Contact>) bundle.get(Constants.EXTRA_EXISTING_LIST);
 			if (previousList.size() > 0) {
 				previousMembers.addAll(previousList);
 			}
@@ -1044,7 +1047,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onMemberRemoved(View view, int position) {
+	public void onMemberRemove(View view, int position) {
 		updateMemberSelection(selectedMembers.get(position).getCity(), selectedMembers.get(position).getGroups(), !selectedMembers.get(position).isChecked());
 		selectedMembers.remove(position);
 		updateSelectedCount();

@@ -57,7 +57,7 @@ import com.pelderex.webrtcclient.conference.FloatVideoWindowHelper;
 import com.pelderex.webrtcclient.conference.MeetingApi;
 import com.pelderex.webrtcclient.conference.ParticipantState;
 import com.pelderex.webrtcclient.conference.adapter.AttendOfflineAdapter;
-import com.pelderex.webrtcclient.conference.adapter.ConferenceRoomAdapter;
+import com.pelderex.webrtcclient.conference.adapter.RoomAdapter;
 import com.pelderex.webrtcclient.conference.adapter.MeetingListAdapter;
 import com.pelderex.webrtcclient.conference.api.FeedbackApi;
 import com.pelderex.webrtcclient.conference.api.FeedbackApiImpl;
@@ -76,7 +76,7 @@ import com.pelderex.webrtcclient.contact.adapter.ContactAdapter;
 import com.pelderex.webrtcclient.contact.adapter.GroupAdapter;
 import com.pelderex.webrtcclient.contact.adapter.SelectedMemberAdapter;
 import com.pelderex.webrtcclient.contact.model.Contact;
-import com.pelderex.webrtcclient.contact.model.ContactGroup2;
+import com.pelderex.webrtcclient.contact.model.ContactGroup;
 import com.pelderex.webrtcclient.contact.model.ContactRecord;
 
 import org.greenrobot.eventbus.EventBus;
@@ -97,7 +97,7 @@ import org.json.JSONObject;
  * Search screen shared by several entry points. The SEARCH_TYPE extra decides which adapter is
  * built and which query each change of the text runs. In choose mode the screen also carries the
  * caller's current selection and hands it back through setResult. The result code depends on the
- * path: RESULT_SELECTED_UPDATE leaves the screen open, RESULT_SELECTED_CONTACTS and RESULT_ROOMS
+ * path: RESULT_PARTIAL leaves the screen open, RESULT_CONFIRM and RESULT_ROOMS
  * finish it.
  */
 public class SearchActivity extends CCIBaseActivity implements TextWatcher,
@@ -112,7 +112,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     private ContactAdapter contactAdapter;
     private GroupAdapter groupAdapter;
     private MeetingListAdapter meetingAdapter;
-    private ConferenceRoomAdapter conferenceRoomAdapter;
+    private RoomAdapter conferenceRoomAdapter;
     private String apiUrl = "";
     private String searchType = "";
     private int searchHint;
@@ -126,7 +126,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     private boolean isLastItemVisible;
     private PinyinComparator letterSorter = new PinyinComparator();
     private CharacterParser pinyinHelper = CharacterParser.getInstance();
-    private ArrayList<ContactGroup2> groupResults = new ArrayList<>();
+    private ArrayList<ContactGroup> groupResults = new ArrayList<>();
     private int groupMemberCount = 0;
     private ArrayList<Contact> selectedContacts;
     private ArrayList<Contact> initialSelected = new ArrayList<>();
@@ -218,7 +218,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
             meetingPopupHelper.setDismissListener(this);
             resultListView.setAdapter(meetingAdapter);
         } else if (searchType.equals("SEARCH_CONFERENCE_ROOM")) {
-            conferenceRoomAdapter = new ConferenceRoomAdapter(this, conferenceRoomResults);
+            conferenceRoomAdapter = new RoomAdapter(this, conferenceRoomResults, false);
             resultListView.setAdapter(conferenceRoomAdapter);
         } else {
             // Every other type uses contactAdapter. Contact paths such as chooseContact and
@@ -291,7 +291,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
                 dismissPopup(popupWindow);
                 // Reopens the reply popup at the row view saved in onEdit.
                 if (anchorView != null) {
-                    meetingPopupHelper.showAt(anchorView);
+                    meetingPopupHelper.showAnchored(anchorView);
                 }
                 break;
             case R.id.reply_btn:
@@ -304,12 +304,12 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     }
 
     /**
-     * Single-choose result: uses MeetingRecorderActivity's result code and the SELECTED_MEMBERS
+     * Single-choose result: uses MeetingRecorderActivity's result code and the EXTRA_RECORDER_LIST
      * key.
      */
     private void returnSelectedMembers() {
         Intent intent = new Intent();
-        intent.putExtra(Constants.SELECTED_MEMBERS, selectedContacts);
+        intent.putExtra(Constants.EXTRA_RECORDER_LIST, selectedContacts);
         setResult(MeetingRecorderActivity.RESULT_CODE, intent);
     }
 
@@ -377,7 +377,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     public void sendContactChangedBroadcast() {
         Intent intent = new Intent();
         intent.setAction(Constants.ACTION_CONTACT_CHANGED);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -417,8 +417,8 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
 
     private void returnWithSelected() {
         Intent intent = new Intent();
-        intent.putExtra(Constants.SELECTED_LIST, selectedContacts);
-        setResult(Constants.RESULT_SELECTED_CONTACTS, intent);
+        intent.putExtra(Constants.EXTRA_RESULT_LIST, selectedContacts);
+        setResult(Constants.RESULT_CONFIRM, intent);
         finish();
     }
 
@@ -452,8 +452,8 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
      */
     private void returnSelectedResult() {
         Intent intent = new Intent();
-        intent.putExtra(Constants.SELECTED_LIST, selectedContacts);
-        setResult(Constants.RESULT_SELECTED_UPDATE, intent);
+        intent.putExtra(Constants.EXTRA_RESULT_LIST, selectedContacts);
+        setResult(Constants.RESULT_PARTIAL, intent);
     }
 
     /**
@@ -511,13 +511,13 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     protected void handleLoginBroadcast(Intent intent) {
         DialogUtils.dismissDialog(loadingDialog);
         if (intent != null) {
-            if (intent.getAction().equalsIgnoreCase(Constants.BROADCAST_LOGIN_SUCCESS)) {
+            if (intent.getAction().equalsIgnoreCase(Constants.ACTION_LOGIN_SUCCESS)) {
                 Log.i("BROADCAST_LOGIN_SUCCESS SearchActivity", "BROADCAST_LOGIN_SUCCESS");
-                persistKeyword(selectedMeeting.getCciNumber());
+                persistKeyword(selectedMeeting.getNumber());
                 openVideoCall();
                 return;
             }
-            if (intent.getAction().equalsIgnoreCase(Constants.BROADCAST_LOGIN_FAILURE)) {
+            if (intent.getAction().equalsIgnoreCase(Constants.ACTION_LOGIN_FAILURE)) {
                 Bundle extras = intent.getExtras();
                 Log.i("BROADCAST_LOGIN_FAILURE myMeetingFragment", "BROADCAST_LOGIN_FAILURE");
                 int errorCode = extras.getInt("ERRORCODE");
@@ -559,8 +559,8 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     private void openVideoCall() {
         if (this != null) {
             Intent intent = new Intent(this, VideoNewActivity.class);
-            intent.putExtra(VideoNewActivity.EXTRA_CONFERENCE, selectedMeeting);
-            intent.putExtra(ConferenceExtras.conferenceKey, selectedMeeting.getConferenceKey());
+            intent.putExtra(VideoNewActivity.conferenceBeanKey, selectedMeeting);
+            intent.putExtra(ConferenceExtras.KEY_MEETING_NUMBER, selectedMeeting.getNumber());
             startActivity(intent);
         }
     }
@@ -590,7 +590,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
      * ignored.
      */
     private void startMeetingInAdvance(final Conference condition) {
-        MeetingApi.requestById(R.string.api_start_meeting, condition.getId(),
+        MeetingApi.startOrEndMeeting(R.string.api_start_meeting, condition.getId(),
                 new ApiCallbacks.ApiCallback() {
                     @Override
                     public void onSuccess(Object value) {
@@ -599,7 +599,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
                             if (content.getBoolean("success")) {
                                 condition.setStatus(Conference.ConferenceStatus.going);
                                 notifyAdapters();
-                                CommonUtils.showToast(SearchActivity.this, "提前开始会议成功");
+                                CommonUtils.showToast(SearchActivity.this, getString(R.string.str_meeting_started_early));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -632,14 +632,14 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
         // SEARCH_TYPE is required. initViews calls equals on it and onSearchChanged switches on
         // it.
         searchType = extras.getString("SEARCH_TYPE");
-        isChooseMode = extras.getBoolean(Constants.IS_CHOOSE_MODE, false);
-        isSingleChoose = extras.getBoolean(Constants.IS_SINGLE_CHOOSE, false);
+        isChooseMode = extras.getBoolean(Constants.EXTRA_SELECT_MODE, false);
+        isSingleChoose = extras.getBoolean(Constants.EXTRA_SINGLE_SELECT, false);
         showCompanyInfo = extras.getBoolean(Constants.SHOW_COMPANY_INFO, true);
-        isInvite = extras.getBoolean(Constants.IS_INVITE, false);
-        groupId = extras.getString(Constants.GROUP_ID, "");
-        isFromDetail = extras.getBoolean(Constants.IS_FROM_DETAIL, false);
+        isInvite = extras.getBoolean(Constants.EXTRA_INVITE_ONLY, false);
+        groupId = extras.getString(Constants.EXTRA_GROUP_ID, "");
+        isFromDetail = extras.getBoolean(Constants.EXTRA_FROM_GROUP, false);
         searchHint = extras.getInt("SEARCH_HINT", R.string.str_search_hint);
-        isFromNewMeeting = extras.getBoolean(Constants.HAS_DEFAULT_HOST, false);
+        isFromNewMeeting = extras.getBoolean("isHaveDefaultHost", false);
         // When present, the caller's room list replaces the empty default, and later selections
         // are added to that list.
         if (extras.get(Constants.CONFERENCE_ROOMS) != null) {
@@ -711,24 +711,24 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
                 case "SEARCH_GROUP":
                     // The URL templates take the encoded keyword first and then the user id. The
                     // group-member template below takes groupId before both.
-                    apiUrl = String.format(app.getApiUrl(R.string.api_group), encodedKeyword, app.getContactManager().getUserId());
+                    apiUrl = String.format(app.getPortalServer(R.string.api_group), encodedKeyword, app.getContactManager().getUserId());
                     searchPersons(apiUrl);
                     break;
                 case "SEARCH_COMPANY_COMMON":
-                    apiUrl = String.format(app.getApiUrl(R.string.api_company_usually_search), encodedKeyword, app.getContactManager().getUserId());
+                    apiUrl = String.format(app.getPortalServer(R.string.api_company_usually_search), encodedKeyword, app.getContactManager().getUserId());
                     searchPersons(apiUrl);
                     break;
                 case "SEARCH_GROUP_MEMBER":
-                    apiUrl = String.format(app.getApiUrl(R.string.api_search_groupbyid), groupId, encodedKeyword, app.getContactManager().getUserId());
+                    apiUrl = String.format(app.getPortalServer(R.string.api_search_groupbyid), groupId, encodedKeyword, app.getContactManager().getUserId());
                     searchPersons(apiUrl);
                     break;
                 case "SEARCH_CONTACT":
-                    String contactsearchApiUrl = app.getApiUrl(R.string.api_usercontact_search);
+                    String contactsearchApiUrl = app.getPortalServer(R.string.api_usercontact_search);
                     apiUrl = String.format(contactsearchApiUrl, encodedKeyword, app.getContactManager().getUserId());
                     searchPersons(apiUrl);
                     break;
                 case "SEARCH_COMPANY_CONTACT":
-                    String contactCompanysearchApiUrl = app.getApiUrl(R.string.api_contact_company_search);
+                    String contactCompanysearchApiUrl = app.getPortalServer(R.string.api_contact_company_search);
                     apiUrl = String.format(contactCompanysearchApiUrl, encodedKeyword, app.getContactManager().getUserId());
                     searchPersons(apiUrl);
                     break;
@@ -738,12 +738,12 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
                     filterContacts(keyword);
                     break;
                 case "SEARCH_PERSONAL_CONTACT":
-                    apiUrl = String.format(app.getApiUrl(R.string.api_curuser_getpersonalcontacts), encodedKeyword, app.getContactManager().getUserId());
+                    apiUrl = String.format(app.getPortalServer(R.string.api_curuser_getpersonalcontacts), encodedKeyword, app.getContactManager().getToken());
                     searchPersons(apiUrl);
                     break;
                 case "SEARCH_MY_FAVORITE":
-                    apiUrl = String.format(app.getApiUrl(R.string.api_myfavorites), encodedKeyword,
-                            app.getContactManager().getUserId());
+                    apiUrl = String.format(app.getPortalServer(R.string.api_myfavorites), encodedKeyword,
+                            app.getContactManager().getToken());
                     searchPersons(apiUrl);
                     break;
                 case "SEARCH_MEETING":
@@ -783,17 +783,17 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     }
 
     /**
-     * In choose mode both SELECTED_CONTACTS and INITIAL_SELECTED extras must be present. size() is
+     * In choose mode both EXTRA_SELECTED_LIST and EXTRA_EXISTING_LIST extras must be present. size() is
      * called on each one without a null check.
      */
     private void loadSelectedFromIntent() {
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        ArrayList<Contact> selectedList = (ArrayList<Contact>) extras.get(Constants.SELECTED_CONTACTS);
+        ArrayList<Contact> selectedList = (ArrayList<Contact>) extras.get(Constants.EXTRA_SELECTED_LIST);
         if (selectedList.size() > 0) {
             selectedContacts.addAll(selectedList);
         }
-        ArrayList<Contact> initialList = (ArrayList<Contact>) extras.get(Constants.INITIAL_SELECTED);
+        ArrayList<Contact> initialList = (ArrayList<Contact>) extras.get(Constants.EXTRA_EXISTING_LIST);
         if (initialList.size() > 0) {
             initialSelected.addAll(initialList);
         }
@@ -831,7 +831,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         updateSearchUi(s);
-        ContactApi.cancelAll();
+        ContactApi.cancelAllRequests();
         MeetingApi.cancelAll();
     }
 
@@ -957,7 +957,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
                     if (isSingleChoose) {
                         // Single choose updates the single selection, returns it and closes the
                         // screen at once.
-                        ContactCache.updateSingleSelected(contact, selectedContacts);
+                        ContactCache.selectSingle(contact, selectedContacts);
 
                         returnSelectedMembers();
                         finishPage();
@@ -1036,8 +1036,8 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
 
     private void openNewMeetingLogin(Conference conference) {
         Intent intent = new Intent(this, NewMeetingLoginActivity.class);
-        intent.putExtra(Constants.CONFERENCE_BEAN, conference);
-        intent.putExtra(Constants.IS_NEW_MEETING, true);
+        intent.putExtra(Constants.KEY_CONFERENCE, conference);
+        intent.putExtra(Constants.KEY_OUTGOING, true);
         startActivity(intent);
     }
 
@@ -1045,33 +1045,33 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
         Intent intent = new Intent(this, ContactDetailActivity.class);
 
         if ("0".equals(contact.getSource())) {
-            intent.putExtra(Constants.IS_EDITABLE, false);
+            intent.putExtra(Constants.EXTRA_DETAIL_FLAG, false);
         } else {
-            intent.putExtra(Constants.IS_EDITABLE, true);
+            intent.putExtra(Constants.EXTRA_DETAIL_FLAG, true);
         }
-        intent.putExtra(Constants.IS_FROM_DETAIL, isFromDetail);
-        intent.putExtra(Constants.CONTACT_BEAN, contact);
+        intent.putExtra(Constants.EXTRA_FROM_GROUP, isFromDetail);
+        intent.putExtra(Constants.EXTRA_CONTACT, contact);
         startActivity(intent);
     }
 
     private void openGroupDetail(int position) {
         Intent intent = new Intent(this, GroupDetailActivity.class);
-        ContactGroup2 group = groupResults.get(position);
-        intent.putExtra(Constants.GROUP_ID, group.getId());
-        intent.putExtra(Constants.IS_CHOOSE_MODE, isChooseMode);
-        intent.putExtra(Constants.IS_SINGLE_CHOOSE, isSingleChoose);
+        ContactGroup group = groupResults.get(position);
+        intent.putExtra(Constants.EXTRA_GROUP_ID, group.getId());
+        intent.putExtra(Constants.EXTRA_SELECT_MODE, isChooseMode);
+        intent.putExtra(Constants.EXTRA_SINGLE_SELECT, isSingleChoose);
 
         // Multi-choose passes the current and initial selections so the group screen can show
         // them. Single choose passes neither.
         if (isChooseMode) {
             int requestCode;
             if (isSingleChoose) {
-                requestCode = Constants.REQUEST_GROUP_INVITE;
+                requestCode = Constants.REQUEST_SINGLE_SELECT;
 
             } else {
-                intent.putExtra(Constants.INITIAL_SELECTED, initialSelected);
-                intent.putExtra(Constants.SELECTED_CONTACTS, selectedContacts);
-                requestCode = Constants.REQUEST_GROUP_DETAIL;
+                intent.putExtra(Constants.EXTRA_EXISTING_LIST, initialSelected);
+                intent.putExtra(Constants.EXTRA_SELECTED_LIST, selectedContacts);
+                requestCode = Constants.REQUEST_MULTI_SELECT;
             }
             startActivityForResult(intent, requestCode);
         } else {
@@ -1084,23 +1084,23 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
         super.onActivityResult(requestCode, resultCode, data);
         // Single choose through a group: the contact picked there is passed up unchanged and this
         // screen finishes too.
-        if (requestCode == Constants.REQUEST_GROUP_INVITE) {
-            if (resultCode == Constants.RESULT_CONTACT_SELECTED && data != null) {
+        if (requestCode == Constants.REQUEST_SINGLE_SELECT) {
+            if (resultCode == Constants.RESULT_SINGLE_SELECT && data != null) {
                 Bundle extras = data.getExtras();
-                Contact contact = (Contact) extras.get(Constants.CONTACT);
+                Contact contact = (Contact) extras.get(Constants.EXTRA_SELECTED_CONTACT);
                 Intent intent = new Intent();
-                intent.putExtra(Constants.CONTACT, contact);
-                setResult(Constants.RESULT_CONTACT_SELECTED, intent);
+                intent.putExtra(Constants.EXTRA_SELECTED_CONTACT, contact);
+                setResult(Constants.RESULT_SINGLE_SELECT, intent);
                 finish();
             }
         }
 
-        // RESULT_SELECTED_CONTACTS replaces the selection, then returns and finishes.
-        // RESULT_SELECTED_UPDATE replaces it and stays open.
-        if (requestCode == Constants.REQUEST_GROUP_DETAIL) {
-            if (resultCode == Constants.RESULT_SELECTED_CONTACTS && data != null) {
+        // RESULT_CONFIRM replaces the selection, then returns and finishes.
+        // RESULT_PARTIAL replaces it and stays open.
+        if (requestCode == Constants.REQUEST_MULTI_SELECT) {
+            if (resultCode == Constants.RESULT_CONFIRM && data != null) {
                 Bundle extras = data.getExtras();
-                ArrayList<Contact> selectedList = (ArrayList<Contact>) extras.get(Constants.SELECTED_LIST);
+                ArrayList<Contact> selectedList = (ArrayList<Contact>) extras.get(Constants.EXTRA_RESULT_LIST);
                 // Clear-then-addAll keeps the same list instance that SelectedMemberAdapter and
                 // the returned extras use. Assigning a new list here would leave the adapter
                 // showing the old one.
@@ -1109,9 +1109,9 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
                 selectedMemberAdapter.notifyDataSetChanged();
                 returnWithSelected();
             }
-            if (resultCode == Constants.RESULT_SELECTED_UPDATE && data != null) {
+            if (resultCode == Constants.RESULT_PARTIAL && data != null) {
                 Bundle extras = data.getExtras();
-                ArrayList<Contact> selectedList = (ArrayList<Contact>) extras.get(Constants.SELECTED_LIST);
+                ArrayList<Contact> selectedList = (ArrayList<Contact>) extras.get(Constants.EXTRA_RESULT_LIST);
                 selectedContacts.clear();
                 selectedContacts.addAll(selectedList);
                 selectedMemberAdapter.notifyDataSetChanged();
@@ -1178,7 +1178,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
                 for (int i = 0; i < result.length(); i++) {
                     JSONObject jsonObject = (JSONObject) result.get(i);
                     Contact contact = new Contact();
-                    ContactCache.fillFromJson(contact, jsonObject);
+                    ContactCache.parse(contact, jsonObject);
                     // Source "0" sets both flags to "0". Any other value sets them to "1".
                     // openContactDetail opens source "0" contacts as not editable.
                     if ("0".equalsIgnoreCase(jsonObject.getString("source"))) {
@@ -1322,8 +1322,8 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     }
 
     private void searchPersons(String url) {
-        ContactApi.cancelAll();
-        ContactApi.get(url, new ApiCallbacks.ApiCallback() {
+        ContactApi.cancelAllRequests();
+        ContactApi.searchPersonContacts(url, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 Log.d("getPersonSearchData response", object.toString());
@@ -1463,8 +1463,8 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
         });
     }
 
-    private ArrayList<ContactGroup2> parseGroupList(JSONArray jsonArray) {
-        ArrayList<ContactGroup2> contactGroups = new ArrayList<>();
+    private ArrayList<ContactGroup> parseGroupList(JSONArray jsonArray) {
+        ArrayList<ContactGroup> contactGroups = new ArrayList<>();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
@@ -1472,7 +1472,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
                 // The member count is the length of the "userGroupDetails" array.
                 groupMemberCount = jsonObj.getJSONArray("userGroupDetails").length();
                 String groupId = jsonObj.getString("id");
-                ContactGroup2 group = new ContactGroup2(groupName, groupMemberCount,
+                ContactGroup group = new ContactGroup(groupName, groupMemberCount,
                         groupId);
                 contactGroups.add(group);
             }
@@ -1518,10 +1518,10 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
             if (app.inCall) {
                 CommonUtils.showToast(this, getResources().getString(R.string.str_call_warning));
             } else {
-                if (!FloatVideoWindowHelper.getInstance().isFloating() || !MyApplication.getInstance().getCurrentSubject().equals(conference.getCciNumber())) {
+                if (!FloatVideoWindowHelper.getInstance().isShowing() || !MyApplication.getInstance().getCurrentSubject().equals(conference.getNumber())) {
                     openNewMeetingLogin(conference);
                 } else {
-                    FloatVideoWindowHelper.getInstance().restore();
+                    FloatVideoWindowHelper.getInstance().returnToCallActivity();
                 }
             }
         } else if (conference.getStatus() == Conference.ConferenceStatus.ready) {
@@ -1546,7 +1546,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     @Override
     public void onReplyClick(Conference conference, View v) {
         selectedMeeting = conference;
-        meetingPopupHelper.showAt(v);
+        meetingPopupHelper.showAnchored(v);
     }
 
     @Override
@@ -1578,16 +1578,16 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onTentative() {
+    public void onProvisional() {
         submitFeedback(buildFeedbackJson("tentative", "tentative", ""));
     }
 
     @Override
-    public void onPopupShown() {
+    public void onBeforeShow() {
     }
 
     @Override
-    public void onPopupDismissed() {
+    public void onAfterDismiss() {
     }
 
     private FeedbackDetail feedbackDetail = new FeedbackDetail();
@@ -1630,7 +1630,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     }
 
     private void submitAttendOnline() {
-        submitFeedback(buildFeedbackJson("attending", selectedMeeting.isOnlineEnabled() ? "online" : "nonVideo", ""));
+        submitFeedback(buildFeedbackJson("attending", selectedMeeting.isVideo() ? "online" : "nonVideo", ""));
     }
 
     private void showRefusePopup() {
@@ -1780,13 +1780,13 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
         TextView onlineText = (TextView) popupView.findViewById(R.id.attend_online_text);
         View lineView = popupView.findViewById(R.id.line_view);
         // The online option and its divider are shown only when online attendance is enabled.
-        onlineText.setVisibility(selectedMeeting.isOnlineEnabled() ? View.VISIBLE : View.GONE);
-        lineView.setVisibility(selectedMeeting.isOnlineEnabled() ? View.VISIBLE : View.GONE);
+        onlineText.setVisibility(selectedMeeting.isVideo() ? View.VISIBLE : View.GONE);
+        lineView.setVisibility(selectedMeeting.isVideo() ? View.VISIBLE : View.GONE);
         onlineText.setOnClickListener(this);
         ListView attendListView = (ListView) popupView.findViewById(R.id.attend_listview);
         final ArrayList<String> names = new ArrayList<>();
-        for (int i = 0; i < selectedMeeting.getConferenceRooms().size(); i++) {
-            names.add(selectedMeeting.getConferenceRooms().get(i).getName());
+        for (int i = 0; i < selectedMeeting.getRooms().size(); i++) {
+            names.add(selectedMeeting.getRooms().get(i).getName());
         }
         AttendOfflineAdapter adapter = new AttendOfflineAdapter(this, names);
         attendListView.setAdapter(adapter);
@@ -1842,14 +1842,14 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
         // The attend flow has three outcomes. Exactly one room and no online option: offline
         // attendance is sent for that room directly. Any rooms in other cases: the picker popup
         // opens. No rooms: "online" is sent if enabled, "nonVideo" if not.
-        if (selectedMeeting.isOnlineEnabled() || selectedMeeting.getConferenceRooms().size() != 1) {
-            if (selectedMeeting.getConferenceRooms().size() > 0) {
+        if (selectedMeeting.isVideo() || selectedMeeting.getRooms().size() != 1) {
+            if (selectedMeeting.getRooms().size() > 0) {
                 showAttendPopup();
             } else {
                 submitAttendOnline();
             }
         } else {
-            String name = selectedMeeting.getConferenceRooms().get(0).getName();
+            String name = selectedMeeting.getRooms().get(0).getName();
             JSONObject feedbackJSON = buildFeedbackJson("attending", "offline", name);
             submitFeedback(feedbackJSON);
         }
@@ -1909,14 +1909,14 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
 
     private void openLiveActivity(Conference conference, int type) {
         Intent intent = new Intent(this, LiveActivity.class);
-        intent.putExtra(Constants.CONFERENCE_BEAN, conference);
+        intent.putExtra(Constants.EXTRA_CONFERENCE, conference);
         intent.putExtra("type", type);
         startActivity(intent);
     }
 
     private void openOtherStreamingLive(Conference conference) {
         Intent intent = new Intent(this, OtherStreamingLiveActivity.class);
-        intent.putExtra(Constants.CONFERENCE_BEAN, conference);
+        intent.putExtra(Constants.EXTRA_CONFERENCE, conference);
         startActivity(intent);
     }
 

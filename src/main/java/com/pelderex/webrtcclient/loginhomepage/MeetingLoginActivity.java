@@ -39,7 +39,7 @@ import com.pelderex.webrtcclient.common.util.ErrorCodeUtil;
 import com.pelderex.webrtcclient.common.util.PermissionConstants;
 import com.pelderex.webrtcclient.common.ui.ClearEditText;
 import com.pelderex.webrtcclient.common.ui.ToggleButton;
-import com.pelderex.webrtcclient.conference.api.MeetingApi;
+import com.pelderex.webrtcclient.conference.MeetingApi;
 import com.pelderex.webrtcclient.conference.FloatVideoWindowHelper;
 import com.pelderex.webrtcclient.conference.model.Conference;
 import com.pelderex.webrtcclient.conference.view.VideoNewActivity;
@@ -140,7 +140,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
                     if(!conferenceInfo.isHost())
                         pinToJoin = conferenceInfo.getGuestPin();
                     else
-                        pinToJoin = conferenceInfo.getHostPin();
+                        pinToJoin = conferenceInfo.getMcPin();
 
                     MeetingLoginActivity.this.pin = pinToJoin;
                     requestPermissionAndJoin(pinToJoin);
@@ -172,8 +172,8 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
         Bundle bundle = intent.getExtras();
         if(null != bundle.get(Constants.KEY_CONFERENCE)) {
             conferenceInfo = (Conference) bundle.get(Constants.KEY_CONFERENCE);
-            if(!CommonUtils.isBlank(conferenceInfo.getConferenceNumber()))
-                numberEdit.setText(conferenceInfo.getConferenceNumber());
+            if(!CommonUtils.isBlank(conferenceInfo.getNumber()))
+                numberEdit.setText(conferenceInfo.getNumber());
         }
 
         launchedFromExtras = bundle.getBoolean(Constants.KEY_JOIN_WITH_CONFERENCE, false);
@@ -185,8 +185,8 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
     private void requestPermissionAndJoin(final String pinNo) {
         if (CommonUtils.isNetworkAvailable(this)) {
             pin = pinNo;
-            PermissionActivity.requestPermission(MeetingLoginActivity.this, getResources().getString(R.string.str_permission_camera_audio),
-                    PermissionConstants.PERMISSIONS_CAMERA_AUDIO,
+            PermissionActivity.requestPermissions(MeetingLoginActivity.this, getResources().getString(R.string.str_permission_camera_audio),
+                    PermissionConstants.CAMERA_AND_AUDIO,
                     new PermissionActivity.PermissionCallback() {
                         @Override
                         public void onGranted(String... permissions) {
@@ -210,7 +210,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
             }
 
             nameEdit.setText(name);
-            numberEdit.setText(app.getContactManager().getVmr().getNumber());
+            numberEdit.setText(app.getContactManager().getHomepage().getNumber());
         }
 
         //处理intent传过来的数据
@@ -219,7 +219,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
 
     private void openWebPage(String url) {
         Intent intent = new Intent(this, WebBrowserActivity.class);
-        intent.putExtra(WebBrowserActivity.URL_KEY, url);
+        intent.putExtra(WebBrowserActivity.EXTRA_URL, url);
         startActivity(intent);
     }
 
@@ -253,7 +253,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
                     pinEdit.setText(pinNo);
                 }
 
-                conferenceInfo.setConferenceNumber(conferenceNumber);
+                conferenceInfo.setNumber(conferenceNumber);
                 conferenceInfo.setPin(pinNo);
 
                 //如果当前视频会议存在，先将当前会议关闭
@@ -311,8 +311,8 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
         }
 
         //如果VMR号与当前登录用户的VMR号相同，优先使用登陆用户账号的PIN码
-        if (vmr.equalsIgnoreCase(app.getContactManager().getVmr().getNumber()) && app.getLoginStatus()) {
-            String webrtcPin = app.getContactManager().getVmr().getPin();
+        if (vmr.equalsIgnoreCase(app.getContactManager().getHomepage().getNumber()) && app.getLoginStatus()) {
+            String webrtcPin = app.getContactManager().getHomepage().getPin();
             if (!CommonUtils.isBlank(webrtcPin) && !"null".equals(webrtcPin)) {
                 pinNo = webrtcPin;
             }
@@ -322,7 +322,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
 
         // 号码中带有@时直接加入，否则先查询号码的域名
         if (vmr.contains("@")) {
-            if (!CommonUtils.isValidVmr(vmr)) {
+            if (!CommonUtils.isSipAddress(vmr)) {
                 CommonUtils.showToast(MeetingLoginActivity.this, getString(R.string.err_badvmrformat));
                 return;
             }
@@ -395,7 +395,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
         };
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction(Constants.ACTION_LOGIN_FAILED);
+        filter.addAction(Constants.ACTION_LOGIN_FAILURE);
         filter.addAction(Constants.ACTION_LOGIN_SUCCESS);
         filter.addAction(Constants.ACTION_FILL_MEETING_INFO);
         broadcastManager.registerReceiver(broadcastReceiver, filter);
@@ -569,7 +569,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
         Logger.tag(logTag).info("innerLaunchVideoActivity begin");
 
         if(!launchedFromExtras) {
-            conferenceInfo.setConferenceNumber(vmr);
+            conferenceInfo.setNumber(vmr);
             conferenceInfo.setJoinPin(pin);
         }
         Intent intent = new Intent(MeetingLoginActivity.this, VideoNewActivity.class);
@@ -616,7 +616,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
             this.sendReadyBroadcast();
 
             launchVideoActivity();
-        } else if (intent.getAction().equalsIgnoreCase(Constants.ACTION_LOGIN_FAILED)) {
+        } else if (intent.getAction().equalsIgnoreCase(Constants.ACTION_LOGIN_FAILURE)) {
             Bundle bundle = intent.getExtras();
             int errorCode = bundle.getInt("ERRORCODE");
             if(errorCode == 63004) {
@@ -710,7 +710,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
                 if(!conferenceInfo.isHost())
                     pinToJoin = conferenceInfo.getGuestPin();
                 else
-                    pinToJoin = conferenceInfo.getHostPin();
+                    pinToJoin = conferenceInfo.getMcPin();
                 pin = pinToJoin;
                 requestPermissionAndJoin(pin);
                 break;

@@ -11,6 +11,10 @@ public class HomepageInfo implements Serializable {
     private String number = "";
     private String pin = "";
     private String guestPin = "";
+    /**
+     * The room's SIP address.
+     */
+    private String address = "";
 
     public String getId() {
         return id;
@@ -50,5 +54,9 @@ public class HomepageInfo implements Serializable {
 
     public void setGuestPin(String guestPin) {
         this.guestPin = guestPin;
+    }
+
+    public String getAddress() {
+        return address;
     }
 }

@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.logging.core.Logger;
-import com.scwang.smartrefresh.layout.a.l;
-import com.scwang.smartrefresh.layout.e.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.pelderex.webrtcclient.BaseFragment;
@@ -51,7 +51,7 @@ import com.pelderex.webrtcclient.loginhomepage.view.NewUseGraspActivity;
 import com.pelderex.webrtcclient.loginhomepage.view.TerminalQRCodeActivity;
 import com.pelderex.webrtcclient.loginhomepage.view.UseGraspActivity;
 import com.pelderex.webrtcclient.loginhomepage.view.UserLoginActivity;
-import com.pelderex.webrtcclient.p2pcall.juphone.core.JuphoneSession;
+import com.pelderex.webrtcclient.p2pcall.juphone.session.JuphoneSession;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -73,7 +73,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
      */
     public static String CURRENT_USER_INFO = "CURUSERINFO";
 
-    private l refreshLayout;
+    private RefreshLayout refreshLayout;
     private TextView customerNumberText;
 
     private HomepageInfo personalVmr = new HomepageInfo();
@@ -180,7 +180,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         MyHomePageApi.apiGetCurrUserInfo(new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                refreshLayout.j();
+                refreshLayout.finishRefresh();
                 Log.i("apiGetCurrUserInfo", result.toString());
                 JSONObject response = (JSONObject) result;
                 try {
@@ -245,8 +245,8 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
                     currentUser.setDisplayName(displayName);
                     currentUser.setTenantName(tenantName);
                     currentUser.setPositionName(positionName);
-                    currentUser.setPersonalVmr(personalVmr);
-                    currentUser.setAccountAddress(address);
+                    currentUser.setHomepage(personalVmr);
+                    currentUser.setAddress(address);
 
                     curNameText.setText(name);
                     curEmailText.setText(email);
@@ -311,7 +311,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onFailure(String reason) {
-                refreshLayout.j();
+                refreshLayout.finishRefresh();
                 Log.i("apiGetCurrUserInfo", "error: " + reason);
 
             }
@@ -442,7 +442,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         // everything that reads getContactManager.
         application = MyApplication.getInstance();
         this.currentUser = application.getContactManager();
-        this.personalVmr = this.currentUser.getPersonalVmr();
+        this.personalVmr = this.currentUser.getHomepage();
 
         // The reply handler writes to refreshLayout and to the text views assigned in initViews,
         // so the reply must not be delivered before initViews below has run.
@@ -521,7 +521,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
      * */
     private void openUseGrasp() {
         Intent intent = new Intent();
-        if (CommonUtils.isNewUseGrasp(getActivity())) {
+        if (CommonUtils.isNewUser(getActivity())) {
             intent.setClass(getActivity(), NewUseGraspActivity.class);
         } else  {
             intent.setClass(getActivity(), UseGraspActivity.class);
@@ -631,7 +631,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         logoutApi();
         clearLoginPreferences();
 
-        application.getContactManager().clear();
+        application.getContactManager().reset();
         Logger.tag("MyHomePageFragment").log("goToUserLoginActivity");
         application.environment = application.cachedEnvironment;
         Intent intent = new Intent(getActivity(), UserLoginActivity.class);
@@ -692,7 +692,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
      * list so the last stored entry sits at index 0.
      */
     private void refreshSavedAccounts() {
-        ArrayList<LoginHistoryItem> items = new LoginHistoryStore(getActivity()).getLoginHistory();
+        ArrayList<LoginHistoryItem> items = new LoginHistoryStore(getActivity()).getAll();
         loginAccounts.clear();
         for(int i = 0; i < items.size(); i++) {
             LoginHistoryItem item = items.get(i);
@@ -708,21 +708,21 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         startActivity(new Intent(getActivity(), ChangePasswordActivity.class));
     }
     /**
-     * Only ACTION_REFRESH_USER_INFO is delivered, and it reloads the profile from the server.
+     * Only ACTION_USER_INFO_CHANGED is delivered, and it reloads the profile from the server.
      */
     private void registerUserInfoReceiver() {
         this.localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         userInfoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent){
-                if(intent!=null && intent.getAction().equals(Constants.ACTION_REFRESH_USER_INFO)){
+                if(intent!=null && intent.getAction().equals(Constants.ACTION_USER_INFO_CHANGED)){
                     fetchCurrentUserInfo();
                 }
             }
         };
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Constants.ACTION_REFRESH_USER_INFO);
+        intentFilter.addAction(Constants.ACTION_USER_INFO_CHANGED);
 
         localBroadcastManager.registerReceiver(userInfoReceiver,intentFilter);
     }
@@ -788,11 +788,11 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         String headUrl = String.format(application.getTmpPortalServer(R.string.head_url), currentUser.getHeadImageUrl());
         CommonUtils.loadAvatar(headUrl, Constants.HEAD_IMAGE_TAG, headImage, headText);
 
-        refreshLayout = (l)myHomepageView.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout)myHomepageView.findViewById(R.id.refreshLayout);
         //刷新
-        refreshLayout.b(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(l layout) {
+            public void onRefresh(RefreshLayout layout) {
                 fetchCurrentUserInfo();
             }
         });
@@ -830,7 +830,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         updateSettingsView();
 
         ((RelativeLayout) myHomepageView.findViewById(R.id.use_grasp_relative)).setOnClickListener(this);
-        ((TextView) myHomepageView.findViewById(R.id.use_grasp_text)).setText(getString(CommonUtils.isNewUseGrasp(getActivity()) ? R.string.str_use_grasp_new : R.string.str_use_grasp));
+        ((TextView) myHomepageView.findViewById(R.id.use_grasp_text)).setText(getString(CommonUtils.isNewUser(getActivity()) ? R.string.str_use_grasp_new : R.string.str_use_grasp));
 
         ((RelativeLayout) myHomepageView.findViewById(R.id.private_policy_relative)).setOnClickListener(this);
     }
@@ -871,7 +871,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
             case R.id.cloud_room_relative:
                 // The id check reads the application's record, whose personal room is the same
                 // object as personalVmr.
-                if (CommonUtils.isEmpty(application.getContactManager().getPersonalVmr().getId()))
+                if (CommonUtils.isEmpty(application.getContactManager().getHomepage().getId()))
                     CommonUtils.showToast(getActivity(), getResources().getString(R.string.str_nocloudroom));
                 else
                     openCloudRoomActivity(personalVmr);
@@ -889,7 +889,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
             case R.id.v_qr_code:
                 // The QR page needs an account address, which comes from the accounts field of the
                 // profile reply.
-                if (!CommonUtils.isEmpty(currentUser.getAccountAddress()))
+                if (!CommonUtils.isEmpty(currentUser.getAddress()))
                     openQrCode();
                 else
                     CommonUtils.showToast(getActivity(), getResources().getString(R.string.str_no_address_hint));

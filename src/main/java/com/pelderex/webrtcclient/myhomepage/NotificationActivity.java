@@ -56,7 +56,7 @@ public class NotificationActivity extends CCIBaseActivity implements View.OnClic
     }
 
     private void initToggles() {
-        if (currentUser.isEmailNotify()) {
+        if (currentUser.isEmailNotice()) {
             emailToggle.toggleOn();
         } else {
             emailToggle.toggleOff();
@@ -64,11 +64,11 @@ public class NotificationActivity extends CCIBaseActivity implements View.OnClic
         emailToggle.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
             @Override
             public void onToggle(boolean on) {
-                currentUser.setEmailNotify(on);
+                currentUser.setEmailNotice(on);
             }
         });
 
-        if (currentUser.isWechatNotify()) {
+        if (currentUser.isWechatNotice()) {
             wechatToggle.toggleOn();
         } else {
             wechatToggle.toggleOff();
@@ -76,11 +76,11 @@ public class NotificationActivity extends CCIBaseActivity implements View.OnClic
         wechatToggle.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
             @Override
             public void onToggle(boolean on) {
-                currentUser.setWechatNotify(on);
+                currentUser.setWechatNotice(on);
             }
         });
 
-        if (currentUser.isMessageNotify()) {
+        if (currentUser.isSmsNotice()) {
             messageToggle.toggleOn();
         } else {
             messageToggle.toggleOff();
@@ -88,7 +88,7 @@ public class NotificationActivity extends CCIBaseActivity implements View.OnClic
         messageToggle.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
             @Override
             public void onToggle(boolean on) {
-                currentUser.setMessageNotify(on);
+                currentUser.setSmsNotice(on);
             }
         });
     }
@@ -103,7 +103,7 @@ public class NotificationActivity extends CCIBaseActivity implements View.OnClic
      * 保存用户消息通知设置
      */
     private void saveUserSettings() {
-        UserInfoApi.changeUserInfo(currentUser, 5, new ApiCallbacks.ApiCallback() {
+        MyHomePageApi.apiChangeUserInfo(currentUser, 5, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 Logger.tag("apiChangeUserInfo").logText(result.toString());

@@ -17,7 +17,7 @@ import com.pelderex.webrtcclient.conference.model.ConferenceInfo;
 import com.pelderex.webrtcclient.conference.api.ConferenceApiImpl;
 import com.pelderex.webrtcclient.conference.api.ConferenceListApi;
 import com.pelderex.webrtcclient.conference.api.ConferenceListApiImpl;
-import com.pelderex.webrtcclient.conference.api.MeetingApi;
+import com.pelderex.webrtcclient.conference.MeetingApi;
 import com.pelderex.webrtcclient.conference.api.TerminalApi;
 import com.pelderex.webrtcclient.conference.ConferenceJsonParser3;
 import com.pelderex.webrtcclient.conference.parser.TerminalAccountParser;

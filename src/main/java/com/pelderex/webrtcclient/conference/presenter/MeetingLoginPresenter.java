@@ -23,8 +23,8 @@ import com.pelderex.webrtcclient.common.util.ErrorCodeUtil;
 import com.pelderex.webrtcclient.common.util.PermissionConstants;
 import com.pelderex.webrtcclient.conference.FloatVideoWindowHelper;
 import com.pelderex.webrtcclient.conference.model.Conference;
-import com.pelderex.webrtcclient.conference.db.HistoryStore;
-import com.pelderex.webrtcclient.conference.api.MeetingApi;
+import com.pelderex.webrtcclient.conference.storage.HistoryStore;
+import com.pelderex.webrtcclient.conference.MeetingApi;
 import com.pelderex.webrtcclient.conference.view.MeetingRecorderActivity;
 import com.pelderex.webrtcclient.conference.view.NewMeetingActivity;
 import com.pelderex.webrtcclient.conference.view.NewMeetingLoginView;
@@ -129,7 +129,7 @@ public class MeetingLoginPresenter implements LoginPresenter {
         try {
             jsonObject.put("number", model.getNumber());
             jsonObject.put("pin", model.getPin());
-            jsonObject.put("terminalAddress", view.getTerminalAddress());
+            jsonObject.put("terminalAddress", view.getSipAddress());
         } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
@@ -143,8 +143,8 @@ public class MeetingLoginPresenter implements LoginPresenter {
 
                         // The address is saved only after the server reports success, so failed
                         // calls never enter the SIP preference or the history.
-                        saveSipAddress(view.getTerminalAddress());
-                        saveRecentMeeting(view.getTerminalAddress());
+                        saveSipAddress(view.getSipAddress());
+                        saveRecentMeeting(view.getSipAddress());
                         CommonUtils.showToast(context, context.getResources().getString(R.string.str_call_success));
                     } else {
                         CommonUtils.showToast(context, jsonObject.getString("msg"));
@@ -171,7 +171,7 @@ public class MeetingLoginPresenter implements LoginPresenter {
     private void saveRecentMeeting(String sipAddress) {
         HistoryRecord newRecord = new HistoryRecord(sipAddress);
         HistoryStore historyStore = new HistoryStore(application.getApplicationContext());
-        ArrayList<HistoryRecord> records = historyStore.getRecords();
+        ArrayList<HistoryRecord> records = historyStore.loadRecords();
         Iterator iterator = records.iterator();
         while (iterator.hasNext()) {
             HistoryRecord record = (HistoryRecord) iterator.next();
@@ -181,8 +181,8 @@ public class MeetingLoginPresenter implements LoginPresenter {
             }
         }
         historyStore.addRecord(newRecord);
-        view.refreshHistory();
-        view.refreshAddressList();
+        view.reloadHistory();
+        view.refreshHistoryList();
     }
 
     private void onLoginClick() {
@@ -200,11 +200,11 @@ public class MeetingLoginPresenter implements LoginPresenter {
                 FloatVideoWindowHelper.getInstance().returnToCallActivity();
                 return;
             }
-            view.showSwitchMeetingDialog(false,"","","");
+            view.showMeetingAlreadyDialog(false,"","","");
             return;
         }
         // Hosts join with the host pin, everyone else with the ordinary pin.
-        password = model.isHost() ? model.getHostPin() : model.getPin();
+        password = model.isHost() ? model.getMcPin() : model.getPin();
         checkPermissionAndJoin(password);
     }
 
@@ -248,11 +248,11 @@ public class MeetingLoginPresenter implements LoginPresenter {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null && requestCode == NewMeetingActivity.recorderRequestCode
-                && resultCode == MeetingRecorderActivity.RESULT_SELECTED) {
-            ArrayList<Contact> selected = (ArrayList<Contact>) data.getExtras().get(Constants.EXTRA_SELECTED_CONTACTS);
+                && resultCode == MeetingRecorderActivity.RESULT_CODE) {
+            ArrayList<Contact> selected = (ArrayList<Contact>) data.getExtras().get(Constants.EXTRA_RECORDER_LIST);
             if (selected.size() > 0) {
                 Contact contact = selected.get(0);
-                view.onContactSelected(contact);
+                view.onContactChosen(contact);
             }
         }
     }
@@ -267,7 +267,7 @@ public class MeetingLoginPresenter implements LoginPresenter {
         if (intent != null) {
             if (intent.getAction().equalsIgnoreCase(Constants.ACTION_LOGIN_SUCCESS)) {
                 storeLoginAddress(model.getNumber());
-                view.onLoginSuccess();
+                view.launchVideoActivity();
             }
             // Check for login error
             else if (intent.getAction().equalsIgnoreCase(Constants.ACTION_LOGIN_FAILURE)) {
@@ -281,29 +281,29 @@ public class MeetingLoginPresenter implements LoginPresenter {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.app_enter_text:
-                view.openAppLogin();
+                view.showAppEnterView();
                 break;
             case R.id.sip_enter_text:
-                view.openSipLogin();
+                view.showSipEnterView();
                 break;
             case R.id.back_image:
-                view.close();
+                view.finishView();
                 break;
             case R.id.choose_address:
-                view.chooseAddress();
+                view.openContactChooser();
                 break;
             case R.id.login_button2:
-                view.prepareTerminalCall();
+                view.startNoticeTimer();
                 checkNetworkAndJoin();
                 break;
             case R.id.login_button:
                 onLoginClick();
                 break;
             case R.id.history_image:
-                view.showHistory();
+                view.showHistoryPopup();
                 break;
             case R.id.cancel_text:
-                view.close();
+                view.finishView();
                 break;
         }
     }
@@ -315,7 +315,7 @@ public class MeetingLoginPresenter implements LoginPresenter {
     @Override
     public void checkPermissionAndJoin(final String passcode) {
         if (CommonUtils.isNetworkAvailable(context))
-            PermissionActivity.requestPermissions(context, context.getResources().getString(R.string.str_permission_camera_audio), PermissionConstants.CAMERA_AUDIO, new PermissionActivity.PermissionCallback() {
+            PermissionActivity.requestPermissions(context, context.getResources().getString(R.string.str_permission_camera_audio), PermissionConstants.CAMERA_AND_AUDIO, new PermissionActivity.PermissionCallback() {
                 @Override
                 public void onGranted(String... requestPermission) {
                     joinMeeting(passcode);
@@ -344,7 +344,7 @@ public class MeetingLoginPresenter implements LoginPresenter {
             view.dismissProgress();
             return;
         }
-        displayName = view.getDisplayName();
+        displayName = view.getMeetingName();
         if (CommonUtils.isEmpty(displayName)) {
             view.showMessage(context.getString(R.string.err_emptydisplayname));
             return;
@@ -373,7 +373,7 @@ public class MeetingLoginPresenter implements LoginPresenter {
 
         // Reached as soon as the lookup starts, before the domain arrives, so the joining state is
         // shown even if the lookup later fails.
-        view.onJoining();
+        view.showLoading();
 
         // Add Umeng data statistics code 
         MobclickAgent.onEvent(context, "join_meet");

@@ -159,7 +159,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                 }
                 // Runs after success, a false success flag, or a JSON error. It does not run from
                 // onFailure, which does nothing.
-                view.onNoticeStatusLoaded();
+                view.refreshLists();
             }
 
             @Override
@@ -190,11 +190,11 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.automatic_recording_btn:
-                this.view.toggleAutoRecording();
+                this.view.toggleRecording();
                 break;
 
             case R.id.personal_vmr_room_btn:
-                this.view.togglePersonalRoom();
+                this.view.togglePersonalVmr();
                 break;
 
             case R.id.more_viewgroup:
@@ -214,7 +214,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                 break;
 
             case R.id.meeting_type_relative:
-                this.view.selectMeetingType();
+                this.view.onChooseMeetingType();
 
                 break;
 
@@ -226,46 +226,46 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                 this.view.openRecorder();
                 break;
             case R.id.add_attenders_viewgroup:
-                this.view.openAttenderPicker();
+                this.view.openContactChooser();
                 break;
             case R.id.agenda_button:
-                this.view.openAgenda();
+                this.view.openFeedback();
                 break;
             case R.id.offline_room_button:
-                this.view.openOfflineRooms();
+                this.view.openConferenceRoom();
                 break;
 
             case R.id.help_img:
-                this.view.showHelp();
+                this.view.showMeetingTypeDescription();
                 break;
             case R.id.thirty_small_viewgroup:
                 // Durations are in minutes, and selectedTimes gets the same number as text, e.g.
                 // 24 * 60 = 1440 and 24 * 2 * 60 = 2880. Keep the two in step.
-                this.view.setDuration(30);
+                this.view.highlightDuration(30);
                 this.selectedTimes.clear();
                 this.selectedTimes.add("30");
                 break;
 
             case R.id.onehour_small_viewgroup:
-                this.view.setDuration(60);
+                this.view.highlightDuration(60);
                 this.selectedTimes.clear();
                 this.selectedTimes.add("60");
                 break;
 
             case R.id.fifteen_small_viewgroup:
-                this.view.setDuration(15);
+                this.view.highlightDuration(15);
                 this.selectedTimes.clear();
                 this.selectedTimes.add("15");
                 break;
 
             case R.id.oneday_small_viewgroup:
-                this.view.setDuration(24 * 60);
+                this.view.highlightDuration(24 * 60);
                 this.selectedTimes.clear();
                 this.selectedTimes.add("1440");
                 break;
 
             case R.id.twoday_small_viewgroup:
-                this.view.setDuration(24 * 2 * 60);
+                this.view.highlightDuration(24 * 2 * 60);
                 this.selectedTimes.clear();
                 this.selectedTimes.add("2880");
                 break;
@@ -275,7 +275,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                 // them again.
                 this.view.getMeetingParams();
                 // If the check fails, nothing is shown here and the OK widget stays clickable.
-                if (this.view.checkInput()) {
+                if (this.view.validateInput()) {
                     this.view.showLoading();
                     // Blocks repeat submits. The create and edit callbacks turn it back on with
                     // setOkEnabled(true).
@@ -324,13 +324,13 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                             }
                             types.add(meetingType);
                         }
-                        view.setMeetingTypes(types);
+                        view.addMeetingTypes(types);
                         if (!loading) {
-                            view.showMeetingTypeDialog();
+                            view.showMeetingTypePopup();
                         }
                     } else {
                         if (!loading) {
-                            view.showMessage(json.getString("msg"));
+                            view.showToast(json.getString("msg"));
                         }
                     }
                 } catch (JSONException e) {
@@ -341,7 +341,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
             @Override
             public void onFailure(String s) {
                 if (!loading) {
-                    view.showMessage("查询会议类型失败");
+                    view.showToast("查询会议类型失败");
                 }
             }
         });
@@ -387,19 +387,19 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
 
                     boolean success = object.getBoolean("success");
                     if (success) {
-                        view.setRecordPermission(true);
+                        view.setRecording(true);
                     } else {
                         // A response without "code" throws into the catch, and nothing is shown.
                         code = object.getInt("code");
                         switch (code) {
                             case 510:
-                                view.showMessage(app.getApplicationContext().getResources().getString(R.string.str_record_permission_error));
+                                view.showToast(app.getApplicationContext().getResources().getString(R.string.str_record_permission_error));
                                 break;
                             case 509:
-                                view.showRecordConfirm();
+                                view.showRecordError();
                                 break;
                             default:
-                                view.showMessage(object.getString("msg"));
+                                view.showToast(object.getString("msg"));
                                 break;
 
                         }
@@ -430,7 +430,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
      */
     public void addToCalendar() {
         String result = "";
-        Conference conference = this.view.getConference();
+        Conference conference = this.view.getMeeting();
         if (conference.getRooms().size() == 0) {
             result = this.app.getApplicationContext().getResources().getString(R.string.str_noaddress_add);
         } else {
@@ -444,7 +444,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
             result = buffer.toString();
         }
         CalendarHelper calendarHelper = new CalendarHelper(this.app.getApplicationContext());
-        calendarHelper.loadEvent(conference.getConferenceId());
+        calendarHelper.loadEvent(conference.getId());
         long eventId = calendarHelper.getEventId();
         int calendarId = calendarHelper.getCalendarId();
         long startBeginTime = conference.getStartTime();
@@ -459,10 +459,10 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
             if (eventId != 0) {
                 calendarHelper.deleteEvent(eventId);
             }
-            calendarHelper.addEvent(conference.getSubject(), calendarId, startBeginTime, endTime, result);
+            calendarHelper.addEvent(conference.getTitle(), calendarId, startBeginTime, endTime, result);
             // Records getEventId() as read after addEvent, not the eventId captured before the
             // delete.
-            calendarHelper.saveEventRecord(calendarHelper.getEventId(), calendarId, conference.getConferenceId());
+            calendarHelper.saveEventRecord(calendarHelper.getEventId(), calendarId, conference.getId());
         }
     }
 
@@ -491,14 +491,14 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                     boolean success = response.getBoolean("success");
                     if (success) {
                         Conference conference = ConferenceJsonParser3.parseConference(response.getJSONObject("data"));
-                        view.setConference(conference);
+                        view.setMeeting(conference);
                         conference.needsCalendarSync();
                         CommonUtils.showToast(app.getApplicationContext(), status);
                         ConferenceDetailActivity activity = ConferenceDetailActivity.getInstance();
                         if (activity != null) {
                             activity.finish();
                         }
-                        view.onConferenceCreated();
+                        view.openMeetingDetail();
                         view.close();
                     } else {
                         // An empty msg falls back to str_newmeeting_error.
@@ -540,7 +540,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                         CommonUtils.showToast(app.getApplicationContext(), "修改会议成功");
 
                         addToCalendar();
-                        view.onConferenceEdited();
+                        view.finishWithResult();
                         view.close();
                     } else {
                         String status = response.getString("msg").trim();

@@ -12,7 +12,7 @@ import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.event.AppEvent;
 import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.common.util.Constants;
-import com.pelderex.webrtcclient.conference.api.MeetingApi;
+import com.pelderex.webrtcclient.conference.MeetingApi;
 import com.pelderex.webrtcclient.conference.view.JoinView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -132,7 +132,7 @@ public class TerminalJoinPresenter implements TerminalJoinContract {
      */
     public void notifyCallStarted() {
         AppEvent event = new AppEvent();
-        event.setEventType(AppEvent.AppEventType.TERMINAL_CALL);
+        event.setType(AppEvent.AppEventType.TERMINAL_CALL);
         EventBus.getDefault().post(event);
     }
 

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 /**
  * Presenter
  */
-public class VideoPresenter implements MeetingController {
+public class VideoPresenter implements VideoController {
 
     private static String TAG = "VideoActivity";
 
@@ -94,7 +94,7 @@ public class VideoPresenter implements MeetingController {
     private boolean speakingRequested = false;
     private ArrayList<ConferenceMember> participants = new ArrayList<>();
     private String token;
-    private d.a.a.a.a_2 stompClient;
+    private ua.naiksoftware.stomp.client.StompClient stompClient;
     private Applicant currentApply = new Applicant();
     private File shareFile = null;
     private boolean checkedIn = false;
@@ -207,7 +207,7 @@ public class VideoPresenter implements MeetingController {
      * 结束录制
      */
     private void stopRecording() {
-        ConferenceApi.prepare();
+        ConferenceApi.getInstance();
         ConferenceApi.endRecord(conferenceInfo.getId(),
                 token,
                 new ApiCallbacks.ApiCallback() {
@@ -243,31 +243,31 @@ public class VideoPresenter implements MeetingController {
     /*  连接websocket*/
     private void connectStomp() {
         MyApplication app = MyApplication.getInstance();
-        stompClient = d.a.a.h.a(d.a.a.h.a_2.JWS,
+        stompClient = ua.naiksoftware.stomp.Stomp.over(ua.naiksoftware.stomp.Stomp.ConnectionProvider.JWS,
                 app.getApiUrl(R.string.api_websocket));
         Logger.tag("stompurl").log(app.getApiUrl(R.string.api_websocket));
-        stompClient.a();
-        stompClient.a(10000);
-        stompClient.c()
-                .b(b.a.i.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .b(lifecycleEvent -> {
-                    switch (lifecycleEvent.a()) {
+        stompClient.connect();
+        stompClient.setHeartbeat(10000);
+        stompClient.lifecycle()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(lifecycleEvent -> {
+                    switch (lifecycleEvent.getType()) {
                         case OPENED:
                             reconnectCount = 0;
                             Logger.tag("stomp").debug("Connect: stomp connection opened!");
                             break;
 
                         case ERROR:
-                            // After an error, b() is called at most three times in a row. The
+                            // After an error, reconnect() is called at most three times in a row. The
                             // count goes back to zero only when an OPENED event arrives, so three
                             // failures without a successful open stop the retries.
                             if (reconnectCount < 3) {
                                 reconnectCount++;
-                                stompClient.b();
+                                stompClient.reconnect();
                             }
                             Logger.tag("stomp").log("Connect: Error occured!",
-                                    lifecycleEvent.b());
+                                    lifecycleEvent.getException());
                             break;
 
                         case CLOSED:
@@ -283,9 +283,9 @@ public class VideoPresenter implements MeetingController {
         // The topic is formatted with the conference id, so this must run after connectStomp and
         // after the session fetch has set the id. Each payload is parsed as JSON and passed to the
         // view.
-        stompClient.a(String.format(context.getResources().getString(R.string.api_websocket_message),
-                conferenceInfo.getId())).b(topicMessage -> {
-            JSONObject json = new JSONObject(topicMessage.a());
+        stompClient.topic(String.format(context.getResources().getString(R.string.api_websocket_message),
+                conferenceInfo.getId())).subscribe(topicMessage -> {
+            JSONObject json = new JSONObject(topicMessage.getPayload());
             Logger.tag("stompMessage").debug("Receive: "
                     + json.toString());
             view.onStompMessage(json);
@@ -433,7 +433,7 @@ public class VideoPresenter implements MeetingController {
     }
 
     private void sendApplyResult(JSONArray parameters, String status) {
-        ConferenceApi.prepare();
+        ConferenceApi.getInstance();
         ConferenceApi.handleApply(conferenceInfo.getId(),
                 parameters, status, token,
                 new ApiCallbacks.ApiCallback() {
@@ -464,7 +464,7 @@ public class VideoPresenter implements MeetingController {
     }
 
     private void queryMeetingById(String id) {
-        ConferenceApi.queryMeetByIdAndToken(id, token, new ApiCallbacks.ApiCallback() {
+        ConferenceApi.queryMeetingState(id, token, new ApiCallbacks.ApiCallback() {
 
             @Override
             public void onSuccess(Object res) {
@@ -474,7 +474,7 @@ public class VideoPresenter implements MeetingController {
                     if (r.getBoolean("success")) {
                         JSONObject data = r.getJSONObject("data");
                         parseMeetingInfo(data);
-                        view.refreshMeetingInfo();
+                        view.refreshCallControlsState();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -544,7 +544,7 @@ public class VideoPresenter implements MeetingController {
         recording = data.getBoolean("record");
         view.updateMeetingInfo(data);
         onlineTerminalAmount = data.getInt("onlineTerminalAmount");
-        view.setOnlineCount(onlineTerminalAmount);
+        view.updateOnlineCount(onlineTerminalAmount);
         conferenceInfo.setGuestPin(data.getString("guestPin"));
         conferenceInfo.setPin(data.getString("pin"));
 
@@ -691,11 +691,11 @@ public class VideoPresenter implements MeetingController {
             // all close the conference; several registered actions are accepted but do nothing.
             if (intent.getAction().equalsIgnoreCase(Constants.ACTION_CALL_END)) {
 
-                view.closeConference();
+                view.closeActivity();
             } else if (intent.getAction().equalsIgnoreCase(Constants.ACTION_CALL_DISCONNECTED)) {
-                view.closeConference();
+                view.closeActivity();
             } else if (intent.getAction().equalsIgnoreCase(Constants.ACTION_CALL_ERROR)) {
-                view.closeConference();
+                view.closeActivity();
             } else if (intent.getAction().equalsIgnoreCase(Constants.ACTION_PARTICIPANTS_UPDATED)) {
 
             } else if (intent.getAction().equalsIgnoreCase(Constants.ACTION_DATA_VIDEO_STARTED)) {
@@ -705,7 +705,7 @@ public class VideoPresenter implements MeetingController {
                     @Override
                     public void run() {
                         view.stopSharePic();
-                        view.showRightPage();
+                        view.showSharingView();
                         MyApplication.getInstance().setDataVideoActive(true);
                     }
                 }, 2000);
@@ -735,7 +735,7 @@ public class VideoPresenter implements MeetingController {
 
             } else if (intent.getAction()
                     .equalsIgnoreCase(Constants.ACTION_CONFERENCE_CLOSED)) {
-                view.closeConference();
+                view.closeActivity();
 
             } else if (intent.getAction().equalsIgnoreCase(Constants.ACTION_SWITCH_CAMERA)) { /*翻转*/
 
@@ -788,8 +788,8 @@ public class VideoPresenter implements MeetingController {
             conferenceInfo = (Conference) bundle.get(VideoNewActivity.conferenceBeanKey);
             sharingPic = bundle.getBoolean("ISSHAREPIC", false);
             picturePath = bundle.getString("picturePath", "");
-            if (conferenceInfo.getMeetingNumber() != null && !conferenceInfo.getMeetingNumber().isEmpty()) {
-                meetingNumber = conferenceInfo.getMeetingNumber();
+            if (conferenceInfo.getNumber() != null && !conferenceInfo.getNumber().isEmpty()) {
+                meetingNumber = conferenceInfo.getNumber();
             }
             durationSeconds = bundle.getInt("ConferenceDuration", 0);
 
@@ -818,10 +818,10 @@ public class VideoPresenter implements MeetingController {
                 AppSetup.recordInviteWeChat();
                 ShareHelper.shareToWeChat(context, true,
                         shareStr,
-                        conferenceInfo.getVmrAddress(),
+                        conferenceInfo.getNumber(),
                         conferenceInfo.getStartTimeText(),
                         conferenceInfo.getTitle(),
-                        conferenceInfo.getPinText());
+                        conferenceInfo.getGuestPin());
                 this.view.hideInviteDialog();
                 break;
             case R.id.invite_ema_img:
@@ -861,7 +861,7 @@ public class VideoPresenter implements MeetingController {
                 break;
             case R.id.vg_hung_up:
             case R.id.vg_hung_up_port:
-                this.view.switchPopWindow(0);
+                this.view.dismissAllPopups();
                 onHangUp();
                 break;
             case R.id.call_button:
@@ -941,7 +941,7 @@ public class VideoPresenter implements MeetingController {
                 break;
             case R.id.v_speak_control:
                 this.view.hideMorePanel();
-                this.view.switchPopWindow(0);
+                this.view.dismissAllPopups();
                 this.view.showSpeakControl();
                 break;
             case R.id.v_hand_speak:
@@ -950,7 +950,7 @@ public class VideoPresenter implements MeetingController {
                 break;
             case R.id.v_share_meeting:
                 this.view.hideMorePanel();
-                this.view.switchPopWindow(0);
+                this.view.dismissAllPopups();
                 this.view.showShareMeeting();
 
                 break;
@@ -967,14 +967,14 @@ public class VideoPresenter implements MeetingController {
 
             case R.id.v_phone_in:
             case R.id.v_phone_in_port:
-                if (!CommonUtils.isEmpty(conferenceInfo.getVmrAddress())) {
+                if (!CommonUtils.isEmpty(conferenceInfo.getNumber())) {
                     this.view.showPhoneIn();
                 }
                 this.view.hideMorePanel();
                 break;
             case R.id.v_return:
             case R.id.v_return_port:
-                this.view.switchPopWindow(0);
+                this.view.dismissAllPopups();
                 this.view.showMemberList(false);
                 break;
             case R.id.vg_more_port:
@@ -992,7 +992,7 @@ public class VideoPresenter implements MeetingController {
                 break;
             case R.id.vg_members:
             case R.id.vg_members_port:
-                this.view.switchPopWindow(0);
+                this.view.dismissAllPopups();
                 // The member list opens only after at least one terminal has been parsed from the
                 // meeting data.
                 if (participants == null || participants.size() == 0) {
@@ -1003,11 +1003,11 @@ public class VideoPresenter implements MeetingController {
                 break;
             case R.id.left_image:
             case R.id.left_text:
-                this.view.showLeftPage();
+                this.view.showNoSharingView();
                 break;
             case R.id.right_image:
             case R.id.right_text:
-                this.view.showRightPage();
+                this.view.showSharingView();
                 break;
             case R.id.share_data_weixin_linear:
                 ShareHelper.sharePictureToWeChat(context, 0, this.view.getScreenshot());
@@ -1066,7 +1066,7 @@ public class VideoPresenter implements MeetingController {
 
     @Override
     public void callTerminals(JSONArray parameters) {
-        ConferenceApi.callTerminal(conferenceInfo.getId(),
+        ConferenceApi.callTerminals(conferenceInfo.getId(),
                 parameters, token, new ApiCallbacks.ApiCallback() {
                     @Override
                     public void onSuccess(Object object) {
@@ -1105,13 +1105,13 @@ public class VideoPresenter implements MeetingController {
         ConferenceSettings settings = new ConferenceSettings();
         settings.setId(jsonObject.getString("id"));
         settings.setScreenMode(jsonObject.getString("screenMode"));
-        settings.setLock(jsonObject.getBoolean("lock"));
+        settings.setLocked(jsonObject.getBoolean("lock"));
         // Both lists are cleared for the same reason: parseApplicants appends to them rather than
         // replacing them.
         undoApplicants.clear();
         applicants.clear();
         parseMeetingInfo(jsonObject);
-        view.refreshMeetingInfo();
+        view.refreshCallControlsState();
         if (CommonUtils.hasKey(jsonObject, "conferenceSpeakings")) {
             JSONArray applicantsArray = jsonObject.getJSONArray("conferenceSpeakings");
             Logger.tag("applicantsArray  speakerArray length").log(Integer.valueOf(applicantsArray.length()));
@@ -1127,24 +1127,24 @@ public class VideoPresenter implements MeetingController {
 
     @Override
     public void onDestroy() {
-        // d() and e() are called on the client only if a connection was ever created; the
+        // disconnect() and disconnectCompletable() are called on the client only if a connection was ever created; the
         // websocket is torn down in both the floating case and the closing case.
         if (stompClient != null) {
-            stompClient.d();
-            stompClient.e();
+            stompClient.disconnect();
+            stompClient.disconnectCompletable();
         }
         activity = null;
 
         // When the floating window is active, the SDK is kept connected and only its video view is
         // cleared, so the call continues in the float window. Picture sharing is stopped only on
         // the full shutdown path.
-        if (!FloatVideoWindowHelper.getInstance().isFloating()) {
+        if (!FloatVideoWindowHelper.getInstance().isShowing()) {
             if (sharingPic) {
                 Logger.tag("onDestroyPic").log("doStopSharePic");
                 view.stopSharePic();
             }
         }
-        if (FloatVideoWindowHelper.getInstance().isFloating()) {
+        if (FloatVideoWindowHelper.getInstance().isShowing()) {
             sdk.setVideoView(null);
         } else {
             disconnectSdk();
@@ -1188,7 +1188,7 @@ public class VideoPresenter implements MeetingController {
             }
         }
 
-        NoticeApi.noticeTerminal(conferenceInfo.getId(),
+        NoticeApi.noticeTerminals(conferenceInfo.getId(),
                 parameters, new ApiCallbacks.ApiCallback() {
                     @Override
                     public void onSuccess(Object object) {
@@ -1310,7 +1310,7 @@ public class VideoPresenter implements MeetingController {
 
     @Override
     public void fetchSessionId() {
-        String vmrAddress = conferenceInfo.getVmrAddress();
+        String vmrAddress = conferenceInfo.getNumber();
         String pin = conferenceInfo.getJoinPin();
         String uuid = "";
         // Without an SDK UUID, the request is still sent with an empty uuid. The message appears
@@ -1329,7 +1329,7 @@ public class VideoPresenter implements MeetingController {
         }
         Logger.tag("SessionInfo").log("vmr = " + vmrAddress + "  pin = " + pin + "  uuid = " + uuid);
 
-        ConferenceApi.prepare();
+        ConferenceApi.getInstance();
         ConferenceApi.getMeetingSessionId(vmrAddress, pin, uuid, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
@@ -1353,15 +1353,15 @@ public class VideoPresenter implements MeetingController {
 
                         }
 
-                        meetingNumber = conferenceInfo.getMeetingNumber();
+                        meetingNumber = conferenceInfo.getNumber();
                         queryMeetingById(conferenceInfo.getId());
                         Log.d("mStompClienttest", "mStompClient " + String.valueOf(stompClient));
                         if (stompClient != null)
-                            Log.d("mStompClienttest", "  mStompClient.isConnected() " + stompClient.f());
-                        // A new websocket is created and subscribed only when none exists or f()
+                            Log.d("mStompClienttest", "  mStompClient.isConnected() " + stompClient.isConnected());
+                        // A new websocket is created and subscribed only when none exists or isConnected()
                         // reports false. This keeps repeated session fetches (every 5 s while the
                         // participant list is empty) from stacking subscriptions.
-                        if (stompClient == null || !stompClient.f()) {
+                        if (stompClient == null || !stompClient.isConnected()) {
                             connectStomp();
                             subscribeStompMessages();
                             fetchApplicants();
@@ -1489,7 +1489,7 @@ public class VideoPresenter implements MeetingController {
         if (sdk.muteSelfMicPhone(!micMuted)) {
             micMuted = !micMuted;
         }
-        view.updateMicButton();
+        view.updateMicIcon();
     }
 
     private void toggleVideo() {
@@ -1505,14 +1505,14 @@ public class VideoPresenter implements MeetingController {
         }
         sdk.closeSelfView(videoMuted);
 
-        view.updateVideoButton();
+        view.updateVideoIcon();
     }
     private void toggleSpeaker(View v) {
         // speakerOn is flipped even when setSpeakerphone returns early because the routing already
         // matched.
         setSpeakerphone(context, !speakerOn);
         speakerOn = !speakerOn;
-        view.updateSpeakerButton();
+        view.refreshSpeakerIcon();
     }
 
     private void parseParticipants(JSONArray participants) {
@@ -1558,7 +1558,7 @@ public class VideoPresenter implements MeetingController {
                         selfParticipant.setParticipantId(p.getParticipantId());
                         selfParticipant.setAddress(p.getAddress());
                         selfParticipant.setName(p.getName());
-                        selfParticipant.setAudioRxMuted(p.isAudioRxMuted());
+                        selfParticipant.setAudioRxMuted(p.isAudioMuted());
                         selfParticipant.setQualityEvaluating(p.getQualityEvaluating());
 
                         selfParticipant.setGuest(p.isGuest());
@@ -1584,11 +1584,11 @@ public class VideoPresenter implements MeetingController {
         view.setDurationText(time);
         // Polling runs only on ticks where durationSeconds is a positive multiple of 5, so the
         // first poll is at 5 seconds, then 10, 15 and so on. This block refreshes the meeting and
-        // the applicants only while stompClient is null or its f() returns false; otherwise the
+        // the applicants only while stompClient is null or its isConnected() returns false; otherwise the
         // websocket messages are relied on instead.
         if ((durationSeconds > 0 && durationSeconds % 5 == 0)
                 && !CommonUtils.isEmpty(conferenceInfo.getId())
-                && (stompClient == null || !stompClient.f())) {
+                && (stompClient == null || !stompClient.isConnected())) {
             queryMeetingById(conferenceInfo.getId());
             fetchApplicants();
         }

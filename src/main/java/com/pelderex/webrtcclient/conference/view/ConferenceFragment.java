@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * tab strip, plus a "more" popup of meeting actions. Every click listener set here forwards to the
  * presenter, which decides what to open.
  */
-public class ConferenceFragment extends BaseFragment implements View.OnClickListener,ConferenceView {
+public class ConferenceFragment extends BaseFragment implements View.OnClickListener,ConferenceFragmentView {
 
     private ViewPager viewPager;
     private MySlidingTabLayout tabLayout;
@@ -101,7 +101,7 @@ public class ConferenceFragment extends BaseFragment implements View.OnClickList
     private void openHardwareTerminalInfo(String scan){
         Intent intent = new Intent();
         intent.setClass(getActivity(), HardwareTerminalInfoActivity.class);
-        intent.putExtra(Constants.HARDWARE_TERMINAL_INFO, scan);
+        intent.putExtra(Constants.EXTRA_TERMINAL_ADDRESS, scan);
         startActivity(intent);
     }
 
@@ -139,9 +139,9 @@ public class ConferenceFragment extends BaseFragment implements View.OnClickList
     @Override
     public void openNewMeeting(int meetingNum) {
         Intent intent = new Intent(getActivity(), NewMeetingActivity.class);
-        intent.putExtra(NewMeetingActivity.EXTRA_MEETING_TYPE, meetingNum);
-        intent.putExtra(NewMeetingActivity.EXTRA_PARTICIPANTS, new ArrayList<String>());
-        intent.putExtra(NewMeetingActivity.EXTRA_TITLE,getResources().getString(R.string.str_menu_meeting));
+        intent.putExtra(NewMeetingActivity.meetingModelKey, meetingNum);
+        intent.putExtra(NewMeetingActivity.personListKey, new ArrayList<String>());
+        intent.putExtra(NewMeetingActivity.backTextKey,getResources().getString(R.string.str_menu_meeting));
         startActivityForResult(intent, 61);
     }
 
@@ -197,7 +197,7 @@ public class ConferenceFragment extends BaseFragment implements View.OnClickList
     @Override
     public void openMeetingLogin() {
         android.content.Intent intent2 = new android.content.Intent(getActivity(), MeetingLoginActivity.class);
-        intent2.putExtra(Constants.CONFERENCE_INFO,new Conference());
+        intent2.putExtra(Constants.KEY_CONFERENCE,new Conference());
         startActivity(intent2);
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.pelderex.webrtcclient.CCIBaseFragmentActivity;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.util.ActivityInitializer;
+import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.contact.SearchActivity;
 import com.pelderex.webrtcclient.databinding.MeetingActivityBinding;
 
@@ -22,7 +22,7 @@ public class MeetingActivity extends CCIBaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityInitializer.init(this);
+        CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_meeting);
         // The layout calls close and openSearch through this handler.

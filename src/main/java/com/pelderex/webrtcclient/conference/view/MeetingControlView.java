@@ -22,7 +22,7 @@ public interface MeetingControlView {
     void openRecorder();
     void openFeedback();
     void openMoreSettings();
-    void setOkClickable(boolean clickable);
+    void setOkEnabled(boolean clickable);
     void showMeetingTypePopup();
     void openConferenceRoom();
     void setRecording(boolean recording);
@@ -30,7 +30,7 @@ public interface MeetingControlView {
     void showRecordError();
     void toggleCheckIn();
     void openMeetingDetail();
-    JSONObject buildMeetingJson();
+    JSONObject getMeetingParams();
     void showDurationPicker();
     void showStartTimePicker();
     void refreshLists();
@@ -43,5 +43,5 @@ public interface MeetingControlView {
     Conference getMeeting();
     boolean validateInput();
     void finishWithResult();
-    void finishPage();
+    void close();
 }

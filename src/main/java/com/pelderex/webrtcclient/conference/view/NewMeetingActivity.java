@@ -54,7 +54,7 @@ import com.pelderex.webrtcclient.conference.presenter.MeetingSetupPresenter;
 import com.pelderex.webrtcclient.conference.presenter.NewMeetingPresenterImpl;
 import com.pelderex.webrtcclient.contact.model.Contact;
 import com.pelderex.webrtcclient.contact.model.ContactRecord;
-import com.pelderex.webrtcclient.contact.view.NewChooseContactActivity;
+import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
 import com.pelderex.webrtcclient.myhomepage.CloudRoomPinActivity;
 import com.pelderex.webrtcclient.myhomepage.FeedbackActivity;
 import com.pelderex.webrtcclient.myhomepage.HomepageInfo;
@@ -295,9 +295,9 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
 
     private void updateAutoRecordButton() {
         if (autoRecord) {
-            automatic_recording_btn.turnOn();
+            automatic_recording_btn.toggleOn();
         } else {
-            automatic_recording_btn.turnOff();
+            automatic_recording_btn.toggleOff();
         }
     }
 
@@ -448,7 +448,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
             setRemindVisible(on);
         });
         // Video defaults to on; loadMeeting may switch it off afterwards.
-        video_conf_btn.turnOn();
+        video_conf_btn.toggleOn();
 
         initAdapters();
 
@@ -593,14 +593,14 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                 break;
         }
         if (meeting.isNeedHost()) {
-            confstart_type_btn.turnOn();
+            confstart_type_btn.toggleOn();
         } else {
-            confstart_type_btn.turnOff();
+            confstart_type_btn.toggleOff();
         }
         if (meeting.isAutoCall()) {
-            automatic_call_btn.turnOn();
+            automatic_call_btn.toggleOn();
         } else {
-            automatic_call_btn.turnOff();
+            automatic_call_btn.toggleOff();
         }
         //与会人
         if (recoder_text != null) {
@@ -762,7 +762,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void finishPage() {
+    public void close() {
         finish();
     }
 
@@ -827,7 +827,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
             if (CommonUtils.isEmpty(meeting.getNumber()) || !meeting.getNumber().equals(app.getContactManager().getHomepageInfo().getId())) {
                 meeting.setNumber("");
             } else {
-                personal_vmr_room_btn.turnOn();
+                personal_vmr_room_btn.toggleOn();
                 guestpin_viewgroup.setVisibility(View.GONE);
                 mcpin_viewgroup.setVisibility(View.GONE);
                 usePersonalVmr = true;
@@ -871,13 +871,13 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         rooms.addAll(meeting.getRooms()); //房间信息
         refreshLists();
         if (meeting.isVideo()) {
-            video_conf_btn.turnOn();
+            video_conf_btn.toggleOn();
         } else {
-            video_conf_btn.turnOff();
+            video_conf_btn.toggleOff();
         }
         setRemindVisible(meeting.isBeforeNotice());
         if (meeting.isBeforeNotice()) {
-            remind__btn.turnOn();
+            remind__btn.toggleOn();
             ArrayList<String> noticeList = meeting.getNotices();
             if (noticeList.size() > 0) {
                 // Only the first notice is highlighted. A non-numeric entry makes parseInt throw.
@@ -885,7 +885,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                 highlightDuration(minute);
             }
         } else {
-            remind__btn.turnOff();
+            remind__btn.toggleOff();
         }
         pin_edit.setText(meeting.getMcPin());
         // PIN colors follow presenter.isValidName, the same rule as the focus check: gray when
@@ -896,10 +896,10 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         autoCallSaved = meeting.isAutoCall();
         needHostSaved = meeting.isNeedHost();
         if (meeting.isCheckIn()) {
-            check_in_btn.turnOn();
+            check_in_btn.toggleOn();
             checkIn = true;
         } else {
-            check_in_btn.turnOff();
+            check_in_btn.toggleOff();
             checkIn = false;
         }
     }
@@ -1043,9 +1043,9 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
     @Override
     public void setRecording(boolean on) {
         if (on) {
-            automatic_recording_btn.turnOn();
+            automatic_recording_btn.toggleOn();
         } else {
-            automatic_recording_btn.turnOff();
+            automatic_recording_btn.toggleOff();
         }
         autoRecord = on;
     }
@@ -1068,7 +1068,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setOkClickable(boolean clickable) {
+    public void setOkEnabled(boolean clickable) {
         if (ok_text != null) {
             ok_text.setClickable(clickable);
         }
@@ -1108,7 +1108,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
             String pin = app.getContactManager().getHomepageInfo().getPin();
             String guestPin = app.getContactManager().getHomepageInfo().getGuestPin();
             if (usePersonalVmr) {//切换到false
-                personal_vmr_room_btn.turnOff();
+                personal_vmr_room_btn.toggleOff();
                 meeting.setNumber("");
                 // PIN rows are shown again only in modes 1 and 3, the modes whose PINs
                 // fillConferenceFromInputs reads from the form.
@@ -1128,7 +1128,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                 if (guestPin.length() != 4) {
                     presenter.start();
                 }
-                personal_vmr_room_btn.turnOn();
+                personal_vmr_room_btn.toggleOn();
                 meeting.setNumber(app.getContactManager().getHomepageInfo().getId());
                 guestpin_viewgroup.setVisibility(View.GONE);
                 mcpin_viewgroup.setVisibility(View.GONE);
@@ -1142,7 +1142,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         // Only switching off is done here. Switching on is passed to presenter.stop(), and the
         // flag changes only through setRecording.
         if (autoRecord) {
-            automatic_recording_btn.turnOff();
+            automatic_recording_btn.toggleOff();
             autoRecord = !autoRecord;
         } else {
             presenter.stop();
@@ -1153,9 +1153,9 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
     public void toggleCheckIn() {
         checkIn = !checkIn;
         if (checkIn) {
-            check_in_btn.turnOn();
+            check_in_btn.toggleOn();
         } else {
-            check_in_btn.turnOff();
+            check_in_btn.toggleOff();
         }
     }
 
@@ -1209,7 +1209,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
     }
 
     @Override
-    public JSONObject buildMeetingJson() {
+    public JSONObject getMeetingParams() {
         // PINs and notices are copied into the meeting first. Only mode 0 also copies title, time,
         // duration, lists and flags into the meeting. Other modes send those values straight from
         // the form fields.
@@ -1299,7 +1299,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                 // "participants". Other rooms are joined by name with commas.
                 if (room.getJoinType().equals(ParticipantState.JoinKind.rtExisted)) {
                     JSONObject terminalJson = new JSONObject();
-                    terminalJson.put("id", room.getLabel());
+                    terminalJson.put("id", room.getId());
                     terminalJson.put("type", "terminal");
                     terminalJson.put("name", room.getName());
                     attendeesArray.put(terminalJson);
@@ -1396,15 +1396,15 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
             return;
         }
         Bundle bundle = data.getExtras();
-        if (requestCode == Constants.CHOOSE_CONTACT_REQUEST_CODE && resultCode == Constants.CHOOSE_CONTACT_RESULT_CODE) {
+        if (requestCode == Constants.CHOOSE_CONTACT_REQUEST_CODE && resultCode == Constants.RESULT_CONFIRM) {
             // The chosen list replaces all participants. The host stays at index 0 only if the
             // chooser returns it there.
-            ArrayList<Contact> peopleList = (ArrayList<Contact>) bundle.get(Constants.CHOSEN_CONTACTS_KEY);
+            ArrayList<Contact> peopleList = (ArrayList<Contact>) bundle.get(Constants.EXTRA_RESULT_LIST);
             participants.clear();
             participants.addAll(filterContacts(peopleList));
             refreshLists();
         } else if (requestCode == feedbackRequestCode && resultCode == FeedbackActivity.RESULT_CODE) {
-            String feedbackToPlatform = bundle.getString(agendaKey);
+            String feedbackToPlatform = bundle.getString(FeedbackActivity.CONTENT_KEY);
             agendaText = feedbackToPlatform;
             refreshAgenda();
         } else if (requestCode == conferenceRoomRequestCode && resultCode == Constants.ROOM_RESULT_CODE) {
@@ -1519,16 +1519,16 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
 
     @Override
     public void openContactChooser() {
-        Intent intent = new Intent(this, NewChooseContactActivity.class);
-        intent.putExtra(Constants.CHOOSE_MULTIPLE_KEY, true);
-        intent.putExtra(Constants.CHOOSE_SINGLE_KEY, false);
-        intent.putExtra(Constants.SHOW_GUESTS_KEY, true);
-        intent.putExtra(Constants.SELECTED_CONTACTS_KEY, participants);
-        intent.putExtra(Constants.ADDITIONAL_CONTACTS_KEY, new ArrayList<Contact>());
+        Intent intent = new Intent(this, ChooseFromContactActivity.class);
+        intent.putExtra(Constants.EXTRA_SELECT_MODE, true);
+        intent.putExtra(Constants.EXTRA_SINGLE_SELECT, false);
+        intent.putExtra(Constants.EXTRA_SHOW_PHONE_CONTACTS, true);
+        intent.putExtra(Constants.EXTRA_SELECTED_LIST, participants);
+        intent.putExtra(Constants.EXTRA_EXISTING_LIST, new ArrayList<Contact>());
         // Tells the chooser whether index 0 is the fixed host. A blank Contact is passed as
         // defaultHost when there are no participants.
         boolean hostVerified = participants.size() > 0 && participants.get(0).isVerified();
-        intent.putExtra(Constants.HAS_DEFAULT_HOST_KEY, hostVerified);
+        intent.putExtra("isHaveDefaultHost", hostVerified);
         intent.putExtra(Constants.FROM_MEETING_KEY, true);
         intent.putExtra("defaultHost", participants.size() > 0 ? participants.get(0) : new Contact());
         startActivityForResult(intent, Constants.CHOOSE_CONTACT_REQUEST_CODE);

@@ -35,9 +35,8 @@ import com.pelderex.webrtcclient.conference.IntValueCallback;
 import com.pelderex.webrtcclient.conference.model.Conference;
 import com.pelderex.webrtcclient.conference.storage.HistoryStore;
 import com.pelderex.webrtcclient.conference.presenter.MeetingLoginPresenter;
-import com.pelderex.webrtcclient.conference.presenter.MeetingLoginPresenterImpl;
 import com.pelderex.webrtcclient.contact.model.Contact;
-import com.pelderex.webrtcclient.contact.view.NewChooseContactActivity;
+import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
 import com.pelderex.webrtcclient.loginhomepage.adapter.HistoryAdapter;
 import com.pelderex.webrtcclient.loginhomepage.model.HistoryRecord;
 
@@ -369,7 +368,7 @@ public class NewMeetingLoginActivity extends CCIBaseActivity implements View.OnC
     }
 
     @Override
-    public void hideLoading() {
+    public void dismissProgress() {
         DialogUtils.dismissDialog(loadingDialog);
     }
 
@@ -395,12 +394,12 @@ public class NewMeetingLoginActivity extends CCIBaseActivity implements View.OnC
      */
     @Override
     public void openContactChooser() {
-        Intent intent = new Intent(this, NewChooseContactActivity.class);
+        Intent intent = new Intent(this, ChooseFromContactActivity.class);
         intent.putExtra(Constants.KEY_IS_SINGLE_CHOICE, true);
-        intent.putExtra(Constants.KEY_IS_FROM_MEETING, true);
+        intent.putExtra(Constants.EXTRA_SELECT_MODE, true);
         intent.putExtra(Constants.KEY_HIDE_GROUPS, true);
-        intent.putExtra(Constants.KEY_SELECTED_LIST, new ArrayList<Contact>());
-        intent.putExtra(Constants.KEY_FIXED_LIST, new ArrayList<Contact>());
+        intent.putExtra(Constants.EXTRA_SELECTED_LIST, new ArrayList<Contact>());
+        intent.putExtra(Constants.EXTRA_EXISTING_LIST, new ArrayList<Contact>());
         intent.putExtra("isSelectTextClickable", false);
         intent.putExtra("isSelectRecorder", true);
         intent.putExtra("defaultHost", new Contact());
@@ -483,7 +482,7 @@ public class NewMeetingLoginActivity extends CCIBaseActivity implements View.OnC
         app = MyApplication.getInstance();
         // Must precede the presenter's construction, which receives conference.
         readExtras();
-        presenter = new MeetingLoginPresenterImpl(this, this, conference);
+        presenter = new MeetingLoginPresenter(this, this, conference);
         bindListeners();
         fillMeetingName();
         // The history list and popup are created only after start, so start must not reach

@@ -120,7 +120,7 @@ public class P2pCallFragment extends BaseFragment implements View.OnClickListene
      * 设置滑动显示菜单
      */
     private void setupMenu() {
-        historyList.setMenu(MenuHelper.buildMenu(getActivity(), 55));
+        historyList.setMenu(MenuHelper.createMenu(getActivity(), 55));
     }
 
     @Override

@@ -85,7 +85,7 @@ public class TerminalJoinActivity extends CCIBaseActivity implements TextWatcher
         binding.attendButton.setOnClickListener(this);
         binding.titleBar.backImage.setOnClickListener(this);
 
-        CommonUtils.configureEditText(binding.pinEdit);
+        CommonUtils.configurePasswordEdit(binding.pinEdit);
         // Runs before onCreate assigns the presenter. The empty pin term comes first in
         // refreshAttendButton and short-circuits, so the null presenter is not reached here.
         refreshAttendButton();

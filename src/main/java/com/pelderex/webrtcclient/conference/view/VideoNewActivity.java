@@ -43,6 +43,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -55,8 +56,8 @@ import com.logging.core.Logger;
 import com.cci.webrtcsdk.CCIWebRTCSdk;
 import com.cci.webrtcsdk.CallStat;
 import com.cci.webrtcsdk.ConnectionStatsCallBack;
-import com.luck.picture.lib.rxbus2.Subscribe;
-import com.luck.picture.lib.rxbus2.ThreadMode;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.umeng.analytics.MobclickAgent;
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.MyApplication;
@@ -78,10 +79,10 @@ import com.pelderex.webrtcclient.conference.MeetingControlActivity;
 import com.pelderex.webrtcclient.conference.model.ConferenceMember;
 import com.pelderex.webrtcclient.conference.adapter.ApplicantAdapter;
 import com.pelderex.webrtcclient.conference.adapter.MessageAdapter;
-import com.pelderex.webrtcclient.conference.presenter.MeetingController;
+import com.pelderex.webrtcclient.conference.presenter.VideoController;
 import com.pelderex.webrtcclient.conference.presenter.VideoPresenter;
 import com.pelderex.webrtcclient.contact.model.Contact;
-import com.pelderex.webrtcclient.contact.view.NewChooseContactActivity;
+import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -112,7 +113,7 @@ public class VideoNewActivity extends CCIBaseActivity
      * Set in onCreate and cleared in onDestroy. It is null whenever no activity instance is alive.
      */
     public static VideoNewActivity instance;
-    public static String CONFERENCE_BEAN_KEY = "CONFERENCEBEAN";
+    public static String conferenceBeanKey = "CONFERENCEBEAN";
     private static String TAG = "VideoActivity";
     private ImageView thumbnailImage;
     private String sharePicName = "ccipic.jpg";
@@ -122,7 +123,7 @@ public class VideoNewActivity extends CCIBaseActivity
     private boolean isHost = false;
     private ClearEditText accountEdit;
     private RelativeLayout videoRelative;
-    private MeetingController controller;
+    private VideoController controller;
     private MyApplication app;
     private CCIWebRTCSdk sdk = null;
     private TextView timeText, timePortText, chatText;
@@ -220,6 +221,7 @@ public class VideoNewActivity extends CCIBaseActivity
     private boolean portraitAllowed = true;
     private boolean landscapeAllowed = true;
     private Bitmap shareBitmap;
+    private boolean softInputShowing = false;
 
     private void refreshHostState() {
         isHost = app.isChair();
@@ -229,7 +231,7 @@ public class VideoNewActivity extends CCIBaseActivity
      * Builds one object per applicant in list order. A failed put still appends an object, so the
      * array length always equals the list size.
      */
-    public static JSONArray buildAddressArray(ArrayList<Applicant> list) {
+    public static JSONArray toJsonArray(ArrayList<Applicant> list) {
         JSONArray arr = new JSONArray();
         for (Applicant applicant : list) {
             JSONObject obj = new JSONObject();
@@ -685,7 +687,7 @@ public class VideoNewActivity extends CCIBaseActivity
         intent.putExtra("FROM", "PROMVIDEO");
         intent.putExtra("ISSHAREPIC", controller.isSharingPic());
         intent.putExtra("picturePath", picturePath);
-        intent.putExtra(CONFERENCE_BEAN_KEY, controller.getConferenceInfo());
+        intent.putExtra(conferenceBeanKey, controller.getConferenceInfo());
         FloatVideoWindowHelper helper = FloatVideoWindowHelper.getInstance();
         helper.show(this, intent);
         Logger.tag(TAG).debug("showFloatWindow end");
@@ -694,9 +696,9 @@ public class VideoNewActivity extends CCIBaseActivity
     private void goMeetingControlActivity() {
         Logger.tag(TAG).debug("goMeetingControlActivity");
         Intent jumpControlIntent = new Intent(this, MeetingControlActivity.class);
-        jumpControlIntent.putExtra(Constants.EXTRA_TOKEN, controller.getToken());
-        jumpControlIntent.putExtra(Constants.EXTRA_CONFERENCE_INFO, controller.getConferenceInfo());
-        jumpControlIntent.putExtra(Constants.EXTRA_FROM_VIDEO, true);
+        jumpControlIntent.putExtra(Constants.EXTRA_TOKEN_KEY, controller.getToken());
+        jumpControlIntent.putExtra(Constants.EXTRA_CONFERENCE, controller.getConferenceInfo());
+        jumpControlIntent.putExtra(Constants.EXTRA_NO_ACCOUNT, true);
         startActivity(jumpControlIntent);
         Logger.tag(TAG).debug("goMeetingControlActivity end");
         // This activity is finished after meeting control opens.
@@ -1303,14 +1305,14 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void refreshVideoLayout() {
+    public void refreshRemoteVideo() {
         if (!controller.isSharingPic()) {
             showNoVideo();
         }
     }
 
     @Override
-    public void showAddAttendersPopup() {
+    public void showShareMeeting() {
             LayoutInflater flater = getLayoutInflater();
             View addAttendView = flater.inflate(R.layout.menu_add_attenders_video, null, false);
             addAttendPopup = new PopupWindow(addAttendView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -1329,11 +1331,11 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void openContactPicker() {
-        Intent intent = new Intent(this, NewChooseContactActivity.class);
+    public void showContactInvite() {
+        Intent intent = new Intent(this, ChooseFromContactActivity.class);
         intent.putExtra(Constants.EXTRA_FROM_MEETING, true);
         intent.putExtra(Constants.EXTRA_CREATE_MEETING, false);
-        intent.putExtra(Constants.EXTRA_INVITE_MODE, true);
+        intent.putExtra(Constants.EXTRA_SELECT_MODE, true);
         intent.putExtra(Constants.EXTRA_SELECTED_CONTACTS, new ArrayList<>());
         intent.putExtra(Constants.EXTRA_SELECTED_GROUPS, new ArrayList<>());
         intent.putExtra("defaultHost", new Contact());
@@ -1341,7 +1343,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void showAddByAccountPopup() {
+    public void showGuestInvite() {
             LayoutInflater flater = getLayoutInflater();
             View localAccountView = flater.inflate(R.layout.menu_add_attendersbyaccount_video, null, false);
             addByAccountPopup = new PopupWindow(localAccountView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -1358,7 +1360,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void showVideoDataPopup() {
+    public void showVideoData() {
             this.getWindowManager();
             LayoutInflater flater = getLayoutInflater();
             View dataView = flater.inflate(R.layout.popup_video_data, null, false);
@@ -1369,7 +1371,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void showMorePortPopup() {
+    public void showMorePortrait() {
             LayoutInflater layoutInflater = getLayoutInflater();
             View morePortView = layoutInflater.inflate(R.layout.popup_video_more_port, null, false);
             morePopup = new PopupWindow(morePortView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -1387,7 +1389,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void showMoreLandPopup() {
+    public void showMoreLandscape() {
             LayoutInflater layoutInflater = getLayoutInflater();
             View moreView = layoutInflater.inflate(R.layout.popup_video_more, null, false);
             morePopup = new PopupWindow(moreView, CommonUtils.dip2px(this, 200.0f), ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -1408,7 +1410,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void showSharePopup() {
+    public void takeScreenshot() {
             LayoutInflater layoutInflater = getLayoutInflater();
             View shareDataView = layoutInflater.inflate(R.layout.popup_share_data, null, false);
             sharePopup = new PopupWindow(shareDataView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -1425,7 +1427,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void showHangupDialog() {
+    public void showHangUpDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(VideoNewActivity.this);
         builder.setTitle(getString(R.string.app_name));
         String text = getString(R.string.str_OK);
@@ -1448,7 +1450,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void showAppointHostPopup() {
+    public void showLastHostHangUpDialog() {
             LayoutInflater layoutInflater = getLayoutInflater();
             final View hostView = layoutInflater.inflate(R.layout.popup_appoint_host, null, false);
             appointHostPopup = new PopupWindow(hostView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -1489,7 +1491,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void showApplicantPopup() {
+    public void showSpeakControl() {
             this.getWindowManager();
             LayoutInflater flater = getLayoutInflater();
             View applicantView = flater.inflate(R.layout.popup_applicant_video, null, false);
@@ -1513,7 +1515,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void showRecordMemoryError() {
+    public void showRecordLimitDialog() {
         android.app.AlertDialog recordErrorDialog = new android.app.AlertDialog.Builder(this)
                 .setMessage(getResources().getString(R.string.str_record_memory_error))
                 .setPositiveButton(getResources().getString(R.string.str_forget_it), new DialogInterface.OnClickListener() {
@@ -1531,7 +1533,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void startCallStatsPolling() {
+    public void refreshPerSecond() {
         new Thread(() -> {
             try {
                 sdk.getCallStats(new ConnectionStatsCallBack() {
@@ -1853,26 +1855,26 @@ public class VideoNewActivity extends CCIBaseActivity
      * shareBitmap therefore stays usable for later shares.
      */
     @Override
-    public File saveShareFile() {
+    public File getScreenshotFile() {
         return saveBitmapToFile(compressBitmap(shareBitmap));
     }
 
     @Override
-    public Bitmap getShareBitmap() {
+    public Bitmap getScreenshot() {
         return compressBitmap(shareBitmap);
     }
 
     @Override
-    public void openChatroom() {
+    public void showChat() {
         Intent intent = new Intent(this, ChatroomActivity.class);
-        intent.putExtra(CONFERENCE_BEAN_KEY, controller.getConferenceInfo());
+        intent.putExtra(conferenceBeanKey, controller.getConferenceInfo());
         startActivity(intent);
         msgDotImage.setVisibility(View.GONE);
         hasNewMessage = false;
     }
 
     @Override
-    public void hideAddAttendersPopup() {
+    public void hideInviteDialog() {
         Logger.tag(TAG).info("hideAddAttendersPopMenu");
             if (addAttendPopup != null && addAttendPopup.isShowing()) {
                 addAttendPopup.dismiss();
@@ -1880,7 +1882,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void hideCallPopup() {
+    public void hideCallDialog() {
         Logger.tag(TAG).info("hideCallPopMenu");
             if (addByAccountPopup != null && addByAccountPopup.isShowing()) {
                 addByAccountPopup.dismiss();
@@ -1888,7 +1890,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void hideVideoDataPopup() {
+    public void hideSharePanel() {
         Logger.tag(TAG).info("hideVideoDataPopMenu");
             if (dataPopup != null) {
                 dismissPopup(dataPopup);
@@ -1896,7 +1898,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public String getAccountInput() {
+    public String getInputAccounts() {
         return accountEdit != null ? accountEdit.getText().toString().trim() : "";
     }
 
@@ -2012,7 +2014,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void setTimeText(String time) {
+    public void setDurationText(String time) {
         if (timeText != null && timePortText != null) {
             timeText.setText(time);
             timePortText.setText(time);
@@ -2020,7 +2022,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void updateApplicants(ArrayList<Applicant> added, ArrayList<Applicant> list) {
+    public void setApplicants(ArrayList<Applicant> added, ArrayList<Applicant> list) {
         // Both lists are replaced by added. The count text uses list.size() instead. An empty
         // added list greys out and disables the agree-all and refuse-all buttons.
         applicants.clear();
@@ -2048,7 +2050,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void onConferenceUpdate(JSONObject obj) {
+    public void onStompMessage(JSONObject obj) {
         runOnUiThread(() -> {
             try {
                 controller.loadMeetingInfo(obj);
@@ -2094,12 +2096,12 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void showToast(String toastText) {
+    public void showMessage(String toastText) {
         CommonUtils.showToast(VideoNewActivity.this, toastText);
     }
 
     @Override
-    public void updateApplicantBadge(ArrayList<Applicant> applicants) {
+    public void setUndoApplicants(ArrayList<Applicant> applicants) {
         // The pending-request badge is shown only to the host. Others always get it cleared and
         // hidden.
         if (applicants != null && applicants.size() > 0 && isHost) {
@@ -2116,7 +2118,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void updateRecordingState(JSONObject obj) {
+    public void updateMeetingInfo(JSONObject obj) {
         if (controller.isRecording()) {
             recordingText.setVisibility(View.VISIBLE);
             recordingImage.setVisibility(View.VISIBLE);
@@ -2149,12 +2151,12 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void showToastRes(int resourceId) {
+    public void showToast(int resourceId) {
         CommonUtils.showToast(VideoNewActivity.this, getResources().getString(resourceId));
     }
 
     @Override
-    public void onHostFlagChanged(boolean isHost) {
+    public void setCheckedIn(boolean isHost) {
     }
 
     public void checkLocalVideoViewState(View videoView) {
@@ -2179,7 +2181,7 @@ public class VideoNewActivity extends CCIBaseActivity
      * float window nor meeting control opens on that call.
      */
     @Override
-    public void askForPermission(final boolean toMeeting) {
+    public void showMemberList(final boolean toMeeting) {
 
         /**
          * the floating window needs the overlay permission
@@ -2244,7 +2246,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void pickSharePicture() {
+    public void startSharePic() {
         // Cleared just before the picker takes the foreground.
         MyApplication.getInstance().notifyBackground = false;
         Intent intent = new Intent();
@@ -2254,7 +2256,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void stopSharing() {
+    public void stopSharePic() {
         sdk.stopSharePresentation();
         MyApplication.getInstance().setDataVideoActive(false);
         showNoVideo();
@@ -2376,7 +2378,7 @@ public class VideoNewActivity extends CCIBaseActivity
         }
     }
 
-    public void prepareSwitch() {
+    public void prepareVideoUnmute() {
     }
 
     @Override
@@ -2436,8 +2438,8 @@ public class VideoNewActivity extends CCIBaseActivity
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if ((requestCode == Constants.REQUEST_CHOOSE_CONTACT && resultCode == Constants.RESULT_CONTACT_CHOSEN) && null != intent) {
-            ArrayList<Contact> resultList = (ArrayList<Contact>) intent.getExtras().get(Constants.EXTRA_CHOSEN_CONTACTS);
+        } else if ((requestCode == Constants.REQUEST_CHOOSE_CONTACT && resultCode == Constants.RESULT_CONFIRM) && null != intent) {
+            ArrayList<Contact> resultList = (ArrayList<Contact>) intent.getExtras().get(Constants.EXTRA_RESULT_LIST);
             ArrayList<ConferenceMember> dialList = new ArrayList<>();
             for (Contact result : resultList) {
                 ConferenceMember member = new ConferenceMember();
@@ -2455,11 +2457,11 @@ public class VideoNewActivity extends CCIBaseActivity
                 member.setInvited(true);
                 dialList.add(member);
             }
-            controller.addAttendees(controller.toAddressArray(dialList));
-            // Chosen contacts are saved to recent contacts only for a logged-in user. Guests still
+            controller.callTerminals(controller.buildParticipantJson(dialList));
+            // Chosen contacts are notified only for a logged-in user. Guests still
             // get the invitation.
             if (app.getLoginStatus()) {
-                controller.addRecentContacts(resultList);
+                controller.noticeTerminals(resultList);
             }
         }
     }
@@ -2600,10 +2602,10 @@ public class VideoNewActivity extends CCIBaseActivity
         refreshCallControlsState();
         controller.fetchSessionId();
 
-        if (MyApplication.getInstance().getLoginStatus() && controller.getConferenceInfo().isCheckInEnabled()) {
+        if (MyApplication.getInstance().getLoginStatus() && controller.getConferenceInfo().isCheckIn()) {
             controller.judgeCheckIn();
         } else {
-            onHostFlagChanged(false);
+            setCheckedIn(false);
         }
         // The guard avoids registering twice, which EventBus rejects with an exception.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -2762,7 +2764,7 @@ public class VideoNewActivity extends CCIBaseActivity
                 controller.setSpeakingRequested(false);
             }
         } else {
-                if (CommonUtils.isEmpty(controller.getConferenceInfo().getHostAccount())) {
+                if (CommonUtils.isEmpty(controller.getConferenceInfo().getCreatorId())) {
                     if (hintLayout != null) {
                         hintLayout.setVisibility(View.GONE);
                     }
@@ -2777,22 +2779,22 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void enableSpeakRequest() {
+    public void hideApplyProgress() {
         speakRequestDisabled = false;
     }
 
     @Override
-    public void disableSpeakRequest() {
+    public void showApplyProgress() {
         speakRequestDisabled = true;
     }
 
     @Override
-    public void onViewReady() {
+    public void onIntentDataLoaded() {
     }
 
     @Override
-    public void showDialInfo() {
-        String mobile = controller.getConferenceInfo().getDialNumber();
+    public void showPhoneIn() {
+        String mobile = controller.getConferenceInfo().getNumber();
         // Only the part before "@" is shown. For example, "12345@host" becomes "12345". The host
         // sees the host PIN and others the guest PIN. An empty PIN switches to the message without
         // a PIN.
@@ -2801,7 +2803,7 @@ public class VideoNewActivity extends CCIBaseActivity
         }
         String pin = "";
         if (isHost) {
-            pin = controller.getConferenceInfo().getHostPin();
+            pin = controller.getConferenceInfo().getMcPin();
         } else {
             pin = controller.getConferenceInfo().getGuestPin();
         }
@@ -2829,7 +2831,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void toggleSlidePanel() {
+    public void toggleControlBar() {
         if (isPortrait()) {  //竖屏
             showControlsPort();
         } else {
@@ -2838,14 +2840,14 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void refreshSpeakerState() {
+    public void onHeadsetStateChanged() {
         refreshSpeakerIcon();
     }
 
     @Override
     public void switchToFloat() {
         DialogUtils.dismissDialog(this.loadingDialog);
-        prepareSwitch();
+        prepareVideoUnmute();
         // Float and full-screen modes swap which video buttons are enabled. Enabling them also
         // re-applies the self-video state through showSelfVideo.
         if (controller.isAudioOnly()) {
@@ -2857,12 +2859,72 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void switchFromFloat() {
+    public void onAudioModeChanged() {
         DialogUtils.dismissDialog(this.loadingDialog);
         if (controller.isAudioOnly()) {
             disableVideoButtons();
         } else {
             enableVideoButtons();
         }
+    }
+
+    @Override
+    public void hideMorePanel() {
+        dismissPopup(morePopup);
+    }
+
+    /**
+     * The apply list is the applicant popup.
+     */
+    @Override
+    public boolean isApplyListShowing() {
+        return applicantPopup != null && applicantPopup.isShowing();
+    }
+
+    @Override
+    public void setApplyListVisibility(int visibility) {
+        if (visibility != View.VISIBLE) {
+            dismissPopup(applicantPopup);
+        }
+    }
+
+    @Override
+    public boolean isSoftInputShowing() {
+        return softInputShowing;
+    }
+
+    @Override
+    public void hideSoftInput() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+    }
+
+    @Override
+    public void setSoftInputShowing(boolean showing) {
+        softInputShowing = showing;
+    }
+
+    /**
+     * The host accepted this participant's request to speak, so it is no longer pending.
+     */
+    @Override
+    public void onSpeakingAccepted() {
+        controller.setSpeakingRequested(false);
+    }
+
+    /**
+     * The remote presentation ended: the video takes its place again.
+     */
+    @Override
+    public void onDataVideoStopped() {
+        MyApplication.getInstance().setDataVideoActive(false);
+        refreshRemoteVideo();
+    }
+
+    /**
+     * Nothing to redraw: the statistics panel samples the connection every second already.
+     */
+    @Override
+    public void updateQuality() {
     }
 }

@@ -10,7 +10,7 @@ import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.event.EventMessage;
 import com.pelderex.webrtcclient.common.http.HttpCallbacks;
-import com.pelderex.webrtcclient.common.util.ActivityInitializer;
+import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.conference.adapter.VmrAdapter;
 import com.pelderex.webrtcclient.conference.api.VmrRequest;
 import com.pelderex.webrtcclient.conference.model.Vmr;
@@ -98,7 +98,7 @@ public class VmrListActivity extends CCIBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityInitializer.init(this);
+        CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_vmr_list);
         binding.setHandler(new VmrListActions());

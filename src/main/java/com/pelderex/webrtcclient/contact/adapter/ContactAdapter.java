@@ -212,7 +212,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
             @Override
             public void onClick(View view) {
                 //语音通话
-                PermissionActivity.requestPermission(context, context.getResources().getString(R.string.str_permission_camera_audio),
+                PermissionActivity.requestPermissions(context, context.getResources().getString(R.string.str_permission_camera_audio),
                         PermissionConstants.CAMERA_AND_AUDIO, new PermissionActivity.PermissionCallback() {
                             @Override
                             public void onGranted(String... permission) {
@@ -238,7 +238,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
             @Override
             public void onClick(View view) {
                 //视频通话
-                PermissionActivity.requestPermission(context, context.getResources().getString(R.string.str_permission_camera_audio),
+                PermissionActivity.requestPermissions(context, context.getResources().getString(R.string.str_permission_camera_audio),
                         PermissionConstants.CAMERA_AND_AUDIO, new PermissionActivity.PermissionCallback() {
                             @Override
                             public void onGranted(String... permission) {
@@ -287,13 +287,13 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         viewHolder.photoText.setText(nameStr);
 
         String avatarUrl = contacts.get(position).getAvatarUrl();
-        avatarUrl.replace(MyApplication.getInstance().getTmpPortalServer(R.string.head_url_empty), "");
+        avatarUrl.replace(MyApplication.getInstance().getPortalServer(R.string.head_url_empty), "");
 
         viewHolder.photoImage.setVisibility(View.GONE);
         viewHolder.photoText.setVisibility(View.VISIBLE);
         viewHolder.photoImage.setTag(avatarUrl);
         viewHolder.photoImage.setVisibility(View.VISIBLE);
-        CommonUtils.loadAvatar(avatarUrl, Constants.AVATAR_TYPE, viewHolder.photoImage, viewHolder.photoText);
+        CommonUtils.loadAvatar(avatarUrl, Constants.PICASSO_TAG, viewHolder.photoImage, viewHolder.photoText);
 
         Logger.tag("contactAdapter").log(nameStr + avatarUrl);
 

@@ -9,14 +9,14 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.contact.model.GroupInfo;
+import com.pelderex.webrtcclient.contact.model.ContactGroup;
 
 import java.util.List;
 
 public class GroupAdapter extends BaseAdapter {
 
     private Context context;
-    private List<GroupInfo> groups;
+    private List<ContactGroup> groups;
 
     /**
      * Leaves context and groups null. getCount() then returns 0, so getView, which needs context
@@ -25,7 +25,7 @@ public class GroupAdapter extends BaseAdapter {
     public GroupAdapter() {
     }
 
-    public GroupAdapter(Context context, List<GroupInfo> groups) {
+    public GroupAdapter(Context context, List<ContactGroup> groups) {
         this.context = context;
         this.groups = groups;
     }
@@ -64,7 +64,7 @@ public class GroupAdapter extends BaseAdapter {
             groupViewHolder = (GroupViewHolder) convertView.getTag();
         }
 
-        GroupInfo groupInfo = (GroupInfo) getItem(position);
+        ContactGroup groupInfo = (ContactGroup) getItem(position);
         groupViewHolder.nameText.setText(groupInfo.getName());
         return convertView;
     }

@@ -86,6 +86,28 @@ public class Contact implements Serializable {
     private String alias = "";
     private boolean visible = true;
 
+    private String id = "";
+    private String phone = "";
+    private String number = "";
+    private String deptName = "";
+    private String positionName = "";
+    /**
+     * "0" for a company contact, "1" for a personal one.
+     */
+    private String source = "";
+    private String contactType = "";
+    private boolean recorder = false;
+    private boolean recorderCancelled = false;
+    private boolean singleSelected = false;
+    private boolean previouslySelected = false;
+    private boolean companySelected = false;
+    /**
+     * Meeting participants: the IM phone, whether they attend, and their account's status.
+     */
+    private String imPhone = "";
+    private boolean attendee = false;
+    private String accountStatus = "";
+
 
     public String getNickname() {
         return nickname;
@@ -277,5 +299,170 @@ public class Contact implements Serializable {
 
     public boolean isOnline() {
         return online;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public String getDeptName() {
+        return deptName;
+    }
+
+    public String getPositionName() {
+        return positionName;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public void setDeptName(String deptName) {
+        this.deptName = deptName;
+    }
+
+    public void setPositionName(String positionName) {
+        this.positionName = positionName;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    /**
+     * The source flag and the source type always come together and hold one value.
+     */
+    public void setSourceFlag(String source) {
+        this.source = source;
+    }
+
+    public void setSourceType(String source) {
+        this.source = source;
+    }
+
+    public String getContactType() {
+        return contactType;
+    }
+
+    /**
+     * The account user id is kept in pinyin, as the list parsers store it.
+     */
+    public String getUserIds() {
+        return pinyin;
+    }
+
+    public void setUserId(String userId) {
+        this.pinyin = userId;
+    }
+
+    /**
+     * The index letter is kept in department, which ContactAdapter reads for its sections.
+     */
+    public void setFirstLetter(String firstLetter) {
+        this.department = firstLetter;
+    }
+
+    /**
+     * A phone contact's number is kept in email, as PhoneContactAdapter shows it.
+     */
+    public String getPhoneNumber() {
+        return email;
+    }
+
+    /**
+     * Selected is the checked state ContactAdapter draws.
+     */
+    public boolean isSelected() {
+        return checked;
+    }
+
+    public void setSelected(boolean selected) {
+        this.checked = selected;
+    }
+
+    /**
+     * A contact the caller started with is shown as verified (grey preselected icon).
+     */
+    public void setPreselected(boolean preselected) {
+        this.verified = preselected;
+    }
+
+    /**
+     * A fixed contact (the default host) is marked online and cannot be deselected.
+     */
+    public boolean isLocked() {
+        return online;
+    }
+
+    public boolean isRecorder() {
+        return recorder;
+    }
+
+    public void setRecorder(boolean recorder) {
+        this.recorder = recorder;
+    }
+
+    public boolean isRecorderCancelled() {
+        return recorderCancelled;
+    }
+
+    public void setRecorderCancelled(boolean recorderCancelled) {
+        this.recorderCancelled = recorderCancelled;
+    }
+
+    public boolean isSingleSelected() {
+        return singleSelected;
+    }
+
+    public void setSingleSelected(boolean singleSelected) {
+        this.singleSelected = singleSelected;
+    }
+
+    public boolean isPreviouslySelected() {
+        return previouslySelected;
+    }
+
+    public void setPreviouslySelected(boolean previouslySelected) {
+        this.previouslySelected = previouslySelected;
+    }
+
+    public boolean isCompanySelected() {
+        return companySelected;
+    }
+
+    public void setCompanySelected(boolean companySelected) {
+        this.companySelected = companySelected;
+    }
+
+    public void setImPhone(String imPhone) {
+        this.imPhone = imPhone;
+    }
+
+    public void setAttendee(boolean attendee) {
+        this.attendee = attendee;
+    }
+
+    public void setAccountStatus(String accountStatus) {
+        this.accountStatus = accountStatus;
     }
 }

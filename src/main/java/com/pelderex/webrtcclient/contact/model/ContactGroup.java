@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Every field starts as an empty string or zero, except groupNote, which starts null. Only name,
- * code and member count have accessors.
+ * code (the id) and member count have accessors.
  */
 public class ContactGroup implements Serializable {
 
@@ -13,6 +13,27 @@ public class ContactGroup implements Serializable {
     private String groupRemark = "";
     private String groupNote = null;
     private int memberCount = 0;
+
+    public ContactGroup() {
+    }
+
+    /**
+     * A user group as the group lists show it: its name, member count and server id (kept as the
+     * group code).
+     */
+    public ContactGroup(String name, int memberCount, String id) {
+        this.groupName = name;
+        this.memberCount = memberCount;
+        this.groupCode = id;
+    }
+
+    public String getId() {
+        return groupCode;
+    }
+
+    public String getName() {
+        return groupName;
+    }
 
     public String getGroupName() {
         return groupName;

@@ -45,6 +45,33 @@ public class ContactRecord implements Serializable {
 	String token = "";
 	String headImageUrl = "";
 
+	/*
+	 * The signed-in user's account, as the login and profile replies give it. address holds the
+	 * user's first account (SIP) address, homepage the personal meeting room, tenantModel the
+	 * server version ("old" or "new").
+	 */
+	String id = "";
+	String name = "";
+	String userName = "";
+	String password = "";
+	String displayName = "";
+	String deptName = "";
+	String tenantName = "";
+	String positionName = "";
+	String managerType = "";
+	String tenantModel = "";
+	String wxOpenId = "";
+	String wechatNickName = "";
+	String cardNo = "";
+	String groups = "";
+	boolean needHost = false;
+	boolean autoCall = false;
+	boolean emailNotice = false;
+	boolean wechatNotice = false;
+	boolean smsNotice = false;
+	/** A "user" account with no tenant. */
+	boolean individualUser = false;
+
 
 	public String getTag() {
 		return tag;
@@ -295,5 +322,230 @@ public class ContactRecord implements Serializable {
 		blocked = false;
 		token = "";
 		headImageUrl = "";
+		id = "";
+		name = "";
+		userName = "";
+		password = "";
+		displayName = "";
+		deptName = "";
+		tenantName = "";
+		positionName = "";
+		managerType = "";
+		tenantModel = "";
+		wxOpenId = "";
+		wechatNickName = "";
+		cardNo = "";
+		groups = "";
+		needHost = false;
+		autoCall = false;
+		emailNotice = false;
+		wechatNotice = false;
+		smsNotice = false;
+		individualUser = false;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	/** The user id under the names other screens use. */
+	public String getUserId() {
+		return id;
+	}
+
+	public String getCity() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public String getUsername() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	/** The login session id is the token of every API call. */
+	public void setSessionId(String sessionId) {
+		this.token = sessionId;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	public String getDeptName() {
+		return deptName;
+	}
+
+	public String getStreet() {
+		return deptName;
+	}
+
+	public void setDeptName(String deptName) {
+		this.deptName = deptName;
+	}
+
+	public String getTenantName() {
+		return tenantName;
+	}
+
+	public void setTenantName(String tenantName) {
+		this.tenantName = tenantName;
+	}
+
+	public String getPositionName() {
+		return positionName;
+	}
+
+	public void setPositionName(String positionName) {
+		this.positionName = positionName;
+	}
+
+	public String getManagerType() {
+		return managerType;
+	}
+
+	public void setManagerType(String managerType) {
+		this.managerType = managerType;
+	}
+
+	public String getServerVersion() {
+		return tenantModel;
+	}
+
+	public void setTenantModel(String tenantModel) {
+		this.tenantModel = tenantModel;
+	}
+
+	public String getMobile() {
+		return phone;
+	}
+
+	public String getAvatarUrl() {
+		return headImageUrl;
+	}
+
+	public String getSipAddress() {
+		return address;
+	}
+
+	/** The user's account on the media server (SDK), its SIP address; empty when the user has none. */
+	public String getSdk() {
+		return address;
+	}
+
+	public HomepageInfo getHomepageInfo() {
+		return homepage;
+	}
+
+	/** True when the user has a personal meeting room. */
+	public boolean isPersonalVmrEnabled() {
+		return homepage != null && homepage.getId() != null && !homepage.getId().isEmpty();
+	}
+
+	public String getWxOpenId() {
+		return wxOpenId;
+	}
+
+	public String getWechatId() {
+		return wxOpenId;
+	}
+
+	public void setWxOpenId(String wxOpenId) {
+		this.wxOpenId = wxOpenId;
+	}
+
+	public String getWechatNickName() {
+		return wechatNickName;
+	}
+
+	public void setWechatNickName(String wechatNickName) {
+		this.wechatNickName = wechatNickName;
+	}
+
+	public String getCardNo() {
+		return cardNo;
+	}
+
+	public String getGroups() {
+		return groups;
+	}
+
+	public boolean isNeedHost() {
+		return needHost;
+	}
+
+	public void setNeedHost(boolean needHost) {
+		this.needHost = needHost;
+	}
+
+	public boolean isAutoCall() {
+		return autoCall;
+	}
+
+	public void setAutoCall(boolean autoCall) {
+		this.autoCall = autoCall;
+	}
+
+	public boolean isEmailNotice() {
+		return emailNotice;
+	}
+
+	public void setEmailNotice(boolean emailNotice) {
+		this.emailNotice = emailNotice;
+	}
+
+	public boolean isWechatNotice() {
+		return wechatNotice;
+	}
+
+	public void setWechatNotice(boolean wechatNotice) {
+		this.wechatNotice = wechatNotice;
+	}
+
+	public boolean isSmsNotice() {
+		return smsNotice;
+	}
+
+	public void setSmsNotice(boolean smsNotice) {
+		this.smsNotice = smsNotice;
+	}
+
+	public void setIndividualUser(boolean individualUser) {
+		this.individualUser = individualUser;
+	}
+
+	/** The record itself, for callers that ask the user record for its current user. */
+	public ContactRecord getCurrentUser() {
+		return this;
 	}
 }

@@ -24,7 +24,7 @@ import butterknife.OnItemClick;
 
 import com.logging.core.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.squareup.picasso.Picasso;
 import com.yydcdut.sdlv.SlideAndDragListView;
 import com.pelderex.webrtcclient.BaseFragment2;
@@ -43,6 +43,7 @@ import com.pelderex.webrtcclient.common.util.ContactCache;
 import com.pelderex.webrtcclient.common.util.DialogUtils;
 import com.pelderex.webrtcclient.conference.view.CallActivity;
 import com.pelderex.webrtcclient.contact.ContactApi;
+import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
 import com.pelderex.webrtcclient.contact.ContactDetailActivity;
 import com.pelderex.webrtcclient.contact.adapter.ContactAdapter;
 import com.pelderex.webrtcclient.contact.model.Contact;
@@ -205,7 +206,7 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                         // updated when this fragment receives its own event in onEvent.
                         onSelectionChanged(selectedContacts);
 
-                        postSelectEvent(contact, contact.isChecked() ? AppEvent.EventType.ADD_SELECT_CONTACT : AppEvent.EventType.REMOVE_SELECT_CONTACT);
+                        postSelectEvent(contact, contact.isChecked() ? AppEvent.AppEventType.ADD_SELECT_CONTACT : AppEvent.AppEventType.REMOVE_SELECT_CONTACT);
                     }
                 } else {//非选择模式，打开详情
                     openDetail(contact);
@@ -240,7 +241,7 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
     }
 
     @Override
-    public void postSelectEvent(Contact contact, AppEvent.EventType type) {
+    public void postSelectEvent(Contact contact, AppEvent.AppEventType type) {
         AppEvent mAppEvent = new AppEvent();
         mAppEvent.setType(type);
         mAppEvent.setContact(contact);
@@ -280,12 +281,12 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
     }
 
     /**
-     * The host activity must be NewChooseContactActivity. The cast fails under any other host, and
+     * The host activity must be ChooseFromContactActivity. The cast fails under any other host, and
      * onSingleSelected has the same requirement.
      */
     @Override
     public void onSelectionChanged(ArrayList<Contact> checkedContacts) {
-        ((NewChooseContactActivity) getActivity()).updateSelectedCount();
+        ((ChooseFromContactActivity) getActivity()).updateSelectedCount();
     }
 
     /**
@@ -417,8 +418,8 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                 // Built once per contact view and shared by the video and voice call buttons,
                 // which differ only in the "calltype" extra.
                 final CallParams params = new CallParams();
-                params.setCity(nodeInfo.contact.getCity());
-                params.setCallId(CommonUtils.toCallId(nodeInfo.contact.getCity()));
+                params.setAccount(nodeInfo.contact.getCity());
+                params.setAccountAddress(CommonUtils.toAccountAddress(nodeInfo.contact.getCity()));
                 params.setName(nodeInfo.contact.getName());
                 ImageView vc_btn = (ImageView) view.findViewById(R.id.video_call_image);
                 vc_btn.setOnClickListener(new View.OnClickListener() {
@@ -526,12 +527,12 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
     private void setupRefresh() {
         contactperson_listview.setVisibility(View.GONE);
         mContactListView.setVisibility(View.VISIBLE);
-        mSmartRefresh.a(true);
+        mSmartRefresh.setEnableLoadMore(true);
         mSideBar.setTextView(mFirstText);
         mSideBar.setOnTouchingLetterChangedListener(this);
-        mSmartRefresh.a(new com.scwang.smartrefresh.layout.e.d_2() {
+        mSmartRefresh.setOnRefreshLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
             @Override
-            public void a(l refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // ascPage and descPage move independently. Each callback requests the next page in
                 // its own direction.
                 ascPage = ascPage + 1;
@@ -539,7 +540,7 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
             }
 
             @Override
-            public void b(l refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
 
                 descPage = descPage + 1;
                 presenter.loadContacts(firstLetter, descPage, "desc");
@@ -610,9 +611,9 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                 // Image loads under this tag are paused while the list moves and resumed when it
                 // settles.
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    Picasso.get().resumeTag(Constants.PICASSO_TAG);
+                    Picasso.with(getActivity()).resumeTag(Constants.PICASSO_TAG);
                 } else {
-                    Picasso.get().pauseTag(Constants.PICASSO_TAG);
+                    Picasso.with(getActivity()).pauseTag(Constants.PICASSO_TAG);
                 }
             }
 
@@ -637,8 +638,8 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
         selectedContacts = presenter.getSelectedContacts();
         onlineContacts = presenter.getOnlineContacts();
 
-        isSelectMode = mBundle.getBoolean(Constants.ARG_SELECT_MODE, false);
-        isSingleSelect = mBundle.getBoolean(Constants.ARG_SINGLE_SELECT, false);//默认是多选
+        isSelectMode = mBundle.getBoolean(Constants.EXTRA_SELECT_MODE, false);
+        isSingleSelect = mBundle.getBoolean(Constants.EXTRA_SINGLE_SELECT, false);//默认是多选
         isSelectAll = mBundle.getBoolean(Constants.ARG_SELECT_ALL, false);//默认是全不选
 
         isSelectFirst = mBundle.getBoolean(Constants.ARG_SELECT_FIRST, false);
@@ -650,8 +651,8 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
     @Override
     public void setRefreshEnabled(boolean isRefresh) {
         if (mSmartRefresh != null) {
-            mSmartRefresh.f(isRefresh);
-            mSmartRefresh.g(isRefresh);
+            mSmartRefresh.finishRefresh(isRefresh);
+            mSmartRefresh.finishLoadMore(isRefresh);
         }
     }
 
@@ -672,15 +673,15 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
             companyContainerView.setVisibility(View.GONE);
             mSideBar.setVisibility(View.VISIBLE);
             mContactListView.setVisibility(View.VISIBLE);
-            mSmartRefresh.b(true);
-            mSmartRefresh.a(true);
+            mSmartRefresh.setEnableRefresh(true);
+            mSmartRefresh.setEnableLoadMore(true);
         } else {
             switchbtn.setImageResource(R.drawable.liebiao);
             companyContainerView.setVisibility(View.VISIBLE);
             mSideBar.setVisibility(View.GONE);
             mContactListView.setVisibility(View.GONE);
-            mSmartRefresh.b(false);
-            mSmartRefresh.a(false);
+            mSmartRefresh.setEnableRefresh(false);
+            mSmartRefresh.setEnableLoadMore(false);
         }
     }
 
@@ -739,7 +740,7 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
         // Only multi-select mode reacts. This includes the events this fragment posts itself,
         // which is how the list copies follow tree taps.
         if (isSelectMode && !isSingleSelect) { //多选
-            if (event.getType() == AppEvent.EventType.ADD_SELECT_CONTACT || event.getType() == AppEvent.EventType.REMOVE_SELECT_CONTACT) {
+            if (event.getType() == AppEvent.AppEventType.ADD_SELECT_CONTACT || event.getType() == AppEvent.AppEventType.REMOVE_SELECT_CONTACT) {
                 Contact contact = event.getContact();
                 ContactCache.updateContact(contact, allContacts);//更新所有联系人
                 updateSelection(contact.getCity(), contact.isChecked());
@@ -977,6 +978,6 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
 
     @Override
     public void onSingleSelected() {
-        ((NewChooseContactActivity) getActivity()).finishSelection();
+        ((ChooseFromContactActivity) getActivity()).confirmSelection();
     }
 }

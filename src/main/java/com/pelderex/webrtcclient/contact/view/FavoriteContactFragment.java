@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.yydcdut.sdlv.SlideAndDragListView;
 import com.pelderex.webrtcclient.BaseFragment2;
 import com.pelderex.webrtcclient.R;
@@ -22,6 +22,7 @@ import com.pelderex.webrtcclient.common.util.DialogUtils;
 import com.pelderex.webrtcclient.common.util.MenuHelper;
 import com.pelderex.webrtcclient.common.sortlistview.SideBar;
 import com.pelderex.webrtcclient.contact.ContactApi;
+import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
 import com.pelderex.webrtcclient.contact.ContactDetailActivity;
 import com.pelderex.webrtcclient.contact.adapter.ContactAdapter;
 import com.pelderex.webrtcclient.contact.presenter.FavoriteContactPresenter;
@@ -77,13 +78,13 @@ public class FavoriteContactFragment extends BaseFragment2 implements SlideAndDr
   }
 
   private void initRefreshAndSideBar() {
-    mSmartrefresh.c(false);
-    mSmartrefresh.a(false);
+    mSmartrefresh.setEnableAutoLoadMore(false);
+    mSmartrefresh.setEnableLoadMore(false);
     mSideBar.setTextView(mFirstText);                           //设置字母首字体
     mSideBar.setOnTouchingLetterChangedListener(this);
-    mSmartrefresh.a(new com.scwang.smartrefresh.layout.e.c_2() {
+    mSmartrefresh.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
       @Override
-      public void b(l refreshLayout) {
+      public void onRefresh(RefreshLayout refreshLayout) {
         presenter.loadContacts();
       }
     });
@@ -112,7 +113,7 @@ public class FavoriteContactFragment extends BaseFragment2 implements SlideAndDr
   @Override
   public void openDetail(Contact contact) {
     Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
-    intent.putExtra(Constants.EXTRA_EDITABLE, false);
+    intent.putExtra(Constants.EXTRA_DETAIL_FLAG, false);
     intent.putExtra(Constants.EXTRA_CONTACT, contact);
     startActivity(intent);
   }
@@ -129,7 +130,7 @@ public class FavoriteContactFragment extends BaseFragment2 implements SlideAndDr
 
   @Override
   public void onContactsSelected(ArrayList<Contact> selectedContacts) {
-    ((NewChooseContactActivity) getActivity()).notifySelectionChanged();
+    ((ChooseFromContactActivity) getActivity()).updateSelectedCount();
   }
 
   @Override
@@ -196,7 +197,7 @@ public class FavoriteContactFragment extends BaseFragment2 implements SlideAndDr
   public void setRefreshing(boolean refreshing) {
     // Guarded because the field is null while no view is bound.
     if (mSmartrefresh != null) {
-      mSmartrefresh.f(refreshing);
+      mSmartrefresh.finishRefresh(refreshing);
     }
   }
 
@@ -231,7 +232,7 @@ public class FavoriteContactFragment extends BaseFragment2 implements SlideAndDr
 
   @Override
   public void notifyChooser() {
-    ((NewChooseContactActivity) getActivity()).updateChooser();
+    ((ChooseFromContactActivity) getActivity()).refreshAdapters();
   }
 
   @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.yydcdut.sdlv.SlideAndDragListView;
 import com.pelderex.webrtcclient.BaseFragment2;
 import com.pelderex.webrtcclient.R;
@@ -23,11 +23,12 @@ import com.pelderex.webrtcclient.common.sortlistview.SideBar;
 import com.pelderex.webrtcclient.conference.view.MeetingRecorderActivity;
 import com.pelderex.webrtcclient.conference.view.NewMeetingActivity;
 import com.pelderex.webrtcclient.contact.GroupApi;
+import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
 import com.pelderex.webrtcclient.contact.GroupDetailActivity;
 import com.pelderex.webrtcclient.contact.adapter.GroupAdapter;
 import com.pelderex.webrtcclient.contact.presenter.GroupContactPresenterImpl;
 import com.pelderex.webrtcclient.contact.model.Contact;
-import com.pelderex.webrtcclient.contact.model.ContactGroup2;
+import com.pelderex.webrtcclient.contact.model.ContactGroup;
 import com.pelderex.webrtcclient.common.event.AppEvent;
 import com.pelderex.webrtcclient.common.event.AppEvent.AppEventType;
 
@@ -53,7 +54,7 @@ public class GroupContactFragment extends BaseFragment2 implements SlideAndDragL
   public TextView mFirstText;
   @BindView(R.id.nodata_text)
   public TextView mNoDataText;
-  private ArrayList<ContactGroup2> groups;
+  private ArrayList<ContactGroup> groups;
   private Dialog loadingDialog;
 
   //选项设置
@@ -79,14 +80,14 @@ public class GroupContactFragment extends BaseFragment2 implements SlideAndDragL
   }
 
   private void initRefreshAndSideBar() {
-    mSmartrefresh.c(false);
-    mSmartrefresh.a(false);
+    mSmartrefresh.setEnableAutoLoadMore(false);
+    mSmartrefresh.setEnableLoadMore(false);
     // Groups are not sorted by letter, so the side bar from the shared layout stays hidden.
     mSideBar.setVisibility(View.GONE);
     //listener
-    mSmartrefresh.a(new com.scwang.smartrefresh.layout.e.c_2() {
+    mSmartrefresh.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
       @Override
-      public void b(l refreshLayout) {
+      public void onRefresh(RefreshLayout refreshLayout) {
         presenter.loadGroups("");
       }
     });
@@ -146,11 +147,11 @@ public class GroupContactFragment extends BaseFragment2 implements SlideAndDragL
     intent.putExtra(Constants.EXTRA_ALLOW_EDIT, allowEdit);
     intent.putExtra(Constants.EXTRA_FROM_MEETING, fromMeeting);
     if (selectMode) {
-      intent.putExtra(Constants.EXTRA_SELECTED_CONTACTS, selectedContacts);
-      intent.putExtra(Constants.EXTRA_SELECTED_MEMBERS, selectedMembers);
+      intent.putExtra(Constants.EXTRA_EXISTING_LIST, selectedContacts);
+      intent.putExtra(Constants.EXTRA_SELECTED_LIST, selectedMembers);
       // Single select uses the recorder request code and multi-select the contact code.
       // onActivityResult tells the two results apart by this code.
-      int requestCode = singleSelect ? NewMeetingActivity.recorderRequestCode : Constants.REQUEST_CODE_SELECT_CONTACTS;
+      int requestCode = singleSelect ? NewMeetingActivity.recorderRequestCode : Constants.REQUEST_MULTI_SELECT;
       startActivityForResult(intent, requestCode);
     } else {
       startActivity(intent);
@@ -165,7 +166,7 @@ public class GroupContactFragment extends BaseFragment2 implements SlideAndDragL
   @Override
   public void setRefreshing(boolean refreshing) {
     if (mSmartrefresh != null) {
-      mSmartrefresh.f(refreshing);
+      mSmartrefresh.finishRefresh(refreshing);
     }
   }
 
@@ -203,7 +204,7 @@ public class GroupContactFragment extends BaseFragment2 implements SlideAndDragL
   }
 
   public void notifyChooser() {
-    ((NewChooseContactActivity) getActivity()).updateChooser();
+    ((ChooseFromContactActivity) getActivity()).refreshAdapters();
   }
 
   @Override
@@ -214,14 +215,14 @@ public class GroupContactFragment extends BaseFragment2 implements SlideAndDragL
       Bundle extras = data.getExtras();
       if (data.getExtras() != null) {
         // The request code and the result code must both match; any other pair is ignored.
-        if ((requestCode == Constants.REQUEST_CODE_SELECT_CONTACTS) && (resultCode == Constants.RESULT_CONTACTS_SELECTED)) {
-          ArrayList list = (ArrayList) extras.get(Constants.EXTRA_MEMBERS);
+        if ((requestCode == Constants.REQUEST_MULTI_SELECT) && (resultCode == Constants.RESULT_CONFIRM)) {
+          ArrayList list = (ArrayList) extras.get(Constants.EXTRA_RESULT_LIST);
           // 群组添加联系人返回值
           selectedMembers.clear();
           selectedMembers.addAll(list);
-          ((NewChooseContactActivity) getActivity()).refreshContacts();
-        } else if ((requestCode == NewMeetingActivity.recorderRequestCode) && resultCode == MeetingRecorderActivity.RESULT_RECORDER_SAVED) {
-          ArrayList list = (ArrayList) extras.get(Constants.EXTRA_RECORDERS);
+          ((ChooseFromContactActivity) getActivity()).refreshAdapters();
+        } else if ((requestCode == NewMeetingActivity.recorderRequestCode) && resultCode == MeetingRecorderActivity.RESULT_CODE) {
+          ArrayList list = (ArrayList) extras.get(Constants.EXTRA_RECORDER_LIST);
           // Recorders also replace the members. Here only the chooser is updated, and contacts are
           // not reloaded.
           selectedMembers.clear();

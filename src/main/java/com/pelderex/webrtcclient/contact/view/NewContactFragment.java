@@ -145,7 +145,7 @@ public class NewContactFragment extends BaseFragment implements View.OnClickList
         nameRelative.setOnClickListener(this);
 
         TextView nameText = (TextView) view.findViewById(R.id.name_text);
-        nameText.setText(MyApplication.getInstance().getContactManager().getSdk());
+        nameText.setText(MyApplication.getInstance().getContactManager().getName());
         nameRelative.setVisibility(showNameLayout ? View.VISIBLE : View.GONE);
     }
 
@@ -220,14 +220,14 @@ public class NewContactFragment extends BaseFragment implements View.OnClickList
      */
     private Bundle createFragmentArguments() {
         Bundle bundle = new Bundle();
-        bundle.putBoolean(Constants.KEY_IS_SELECT, false);
+        bundle.putBoolean(Constants.EXTRA_SELECT_MODE, false);
         bundle.putBoolean(Constants.KEY_IS_MULTI_SELECT, false);
         bundle.putBoolean(Constants.KEY_IS_INVITE, false);
         bundle.putBoolean(Constants.KEY_SHOW_CHECKBOX, false);
         bundle.putBoolean(Constants.KEY_IS_ADD_MEMBER, false);
         bundle.putBoolean(Constants.KEY_HIDE_SELF, false);
         bundle.putSerializable("defaultHost", new Contact());
-        bundle.putSerializable(Constants.SELECTED_PERSONS, new ArrayList<Contact>());
+        bundle.putSerializable(Constants.EXTRA_SELECTED_LIST, new ArrayList<Contact>());
         bundle.putSerializable(Constants.SELECTED_GROUPS, new ArrayList<Contact>());
         return bundle;
     }
@@ -366,7 +366,7 @@ public class NewContactFragment extends BaseFragment implements View.OnClickList
     @Override
     public void openSearch() {
         Intent intent = new Intent(getActivity(), SearchActivity.class);
-        intent.putExtra(Constants.KEY_IS_SELECT, false);
+        intent.putExtra(Constants.EXTRA_SELECT_MODE, false);
         intent.putExtra(Constants.KEY_IS_MULTI_SELECT, false);
         intent.putExtra("SEARCH_TYPE", "SEARCH_CONTACT");
         startActivity(intent);
@@ -483,7 +483,7 @@ public class NewContactFragment extends BaseFragment implements View.OnClickList
 
         View view = inflater.inflate(R.layout.fragment_new_contact, container, false);
         unbinder = ButterKnife.bind(this, view);
-        showNameLayout = CommonUtils.shouldShowName(getActivity());
+        showNameLayout = CommonUtils.isNewUser(getActivity());
         presenter = new ContactPresenterImpl(this);
         initViews(view);
         presenter.init();

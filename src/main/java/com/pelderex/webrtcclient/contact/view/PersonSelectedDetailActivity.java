@@ -45,7 +45,7 @@ public class PersonSelectedDetailActivity extends CCIBaseActivity implements Ada
     }
 
     /**
-     * Expects extras holding SELECTED_PERSONS. "isHaveDefaultHost" defaults to false when absent.
+     * Expects extras holding EXTRA_SELECTED_LIST. "isHaveDefaultHost" defaults to false when absent.
      * Must run after initViews so refreshAdapter finds an adapter.
      */
     @SuppressWarnings("unchecked")
@@ -53,7 +53,7 @@ public class PersonSelectedDetailActivity extends CCIBaseActivity implements Ada
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
-            ArrayList<Contact> airportModels = (ArrayList<Contact>) bundle.get(Constants.SELECTED_PERSONS);
+            ArrayList<Contact> airportModels = (ArrayList<Contact>) bundle.get(Constants.EXTRA_SELECTED_LIST);
             haveDefaultHost = bundle.getBoolean("isHaveDefaultHost", false);
             persons.addAll(airportModels);
             refreshAdapter();
@@ -106,7 +106,7 @@ public class PersonSelectedDetailActivity extends CCIBaseActivity implements Ada
             }
         }
         Intent data = new Intent();
-        data.putExtra(Constants.SELECTED_PERSONS, pairs);
+        data.putExtra(Constants.EXTRA_SELECTED_LIST, pairs);
         setResult(RESULT_CODE, data);
     }
 

@@ -27,7 +27,7 @@ import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.common.ui.MySlidingTabLayout;
 import com.pelderex.webrtcclient.common.ui.NoScrollViewPager;
 import com.pelderex.webrtcclient.conference.adapter.FragmentListAdapter;
-import com.pelderex.webrtcclient.contact.view.NewChooseContactActivity;
+import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
 import com.pelderex.webrtcclient.document.model.DocumentItem;
 import com.pelderex.webrtcclient.document.presenter.DocumentFragmentPresenter;
 import com.pelderex.webrtcclient.document.presenter.DocumentFragmentPresenterImpl;
@@ -123,7 +123,7 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void startSelectContact(){
-        Intent intent=new Intent(getActivity(), NewChooseContactActivity.class);
+        Intent intent=new Intent(getActivity(), ChooseFromContactActivity.class);
         intent.putExtra(Constants.IS_CHOOSE_MODE,true);
         intent.putExtra(Constants.FROM_DOCUMENT,true);
         intent.putExtra(Constants.SELECTED_DOCUMENTS,selectedDocuments);
@@ -144,11 +144,11 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
 
         selectedCount=num;
         if (num==0){
-            ((MySlidingTabLayout)tablayout).hideBadge(action);
+            ((MySlidingTabLayout)tablayout).hideMsg(action);
         }
         else {
-            ((MySlidingTabLayout)tablayout).showBadge(action,num);
-            ((MySlidingTabLayout)tablayout).setBadgeMargin(action,(tabIndex==1?50.0f:15.0f),5.0f);
+            ((MySlidingTabLayout)tablayout).showMsg(action,num);
+            ((MySlidingTabLayout)tablayout).setMsgMargin(action,(tabIndex==1?50.0f:15.0f),5.0f);
         }
         ((IndexActivity)getActivity()).updateDocumentBadge();
     }
@@ -195,7 +195,7 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
         View view=inflater.inflate(R.layout.fragment_documet,container,false);
         unbinder= ButterKnife.bind(this,view);
         this.presenter=new DocumentFragmentPresenterImpl(this);
-        showNameLayout= CommonUtils.isNameBarVisible(getActivity());
+        showNameLayout= CommonUtils.isNewUser(getActivity());
         initViews(view);
 
         // Registration is checked first because EventBus rejects registering the same subscriber

@@ -185,7 +185,7 @@ public class DocumentSearchActivity extends CCIBaseActivity implements TextWatch
 
     @Override
     public void showMessage(String message) {
-        if (CommonUtils.isEmpty(message)){
+        if (!CommonUtils.isEmpty(message)){
             CommonUtils.showToast(this,message);
         }
     }

@@ -129,6 +129,7 @@ public class LoginPresenter implements LoginActions {
 
             @Override
             public void onFailure(String msg) {
+                view.dismissProgress();
             }
         });
     }
@@ -190,7 +191,7 @@ public class LoginPresenter implements LoginActions {
             contactRecord.setUserName(data.getString("userName"));
             contactRecord.setDisplayName(!data.get("displayName").equals(null) ? data.getString("displayName")
                     : "");
-            contactRecord.setVmrInfo(homepageInfo);
+            contactRecord.setHomepage(homepageInfo);
             contactRecord.setHeadImageUrl(data.getString("headImageUrl"));
             contactRecord.setDeptName(data.getString("deptName"));
             contactRecord.setPhone(data.getString("phone"));
@@ -204,10 +205,10 @@ public class LoginPresenter implements LoginActions {
                 JSONObject vmr = data.getJSONObject("vmr");
                 if (!(CommonUtils.isEmpty(vmr.getString("id")))
                         && (!"null".equals(vmr.getString("id")))) {
-                    homepageInfo.setVmrId(vmr.getString("id"));
+                    homepageInfo.setId(vmr.getString("id"));
                 }
                 if (!CommonUtils.isEmpty(vmr.getString("name"))) {
-                    homepageInfo.setVmrName(vmr.getString("name"));
+                    homepageInfo.setName(vmr.getString("name"));
                 }
                 if (!(CommonUtils.isEmpty(vmr.getString("pin")))
                         && (!"null".equals(vmr.getString("pin")))) {
@@ -222,7 +223,7 @@ public class LoginPresenter implements LoginActions {
                     homepageInfo.setGuestPin(vmr.getString("guestPin"));
                 }
             }
-            contactRecord.setVmrInfo(homepageInfo);
+            contactRecord.setHomepage(homepageInfo);
             if ("model1".equals(data.getString("tenantModel"))) {
                 app.getContactManager().setTenantModel("old");
             } else {
@@ -262,9 +263,9 @@ public class LoginPresenter implements LoginActions {
 
             if (("user").equals(data.getString("managerType"))
                     && CommonUtils.isEmpty(data.getString("tenantId"))) {
-                contactRecord.setNormalUser(true);
+                contactRecord.setIndividualUser(true);
             } else {
-                contactRecord.setNormalUser(false);
+                contactRecord.setIndividualUser(false);
             }
 
             String wxOpenIdDefault = data.has("wxOpenId") && !CommonUtils.isEmpty(data.getString("wxOpenId")
@@ -308,7 +309,6 @@ public class LoginPresenter implements LoginActions {
         MobclickAgent.onEvent(app.getApplicationContext(), "login");
         view.setLoginInProgress(loginClicked);
         Logger.tag("UserLogin").log("onLoginSucceed");
-        view.navigateToMain();
     }
 
     @Override
@@ -316,7 +316,7 @@ public class LoginPresenter implements LoginActions {
         if (view.hasActiveCallView() && FloatVideoWindowHelper.getInstance().isShowing()) {
             FloatVideoWindowHelper.getInstance().endCall();
         }
-        view.navigateToMain();
+        view.closeScreen();
     }
 
     public void saveAccountHistory(String userName, String userPasswd) {

@@ -105,7 +105,7 @@ public class MeetingGuideActivity extends CCIBaseActivity implements View.OnClic
 		initViews();
 		// The environment label is shown only if a network is available when the activity is
 		// created.
-		setEnvironmentVisible(NetworkUtils.isNetworkAvailable());
+		setEnvironmentVisible(CommonUtils.isNetworkAvailable(this));
 		presenter = new MeetingGuidePresenterImpl(this, this);
 		presenter.start();
 		
@@ -152,8 +152,8 @@ public class MeetingGuideActivity extends CCIBaseActivity implements View.OnClic
 	public void openMeetingLogin() {
 		Intent intent = new Intent(MeetingGuideActivity.this,MeetingLoginActivity.class);
 		Conference conference=new Conference();
-		// A new, empty Conference is always sent under EXTRA_CONFERENCE.
-		intent.putExtra(Constants.EXTRA_CONFERENCE,conference);
+		// A new, empty Conference is always sent under KEY_CONFERENCE.
+		intent.putExtra(Constants.KEY_CONFERENCE,conference);
 		startActivity(intent);	
 	}
 	@Override

@@ -42,7 +42,7 @@ ViewPager.OnPageChangeListener,View.OnClickListener, View.OnTouchListener{
 	private void readIntentFlag() {
 		Intent intent = getIntent();
 		if (intent.getExtras() != null) {
-			fromSettings = intent.getExtras().getBoolean(Constants.EXTRA_FROM_SETTINGS, false);
+			fromSettings = intent.getExtras().getBoolean(Constants.FROM_HOMEPAGE_KEY, false);
 		}
 	}
 	

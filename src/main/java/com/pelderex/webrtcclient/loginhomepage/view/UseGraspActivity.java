@@ -57,7 +57,7 @@ public class UseGraspActivity extends CCIBaseActivity implements ViewPager.OnPag
         if (intent.getExtras() == null) {
             return;
         }
-        backOnly = intent.getExtras().getBoolean(Constants.EXTRA_USE_GRASP_BACK_ONLY, false);
+        backOnly = intent.getExtras().getBoolean(Constants.FROM_HOMEPAGE_KEY, false);
     }
 
     /**

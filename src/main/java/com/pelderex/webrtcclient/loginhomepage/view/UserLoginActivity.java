@@ -131,7 +131,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
         mLoginHistoryPopup.setWidth(dp);
         mLoginHistoryPopup.setOnItemClickListener(this);
         mLoginHistoryPopup.setAnchorView(usernameEdit);
-        reloadHistoryItems();
+        updateHistoryView();
         initHistoryAdapter();
     }
 
@@ -154,7 +154,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
     }
 
     @Override
-    public void showToast(String msg) {
+    public void showError(String msg) {
         CommonUtils.showToast(this, msg);
     }
 
@@ -166,7 +166,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
 
 
     @Override
-    public void navigateToIndex(boolean autoLogin) {
+    public void navigateToMain() {
         Intent i = new Intent(this, IndexActivity.class);
         i.putExtra("isAutoLogin", rememberMe);
         startActivity(i);
@@ -197,12 +197,12 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
     }
 
     @Override
-    public boolean isFromVideo() {
+    public boolean hasActiveCallView() {
         return fromVideo;
     }
 
     @Override
-    public void showExpiredDialog() {
+    public void showForceLogout() {
         // Dismiss closes the dialog; the other button dials the customer hotline.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.str_login_expired_error))
@@ -223,15 +223,15 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
     }
 
     @Override
-    public void showHistoryPopup() {
+    public void showHistory() {
         mLoginHistoryPopup.show();
     }
 
     @Override
-    public void reloadHistoryItems() {
+    public void updateHistoryView() {
         // Refills mLhItems in place, because the adapter was built with this same list. Reversing
         // shows the store's last entry first.
-        ArrayList<LoginHistoryItem> entries = mLoginHistoryStore.getHistoryList();
+        ArrayList<LoginHistoryItem> entries = mLoginHistoryStore.getAll();
         mLhItems.clear();
         for (int x = 0; x < entries.size(); x++) {
             LoginHistoryItem i = entries.get(x);
@@ -241,7 +241,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
     }
 
     @Override
-    public ArrayList<LoginHistoryItem> getHistoryItems() {
+    public ArrayList<LoginHistoryItem> getHistory() {
         return mLhItems;
     }
 
@@ -277,12 +277,12 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
     }
 
     @Override
-    public void hideLoading() {
+    public void dismissProgress() {
         DialogUtils.dismissDialog(mDialog);
     }
 
     @Override
-    public void openForgetPassword() {
+    public void openPasswordFind() {
         Intent it = new Intent(this, ForgetPasswordActivity.class);
         it.putExtra("UserName", usernameEdit.getText().toString().trim());
         startActivity(it);
@@ -417,9 +417,14 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
         finish();
     }
 
+    @Override
+    public void setLoginInProgress(boolean inProgress) {
+        loginButton.setEnabled(!inProgress);
+    }
+
 
     @Override
-    public void openUserProtocol() {
+    public void openProtocol() {
 
         String url = String.format(app.getTmpPortalServer(R.string.h5_user_protocol));
         Intent it = new Intent(this, WebBrowserActivity.class);

@@ -1,0 +1,41 @@
+package com.pelderex.webrtcclient.conference.api;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.pelderex.webrtcclient.MyApplication;
+import com.pelderex.webrtcclient.R;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
+
+import org.json.JSONObject;
+
+/**
+ * FeedbackApi over Volley; the meeting id, then the token, fill the path.
+ */
+public class FeedbackApiImpl implements FeedbackApi {
+
+    private void send(int method, String url, JSONObject body, String tag, ApiCallback callback) {
+        JsonObjectRequest request = new JsonObjectRequest(method, url, body,
+                ApiCallbacks.jsonListener(callback), ApiCallbacks.errorListener(callback));
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
+        MyApplication.getInstance().getRequestQueue().add(request).setTag(tag);
+    }
+
+    @Override
+    public void getFeedbackDetail(String conferenceId, String conferenceUserId, ApiCallback callback) {
+        MyApplication app = MyApplication.getInstance();
+        String url = String.format(app.getPortalServer(R.string.api_feedback_detail), conferenceId,
+                conferenceUserId, app.getContactManager().getToken());
+        send(Request.Method.GET, url, null, "apiGetFeedbackDetail", callback);
+    }
+
+    @Override
+    public void putFeedback(String conferenceId, JSONObject feedback, ApiCallback callback) {
+        MyApplication app = MyApplication.getInstance();
+        String url = String.format(app.getPortalServer(R.string.api_put_feedback), conferenceId,
+                app.getContactManager().getToken());
+        send(Request.Method.POST, url, feedback, "apiPutFeedback", callback);
+    }
+}

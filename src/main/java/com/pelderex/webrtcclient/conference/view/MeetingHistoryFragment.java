@@ -1,0 +1,15 @@
+package com.pelderex.webrtcclient.conference.view;
+
+import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
+import com.pelderex.webrtcclient.conference.MeetingApi;
+
+/**
+ * The meetings tab's page of past meetings.
+ */
+public class MeetingHistoryFragment extends MeetingListFragment {
+
+    @Override
+    protected void loadMeetings(ApiCallback callback) {
+        MeetingApi.getHistoryMeetings(1, callback);
+    }
+}

@@ -1,0 +1,75 @@
+package com.pelderex.webrtcclient.document.api;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.pelderex.webrtcclient.MyApplication;
+import com.pelderex.webrtcclient.R;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The server's document calls. Each reply is {"success", "msg", "data"}; the callback gets the data
+ * on success and the message otherwise.
+ */
+public class DocumentApi {
+
+    /**
+     * Searches the categories named in params (see DocumentConverter.buildSearchParams). The data is
+     * {"documents"|"videos"|"shares": {"total": n, "items": [...]}} for each category asked for.
+     * The request is tagged, so cancel(tag) drops it.
+     */
+    public static void search(String params, Object tag, ApiCallback callback) {
+        MyApplication app = MyApplication.getInstance();
+        send(Request.Method.GET, String.format(app.getPortalServer(R.string.api_document_search), params), tag, callback);
+    }
+
+    /**
+     * The number of shared documents not read yet (the data, an int).
+     */
+    public static void getUnreadCount(Object tag, ApiCallback callback) {
+        send(Request.Method.GET, MyApplication.getInstance().getPortalServer(R.string.api_document_unread), tag, callback);
+    }
+
+    /**
+     * Marks a shared document read.
+     */
+    public static void markRead(String id, Object tag, ApiCallback callback) {
+        MyApplication app = MyApplication.getInstance();
+        send(Request.Method.POST, String.format(app.getPortalServer(R.string.api_document_read), id), tag, callback);
+    }
+
+    public static void cancel(Object tag) {
+        MyApplication.getInstance().getRequestQueue().cancelAll(tag);
+    }
+
+    private static void send(int method, String url, Object tag, final ApiCallback callback) {
+        final MyApplication app = MyApplication.getInstance();
+        JsonObjectRequest request = new JsonObjectRequest(method, url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (response.optBoolean("success")) {
+                    callback.onSuccess(response.opt("data"));
+                } else {
+                    callback.onFailure(response.optString("msg"));
+                }
+            }
+        }, ApiCallbacks.errorListener(callback)) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("token", app.getContactManager().getToken());
+                return headers;
+            }
+        };
+        request.setShouldCache(false);
+        request.setTag(tag);
+        app.getRequestQueue().add(request);
+    }
+}

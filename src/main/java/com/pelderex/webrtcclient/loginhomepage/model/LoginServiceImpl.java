@@ -1,0 +1,33 @@
+package com.pelderex.webrtcclient.loginhomepage.model;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.pelderex.webrtcclient.MyApplication;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Login over HTTP: a JSON POST of userName and password.
+ */
+public class LoginServiceImpl implements LoginService {
+    private static final String TAG = "apiLogin";
+
+    @Override
+    public void login(int action, String username, String password, ApiCallbacks.ApiCallback callback) {
+        MyApplication app = MyApplication.getInstance();
+        JSONObject body = new JSONObject();
+        try {
+            body.put("userName", username);
+            body.put("password", password);
+        } catch (JSONException e) {
+            callback.onFailure(e.getMessage());
+            return;
+        }
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, app.getPortalServer(action), body,
+                ApiCallbacks.jsonListener(callback), ApiCallbacks.errorListener(callback));
+        request.setTag(TAG);
+        app.getRequestQueue().add(request);
+    }
+}
