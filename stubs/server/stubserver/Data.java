@@ -23,12 +23,27 @@ class Data {
         this.tables = tables;
     }
 
+    /** The seed files, one an area of the app; a table in several of them gets all their records. */
+    private static final String[] SEEDS = {"seed-login.json", "seed-contact.json", "seed-conference.json",
+            "seed-incall.json", "seed-document.json"};
+
     static Data seeded() throws IOException {
-        try (InputStream in = Data.class.getResourceAsStream("seed.json")) {
-            return new Data(new JSONObject(StubServer.read(in)));
-        } catch (JSONException e) {
-            throw new IOException(e);
+        Data data = new Data(new JSONObject());
+        for (String seed : SEEDS) {
+            try (InputStream in = Data.class.getResourceAsStream(seed)) {
+                JSONObject tables = new JSONObject(StubServer.read(in));
+                for (java.util.Iterator<String> names = tables.keys(); names.hasNext(); ) {
+                    String name = names.next();
+                    JSONArray records = tables.getJSONArray(name);
+                    for (int i = 0; i < records.length(); i++) {
+                        data.table(name).put(records.get(i));
+                    }
+                }
+            } catch (JSONException e) {
+                throw new IOException(seed + ": " + e.getMessage(), e);
+            }
         }
+        return data;
     }
 
     /** The records of a table; a table the seed lacks starts empty. */

@@ -5,5 +5,10 @@ package stubserver;
 
 class Endpoints {
     static void register(StubServer server) {
+        LoginEndpoints.register(server);
+        ContactEndpoints.register(server);
+        ConferenceEndpoints.register(server);
+        InCallEndpoints.register(server);
+        DocumentEndpoints.register(server);
     }
 }

@@ -127,22 +127,28 @@ public class StubServer {
         endpoints.put(route, endpoint);
     }
 
+    /** The endpoint whose route matches; of several, the one with the fewest "*" parts. */
     private Endpoint find(String method, String[] path) {
+        Endpoint best = null;
+        int bestWildcards = Integer.MAX_VALUE;
         for (Map.Entry<String, Endpoint> entry : endpoints.entrySet()) {
             String[] route = entry.getKey().split(" ", 2);
             String[] parts = route[1].substring(1).split("/");
             if (!route[0].equals(method) || parts.length != path.length) {
                 continue;
             }
+            int wildcards = 0;
             boolean match = true;
             for (int i = 0; i < parts.length && match; i++) {
+                wildcards += parts[i].equals("*") ? 1 : 0;
                 match = parts[i].equals("*") || parts[i].equals(path[i]);
             }
-            if (match) {
-                return entry.getValue();
+            if (match && wildcards < bestWildcards) {
+                best = entry.getValue();
+                bestWildcards = wildcards;
             }
         }
-        return null;
+        return best;
     }
 
     private void serve(HttpExchange exchange) throws IOException {
