@@ -2,8 +2,8 @@
  * The stub server's endpoints for the app's document area. Part of the stand-in backend (see StubServer).
  *
  * Tables: "documents" (the files and meeting videos a user owns: id, ownerId, fileName, size, duration,
- * path, createTime, video, deleted, conferenceId, conferenceTitle) and "shares" (a document one user shared
- * with another: id, documentId, fromUserId, toUserId, read, createTime).
+ * path, createTime, video, deleted, conferenceId, the id of a record in the conference area's "meetings") and
+ * "shares" (a document one user shared with another: id, documentId, fromUserId, toUserId, read, createTime).
  */
 package stubserver;
 
@@ -86,7 +86,7 @@ class DocumentEndpoints {
         return document.optString("fileName").toLowerCase().contains(keyword);
     }
 
-    /** A document as the app's item: its fields, with the file's address on this server. */
+    /** A document as the app's item: its fields, the file's address on this server and its meeting's title. */
     private static JSONObject item(StubServer server, JSONObject document) throws JSONException {
         JSONObject item = new JSONObject()
                 .put("id", document.getString("id"))
@@ -98,8 +98,9 @@ class DocumentEndpoints {
                 .put("video", document.optBoolean("video"))
                 .put("deleted", document.optBoolean("deleted"));
         if (document.has("conferenceId")) {
+            JSONObject meeting = server.data.find("meetings", "id", document.getString("conferenceId"));
             item.put("conferenceId", document.getString("conferenceId"))
-                    .put("conferenceTitle", document.optString("conferenceTitle"));
+                    .put("conferenceTitle", meeting == null ? "" : meeting.optString("name"));
         }
         return item;
     }

@@ -35,14 +35,36 @@ public class StubServer {
     /** A refusal the app shows: the reply has success=false and this message. */
     static class Failure extends Exception {
         final int status;
+        /** The reply's "code"; 1 unless the app tells refusals apart by code. */
+        final int code;
 
         Failure(String message) {
             this(200, message);
         }
 
         Failure(int status, String message) {
+            this(status, 1, message);
+        }
+
+        Failure(int status, int code, String message) {
             super(message);
             this.status = status;
+            this.code = code;
+        }
+    }
+
+    /** A reply sent as it is, not wrapped: a page, an image, or JSON the app reads without the wrapper. */
+    static class Raw {
+        final String type;
+        final byte[] bytes;
+
+        Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+
+        Raw(JSONObject json) {
+            this("application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -181,25 +203,32 @@ public class StubServer {
             synchronized (data) {
                 result = endpoint.handle(new Request(method, path, query, body, token));
             }
+            if (result instanceof Raw) {
+                send(exchange, 200, ((Raw) result).type, ((Raw) result).bytes);
+                return;
+            }
             reply.put("success", true).put("code", 0).put("msg", "ok").put("data", result == null ? JSONObject.NULL : result);
         } catch (Failure failure) {
             status = failure.status;
-            put(reply, failure.getMessage());
+            put(reply, failure.code, failure.getMessage());
         } catch (Exception e) {
             status = 500;
-            put(reply, String.valueOf(e));
+            put(reply, 1, String.valueOf(e));
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
-    private static void put(JSONObject reply, String message) {
+    private static void put(JSONObject reply, int code, String message) {
         try {
-            reply.put("success", false).put("code", 1).put("msg", message);
+            reply.put("success", false).put("code", code).put("msg", message);
         } catch (JSONException ignored) {
             // keys and values are plain strings
         }

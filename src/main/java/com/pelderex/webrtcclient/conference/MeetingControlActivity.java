@@ -2448,7 +2448,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         recordRingImage = (ImageView) findViewById(R.id.iv_ring);
         recordText = (TextView) findViewById(R.id.record_text);
         meetingNameText = (TextView) findViewById(R.id.meeting_name_text);
-        meetingNameText.setText(conference.getName());
+        meetingNameText.setText(conference.getTitle());
         findViewById(R.id.back_image).setOnClickListener(this);
         findViewById(R.id.add_text).setOnClickListener(this);
         findViewById(R.id.share_text).setOnClickListener(this);
@@ -2504,7 +2504,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         }
         // Writes the elapsed time once at startup; the 1-second tick keeps it current afterwards.
         // A start 65 s ago gives 65 seconds, and a start in the future gives 0.
-        if (conference.getStatus().equals(Conference.ConferenceStatus.going) && firstDurationUpdate) {
+        if (Conference.ConferenceStatus.going.equals(conference.getStatus()) && firstDurationUpdate) {
             int duration = (int) ((System.currentTimeMillis() - conference.getStartTime()) / 1000);
             duration = duration <= 0 ? 0 : duration;
             durationText.setText(DateUtils.formatDuration(duration));

@@ -146,6 +146,7 @@ public class ContactLists {
                     for (int i = 0; i < array.length(); i++) {
                         Contact contact = new Contact();
                         ContactCache.parse(contact, array.getJSONObject(i));
+                        contact.setId(array.getJSONObject(i).optString("id"));
                         contacts.add(contact);
                     }
                 } catch (JSONException e) {

@@ -40,6 +40,7 @@ public class MeetingControlLoginActivity extends CCIBaseActivity implements View
                     Conference conference = new Conference();
                     conference.setId(meeting.getString("id"));
                     conference.setTitle(meeting.getString("title"));
+                    conference.setStartTime(meeting.getLong("startTime"));
                     conference.setNumber(number);
                     Intent intent = new Intent(MeetingControlLoginActivity.this, MeetingControlActivity.class);
                     intent.putExtra(Constants.EXTRA_CONFERENCE, conference);
