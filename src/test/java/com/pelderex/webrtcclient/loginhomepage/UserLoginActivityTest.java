@@ -1,0 +1,64 @@
+package com.pelderex.webrtcclient.loginhomepage;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.pelderex.webrtcclient.MyApplication;
+import com.pelderex.webrtcclient.R;
+import com.pelderex.webrtcclient.TestServer;
+import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
+import com.pelderex.webrtcclient.loginhomepage.view.UserLoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserLoginActivityTest {
+
+    private UserLoginActivity login;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+    }
+
+    private void signIn(String userName, String password) {
+        ((EditText) login.findViewById(R.id.username_edit)).setText(userName);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+    }
+
+    @Test
+    public void signingInOpensTheMainScreenWithTheUsersRecord() {
+        signIn("alice", "alice123");
+        TestServer.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(IndexActivity.class.getName(), main.getComponent().getClassName());
+        MyApplication app = MyApplication.getInstance();
+        assertTrue(app.getLoginStatus());
+        assertFalse(app.getContactManager().getToken().isEmpty());
+        assertEquals("1", app.getContactManager().getUserId());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndStays() {
+        signIn("alice", "wrong");
+        TestServer.waitUntil(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("Wrong account or password.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(MyApplication.getInstance().getLoginStatus());
+    }
+}
