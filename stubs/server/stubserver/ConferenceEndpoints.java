@@ -351,7 +351,7 @@ class ConferenceEndpoints {
     }
 
     /** The meeting goes on; started early, it runs its full length from now. */
-    private static void start(JSONObject meeting) throws JSONException {
+    static void start(JSONObject meeting) throws JSONException {
         if (meeting.getInt("status") == READY) {
             long now = System.currentTimeMillis();
             if (meeting.getLong("startTime") > now) {
@@ -366,26 +366,36 @@ class ConferenceEndpoints {
         long now = System.currentTimeMillis();
         JSONArray terminals = array(meeting, "terminals");
         for (int i = 0; i < terminals.length(); i++) {
-            terminals.getJSONObject(i).put("status", "disconnected").put("mainFlag", false).put("speaking", false)
-                    .put("qualityEvaluating", 0);
+            leave(terminals.getJSONObject(i));
         }
         if (meeting.optBoolean("recording")) {
-            String id = data.newId();
-            String fileName = "meeting-" + meeting.getString("id") + "-" + id + ".mp4";
-            array(meeting, "recordFiles").put(new JSONObject().put("id", "rf-" + id).put("fileName", fileName)
-                    .put("downloadUrl", "http://127.0.0.1/records/" + fileName).put("recordId", "rec-" + id)
-                    .put("sid", "s-" + id).put("size", 0).put("duration", (now - meeting.optLong("recordingSince", now)) / 1000)
-                    .put("content", "").put("createDatetime", time(now)).put("fileCreateTime", now).put("transfer", false)
-                    .put("downloadable", true).put("watchable", true).put("transferStatus", "untransfer"));
-            meeting.put("recording", false).remove("recordingSince");
+            stopRecording(data, meeting);
         }
         meeting.put("status", ENDED).put("endTime", Math.max(now, meeting.getLong("startTime"))).put("modifyDatetime", now);
         changed(meeting);
     }
 
+    /** A terminal leaves the meeting: disconnected, no longer speaker or speaking. */
+    static void leave(JSONObject terminal) throws JSONException {
+        terminal.put("status", "disconnected").put("mainFlag", false).put("speaking", false).put("qualityEvaluating", 0);
+    }
+
+    /** Ends the recording; its file joins the meeting's recordFiles. */
+    static void stopRecording(Data data, JSONObject meeting) throws JSONException {
+        long now = System.currentTimeMillis();
+        String id = data.newId();
+        String fileName = "meeting-" + meeting.getString("id") + "-" + id + ".mp4";
+        array(meeting, "recordFiles").put(new JSONObject().put("id", "rf-" + id).put("fileName", fileName)
+                .put("downloadUrl", "http://127.0.0.1/records/" + fileName).put("recordId", "rec-" + id)
+                .put("sid", "s-" + id).put("size", 0).put("duration", (now - meeting.optLong("recordingSince", now)) / 1000)
+                .put("content", "").put("createDatetime", time(now)).put("fileCreateTime", now).put("transfer", false)
+                .put("downloadable", true).put("watchable", true).put("transferStatus", "untransfer"));
+        meeting.put("recording", false).remove("recordingSince");
+    }
+
     /** Notes a change of the meeting's state (as the in-call endpoints do): a new version and the
      *  host terminal; returns the state. */
-    private static JSONObject changed(JSONObject meeting) throws JSONException {
+    static JSONObject changed(JSONObject meeting) throws JSONException {
         Object hostTerminal = JSONObject.NULL;
         JSONArray terminals = array(meeting, "terminals");
         for (int i = 0; i < terminals.length() && hostTerminal == JSONObject.NULL; i++) {
@@ -459,7 +469,7 @@ class ConferenceEndpoints {
     }
 
     /** The open meeting held in a room: the going one, else the next one. */
-    private static JSONObject byNumber(Data data, String number) throws Exception {
+    static JSONObject byNumber(Data data, String number) throws Exception {
         JSONObject best = null;
         JSONArray meetings = data.table("meetings");
         for (int i = 0; i < meetings.length(); i++) {

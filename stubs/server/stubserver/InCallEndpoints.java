@@ -47,7 +47,7 @@ class InCallEndpoints {
         // guest PIN. A participant's session (with the SDK's uuid) puts the participant in the meeting.
         server.on("POST /api/noaccount/session", request -> {
             JSONObject body = request.json();
-            JSONObject meeting = byNumber(data, body.optString("vmr").trim());
+            JSONObject meeting = ConferenceEndpoints.byNumber(data, body.optString("vmr").trim());
             String pin = body.optString("pin").trim();
             boolean host = pin.equals(meeting.optString("pin"));
             if (!host && !meeting.optString("guestPin").isEmpty() && !pin.equals(meeting.optString("guestPin"))) {
@@ -86,16 +86,16 @@ class InCallEndpoints {
         noAccount(server, data, "unlock", (meeting, request) -> lock(meeting, false));
         noAccount(server, data, "end", (meeting, request) -> {
             long now = System.currentTimeMillis();
-            JSONArray terminals = terminals(meeting);
+            JSONArray terminals = ConferenceEndpoints.array(meeting, "terminals");
             for (int i = 0; i < terminals.length(); i++) {
-                leave(terminals.getJSONObject(i));
+                ConferenceEndpoints.leave(terminals.getJSONObject(i));
             }
             if (meeting.optBoolean("recording")) {
-                stopRecording(data, meeting);
+                ConferenceEndpoints.stopRecording(data, meeting);
             }
             meeting.put("status", ConferenceEndpoints.ENDED).put("endTime", Math.max(now, meeting.getLong("startTime")))
                     .put("modifyDatetime", now);
-            return changed(meeting);
+            return ConferenceEndpoints.changed(meeting);
         });
         noAccount(server, data, "extend", (meeting, request) -> {
             int minutes = toInt(request.param("time"));
@@ -105,11 +105,11 @@ class InCallEndpoints {
             meeting.put("duration", meeting.getInt("duration") + minutes)
                     .put("endTime", meeting.getLong("endTime") + minutes * 60000L)
                     .put("modifyDatetime", System.currentTimeMillis());
-            return changed(meeting);
+            return ConferenceEndpoints.changed(meeting);
         });
         noAccount(server, data, "mute", (meeting, request) -> {
             meeting.put("mute", Boolean.parseBoolean(request.param("mute")));
-            return changed(meeting);
+            return ConferenceEndpoints.changed(meeting);
         });
 
         // The rest in both forms: no-account (/api/noaccount/meeting/..., session token) and
@@ -117,7 +117,7 @@ class InCallEndpoints {
         both(server, data, "guests/mute", (meeting, request) -> {
             // the app sends the state it shows; the server switches it
             boolean muted = !Boolean.parseBoolean(request.param("mute"));
-            JSONArray terminals = terminals(meeting);
+            JSONArray terminals = ConferenceEndpoints.array(meeting, "terminals");
             for (int i = 0; i < terminals.length(); i++) {
                 JSONObject terminal = terminals.getJSONObject(i);
                 if (terminal.optBoolean("guest")) {
@@ -125,7 +125,7 @@ class InCallEndpoints {
                 }
             }
             meeting.put("guestsMuted", muted);
-            return changed(meeting);
+            return ConferenceEndpoints.changed(meeting);
         });
         both(server, data, "screenmode", (meeting, request) -> {
             String mode = request.param("mode");
@@ -133,7 +133,7 @@ class InCallEndpoints {
                 throw new StubServer.Failure("unknown screen mode: " + mode);
             }
             meeting.put("screenMode", mode);
-            return changed(meeting);
+            return ConferenceEndpoints.changed(meeting);
         });
         both(server, data, "record/start", (meeting, request) -> {
             going(meeting);
@@ -149,14 +149,14 @@ class InCallEndpoints {
                 throw new StubServer.Failure(200, 509, "no recording space left");
             }
             meeting.put("recording", true).put("recordingSince", System.currentTimeMillis());
-            return changed(meeting);
+            return ConferenceEndpoints.changed(meeting);
         });
         both(server, data, "record/stop", (meeting, request) -> {
             if (!meeting.optBoolean("recording")) {
                 throw new StubServer.Failure("the meeting is not being recorded");
             }
-            stopRecording(data, meeting);
-            return changed(meeting);
+            ConferenceEndpoints.stopRecording(data, meeting);
+            return ConferenceEndpoints.changed(meeting);
         });
         both(server, data, "terminals/call", (meeting, request) -> {
             JSONArray sent = array(request);
@@ -165,7 +165,7 @@ class InCallEndpoints {
                 dial(data, meeting, item.optString("address"), item.optString("name"), item.optBoolean("guest", true),
                         item.optString("protocolType"), null);
             }
-            return changed(meeting);
+            return ConferenceEndpoints.changed(meeting);
         });
         both(server, data, "terminals/invite", (meeting, request) -> {
             JSONArray sent = array(request);
@@ -174,7 +174,7 @@ class InCallEndpoints {
                 dial(data, meeting, item.optString("address"), item.optString("name"), true, "",
                         item.has("id") ? item.optString("id") : null);
             }
-            return changed(meeting);
+            return ConferenceEndpoints.changed(meeting);
         });
         both(server, data, "terminals/notice", (meeting, request) -> {
             JSONArray sent = array(request);
@@ -204,40 +204,40 @@ class InCallEndpoints {
                 JSONObject item = sent.getJSONObject(i);
                 terminal(meeting, item.optString("address")).put("audioRxMuted", item.optBoolean("mute"));
             }
-            return changed(meeting);
+            return ConferenceEndpoints.changed(meeting);
         });
         both(server, data, "terminal/hangup", (meeting, request) -> {
             JSONObject terminal = terminal(meeting, request.param("address"));
             if (!"connected".equals(terminal.optString("status"))) {
                 throw new StubServer.Failure(terminal.optString("name") + " is not in the meeting");
             }
-            leave(terminal);
-            return changed(meeting);
+            ConferenceEndpoints.leave(terminal);
+            return ConferenceEndpoints.changed(meeting);
         });
         both(server, data, "terminal/delete", (meeting, request) -> {
             JSONObject terminal = terminal(meeting, request.param("address"));
-            JSONArray terminals = terminals(meeting);
+            JSONArray terminals = ConferenceEndpoints.array(meeting, "terminals");
             for (int i = terminals.length() - 1; i >= 0; i--) {
                 if (terminals.get(i) == terminal) {
                     terminals.remove(i);
                 }
             }
-            return changed(meeting);
+            return ConferenceEndpoints.changed(meeting);
         });
         both(server, data, "speaker", (meeting, request) -> {
             JSONObject speaker = terminal(meeting, request.param("address"));
             if (!"connected".equals(speaker.optString("status"))) {
                 throw new StubServer.Failure(speaker.optString("name") + " is not in the meeting");
             }
-            JSONArray terminals = terminals(meeting);
+            JSONArray terminals = ConferenceEndpoints.array(meeting, "terminals");
             for (int i = 0; i < terminals.length(); i++) {
                 terminals.getJSONObject(i).put("mainFlag", terminals.get(i) == speaker);
             }
-            return changed(meeting);
+            return ConferenceEndpoints.changed(meeting);
         });
         both(server, data, "speaker/cancel", (meeting, request) -> {
             boolean had = false;
-            JSONArray terminals = terminals(meeting);
+            JSONArray terminals = ConferenceEndpoints.array(meeting, "terminals");
             for (int i = 0; i < terminals.length(); i++) {
                 had |= terminals.getJSONObject(i).optBoolean("mainFlag");
                 terminals.getJSONObject(i).put("mainFlag", false);
@@ -245,12 +245,12 @@ class InCallEndpoints {
             if (!had) {
                 throw new StubServer.Failure("the meeting has no speaker");
             }
-            return changed(meeting);
+            return ConferenceEndpoints.changed(meeting);
         });
         both(server, data, "host", (meeting, request) -> {
             JSONObject terminal = terminal(meeting, request.param("address"));
             terminal.put("guest", Boolean.parseBoolean(request.param("guest")));
-            return changed(meeting);
+            return ConferenceEndpoints.changed(meeting);
         });
         both(server, data, "speakings/*", (meeting, request) -> {
             String status = request.path[request.path.length - 1];
@@ -275,7 +275,7 @@ class InCallEndpoints {
                     terminal.put("speaking", true).put("audioRxMuted", false);
                 }
             }
-            changed(meeting);
+            ConferenceEndpoints.changed(meeting);
             return answered;
         });
 
@@ -301,7 +301,7 @@ class InCallEndpoints {
                     .put("participantName", request.param("participantName", terminal.optString("name")))
                     .put("status", "undo").put("createDatetime", now).put("modifyDatetime", now);
             speakings.put(speaking);
-            changed(meeting);
+            ConferenceEndpoints.changed(meeting);
             return speaking;
         });
 
@@ -381,23 +381,6 @@ class InCallEndpoints {
     }
 
     /** The open meeting held in a room: the going one, else the next one. */
-    private static JSONObject byNumber(Data data, String number) throws Exception {
-        JSONObject best = null;
-        JSONArray meetings = data.table("meetings");
-        for (int i = 0; i < meetings.length(); i++) {
-            JSONObject meeting = meetings.getJSONObject(i);
-            if (number.equals(meeting.optString("number")) && ConferenceEndpoints.open(meeting)
-                    && (best == null || meeting.getInt("status") == ConferenceEndpoints.GOING
-                    || best.getInt("status") == ConferenceEndpoints.READY && meeting.getLong("startTime") < best.getLong("startTime"))) {
-                best = meeting;
-            }
-        }
-        if (best == null) {
-            throw new StubServer.Failure("no meeting is held in room " + number);
-        }
-        return best;
-    }
-
     /** A participant joins over WebRTC with the SDK's id (again, if it was in before). */
     private static void join(Data data, JSONObject meeting, String uuid, boolean host) throws Exception {
         JSONObject terminal = byParticipant(meeting, uuid);
@@ -408,10 +391,10 @@ class InCallEndpoints {
             String shortId = uuid.length() > 8 ? uuid.substring(0, 8) : uuid;
             terminal = newTerminal(data, shortId + "@webrtc", (host ? "Host " : "Guest ") + shortId, !host, "webrtc");
             terminal.put("participantId", uuid).put("participantType", "dial_in");
-            terminals(meeting).put(terminal);
+            ConferenceEndpoints.array(meeting, "terminals").put(terminal);
         }
         connect(meeting, terminal);
-        changed(meeting);
+        ConferenceEndpoints.changed(meeting);
     }
 
     /** Calls an address into the meeting: a known terminal again, else a new one; it answers. */
@@ -424,7 +407,7 @@ class InCallEndpoints {
         JSONObject terminal = find(meeting, address);
         if (terminal == null) {
             terminal = newTerminal(data, address, name.trim().isEmpty() ? address : name.trim(), guest, protocolType);
-            terminals(meeting).put(terminal);
+            ConferenceEndpoints.array(meeting, "terminals").put(terminal);
         } else {
             terminal.put("guest", guest);
         }
@@ -450,17 +433,7 @@ class InCallEndpoints {
         boolean guest = terminal.optBoolean("guest");
         terminal.put("status", "connected").put("qualityEvaluating", 5)
                 .put("audioRxMuted", guest && (meeting.optBoolean("mute") || meeting.optBoolean("guestsMuted")));
-        if (meeting.getInt("status") == ConferenceEndpoints.READY) {
-            long now = System.currentTimeMillis();
-            if (meeting.getLong("startTime") > now) {
-                meeting.put("startTime", now).put("endTime", now + meeting.getInt("duration") * 60000L);
-            }
-            meeting.put("status", ConferenceEndpoints.GOING).put("modifyDatetime", now);
-        }
-    }
-
-    private static void leave(JSONObject terminal) throws JSONException {
-        terminal.put("status", "disconnected").put("mainFlag", false).put("speaking", false).put("qualityEvaluating", 0);
+        ConferenceEndpoints.start(meeting);
     }
 
     private static Object lock(JSONObject meeting, boolean locked) throws Exception {
@@ -469,58 +442,13 @@ class InCallEndpoints {
             throw new StubServer.Failure(locked ? "the meeting is already locked" : "the meeting is not locked");
         }
         meeting.put("lock", locked);
-        return changed(meeting);
+        return ConferenceEndpoints.changed(meeting);
     }
 
     private static void going(JSONObject meeting) throws Exception {
         if (meeting.getInt("status") != ConferenceEndpoints.GOING) {
             throw new StubServer.Failure("the meeting is not going on");
         }
-    }
-
-    /** Ends the recording; its file joins the meeting's recordings. */
-    private static void stopRecording(Data data, JSONObject meeting) throws JSONException {
-        long now = System.currentTimeMillis();
-        long since = meeting.optLong("recordingSince", now);
-        String id = data.newId();
-        JSONArray files = meeting.optJSONArray("recordFiles");
-        if (files == null) {
-            files = new JSONArray();
-            meeting.put("recordFiles", files);
-        }
-        String fileName = "meeting-" + meeting.getString("id") + "-" + id + ".mp4";
-        files.put(new JSONObject().put("id", "rf-" + id).put("fileName", fileName)
-                .put("downloadUrl", "http://127.0.0.1/records/" + fileName).put("recordId", "rec-" + id)
-                .put("sid", "s-" + id).put("size", 0).put("duration", (now - since) / 1000).put("content", "")
-                .put("createDatetime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(now)))
-                .put("fileCreateTime", now).put("transfer", false).put("downloadable", true).put("watchable", true)
-                .put("transferStatus", "untransfer"));
-        meeting.put("recording", false);
-        meeting.remove("recordingSince");
-    }
-
-    /** Notes a change of the meeting's state: a new version and the host terminal; returns the state. */
-    private static JSONObject changed(JSONObject meeting) throws JSONException {
-        Object hostTerminal = JSONObject.NULL;
-        JSONArray terminals = terminals(meeting);
-        for (int i = 0; i < terminals.length(); i++) {
-            JSONObject terminal = terminals.getJSONObject(i);
-            if (!terminal.optBoolean("guest") && "connected".equals(terminal.optString("status"))) {
-                hostTerminal = terminal.getString("address");
-                break;
-            }
-        }
-        meeting.put("hostTerminal", hostTerminal).put("version", meeting.optInt("version") + 1);
-        return ConferenceEndpoints.state(meeting);
-    }
-
-    private static JSONArray terminals(JSONObject meeting) throws JSONException {
-        JSONArray terminals = meeting.optJSONArray("terminals");
-        if (terminals == null) {
-            terminals = new JSONArray();
-            meeting.put("terminals", terminals);
-        }
-        return terminals;
     }
 
     private static JSONArray speakings(JSONObject meeting) throws JSONException {
@@ -534,7 +462,7 @@ class InCallEndpoints {
 
     /** The meeting's terminal of the address, or null. */
     private static JSONObject find(JSONObject meeting, String address) throws JSONException {
-        JSONArray terminals = terminals(meeting);
+        JSONArray terminals = ConferenceEndpoints.array(meeting, "terminals");
         for (int i = 0; i < terminals.length(); i++) {
             if (terminals.getJSONObject(i).optString("address").equalsIgnoreCase(address.trim())) {
                 return terminals.getJSONObject(i);
@@ -553,7 +481,7 @@ class InCallEndpoints {
     }
 
     private static JSONObject byParticipant(JSONObject meeting, String uuid) throws JSONException {
-        JSONArray terminals = terminals(meeting);
+        JSONArray terminals = ConferenceEndpoints.array(meeting, "terminals");
         for (int i = 0; !uuid.isEmpty() && i < terminals.length(); i++) {
             if (uuid.equalsIgnoreCase(terminals.getJSONObject(i).optString("participantId"))) {
                 return terminals.getJSONObject(i);
@@ -595,7 +523,7 @@ class InCallEndpoints {
                 JSONObject terminal = seeded.getJSONObject(i);
                 JSONObject meeting = data.find("meetings", "id", terminal.remove("meetingId"));
                 if (meeting != null) {
-                    terminals(meeting).put(terminal);
+                    ConferenceEndpoints.array(meeting, "terminals").put(terminal);
                 }
             }
         } catch (JSONException e) {
