@@ -4,6 +4,7 @@ import com.android.volley.Request;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
+import com.pelderex.webrtcclient.common.network.JsonBodyRequest;
 import com.pelderex.webrtcclient.conference.model.ConferenceMember;
 
 import org.json.JSONArray;
@@ -176,7 +177,8 @@ public class ConferenceApi {
         return body;
     }
 
-    private static JSONObject address(ConferenceMember member) {
+    /** The body {address} that names one member; NoticeApi sends it too. */
+    static JSONObject address(ConferenceMember member) {
         JSONObject body = new JSONObject();
         try {
             body.put("address", member.getAddress());

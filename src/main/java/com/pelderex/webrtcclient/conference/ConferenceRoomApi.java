@@ -1,10 +1,10 @@
 package com.pelderex.webrtcclient.conference;
 
 import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
+import com.pelderex.webrtcclient.common.network.JsonBodyRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -28,8 +28,6 @@ public class ConferenceRoomApi {
         }
         String url = String.format(app.getPortalServer(R.string.api_query_rooms), page, key,
                 app.getContactManager().getToken());
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
-                ApiCallbacks.jsonListener(callback), ApiCallbacks.errorListener(callback));
-        app.getRequestQueue().add(request).setTag("queryRooms");
+        JsonBodyRequest.queue(new JsonBodyRequest(Request.Method.GET, url, null, callback), "queryRooms");
     }
 }

@@ -4,6 +4,7 @@ import com.android.volley.Request;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
+import com.pelderex.webrtcclient.common.network.JsonBodyRequest;
 import com.pelderex.webrtcclient.conference.model.ConferenceMember;
 
 import org.json.JSONArray;
@@ -45,7 +46,7 @@ public class NoticeApi {
     }
 
     public static void setSpeaker(String conferenceId, ConferenceMember member, ApiCallback callback) {
-        send(R.string.api_meeting_set_speaker, conferenceId, address(member), callback);
+        send(R.string.api_meeting_set_speaker, conferenceId, ConferenceApi.address(member), callback);
     }
 
     public static void cancelSpeaker(String conferenceId, ApiCallback callback) {
@@ -54,7 +55,7 @@ public class NoticeApi {
 
     /** A guest becomes host and a host becomes guest. */
     public static void switchHost(String conferenceId, ConferenceMember member, ApiCallback callback) {
-        JSONObject body = address(member);
+        JSONObject body = ConferenceApi.address(member);
         try {
             body.put("guest", !member.isGuest());
         } catch (JSONException e) {
@@ -64,11 +65,11 @@ public class NoticeApi {
     }
 
     public static void hangupTerminal(String conferenceId, ConferenceMember member, ApiCallback callback) {
-        send(R.string.api_meeting_hangup_terminal, conferenceId, address(member), callback);
+        send(R.string.api_meeting_hangup_terminal, conferenceId, ConferenceApi.address(member), callback);
     }
 
     public static void deleteTerminal(String conferenceId, ConferenceMember member, ApiCallback callback) {
-        send(R.string.api_meeting_delete_terminal, conferenceId, address(member), callback);
+        send(R.string.api_meeting_delete_terminal, conferenceId, ConferenceApi.address(member), callback);
     }
 
     /** terminals: [{address, guest, name?, protocolType?}]. */
@@ -109,15 +110,5 @@ public class NoticeApi {
         String token = MyApplication.getInstance().getContactManager().getToken();
         String url = String.format(MyApplication.getInstance().getPortalServer(resId), conferenceId, token);
         JsonBodyRequest.send(Request.Method.POST, url, body, token, callback);
-    }
-
-    private static JSONObject address(ConferenceMember member) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("address", member.getAddress());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return body;
     }
 }

@@ -4,6 +4,7 @@ import com.android.volley.Request;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
+import com.pelderex.webrtcclient.common.network.JsonBodyRequest;
 
 /**
  * Starts and stops a conference's recording for the signed-in user. A refusal answers

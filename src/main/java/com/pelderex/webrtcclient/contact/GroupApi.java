@@ -4,10 +4,10 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
+import com.pelderex.webrtcclient.common.network.JsonBodyRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,7 +120,7 @@ public class GroupApi {
 
     private static void send(int method, final String url, JSONObject body, final ApiCallbacks.ApiCallback callback) {
         Log.d(TAG, url);
-        JsonObjectRequest request = new JsonObjectRequest(method, url, body, new Response.Listener<JSONObject>() {
+        JsonBodyRequest request = new JsonBodyRequest(method, url, body, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -134,7 +134,7 @@ public class GroupApi {
                     callback.onFailure(e.getMessage());
                 }
             }
-        }, ApiCallbacks.errorListener(callback));
-        MyApplication.getInstance().getRequestQueue().add(request).setTag(TAG);
+        }, callback);
+        JsonBodyRequest.queue(request, TAG);
     }
 }

@@ -1,10 +1,10 @@
 package com.pelderex.webrtcclient.loginhomepage;
 
 import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
+import com.pelderex.webrtcclient.common.network.JsonBodyRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,10 +20,7 @@ public class LoginApi {
     public static void apiLogout(ApiCallbacks.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
         String url = String.format(app.getPortalServer(R.string.api_logout), app.getContactManager().getToken());
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
-                ApiCallbacks.jsonListener(callback), ApiCallbacks.errorListener(callback));
-        request.setTag("apiLogout");
-        app.getRequestQueue().add(request);
+        JsonBodyRequest.queue(new JsonBodyRequest(Request.Method.GET, url, null, callback), "apiLogout");
     }
 
     /**
@@ -58,9 +55,6 @@ public class LoginApi {
     }
 
     private static void post(String url, JSONObject body, String tag, ApiCallbacks.ApiCallback callback) {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body,
-                ApiCallbacks.jsonListener(callback), ApiCallbacks.errorListener(callback));
-        request.setTag(tag);
-        MyApplication.getInstance().getRequestQueue().add(request);
+        JsonBodyRequest.queue(new JsonBodyRequest(Request.Method.POST, url, body, callback), tag);
     }
 }

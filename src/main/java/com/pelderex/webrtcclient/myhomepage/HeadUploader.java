@@ -3,20 +3,17 @@ package com.pelderex.webrtcclient.myhomepage;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
+import com.pelderex.webrtcclient.common.network.JsonBodyRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Uploads the user's new head image; the server answers with its message and the image's address.
@@ -37,8 +34,8 @@ public class HeadUploader {
             callback.onFailure(e.getMessage());
             return;
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                app.getPortalServer(R.string.api_upload_head), body, new Response.Listener<JSONObject>() {
+        JsonBodyRequest request = new JsonBodyRequest(Request.Method.POST, app.getPortalServer(R.string.api_upload_head),
+                body, app.getContactManager().getToken(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.optBoolean("success")) {
@@ -48,16 +45,8 @@ public class HeadUploader {
                     callback.onFailure(response.optString("msg"));
                 }
             }
-        }, ApiCallbacks.errorListener(callback)) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("token", app.getContactManager().getToken());
-                return headers;
-            }
-        };
-        request.setTag(TAG);
-        app.getRequestQueue().add(request);
+        }, callback);
+        JsonBodyRequest.queue(request, TAG);
     }
 
     /**

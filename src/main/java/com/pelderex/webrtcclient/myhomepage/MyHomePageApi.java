@@ -1,10 +1,10 @@
 package com.pelderex.webrtcclient.myhomepage;
 
 import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
+import com.pelderex.webrtcclient.common.network.JsonBodyRequest;
 import com.pelderex.webrtcclient.contact.model.ContactRecord;
 
 import org.json.JSONException;
@@ -77,10 +77,8 @@ public class MyHomePageApi {
     }
 
     private static void send(int method, String url, JSONObject body, String tag, ApiCallbacks.ApiCallback callback) {
-        JsonObjectRequest request = new JsonObjectRequest(method, url, body,
-                ApiCallbacks.jsonListener(callback), ApiCallbacks.errorListener(callback));
+        JsonBodyRequest request = new JsonBodyRequest(method, url, body, callback);
         request.setShouldCache(false);
-        request.setTag(tag);
-        MyApplication.getInstance().getRequestQueue().add(request);
+        JsonBodyRequest.queue(request, tag);
     }
 }

@@ -1,11 +1,10 @@
 package com.pelderex.webrtcclient.p2pcall;
 
 import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
+import com.pelderex.webrtcclient.common.network.JsonBodyRequest;
 
 import org.json.JSONException;
 
@@ -18,9 +17,7 @@ public class P2PCallApi {
         MyApplication app = MyApplication.getInstance();
         String url = String.format(app.getPortalServer(R.string.api_save_p2pcall), app.getContactManager().getToken());
         try {
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, call.toJson(),
-                    ApiCallbacks.jsonListener(callback), ApiCallbacks.errorListener(callback));
-            app.getRequestQueue().add(request).setTag("apiSaveP2PCall");
+            JsonBodyRequest.queue(new JsonBodyRequest(Request.Method.POST, url, call.toJson(), callback), "apiSaveP2PCall");
         } catch (JSONException e) {
             callback.onFailure(e.getMessage());
         }

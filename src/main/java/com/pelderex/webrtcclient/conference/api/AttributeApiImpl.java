@@ -2,11 +2,10 @@ package com.pelderex.webrtcclient.conference.api;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
+import com.pelderex.webrtcclient.common.network.JsonBodyRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,9 +26,8 @@ public class AttributeApiImpl implements AttributeApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body,
-                ApiCallbacks.jsonListener(callback), ApiCallbacks.errorListener(callback));
+        JsonBodyRequest request = new JsonBodyRequest(Request.Method.POST, url, body, callback);
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
-        app.getRequestQueue().add(request).setTag("apiSaveAttribute");
+        JsonBodyRequest.queue(request, "apiSaveAttribute");
     }
 }

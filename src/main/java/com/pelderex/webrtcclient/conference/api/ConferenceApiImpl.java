@@ -2,12 +2,11 @@ package com.pelderex.webrtcclient.conference.api;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.pelderex.webrtcclient.LoadingHelper;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
+import com.pelderex.webrtcclient.common.network.JsonBodyRequest;
 import com.pelderex.webrtcclient.contact.model.ContactRecord;
 
 import org.json.JSONException;
@@ -26,11 +25,10 @@ public class ConferenceApiImpl implements ConferenceApi {
     private void send(int method, int pathRes, JSONObject body, String tag, ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
         String url = String.format(app.getPortalServer(pathRes), app.getContactManager().getToken());
-        JsonObjectRequest request = new JsonObjectRequest(method, url, body,
-                ApiCallbacks.jsonListener(callback), ApiCallbacks.errorListener(callback));
+        JsonBodyRequest request = new JsonBodyRequest(method, url, body, callback);
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
-        app.getRequestQueue().add(request).setTag(tag);
+        JsonBodyRequest.queue(request, tag);
     }
 
     @Override

@@ -2,11 +2,10 @@ package com.pelderex.webrtcclient.conference.api;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
+import com.pelderex.webrtcclient.common.network.JsonBodyRequest;
 
 import org.json.JSONObject;
 
@@ -16,11 +15,10 @@ import org.json.JSONObject;
 public class FeedbackApiImpl implements FeedbackApi {
 
     private void send(int method, String url, JSONObject body, String tag, ApiCallback callback) {
-        JsonObjectRequest request = new JsonObjectRequest(method, url, body,
-                ApiCallbacks.jsonListener(callback), ApiCallbacks.errorListener(callback));
+        JsonBodyRequest request = new JsonBodyRequest(method, url, body, callback);
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
-        MyApplication.getInstance().getRequestQueue().add(request).setTag(tag);
+        JsonBodyRequest.queue(request, tag);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.android.volley.Request;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
-import com.pelderex.webrtcclient.conference.JsonBodyRequest;
+import com.pelderex.webrtcclient.common.network.JsonBodyRequest;
 import com.pelderex.webrtcclient.contact.model.ContactRecord;
 
 import org.json.JSONException;

@@ -1,18 +1,13 @@
 package com.pelderex.webrtcclient.document.api;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
+import com.pelderex.webrtcclient.common.network.JsonBodyRequest;
 
 import org.json.JSONObject;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The server's document calls. Each reply is {"success", "msg", "data"}; the callback gets the data
@@ -50,8 +45,8 @@ public class DocumentApi {
     }
 
     private static void send(int method, String url, Object tag, final ApiCallback callback) {
-        final MyApplication app = MyApplication.getInstance();
-        JsonObjectRequest request = new JsonObjectRequest(method, url, null, new Response.Listener<JSONObject>() {
+        String token = MyApplication.getInstance().getContactManager().getToken();
+        JsonBodyRequest request = new JsonBodyRequest(method, url, null, token, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.optBoolean("success")) {
@@ -60,16 +55,8 @@ public class DocumentApi {
                     callback.onFailure(response.optString("msg"));
                 }
             }
-        }, ApiCallbacks.errorListener(callback)) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("token", app.getContactManager().getToken());
-                return headers;
-            }
-        };
+        }, callback);
         request.setShouldCache(false);
-        request.setTag(tag);
-        app.getRequestQueue().add(request);
+        JsonBodyRequest.queue(request, tag);
     }
 }

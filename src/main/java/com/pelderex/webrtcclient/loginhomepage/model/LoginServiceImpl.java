@@ -1,9 +1,9 @@
 package com.pelderex.webrtcclient.loginhomepage.model;
 
 import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
+import com.pelderex.webrtcclient.common.network.JsonBodyRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,9 +25,6 @@ public class LoginServiceImpl implements LoginService {
             callback.onFailure(e.getMessage());
             return;
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, app.getPortalServer(action), body,
-                ApiCallbacks.jsonListener(callback), ApiCallbacks.errorListener(callback));
-        request.setTag(TAG);
-        app.getRequestQueue().add(request);
+        JsonBodyRequest.queue(new JsonBodyRequest(Request.Method.POST, app.getPortalServer(action), body, callback), TAG);
     }
 }

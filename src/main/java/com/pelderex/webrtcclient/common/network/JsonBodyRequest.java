@@ -1,13 +1,13 @@
-package com.pelderex.webrtcclient.conference;
+package com.pelderex.webrtcclient.common.network;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.pelderex.webrtcclient.MyApplication;
-import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,23 +17,43 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A conference-control request: a JSON body (object or array, or none), the session token in the
- * "token" header, and a JSON object answer handed to the callback.
+ * The one JSON request of the API classes: a JSON body (object or array, or none), the session
+ * token in the "token" header where one is given, and a JSON object answer; a failure reaches the
+ * callback through ApiCallbacks.errorListener.
  */
 public class JsonBodyRequest extends JsonRequest<JSONObject> {
 
     private final String token;
 
-    private JsonBodyRequest(int method, String url, String body, String token, ApiCallbacks.ApiCallback callback) {
-        super(method, url, body, ApiCallbacks.jsonListener(callback), ApiCallbacks.errorListener(callback));
+    /**
+     * A request whose answer goes to the listener. body may be a JSONObject, a JSONArray or null;
+     * a null token sends no "token" header.
+     */
+    public JsonBodyRequest(int method, String url, Object body, String token,
+                           Response.Listener<JSONObject> listener, ApiCallbacks.ApiCallback callback) {
+        super(method, url, body == null ? null : body.toString(), listener, ApiCallbacks.errorListener(callback));
         this.token = token;
     }
 
     /**
-     * Queues a request on the application's queue. body may be a JSONObject, a JSONArray or null.
+     * A request without the "token" header whose answer goes to the callback as it is.
+     */
+    public JsonBodyRequest(int method, String url, Object body, ApiCallbacks.ApiCallback callback) {
+        this(method, url, body, null, ApiCallbacks.jsonListener(callback), callback);
+    }
+
+    /**
+     * Queues a request on the application's queue, the answer going to the callback as it is.
      */
     public static void send(int method, String url, Object body, String token, ApiCallbacks.ApiCallback callback) {
-        JsonBodyRequest request = new JsonBodyRequest(method, url, body == null ? null : body.toString(), token, callback);
+        queue(new JsonBodyRequest(method, url, body, token, ApiCallbacks.jsonListener(callback), callback), null);
+    }
+
+    /**
+     * Queues the request on the application's queue under the tag, so cancelAll(tag) drops it.
+     */
+    public static void queue(Request<?> request, Object tag) {
+        request.setTag(tag);
         MyApplication.getInstance().getRequestQueue().add(request);
     }
 
