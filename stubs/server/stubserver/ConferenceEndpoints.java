@@ -22,6 +22,8 @@
  *   recordFiles: [{id, fileName, downloadUrl, recordId, sid, size, duration, content, createDatetime,
  *     fileCreateTime, transfer, downloadable, watchable, transferStatus}],
  *   lock, mute (new joiners muted): booleans.
+ *   thirdLive: {rtmpUrl, rtmpCode, createDatetime, modifyDatetime} once it is streamed to another
+ *     live platform.
  *   In-call state read by the status reply (state(meeting), which other areas may call) when
  *   present: terminals [{name, address, status, terminalType, guest, participantId, ...}],
  *   screenMode, communicationMode, guestsMuted, recording, doubleStream, autoRecall, hostTerminal,
@@ -240,6 +242,52 @@ class ConferenceEndpoints {
             return feedback(data, meeting, participant);
         });
 
+        // How many invitees answered the notice each way, and how many have not.
+        server.on("GET /api/meeting/*/feedbacks", request -> {
+            JSONObject user = data.user(request.token);
+            JSONObject meeting = visible(data, user, request.path[2]);
+            int attending = 0, unattending = 0, tentative = 0, unfeedback = 0;
+            JSONArray participants = meeting.getJSONArray("participants");
+            for (int i = 0; i < participants.length(); i++) {
+                JSONObject answer = participants.getJSONObject(i).optJSONObject("feedback");
+                String status = answer == null ? "" : answer.optString("status");
+                if ("attending".equals(status)) {
+                    attending++;
+                } else if ("unattending".equals(status)) {
+                    unattending++;
+                } else if ("tentative".equals(status)) {
+                    tentative++;
+                } else {
+                    unfeedback++;
+                }
+            }
+            return new JSONObject().put("attending", attending).put("unattending", unattending)
+                    .put("tentative", tentative).put("unfeedback", unfeedback);
+        });
+
+        // The meeting's stream to another live platform: set once by its creator or host.
+        server.on("POST /api/meeting/*/thirdlive", request -> {
+            JSONObject user = data.user(request.token);
+            JSONObject meeting = managed(data, user, request.path[2]);
+            JSONObject body = request.json();
+            String url = body.optString("rtmpUrl").trim();
+            String code = body.optString("rtmpCode").trim();
+            if (!url.startsWith("rtmp://") && !url.startsWith("rtmps://")) {
+                throw new StubServer.Failure("the stream URL must start with rtmp:// or rtmps://");
+            }
+            if (code.isEmpty()) {
+                throw new StubServer.Failure("the stream key is empty");
+            }
+            if (meeting.optJSONObject("thirdLive") != null) {
+                throw new StubServer.Failure("this meeting is already streamed");
+            }
+            long now = System.currentTimeMillis();
+            JSONObject live = new JSONObject().put("rtmpUrl", url).put("rtmpCode", code)
+                    .put("createDatetime", now).put("modifyDatetime", now);
+            meeting.put("thirdLive", live);
+            return thirdLive(meeting);
+        });
+
         // What a new meeting can be: its types, notice ways of invitees, recording, the user's defaults.
         server.on("GET /api/meeting/types", request -> {
             data.user(request.token);
@@ -285,6 +333,31 @@ class ConferenceEndpoints {
                 throw new StubServer.Failure("no such meeting room: " + request.path[2]);
             }
             return new JSONObject().put("domain", vmr.getString("domain"));
+        });
+        // A terminal's account: a registered call account of a user, or a terminal a meeting has had;
+        // its number is the address's part before "@".
+        server.on("GET /api/terminal/account", request -> {
+            data.user(request.token);
+            String address = request.param("address").trim();
+            boolean known = false;
+            JSONArray users = data.table("users");
+            for (int i = 0; i < users.length() && !known; i++) {
+                JSONArray accounts = users.getJSONObject(i).optJSONArray("accounts");
+                for (int j = 0; accounts != null && j < accounts.length() && !known; j++) {
+                    known = address.equalsIgnoreCase(accounts.getJSONObject(j).optString("address"));
+                }
+            }
+            JSONArray meetings = data.table("meetings");
+            for (int i = 0; i < meetings.length() && !known; i++) {
+                JSONArray terminals = meetings.getJSONObject(i).optJSONArray("terminals");
+                for (int j = 0; terminals != null && j < terminals.length() && !known; j++) {
+                    known = address.equalsIgnoreCase(terminals.getJSONObject(j).optString("address"));
+                }
+            }
+            if (!known || address.indexOf('@') <= 0) {
+                throw new StubServer.Failure("no such terminal: " + address);
+            }
+            return new JSONObject().put("address", address).put("number", address.substring(0, address.indexOf('@')));
         });
         server.on("POST /api/terminal/call", request -> {
             JSONObject body = request.json();
@@ -745,10 +818,23 @@ class ConferenceEndpoints {
                 .put("typeName", meeting.optString("typeName"))
                 .put("live", false)
                 .put("liveStatus", JSONObject.NULL)
-                .put("thirdLive", JSONObject.NULL)
+                .put("thirdLive", thirdLive(meeting))
                 .put("mobile", false)
                 .put("extractedCode", JSONObject.NULL)
                 .put("transactionNo", JSONObject.NULL);
+    }
+
+    /** The meeting's third-party stream as the parser reads it (ids are numbers), or null. */
+    private static Object thirdLive(JSONObject meeting) throws JSONException {
+        JSONObject live = meeting.optJSONObject("thirdLive");
+        if (live == null) {
+            return JSONObject.NULL;
+        }
+        int id = toInt(meeting.getString("id"), 0);
+        return new JSONObject().put("id", id).put("conferenceId", id)
+                .put("rtmpUrl", live.getString("rtmpUrl")).put("rtmpCode", live.getString("rtmpCode"))
+                .put("createDatetime", time(live.optLong("createDatetime")))
+                .put("modifyDatetime", time(live.optLong("modifyDatetime")));
     }
 
     /** A participant as the parser reads it; a user's details come from the users table. */

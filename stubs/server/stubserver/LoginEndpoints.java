@@ -1,6 +1,7 @@
 /*
  * The stub server's endpoints for the app's login area: signing in and out, the signed-in user's profile,
- * password, notice flags, head image and feedback, and the web pages (help, user agreement) the app shows.
+ * password, notice flags, personal meeting room PINs, head image and feedback, and the web pages (help,
+ * user agreement) the app shows.
  * Part of the stand-in backend (see StubServer).
  */
 package stubserver;
@@ -59,6 +60,29 @@ class LoginEndpoints {
                 }
             }
             return profile(user);
+        });
+
+        // The user's personal meeting room: its host and guest PINs, four characters each (empty: none).
+        server.on("POST /api/user/vmr", request -> {
+            JSONObject user = data.user(request.token);
+            JSONObject vmr = user.optJSONObject("vmr");
+            if (vmr == null) {
+                throw new StubServer.Failure("You have no personal meeting room.");
+            }
+            JSONObject body = request.json();
+            if (body.has("id") && !body.optString("id").isEmpty() && !body.optString("id").equals(vmr.optString("id"))) {
+                throw new StubServer.Failure("This is not your personal meeting room.");
+            }
+            for (String field : new String[]{"pin", "guestPin"}) {
+                if (body.has(field)) {
+                    String pin = body.optString(field).trim();
+                    if (!pin.isEmpty() && pin.length() != 4) {
+                        throw new StubServer.Failure("A PIN has four characters.");
+                    }
+                    vmr.put(field, pin);
+                }
+            }
+            return vmr;
         });
 
         server.on("POST /api/user/password", request -> {

@@ -10,16 +10,22 @@ import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.common.util.TimeUtils;
 import com.pelderex.webrtcclient.conference.model.Conference;
+import com.pelderex.webrtcclient.conference.presenter.NoticeFeedbackPresenter;
+import com.pelderex.webrtcclient.conference.presenter.NoticeFeedbackPresenterImpl;
 import com.pelderex.webrtcclient.conference.view.ConferenceFragment;
 import com.pelderex.webrtcclient.conference.view.NewMeetingActivity;
 import com.pelderex.webrtcclient.conference.view.NewMeetingLoginActivity;
+import com.pelderex.webrtcclient.conference.view.TabTitleView;
 
 /**
  * One meeting (extra ConferenceFragment.conferenceDetailKey): its number, time and guest PIN, with
- * join, edit and start-again. Editing comes back with the changed meeting. The open instance is
- * kept so that creating a new meeting can close it.
+ * join, edit and start-again, and how the invitees answered its notice (four tabs: attending,
+ * declined, tentative, no reply, counted by NoticeFeedbackPresenterImpl). Editing comes back with
+ * the changed meeting. The open instance is kept so that creating a new meeting can close it.
  */
-public class ConferenceDetailActivity extends CCIBaseActivity implements View.OnClickListener {
+public class ConferenceDetailActivity extends CCIBaseActivity implements View.OnClickListener, TabTitleView {
+    private static final int[] FEEDBACK_TAB_IDS = {R.id.detail_feedback_join_text, R.id.detail_feedback_refuse_text,
+            R.id.detail_feedback_provisional_text, R.id.detail_feedback_ignore_text};
     /**
      * The key under which the meeting goes to NewMeetingActivity.
      */
@@ -29,6 +35,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
     private static ConferenceDetailActivity instance;
 
     private Conference conference;
+    private NoticeFeedbackPresenter feedbackPresenter;
 
     public static ConferenceDetailActivity getInstance() {
         return instance;
@@ -40,6 +47,14 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
         ((TextView) findViewById(R.id.detail_time_text)).setText(TimeUtils.formatDateTime(conference.getStartTime()));
         ((TextView) findViewById(R.id.detail_duration_text)).setText(TimeUtils.formatDuration(conference.getDuration()));
         ((TextView) findViewById(R.id.detail_guest_pin_text)).setText(conference.getGuestPin());
+        feedbackPresenter.loadFeedbacks(conference.getId());
+    }
+
+    @Override
+    public void setTabTitles(final String[] titles) {
+        for (int i = 0; i < FEEDBACK_TAB_IDS.length && i < titles.length; i++) {
+            ((TextView) findViewById(FEEDBACK_TAB_IDS[i])).setText(titles[i]);
+        }
     }
 
     private void openNewMeeting(int mode) {
@@ -88,6 +103,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
         findViewById(R.id.detail_join_button).setOnClickListener(this);
         findViewById(R.id.detail_edit_button).setOnClickListener(this);
         findViewById(R.id.detail_again_button).setOnClickListener(this);
+        feedbackPresenter = new NoticeFeedbackPresenterImpl(this);
         showConference();
     }
 

@@ -78,7 +78,7 @@ public class CompanyCommonlyUsedActivity extends CCIBaseActivity implements View
                             JSONObject contactJson = (JSONObject) data.get(i);
                             Contact contact = new Contact();
 
-                            // updateSelectedState and onItemRemove look contacts up by getCity(),
+                            // updateSelectedState and onMemberRemove look contacts up by getCity(),
                             // so this field must stay the lookup key.
                             contact.setCity(contactJson.getString("id")); //当前作为id使用
                             contact.setName(contactJson.getString("name"));
@@ -111,6 +111,8 @@ public class CompanyCommonlyUsedActivity extends CCIBaseActivity implements View
                             contact.setAvatarUrl(contactJson.getString("headImageUrl"));
                             contact.setSortKey("0");
                             contact.setIndex("0");
+                            // ContactAdapter's letter headers and the side bar read the index letter from department.
+                            contact.setDepartment(contactJson.getString("firstLetter"));
 
                             // The raw value set above is replaced here by the head_url server
                             // template filled with it.
@@ -363,7 +365,7 @@ public class CompanyCommonlyUsedActivity extends CCIBaseActivity implements View
     }
 
     @Override
-    public void onItemRemove(View view, int position) {
+    public void onMemberRemove(View view, int position) {
         // Reads the checked flag before removal. updateSelectedState then inverts it on the
         // matching list row.
         updateSelectedState(selectedMembers.get(position).getCity(), selectedMembers.get(position).isChecked());

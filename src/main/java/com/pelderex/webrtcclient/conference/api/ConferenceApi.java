@@ -2,6 +2,7 @@ package com.pelderex.webrtcclient.conference.api;
 
 import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
 import com.pelderex.webrtcclient.contact.model.ContactRecord;
+import com.pelderex.webrtcclient.myhomepage.HomepageInfo;
 
 import org.json.JSONObject;
 
@@ -35,4 +36,9 @@ public interface ConferenceApi {
     void createConference(JSONObject meeting, ApiCallback callback);
 
     void editConference(JSONObject meeting, ApiCallback callback);
+
+    /**
+     * Saves the user's personal meeting room PINs {pin, guestPin}; data is the stored room.
+     */
+    void changePersonalVmrInfo(HomepageInfo vmr, boolean showLoading, ApiCallback callback);
 }

@@ -8,6 +8,7 @@ import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
 import com.pelderex.webrtcclient.common.network.JsonBodyRequest;
 import com.pelderex.webrtcclient.contact.model.ContactRecord;
+import com.pelderex.webrtcclient.myhomepage.HomepageInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,5 +69,21 @@ public class ConferenceApiImpl implements ConferenceApi {
     @Override
     public void editConference(JSONObject meeting, ApiCallback callback) {
         send(Request.Method.POST, R.string.api_edit_meeting, meeting, "apiEditMeeting", callback);
+    }
+
+    @Override
+    public void changePersonalVmrInfo(HomepageInfo vmr, boolean showLoading, ApiCallback callback) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("id", vmr.getId());
+            body.put("pin", vmr.getPin());
+            body.put("guestPin", vmr.getGuestPin());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (showLoading) {
+            LoadingHelper.show();
+        }
+        send(Request.Method.POST, R.string.api_change_personal_vmr, body, "apiChangePersonalVMRInfo", callback);
     }
 }

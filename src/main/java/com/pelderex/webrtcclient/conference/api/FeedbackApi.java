@@ -18,4 +18,9 @@ public interface FeedbackApi {
      * Sends the current user's reply {status, detail, note} to a meeting notice.
      */
     void putFeedback(String conferenceId, JSONObject feedback, ApiCallback callback);
+
+    /**
+     * data counts the notice's answers: {attending, unattending, tentative, unfeedback}.
+     */
+    void getFeedbacks(String conferenceId, ApiCallback callback);
 }

@@ -36,4 +36,12 @@ public class FeedbackApiImpl implements FeedbackApi {
                 app.getContactManager().getToken());
         send(Request.Method.POST, url, feedback, "apiPutFeedback", callback);
     }
+
+    @Override
+    public void getFeedbacks(String conferenceId, ApiCallback callback) {
+        MyApplication app = MyApplication.getInstance();
+        String url = String.format(app.getPortalServer(R.string.api_notice_feedbacks), conferenceId,
+                app.getContactManager().getToken());
+        send(Request.Method.GET, url, null, "apiGetFeedbacks", callback);
+    }
 }

@@ -413,6 +413,11 @@ public class Conference implements Serializable {
         this.thirdLive = thirdLive;
     }
 
+    /** The third-party live stream; an empty one when the meeting has none. */
+    public ThirdLiveInfo getLiveStream() {
+        return thirdLive != null ? thirdLive : new ThirdLiveInfo();
+    }
+
     public MeetingType getMeetingType() {
         return meetingType;
     }

@@ -36,4 +36,13 @@ public class ThirdLiveInfo implements Serializable {
     public void setRtmpCode(String rtmpCode) {
         this.rtmpCode = rtmpCode;
     }
+
+    /** The RTMP address, empty when the meeting is not streamed. */
+    public String getUrl() {
+        return rtmpUrl;
+    }
+
+    public String getRtmpCode() {
+        return rtmpCode;
+    }
 }

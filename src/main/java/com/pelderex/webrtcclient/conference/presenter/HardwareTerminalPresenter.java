@@ -15,8 +15,6 @@ import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.conference.model.Conference;
 import com.pelderex.webrtcclient.conference.model.ConferenceInfo;
 import com.pelderex.webrtcclient.conference.api.ConferenceApiImpl;
-import com.pelderex.webrtcclient.conference.api.ConferenceListApi;
-import com.pelderex.webrtcclient.conference.api.ConferenceListApiImpl;
 import com.pelderex.webrtcclient.conference.MeetingApi;
 import com.pelderex.webrtcclient.conference.api.TerminalApi;
 import com.pelderex.webrtcclient.conference.ConferenceJsonParser3;
@@ -111,7 +109,7 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
         // The popup is hidden at the start of both callbacks.
         view.showHistoryPopup();
         ConferenceApiImpl meetingApi = new ConferenceApiImpl();
-        meetingApi.createMeeting(buildMeetingJson(), new ApiCallbacks.ApiCallback() {
+        meetingApi.createConference(buildMeetingJson(), new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object response) {
                 Logger.forTag(TAG).log("createMeetingAuto" + response);
@@ -208,18 +206,18 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
         localContact.setVisible(false);
         localContact.setCity(application.getContactManager().getUserId());
         localContact.setName(application.getContactManager().getUserName());
-        localContact.setMobile(application.getContactManager().getUserMobile());
-        localContact.setEmail(application.getContactManager().getUserEmail());
+        localContact.setMobile(application.getContactManager().getMobile());
+        localContact.setEmail(application.getContactManager().getEmail());
         // The address is copied only when non-empty, so otherwise it keeps the Contact default.
-        if (!CommonUtils.isEmpty(application.getContactManager().getAddressInfo().getAddress()))
-            localContact.setAddress(application.getContactManager().getAddressInfo().getAddress());
-        localContact.setGroups(application.getContactManager().getGroupIds());
+        if (!CommonUtils.isEmpty(application.getContactManager().getHomepageInfo().getAddress()))
+            localContact.setAddress(application.getContactManager().getHomepageInfo().getAddress());
+        localContact.setGroups(application.getContactManager().getGroups());
         localContact.setType(Contact.ContactType.ptCompany);
         localContact.setCompany(application.getContactManager().getCompany());
         localContact.setStreet(application.getContactManager().getStreet());
         localContact.setSortKey("0");
         // The avatar URL comes from the portal URL template, formatted with the user's avatar key.
-        localContact.setAvatarUrl(String.format(application.getTmpPortalServer(R.string.head_url), application.getContactManager().getAvatarKey()));
+        localContact.setAvatarUrl(String.format(application.getTmpPortalServer(R.string.head_url), application.getContactManager().getAvatarUrl()));
         localContact.setVerified(true);
         return localContact;
     }
@@ -310,18 +308,17 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
 
     @Override
     public void loadTerminalList() {
-        ConferenceListApi conferenceListApi = new ConferenceListApiImpl();
         // Cleared when the request starts, so a failed request leaves the list empty and the view
         // is not told.
         historyList.clear();
-        conferenceListApi.fetchConferences(new ApiCallbacks.ApiCallback() {
+        MeetingApi.queryMeetings(1, "", new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 Logger.forTag(TAG).log(object);
                 try {
                     JSONObject jsonObject = new JSONObject(object.toString());
                     if (jsonObject.getBoolean("success")) {
-                        JSONArray dataArray = jsonObject.getJSONArray("data");
+                        JSONArray dataArray = jsonObject.getJSONObject("data").getJSONArray("rows");
                         // The view is notified even when the data array is empty.
                         if (dataArray.length() > 0)
                             historyList.addAll(ConferenceJsonParser3.parseConferences(dataArray));

@@ -41,7 +41,7 @@ public class OtherStreamingLivePresenterImpl implements OtherStreamingLivePresen
 
     @Override
     public void submitLiveSettings() {
-        if (CommonUtils.isEmpty(this.conference.getConferenceId())) {
+        if (CommonUtils.isEmpty(this.conference.getId())) {
             return;
         }
         if (CommonUtils.isEmpty(view.getStreamUrl())) {
@@ -52,7 +52,7 @@ public class OtherStreamingLivePresenterImpl implements OtherStreamingLivePresen
         }
 
         this.streamingApi.init();
-        this.streamingApi.saveOtherStreaming(conference.getConferenceId(), view.getStreamUrl(), view.getStreamKey(), new ApiCallbacks.ApiCallback() {
+        this.streamingApi.saveOtherStreaming(conference.getId(), view.getStreamUrl(), view.getStreamKey(), new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object payload) {
                 Logger.tag(logTag).log(payload);

@@ -33,8 +33,8 @@ public class PersonalVmrPresenterImpl implements PersonalVmrPresenter {
     @Override
     public void changePin() {
         MyApplication application = MyApplication.getInstance();
-        application.getContactManager().getPersonalVmr().setPin("0000");
-        personalVmrApi.changePersonalVmrInfo(application.getContactManager().getPersonalVmr(), false, new ApiCallbacks.ApiCallback() {
+        application.getContactManager().getHomepageInfo().setPin("0000");
+        personalVmrApi.changePersonalVmrInfo(application.getContactManager().getHomepageInfo(), false, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 Logger.tag("apiChangePersonalVMRInfo").debug(data.toString());

@@ -56,7 +56,7 @@ public class TerminalJoinPresenter implements TerminalJoinContract {
         JSONObject meetingJson = new JSONObject();
         try {
             meetingJson.put("number", view.getNumber());
-            meetingJson.put("pin", view.getPin());
+            meetingJson.put("pin", view.getPinText());
             meetingJson.put("terminalAddress", terminalAddress);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -71,7 +71,7 @@ public class TerminalJoinPresenter implements TerminalJoinContract {
                     // On success the order is: finish the join, toast, post the TERMINAL_CALL
                     // event, then close the page.
                     if (jsonObject.getBoolean("success")) {
-                        view.finishJoin();
+                        view.startRedial();
                         view.showToast(context.getResources().getString(R.string.str_call_success));
 
                         notifyCallStarted();
@@ -117,9 +117,9 @@ public class TerminalJoinPresenter implements TerminalJoinContract {
                 view.finishPage();
                 break;
             case R.id.show_image:
-                view.togglePinVisibility();
+                view.togglePassword();
                 break;
-            case R.id.login_sip_button:
+            case R.id.attend_button:
                 validateAndJoin();
                 break;
             default:

@@ -3,15 +3,15 @@ package com.pelderex.webrtcclient.conference.view;
 import java.util.ArrayList;
 
 /**
- * Call record screen: the presenter reads the selected records and asks for refresh, a single
- * record, or closing.
+ * Personal meeting room settings screen: the presenter reads and edits its list of duration
+ * options, reports a changed PIN, opens the room, and clears, hides the keyboard and closes.
  */
 public interface CallRecordView {
-    void showEmpty();
-    void showLoading();
-    void hideLoading();
-    ArrayList getSelectedRecords();
-    void refreshRecords();
-    void finishPage();
-    void showRecordAt(final int pos);
+    void onPinChanged();
+    void clearInputs();
+    void hideKeyboard();
+    ArrayList<String> getDurationOptions();
+    void openPersonalVmrRoom();
+    void close();
+    void selectDuration(final int minutes);
 }

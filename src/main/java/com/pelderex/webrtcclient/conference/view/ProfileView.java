@@ -1,12 +1,13 @@
 package com.pelderex.webrtcclient.conference.view;
 
 /**
- * Profile edit screen: the presenter reads the display name and account, then closes it.
+ * Third-party live stream screen: the presenter reads the stream URL and key, asks to confirm a
+ * save or an exit, then closes it.
  */
 public interface ProfileView {
-    String getDisplayName();
-    String getAccount();
-    void showLoading();
-    void hideLoading();
-    void finishPage();
+    String getStreamUrl();
+    String getStreamKey();
+    void confirmSettings();
+    void confirmExit();
+    void close();
 }

@@ -68,7 +68,7 @@ public class TerminalJoinActivity extends CCIBaseActivity implements TextWatcher
     }
 
     @Override
-    public String getNumberText() {
+    public String getNumber() {
         String text = "";
         if (binding.numberEdit != null) {
             text = binding.numberEdit.getText().toString();
@@ -99,7 +99,7 @@ public class TerminalJoinActivity extends CCIBaseActivity implements TextWatcher
     }
 
     private void refreshAttendButton() {
-        boolean clickable = !CommonUtils.isEmpty(getPinText()) && !CommonUtils.isEmpty(getNumberText()) && !CommonUtils.isEmpty(presenter.getTerminalAddress());
+        boolean clickable = !CommonUtils.isEmpty(getPinText()) && !CommonUtils.isEmpty(getNumber()) && !CommonUtils.isEmpty(presenter.getTerminalAddress());
         String text = getResources().getString(R.string.str_conference_attend);
         updateAttendButton(clickable, text);
     }
@@ -147,7 +147,7 @@ public class TerminalJoinActivity extends CCIBaseActivity implements TextWatcher
     }
 
     @Override
-    public void close() {
+    public void finishPage() {
         TerminalJoinActivity.this.finish();
     }
 
