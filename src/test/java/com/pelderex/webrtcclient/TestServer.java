@@ -2,6 +2,16 @@ package com.pelderex.webrtcclient;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
+import com.pelderex.webrtcclient.loginhomepage.view.UserLoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,6 +45,31 @@ public final class TestServer {
                 .getSharedPreferences(MyApplication.PREF_SETTINGS, Context.MODE_PRIVATE)
                 .edit().putString(MyApplication.PREF_SERVER, server.address()).commit();
         return server;
+    }
+
+    /** Signs alice in through the login screen and opens the main screen it starts. */
+    public static ActivityController<IndexActivity> signInAsAlice() {
+        start();
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username_edit)).setText("alice");
+        ((EditText) login.findViewById(R.id.password_edit)).setText("alice123");
+        login.findViewById(R.id.login_button).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(IndexActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+    }
+
+    /** All texts shown under the view, a line each. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 
     /** Runs the main looper until the condition holds (replies from the server arrive on it), at most 10 s. */

@@ -2,9 +2,7 @@ package com.pelderex.webrtcclient.loginhomepage;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
@@ -54,21 +52,6 @@ public class UserLoginActivityTest {
         assertFalse(app.getContactManager().getToken().isEmpty());
         assertEquals("1", app.getContactManager().getUserId());
     }
-
-    /** All texts shown under the view. */
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView && view.isShown()) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
     @Test
     public void theMeetingsTabListsTheSignedInUsersComingMeetings() {
         signIn("alice", "alice123");
@@ -76,9 +59,9 @@ public class UserLoginActivityTest {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class, shadowOf(login).getNextStartedActivity())
                 .setup().get();
         View screen = index.getWindow().getDecorView();
-        TestServer.waitUntil(() -> texts(screen).contains("Weekly sync"));
+        TestServer.waitUntil(() -> TestServer.texts(screen).contains("Weekly sync"));
 
-        String shown = texts(screen);
+        String shown = TestServer.texts(screen);
         assertTrue(shown.contains("Design review"));
         assertFalse(shown.contains("Carol and Dave one-on-one"));
     }

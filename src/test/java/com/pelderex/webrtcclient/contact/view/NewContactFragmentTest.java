@@ -1,0 +1,44 @@
+package com.pelderex.webrtcclient.contact.view;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.pelderex.webrtcclient.R;
+import com.pelderex.webrtcclient.TestServer;
+import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // tall enough to show the whole directory
+public class NewContactFragmentTest {
+
+    @Test
+    public void theCompanyTabListsTheCompanyDirectory() {
+        IndexActivity index = TestServer.signInAsAlice().get();
+        index.findViewById(R.id.tab_contact).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        NewContactFragment contacts = null;
+        CompanyContactFragment company = null;
+        for (Fragment fragment : index.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NewContactFragment) {
+                contacts = (NewContactFragment) fragment;
+            } else if (fragment instanceof CompanyContactFragment) {
+                company = (CompanyContactFragment) fragment;
+            }
+        }
+        contacts.contact_tablayour.getTabAt(1).select();
+        View page = company.getView();
+        TestServer.waitUntil(() -> TestServer.texts(page).contains("Erin Walsh"));
+
+        String shown = TestServer.texts(page);
+        assertTrue(shown, shown.contains("Frank Osei"));
+        assertTrue(shown, shown.contains("Grace Lin"));
+    }
+}
