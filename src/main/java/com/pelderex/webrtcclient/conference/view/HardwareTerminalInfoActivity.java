@@ -3,9 +3,7 @@ package com.pelderex.webrtcclient.conference.view;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -17,8 +15,8 @@ import com.pelderex.webrtcclient.common.event.AppEvent;
 import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.common.util.DialogUtils;
-import com.pelderex.webrtcclient.common.util.TimeUtils;
 import com.pelderex.webrtcclient.conference.ConferenceDetailActivity;
+import com.pelderex.webrtcclient.conference.adapter.MeetingRowAdapter;
 import com.pelderex.webrtcclient.conference.model.Conference;
 import com.pelderex.webrtcclient.conference.model.ConferenceInfo;
 import com.pelderex.webrtcclient.conference.presenter.HardwareTerminalContract;
@@ -56,34 +54,7 @@ public class HardwareTerminalInfoActivity extends CCIBaseActivity implements Con
         findViewById(R.id.back_image).setOnClickListener(this);
         findViewById(R.id.v_join_conf).setOnClickListener(this);
         findViewById(R.id.v_new_conf).setOnClickListener(this);
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return meetings.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return meetings.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_meeting, parent, false);
-                }
-                Conference meeting = meetings.get(position);
-                ((TextView) convertView.findViewById(R.id.meeting_title_text)).setText(meeting.getTitle());
-                ((TextView) convertView.findViewById(R.id.meeting_info_text))
-                        .setText(TimeUtils.formatDateTime(meeting.getStartTime()) + "  " + meeting.getNumber());
-                return convertView;
-            }
-        };
+        adapter = new MeetingRowAdapter(meetings);
         ListView listView = (ListView) findViewById(R.id.terminal_meeting_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

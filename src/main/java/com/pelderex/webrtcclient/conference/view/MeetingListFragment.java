@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
-import com.pelderex.webrtcclient.common.util.TimeUtils;
 import com.pelderex.webrtcclient.conference.ConferenceDetailActivity;
 import com.pelderex.webrtcclient.conference.ConferenceJsonParser3;
+import com.pelderex.webrtcclient.conference.adapter.MeetingRowAdapter;
 import com.pelderex.webrtcclient.conference.model.Conference;
 
 import org.json.JSONException;
@@ -64,34 +64,7 @@ public abstract class MeetingListFragment extends Fragment implements AdapterVie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_meeting_list, container, false);
         emptyText = (TextView) view.findViewById(R.id.meeting_empty_text);
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return meetings.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return meetings.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_meeting, parent, false);
-                }
-                Conference meeting = meetings.get(position);
-                ((TextView) convertView.findViewById(R.id.meeting_title_text)).setText(meeting.getTitle());
-                ((TextView) convertView.findViewById(R.id.meeting_info_text))
-                        .setText(TimeUtils.formatDateTime(meeting.getStartTime()) + "  " + meeting.getNumber());
-                return convertView;
-            }
-        };
+        adapter = new MeetingRowAdapter(meetings);
         ListView listView = (ListView) view.findViewById(R.id.meeting_listview);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
