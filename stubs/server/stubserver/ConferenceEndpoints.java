@@ -24,6 +24,8 @@
  *   lock, mute (new joiners muted): booleans.
  *   thirdLive: {rtmpUrl, rtmpCode, createDatetime, modifyDatetime} once it is streamed to another
  *     live platform.
+ *   live (it has a live stream on this service), liveStatus (0 not started, 1 living, 2 paused, 3 ended,
+ *   4 deleted), readyStatus, confFiles, extractedCode, transactionNo, mobile: sent as stored, when present.
  *   In-call state read by the status reply (state(meeting), which other areas may call) when
  *   present: terminals [{name, address, status, terminalType, guest, participantId, ...}],
  *   screenMode, communicationMode, guestsMuted, recording, doubleStream, autoRecall, hostTerminal,
@@ -792,7 +794,7 @@ class ConferenceEndpoints {
                 .put("createDatetime", meeting.getLong("createDatetime"))
                 .put("modifyDatetime", meeting.getLong("modifyDatetime"))
                 .put("status", status)
-                .put("readyStatus", JSONObject.NULL)
+                .put("readyStatus", meeting.opt("readyStatus"))
                 .put("readed", userId.equals(meeting.getString("creatorId")) || contains(array(meeting, "readBy"), userId))
                 .put("pin", meeting.optString("pin"))
                 .put("mcpin", meeting.optString("mcpin"))
@@ -812,16 +814,16 @@ class ConferenceEndpoints {
                 .put("participants", participants)
                 .put("confRooms", meeting.optJSONArray("confRooms") != null ? meeting.getJSONArray("confRooms") : new JSONArray())
                 .put("rooms", meeting.optString("rooms"))
-                .put("confFiles", new JSONArray())
+                .put("confFiles", array(meeting, "confFiles"))
                 .put("recordFiles", array(meeting, "recordFiles"))
                 .put("vmrType", meeting.optString("vmrType"))
                 .put("typeName", meeting.optString("typeName"))
-                .put("live", false)
-                .put("liveStatus", JSONObject.NULL)
+                .put("live", meeting.optBoolean("live"))
+                .put("liveStatus", meeting.opt("liveStatus"))
                 .put("thirdLive", thirdLive(meeting))
-                .put("mobile", false)
-                .put("extractedCode", JSONObject.NULL)
-                .put("transactionNo", JSONObject.NULL);
+                .put("mobile", meeting.optBoolean("mobile"))
+                .put("extractedCode", meeting.opt("extractedCode"))
+                .put("transactionNo", meeting.opt("transactionNo"));
     }
 
     /** The meeting's third-party stream as the parser reads it (ids are numbers), or null. */

@@ -3,6 +3,7 @@ package com.pelderex.webrtcclient;
 import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.android.volley.RequestQueue;
@@ -14,6 +15,7 @@ import com.pelderex.webrtcclient.contact.model.Contact;
 import com.pelderex.webrtcclient.contact.model.ContactRecord;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * The application: one request queue and the server address for every API call.
@@ -69,6 +71,14 @@ public class MyApplication extends Application {
         instance = this;
         environment = cachedEnvironment = getSharedPreferences(getString(R.string.PREF_NAME), MODE_PRIVATE)
                 .getInt("EnvironmentModel", 0);
+        // The language chosen on LanguageActivity, saved as Locale.toString() ("zh_CN", "en").
+        String language = getSharedPreferences(getString(R.string.PREF_NAME), MODE_PRIVATE)
+                .getString(getString(R.string.PREF_LANGUAGE), null);
+        if (language != null) {
+            Configuration configuration = getResources().getConfiguration();
+            configuration.locale = Locale.forLanguageTag(language.replace('_', '-'));
+            getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+        }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle state) {

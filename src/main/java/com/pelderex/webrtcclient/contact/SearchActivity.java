@@ -216,6 +216,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
             meetingPopupHelper = new ReplyPopupWindow(this);
             meetingPopupHelper.setActionListener(this);
             meetingPopupHelper.setDismissListener(this);
+            liveActionPopup = new LiveActionPopup(this);
             resultListView.setAdapter(meetingAdapter);
         } else if (searchType.equals("SEARCH_CONFERENCE_ROOM")) {
             conferenceRoomAdapter = new RoomAdapter(this, conferenceRoomResults, false);

@@ -136,6 +136,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
     private void openWebBrowser(String url, String title){
         Intent intent = new Intent(getActivity(), WebBrowserActivity.class);
         intent.putExtra(WebBrowserActivity.EXTRA_URL, url);
+        intent.putExtra(WebBrowserActivity.EXTRA_TITLE, title);
         startActivity(intent);
     }
 

@@ -13,7 +13,7 @@ public class ConferenceExtras extends MeetingListFragment {
     public static final String KEY_MEETING_NUMBER = "meetingNumber";
 
     @Override
-    protected void loadMeetings(ApiCallback callback) {
-        MeetingApi.queryMeetings(1, "", callback);
+    protected void loadMeetings(int page, ApiCallback callback) {
+        MeetingApi.queryMeetings(page, "", callback);
     }
 }

@@ -22,7 +22,6 @@ import com.pelderex.webrtcclient.conference.model.ConferenceInfo;
 import com.pelderex.webrtcclient.conference.presenter.HardwareTerminalContract;
 import com.pelderex.webrtcclient.conference.presenter.HardwareTerminalPresenter;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
@@ -63,12 +62,10 @@ public class HardwareTerminalInfoActivity extends CCIBaseActivity implements Con
         presenter.readIntentExtras(getIntent());
         presenter.fetchTerminalAccount();
         presenter.loadTerminalList();
-        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
         DialogUtils.dismissDialog(loadingDialog);
         super.onDestroy();
     }

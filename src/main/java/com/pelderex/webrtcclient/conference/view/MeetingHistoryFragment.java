@@ -9,7 +9,7 @@ import com.pelderex.webrtcclient.conference.MeetingApi;
 public class MeetingHistoryFragment extends MeetingListFragment {
 
     @Override
-    protected void loadMeetings(ApiCallback callback) {
-        MeetingApi.getHistoryMeetings(1, callback);
+    protected void loadMeetings(int page, ApiCallback callback) {
+        MeetingApi.getHistoryMeetings(page, callback);
     }
 }

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -24,27 +25,36 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * A page of meetings loaded from the server (reply {success, data: {rows}}); a tap opens the
- * meeting's details. Subclasses say which meetings.
+ * Meetings loaded from the server a page at a time (reply {success, data: {total, rows}}), the next
+ * page when the list is scrolled to its end, as SearchActivity pages them; a tap opens the meeting's
+ * details. Subclasses say which meetings.
  */
-public abstract class MeetingListFragment extends Fragment implements AdapterView.OnItemClickListener {
+public abstract class MeetingListFragment extends Fragment implements AdapterView.OnItemClickListener,
+        AbsListView.OnScrollListener {
     private final ArrayList<Conference> meetings = new ArrayList<>();
     private BaseAdapter adapter;
     private TextView emptyText;
+    private int pageNo = 1;
+    private int totalPages = 0;
+    private boolean isLastItemVisible;
 
     /**
-     * Asks the server for the first page of this list's meetings.
+     * Asks the server for a page (from 1, 10 meetings each) of this list's meetings.
      */
-    protected abstract void loadMeetings(ApiCallback callback);
+    protected abstract void loadMeetings(int page, ApiCallback callback);
 
-    private void reload() {
-        loadMeetings(new ApiCallback() {
+    private void load(final int page) {
+        pageNo = page;
+        loadMeetings(page, new ApiCallback() {
             @Override
             public void onSuccess(Object response) {
                 try {
                     JSONObject json = (JSONObject) response;
                     if (json.getBoolean("success")) {
-                        meetings.clear();
+                        totalPages = (int) Math.ceil(json.getJSONObject("data").getInt("total") / 10f);
+                        if (page == 1) {
+                            meetings.clear();
+                        }
                         meetings.addAll(ConferenceJsonParser3.parseConferences(json.getJSONObject("data").getJSONArray("rows")));
                         adapter.notifyDataSetChanged();
                         emptyText.setVisibility(meetings.isEmpty() ? View.VISIBLE : View.GONE);
@@ -68,13 +78,26 @@ public abstract class MeetingListFragment extends Fragment implements AdapterVie
         ListView listView = (ListView) view.findViewById(R.id.meeting_listview);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+        listView.setOnScrollListener(this);
         return view;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        reload();
+        load(1);
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        isLastItemVisible = firstVisibleItem + visibleItemCount == totalItemCount;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (isLastItemVisible && scrollState == SCROLL_STATE_IDLE && pageNo < totalPages) {
+            load(pageNo + 1);
+        }
     }
 
     @Override

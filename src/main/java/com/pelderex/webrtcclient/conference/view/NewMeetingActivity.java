@@ -1260,10 +1260,8 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                 attendeesArray.put(attendeeObj);
             }
             meetingJson.put("name", meetingTitle_edit.getText().toString());
-            // Line breaks are written back into agendaText as CRLF before sending.
-            if (agendaText != null)
-                agendaText = agendaText.replace("\n", "\r\n");
-            meetingJson.put("agenda", agendaText);
+            // Line breaks are sent as CRLF; agendaText itself keeps them as they are.
+            meetingJson.put("agenda", agendaText != null ? agendaText.replace("\n", "\r\n") : null);
             meetingJson.put("title", meetingTitle_edit.getText().toString());
             meetingJson.put("duration", durationMinutes);
             meetingJson.put("number", meeting.getNumber());

@@ -62,6 +62,16 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
         showTab(0);
     }
 
+    /** Back on the main screen: the tab names are read again, as the language may have been changed meanwhile. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        int[] names = {R.string.str_menu_meeting, R.string.str_menu_contact, R.string.str_menu_document, R.string.str_menu_mine};
+        for (int i = 0; i < names.length; i++) {
+            tabButtons[i].setText(names[i]);
+        }
+    }
+
     private void showTab(int index) {
         if (index == currentTab) {
             return;
