@@ -80,6 +80,39 @@ class DocumentEndpoints {
             share.put("read", true);
             return null;
         });
+
+        // Shares the user's documents with company contacts that have an account, each share unread:
+        // {"documentIds": [...], "userIds": [contact ids]}.
+        server.on("POST /api/document/share", request -> {
+            String userId = server.data.user(request.token).getString("id");
+            JSONArray documentIds = request.json().optJSONArray("documentIds");
+            JSONArray contactIds = request.json().optJSONArray("userIds");
+            if (documentIds == null || documentIds.length() == 0 || contactIds == null || contactIds.length() == 0) {
+                throw new StubServer.Failure("Pick documents and contacts to share with");
+            }
+            List<String> recipients = new ArrayList<>();
+            for (int i = 0; i < contactIds.length(); i++) {
+                JSONObject member = server.data.find("companyContacts", "id", contactIds.optString(i));
+                if (member == null || member.optString("userId").isEmpty()) {
+                    throw new StubServer.Failure("Not a user who can receive files: " + contactIds.optString(i));
+                }
+                recipients.add(member.getString("userId"));
+            }
+            for (int i = 0; i < documentIds.length(); i++) {
+                JSONObject document = server.data.find("documents", "id", documentIds.optString(i));
+                if (document == null || !userId.equals(document.optString("ownerId")) || document.optBoolean("deleted")) {
+                    throw new StubServer.Failure("No such document: " + documentIds.optString(i));
+                }
+            }
+            for (int i = 0; i < documentIds.length(); i++) {
+                for (String recipient : recipients) {
+                    server.data.table("shares").put(new JSONObject().put("id", server.data.newId())
+                            .put("documentId", documentIds.getString(i)).put("fromUserId", userId)
+                            .put("toUserId", recipient).put("read", false).put("createTime", System.currentTimeMillis()));
+                }
+            }
+            return null;
+        });
     }
 
     private static boolean matches(JSONObject document, String keyword) {

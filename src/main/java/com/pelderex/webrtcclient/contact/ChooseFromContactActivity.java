@@ -42,6 +42,8 @@ import com.pelderex.webrtcclient.contact.adapter.SelectedMemberAdapter;
 import com.pelderex.webrtcclient.contact.model.Contact;
 import com.pelderex.webrtcclient.contact.model.ContactGroup;
 import com.pelderex.webrtcclient.contact.view.PersonSelectedDetailActivity;
+import com.pelderex.webrtcclient.document.api.DocumentApi;
+import com.pelderex.webrtcclient.document.model.DocumentItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -150,8 +152,8 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
         selectedContacts = new ArrayList<>();
         allContacts = new ArrayList<>();
 
-        loadPersonalContacts();
         initTree();
+        loadPersonalContacts();
 
         // displayedContacts is re-pointed to the application's contact list. loadContactList then
         // clears and refills whatever list this field refers to.
@@ -797,6 +799,10 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
      * launching intent.
      */
     public void confirmSelection() {
+        if (getIntent().getBooleanExtra(Constants.FROM_DOCUMENT, false)) {
+            shareDocuments();
+            return;
+        }
         Intent intent = new Intent();
         alreadySelected.addAll(selectedContacts);
         intent.putExtra(Constants.EXTRA_RESULT_LIST, alreadySelected);
@@ -806,6 +812,33 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
             setResult(Constants.RESULT_CONFIRM_NO_DEFAULT, intent);
         }
         finish();
+    }
+
+    /**
+     * Opened from the documents page: shares its picked documents (SELECTED_DOCUMENTS) with the
+     * chosen contacts, then closes.
+     */
+    private void shareDocuments() {
+        JSONArray documentIds = new JSONArray();
+        for (DocumentItem document : (ArrayList<DocumentItem>) getIntent().getSerializableExtra(Constants.SELECTED_DOCUMENTS)) {
+            documentIds.put(document.getId());
+        }
+        JSONArray contactIds = new JSONArray();
+        for (Contact contact : selectedContacts) {
+            contactIds.put(contact.getCity());
+        }
+        DocumentApi.share(documentIds, contactIds, this, new ApiCallbacks.ApiCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                showToast(getString(R.string.str_doc_shared));
+                finish();
+            }
+
+            @Override
+            public void onFailure(String error) {
+                showToast(error);
+            }
+        });
     }
 
     /**
@@ -883,13 +916,15 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                 contact.setMobile(mobile);
                 contact.setStreet(department);
 
-                // When the accounts array is present, the first entry's "account" becomes the
+                contact.setDepartment(ContactLists.firstLetter(person.getString("firstLetter")));
+
+                // When the accounts array is present, the first entry's "address" becomes the
                 // groups value. If that ends up empty, the whole raw array text is used instead.
-                if (person.has("accouts")) {
-                    JSONArray accountsArray = person.getJSONArray("accouts");
+                if (person.has("accounts")) {
+                    JSONArray accountsArray = person.getJSONArray("accounts");
                     if (accountsArray.length() > 0) {
                         JSONObject groupItem = (JSONObject) accountsArray.get(0);
-                        contact.setGroups(groupItem.getString("account"));
+                        contact.setGroups(groupItem.getString("address"));
                         String status = "";
                         if (groupItem.has("status")) {
                             status = groupItem.getString("status");
@@ -897,7 +932,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                         }
                     }
                     if (contact.getGroups().isEmpty() || CommonUtils.isEmpty(contact.getGroups())) {
-                        contact.setGroups(person.getString("accouts"));
+                        contact.setGroups(person.getString("accounts"));
                     }
                 }
                 syncSelectionState(contact);

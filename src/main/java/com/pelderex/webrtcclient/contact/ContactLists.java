@@ -171,7 +171,7 @@ public class ContactLists {
     /**
      * The section letter of a name: the first letter of its pinyin, or "#".
      */
-    private static String firstLetter(String name) {
+    static String firstLetter(String name) {
         String pinyin = CharacterParser.getInstance().toPinyin(name);
         if (pinyin.length() > 0 && pinyin.substring(0, 1).toUpperCase().matches("[A-Z]")) {
             return pinyin.substring(0, 1).toUpperCase();

@@ -70,6 +70,7 @@ public class FavoriteContactPresenterImpl implements FavoriteContactPresenter {
                     for (int i = 0; i < array.length(); i++) {
                         Contact contact = new Contact();
                         ContactCache.parse(contact, array.getJSONObject(i));
+                        contact.setFavorite(true);
                         for (Contact selected : selectedContacts) {
                             if (selected.getCity().equals(contact.getCity())) {
                                 contact.setChecked(true);

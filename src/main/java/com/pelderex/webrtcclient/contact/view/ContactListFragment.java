@@ -1,8 +1,12 @@
 package com.pelderex.webrtcclient.contact.view;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * A contacts tab that lists one kind of contacts (recent, personal, phone); a tap opens the
- * contact.
+ * contact. The list loads again when a contact is added, edited or deleted (ACTION_CONTACT_CHANGED).
  */
 public abstract class ContactListFragment extends Fragment implements AdapterView.OnItemClickListener,
         ContactLists.ListCallback {
@@ -29,6 +33,12 @@ public abstract class ContactListFragment extends Fragment implements AdapterVie
     protected final ArrayList<Contact> contacts = new ArrayList<>();
     private BaseAdapter adapter;
     private TextView noDataText;
+    private final BroadcastReceiver changeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadContacts();
+        }
+    };
 
     protected abstract BaseAdapter createAdapter(ArrayList<Contact> contacts);
 
@@ -53,7 +63,15 @@ public abstract class ContactListFragment extends Fragment implements AdapterVie
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         loadContacts();
+        LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(changeReceiver, new IntentFilter(Constants.ACTION_CONTACT_CHANGED));
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeReceiver);
+        super.onDestroyView();
     }
 
     @Override

@@ -7,6 +7,8 @@ import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
 import com.pelderex.webrtcclient.common.network.JsonBodyRequest;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -40,13 +42,32 @@ public class DocumentApi {
         send(Request.Method.POST, String.format(app.getPortalServer(R.string.api_document_read), id), tag, callback);
     }
 
+    /**
+     * Shares the documents (their ids) with the contacts (their ids); each finds them unread among
+     * the documents shared with them.
+     */
+    public static void share(JSONArray documentIds, JSONArray contactIds, Object tag, ApiCallback callback) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("documentIds", documentIds).put("userIds", contactIds);
+        } catch (JSONException e) {
+            callback.onFailure(e.getMessage());
+            return;
+        }
+        send(Request.Method.POST, MyApplication.getInstance().getPortalServer(R.string.api_document_share), body, tag, callback);
+    }
+
     public static void cancel(Object tag) {
         MyApplication.getInstance().getRequestQueue().cancelAll(tag);
     }
 
     private static void send(int method, String url, Object tag, final ApiCallback callback) {
+        send(method, url, null, tag, callback);
+    }
+
+    private static void send(int method, String url, JSONObject body, Object tag, final ApiCallback callback) {
         String token = MyApplication.getInstance().getContactManager().getToken();
-        JsonBodyRequest request = new JsonBodyRequest(method, url, null, token, new Response.Listener<JSONObject>() {
+        JsonBodyRequest request = new JsonBodyRequest(method, url, body, token, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.optBoolean("success")) {

@@ -28,6 +28,7 @@ import com.pelderex.webrtcclient.common.ui.MySlidingTabLayout;
 import com.pelderex.webrtcclient.common.ui.NoScrollViewPager;
 import com.pelderex.webrtcclient.conference.adapter.FragmentListAdapter;
 import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
+import com.pelderex.webrtcclient.contact.model.Contact;
 import com.pelderex.webrtcclient.document.model.DocumentItem;
 import com.pelderex.webrtcclient.document.presenter.DocumentFragmentPresenter;
 import com.pelderex.webrtcclient.document.presenter.DocumentFragmentPresenterImpl;
@@ -124,11 +125,12 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
 
     private void startSelectContact(){
         Intent intent=new Intent(getActivity(), ChooseFromContactActivity.class);
-        intent.putExtra(Constants.IS_CHOOSE_MODE,true);
+        intent.putExtra(Constants.EXTRA_SELECT_MODE,true);
         intent.putExtra(Constants.FROM_DOCUMENT,true);
         intent.putExtra(Constants.SELECTED_DOCUMENTS,selectedDocuments);
-        intent.putExtra(Constants.SELECTED_CONTACTS,new ArrayList<String>());
-        intent.putExtra(Constants.SELECTED_GROUPS,new ArrayList<String>());
+        intent.putExtra(Constants.EXTRA_SELECTED_LIST,new ArrayList<Contact>());
+        intent.putExtra(Constants.EXTRA_EXISTING_LIST,new ArrayList<Contact>());
+        intent.putExtra("defaultHost",new Contact());
         startActivity(intent);
     }
 

@@ -1,23 +1,95 @@
 package com.pelderex.webrtcclient.document.view;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.TestServer;
+import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
+import com.pelderex.webrtcclient.contact.model.Contact;
 import com.pelderex.webrtcclient.document.model.DocumentItem;
 import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
+import com.pelderex.webrtcclient.loginhomepage.view.UserLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentFragmentTest {
+
+    /** The documents page's tab of that class, the documents tab opened. */
+    private static <T extends Fragment> T documentTab(IndexActivity index, Class<T> type) {
+        index.findViewById(R.id.tab_document).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment outer : index.getSupportFragmentManager().getFragments()) {
+            if (outer instanceof DocumentFragment) {
+                for (Fragment inner : outer.getChildFragmentManager().getFragments()) {
+                    if (type.isInstance(inner)) {
+                        return type.cast(inner);
+                    }
+                }
+            }
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    /** The position of the row whose item has that name (a DocumentItem's file name or a Contact's name). */
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (name.equals(item instanceof Contact ? ((Contact) item).getName() : ((DocumentItem) item).getFileName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // tall enough to show the whole directory
+    public void sharingTwoDocumentsWithBobPutsThemUnreadInBobsSharedWithMe() {
+        IndexActivity index = TestServer.signInAsAlice().get();
+        ListView mine = documentTab(index, MyDocumentFragment.class).getView().findViewById(R.id.document_list_view);
+        TestServer.waitUntil(() -> position(mine, "Design review notes.docx") >= 0);
+        int agenda = position(mine, "Kickoff agenda.pdf");
+        mine.getOnItemLongClickListener().onItemLongClick(mine, null, agenda, agenda);
+        int notes = position(mine, "Design review notes.docx");
+        mine.performItemClick(null, notes, notes);
+        index.findViewById(R.id.share_text).performClick();
+        Intent open = shadowOf(index).getNextStartedActivity();
+        ChooseFromContactActivity chooser = Robolectric.buildActivity(ChooseFromContactActivity.class, open)
+                .setup().get();
+        chooser.findViewById(R.id.company_view).performClick();
+        ListView contacts = chooser.findViewById(R.id.contact_company_list);
+        TestServer.waitUntil(() -> TestServer.texts(contacts).contains("Bob Baker"));
+        int bob = position(contacts, "Bob Baker");
+        contacts.performItemClick(null, bob, bob);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        chooser.findViewById(R.id.ok_text).performClick();
+        TestServer.waitUntil(chooser::isFinishing);
+
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username_edit)).setText("bob");
+        ((EditText) login.findViewById(R.id.password_edit)).setText("bob123");
+        login.findViewById(R.id.login_button).performClick();
+        TestServer.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        IndexActivity bobs = Robolectric.buildActivity(IndexActivity.class, shadowOf(login).getNextStartedActivity())
+                .setup().get();
+        TextView badge = bobs.findViewById(R.id.tab_document_badge);
+        // seed-document.json: one share to bob (d102) is unread already.
+        TestServer.waitUntil(() -> "3".contentEquals(badge.getText()));
+        ListView shared = documentTab(bobs, MyShareFragment.class).getView().findViewById(R.id.document_list_view);
+        TestServer.waitUntil(() -> position(shared, "Kickoff agenda.pdf") >= 0);
+        assertTrue(position(shared, "Design review notes.docx") >= 0);
+    }
 
     @Test
     public void openingAnUnreadSharedDocumentLowersTheBadge() {
