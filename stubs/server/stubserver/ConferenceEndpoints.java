@@ -334,6 +334,25 @@ class ConferenceEndpoints {
             }
             return new JSONObject().put("domain", vmr.getString("domain"));
         });
+        // The signed-in user's own rooms; the personal room takes its PINs from the user's record.
+        server.on("GET /api/vmr/list", request -> {
+            JSONObject user = data.user(request.token);
+            JSONObject own = user.optJSONObject("vmr");
+            JSONArray rooms = new JSONArray();
+            JSONArray vmrs = data.table("vmrs");
+            for (int i = 0; i < vmrs.length(); i++) {
+                JSONObject vmr = vmrs.getJSONObject(i);
+                if (vmr.optString("userId").equals(user.getString("id"))) {
+                    boolean personal = own != null && own.optString("number").equals(vmr.getString("number"));
+                    rooms.put(new JSONObject().put("id", personal ? own.optString("id") : vmr.getString("number"))
+                            .put("number", vmr.getString("number"))
+                            .put("pin", personal ? own.optString("pin") : "")
+                            .put("guestPin", personal ? own.optString("guestPin") : "")
+                            .put("participantLimit", vmr.optInt("participantLimit")));
+                }
+            }
+            return rooms;
+        });
         // A terminal's account: a registered call account of a user, or a terminal a meeting has had;
         // its number is the address's part before "@".
         server.on("GET /api/terminal/account", request -> {

@@ -14,6 +14,8 @@ import com.pelderex.webrtcclient.common.util.CommonUtils;
 public class CloudRoomActivity extends CCIBaseActivity implements View.OnClickListener {
     /** The room, a HomepageInfo. */
     public static final String EXTRA_PERSONAL_VMR = "PersonalVMR";
+    /** A room of the room list, a Vmr. */
+    public static final String EXTRA_VMR = "Vmr";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,6 +27,9 @@ public class CloudRoomActivity extends CCIBaseActivity implements View.OnClickLi
         findViewById(R.id.back_text).setOnClickListener(this);
 
         HomepageInfo room = (HomepageInfo) getIntent().getSerializableExtra(vmrExtraKey());
+        if (room == null) {
+            room = (HomepageInfo) getIntent().getSerializableExtra(EXTRA_VMR);
+        }
         if (room != null) {
             ((TextView) findViewById(R.id.room_name_text)).setText(room.getName());
             ((TextView) findViewById(R.id.room_number_text)).setText(room.getNumber());

@@ -152,13 +152,8 @@ public class Constants {
     public static final String EXTRA_SHOW_ALL = "extraShowAll";
     public static final String EXTRA_SINGLE_CHOICE = "extraSingleChoice";
     public static final String EXTRA_TOKEN_KEY = "extraTokenKey";
-    public static final String KEY_IS_CHOOSE_MODE = "keyIsChooseMode";
     public static final String KEY_IS_SINGLE_CHOICE = "keyIsSingleChoice";
-    public static final String KEY_IS_SIP_ONLY = "keyIsSipOnly";
     public static final String KEY_IS_TERMINAL_CALL = "keyIsTerminalCall";
-    public static final String KEY_SELECTED_CONTACTS = "keySelectedContacts";
-    public static final String KEY_SELECTED_IDS = "keySelectedIds";
-    public static final String KEY_SIP_ADDRESS = "keySipAddress";
     public static final String SHARE_PICTURE_DIR = "/SharePicture";
     public static final int REQUEST_CHOOSE_CONTACT = 403;
     public static final int REQUEST_SEARCH_MULTI = 404;

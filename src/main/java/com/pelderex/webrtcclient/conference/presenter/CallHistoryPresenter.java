@@ -51,10 +51,10 @@ public class CallHistoryPresenter implements ListEventListener {
         // Only a press with a valid outer id and inner id 0 closes that slid item; every press
         // then resets all slides.
         if (outerId != -1 && innerId == 0) {
-            view.closeSlidedItem(outerId);
+            view.confirmDelete(outerId);
         }
 
-        view.resetSlides();
+        view.hideSlidedItem();
 
         Logger.forTag("closeSlidedItem").log("closeSlidedItem1");
         return 0;
@@ -118,7 +118,7 @@ public class CallHistoryPresenter implements ListEventListener {
                 if (heightDifference > Constants.MIN_KEYBOARD_HEIGHT) {
                     view.refreshList();
                 } else {
-                    view.restoreLayout();
+                    view.showEmptyHint();
                 }
             }
         });
@@ -155,8 +155,8 @@ public class CallHistoryPresenter implements ListEventListener {
                 toggleEditMode();
                 break;
             case R.id.clear_all_text:
-                view.hidePopupMenu();
-                view.resetItemSwipe();
+                view.showClearAllPopup();
+                view.confirmClearAll();
                 break;
             case R.id.popup_clear_all_text:
                 onReset();
@@ -199,7 +199,7 @@ public class CallHistoryPresenter implements ListEventListener {
 
     @Override
     public void onStop() {
-        view.showAllHeader();
+        view.showAllTab();
 
         // Switches to the full list; the missed tab is left until showMissedCalls runs.
         showingMissed = false;
@@ -221,7 +221,7 @@ public class CallHistoryPresenter implements ListEventListener {
     }
 
     public void showMissedCalls() {
-        view.showMissedHeader();
+        view.showMissedTab();
 
         showingMissed = true;
         displayedCalls.clear();

@@ -11,7 +11,6 @@ import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.conference.storage.HistoryStore;
 import com.pelderex.webrtcclient.conference.view.CallView;
-import com.pelderex.webrtcclient.conference.view.MeetingRecorderActivity;
 import com.pelderex.webrtcclient.conference.view.NewMeetingActivity;
 import com.pelderex.webrtcclient.contact.model.Contact;
 import com.pelderex.webrtcclient.loginhomepage.model.HistoryRecord;
@@ -41,12 +40,12 @@ public class ContactSelectPresenter implements ContactSelectContract {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the recorder request with its result code is handled. Only the first selected
-        // contact is used.
-        if (data != null && requestCode == NewMeetingActivity.recorderRequestCode && resultCode == MeetingRecorderActivity.RESULT_CODE) {
-            ArrayList<Contact> selectedContacts = (ArrayList<Contact>) data.getExtras().get(Constants.EXTRA_SELECTED_CONTACTS);
+        // Only the chooser's confirmed selection for the recorder request code is handled. Only
+        // the first selected contact is used.
+        if (data != null && requestCode == NewMeetingActivity.recorderRequestCode && resultCode == Constants.RESULT_CONFIRM) {
+            ArrayList<Contact> selectedContacts = (ArrayList<Contact>) data.getExtras().get(Constants.EXTRA_RESULT_LIST);
             if (selectedContacts.size() > 0) {
-                view.setContact(selectedContacts.get(0));
+                view.setSipFromContact(selectedContacts.get(0));
             }
         }
     }
@@ -56,19 +55,19 @@ public class ContactSelectPresenter implements ContactSelectContract {
         switch (pressedView.getId()) {
             case R.id.back_image:
             case R.id.cancel_text:
-                view.finishPage();
+                view.close();
                 break;
             case R.id.show_image:
                 toggleEditMode();
                 break;
             case R.id.history_image:
-                view.showHistory();
+                view.showPopup();
                 break;
             case R.id.login_button:
-                view.submitLogin();
+                view.onCallClicked();
                 break;
             case R.id.choose_address:
-                view.openContactChooser();
+                view.openContactPicker();
                 break;
             default:
                 break;
@@ -79,27 +78,27 @@ public class ContactSelectPresenter implements ContactSelectContract {
     public void saveContact(String sip) {
         HistoryRecord newRecord = new HistoryRecord(sip);
         HistoryStore store = new HistoryStore(application.getApplicationContext());
-        List<HistoryRecord> records = store.getRecords();
+        List<HistoryRecord> records = store.loadRecords();
 
         // Replace an existing entry for the same account
         for (HistoryRecord contact : records) {
             // Accounts are matched case-insensitively, and only the first match is removed.
-            if (newRecord.getAccount().equalsIgnoreCase(contact.getAccount())) {
-                store.removeRecord(contact.getRecordId());
+            if (newRecord.getAddress().equalsIgnoreCase(contact.getAddress())) {
+                store.deleteRecord(contact.getId());
                 break;
             }
         }
 
         // Saved after the removal, so the account appears once, as the newest record.
-        store.saveRecord(newRecord);
-        view.showSavedSip();
-        view.finishWithResult();
+        store.addRecord(newRecord);
+        view.reloadHistory();
+        view.refreshHistory();
     }
 
     public void toggleEditMode() {
         if (!editing)
-            view.enterEditMode();
-        else view.exitEditMode();
+            view.showPassword();
+        else view.hidePassword();
 
         // Flipped after the view call, so the flag names the state just entered.
         editing = !editing;

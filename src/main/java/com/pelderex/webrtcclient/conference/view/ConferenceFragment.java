@@ -23,7 +23,6 @@ import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.common.ui.MySlidingTabLayout;
-import com.pelderex.webrtcclient.conference.MeetingRoomActivity;
 import com.pelderex.webrtcclient.conference.model.Conference;
 import com.pelderex.webrtcclient.conference.adapter.FragmentListAdapter;
 import com.pelderex.webrtcclient.conference.presenter.ConferenceFragmentPresenter;
@@ -203,7 +202,7 @@ public class ConferenceFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void openMeetingRoom() {
-        Intent intent = new Intent(getActivity(), MeetingRoomActivity.class);
+        Intent intent = new Intent(getActivity(), VmrListActivity.class);
         startActivity(intent);
     }
 

@@ -11,13 +11,13 @@ import com.pelderex.webrtcclient.contact.SearchActivity;
 import com.pelderex.webrtcclient.databinding.MeetingActivityBinding;
 
 /**
- * Hosts a single MeetingFragment inside R.id.v_frame, with a bound header handler.
+ * Hosts the meetings list (ConferenceExtras) inside R.id.v_frame, with a bound header handler.
  */
 public class MeetingActivity extends CCIBaseFragmentActivity {
     private MeetingActivityBinding binding;
 
     private void addMeetingFragment() {
-        getSupportFragmentManager().beginTransaction().add(R.id.v_frame,new MeetingFragment()).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.v_frame,new ConferenceExtras()).commit();
     }
 
     @Override

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * edit mode, plus voice and video call buttons. Clicks, item taps and menu taps all go to the
  * presenter.
  */
-public class P2pCallFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, SlideAndDragListView.OnMenuItemClickListener, P2pCallView, CallHistoryAdapter.SlideListener {
+public class P2pCallFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, SlideAndDragListView.OnMenuItemClickListener, P2pCallView, CallHistoryAdapter.HistoryListener {
     private RelativeLayout noDataLayout;
     private RelativeLayout oldTitleLayout;
     private RelativeLayout newTitleLayout;
@@ -92,7 +92,7 @@ public class P2pCallFragment extends BaseFragment implements View.OnClickListene
         // The adapter holds callRecords itself. setCallRecords changes that list in place so the
         // adapter sees the new rows.
         callAdapter = new CallHistoryAdapter(getActivity(), callRecords);
-        callAdapter.setSlideListener(this);
+        callAdapter.setHistoryListener(this);
         historyList.setAdapter(callAdapter);
 
         editText = (TextView)rootView.findViewById(R.id.edit_text);
@@ -132,7 +132,7 @@ public class P2pCallFragment extends BaseFragment implements View.OnClickListene
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                presenter.deleteRecord(position);
+                                presenter.onSelectionChanged(position);
                             }
                         })
                 .setNegativeButton(R.string.str_cancel,
@@ -174,7 +174,7 @@ public class P2pCallFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void openSlideItem(int position) {
+    public void reopenSlidedItem(int position) {
         // Closes any open row first, so only one row is slid open at a time.
         historyList.closeSlidedItem();
         Logger.tag("closeSlidedItem").log("closeSlidedItem2:position:"+position);
@@ -183,7 +183,7 @@ public class P2pCallFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void setSelectAll(final boolean isSelected) {
-        callAdapter.setSelectAll(isSelected);
+        callAdapter.setAllChecked(isSelected);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class P2pCallFragment extends BaseFragment implements View.OnClickListene
         builder.setPositiveButton(getString(R.string.str_OK), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 historyList.setAdapter(callAdapter);
-                presenter.clearAll();
+                presenter.onReset();
             }
         });
         builder.setNegativeButton(getString(R.string.str_cancel), new DialogInterface.OnClickListener() {
@@ -266,13 +266,13 @@ public class P2pCallFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void closeSlidedItem() {
+    public void hideSlidedItem() {
         historyList.closeSlidedItem();
     }
 
     @Override
     public void onClick(View view) {
-        presenter.handleClick(view);
+        presenter.onViewTouched(view);
     }
 
     @Override
@@ -283,31 +283,31 @@ public class P2pCallFragment extends BaseFragment implements View.OnClickListene
         // runs before setEditMode, which needs editText, chooseLayout and clearAllText. Loading
         // and tab updates come last, so any view callback they trigger finds the views bound.
         presenter = new CallHistoryPresenter(this);
-        presenter.bindView(rootView);
-        presenter.initData();
+        presenter.onViewClicked(rootView);
+        presenter.onRefresh();
 
         initViews(rootView);
         setEditMode(editMode);
-        presenter.loadRecords();
-        presenter.updateTabs();
+        presenter.onStart();
+        presenter.onStop();
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
         // Releases the presenter before the view hierarchy is destroyed.
-        presenter.release();
+        presenter.onDismiss();
         super.onDestroyView();
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        presenter.onItemClick(parent, view, position, id);
+        presenter.onItemSelected(parent, view, position, id);
     }
 
     @Override
     public int onMenuItemClick(View v, int pos, int buttonPosition, int subPosition) {
-        return presenter.onMenuItemClick(v, pos, buttonPosition, subPosition);
+        return presenter.measureItem(v, pos, buttonPosition, subPosition);
     }
 
     @Override

@@ -19,5 +19,5 @@ public interface P2pCallView {
     void confirmClearAll();
     void showClearAllPopup();
     void confirmDelete(final int position);
-    void closeSlidedItem();
+    void hideSlidedItem();
 }

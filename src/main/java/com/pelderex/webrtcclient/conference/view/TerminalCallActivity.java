@@ -21,11 +21,11 @@ import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.common.ui.ClearEditText;
 import com.pelderex.webrtcclient.conference.IntValueCallback;
-import com.pelderex.webrtcclient.conference.data.HistoryStore;
+import com.pelderex.webrtcclient.conference.storage.HistoryStore;
 import com.pelderex.webrtcclient.conference.presenter.ContactSelectContract;
 import com.pelderex.webrtcclient.conference.presenter.ContactSelectPresenter;
+import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
 import com.pelderex.webrtcclient.contact.model.Contact;
-import com.pelderex.webrtcclient.contact.view.NewChooseContactActivity;
 import com.pelderex.webrtcclient.loginhomepage.adapter.HistoryAdapter;
 import com.pelderex.webrtcclient.loginhomepage.model.HistoryRecord;
 
@@ -140,13 +140,13 @@ public class TerminalCallActivity extends CCIBaseActivity implements TextWatcher
 
         historyPopup.setOnItemClickListener(this);
         historyPopup.setAnchorView(sipEdit);
-        historyList = historyStore.getHistory();
+        historyList = historyStore.loadRecords();
         Collections.reverse(historyList);
         trimHistory();
         historyAdapter = new HistoryAdapter(this, historyList);
         // The adapter reports its item count back through onCountChanged, which closes the popup
         // at zero.
-        historyAdapter.setCountListener(this);
+        historyAdapter.setCountCallback(this);
         historyPopup.setAdapter(historyAdapter);
     }
 
@@ -194,13 +194,13 @@ public class TerminalCallActivity extends CCIBaseActivity implements TextWatcher
 
     @Override
     public void setSipFromContact(Contact contact) {
-        sipEdit.setText(contact.getAddress());
+        sipEdit.setText(contact.getGroups());
     }
 
     public void openHardwareTerminal(String sip) {
         Intent intent = new Intent();
         intent.setClass(this, HardwareTerminalInfoActivity.class);
-        intent.putExtra(Constants.KEY_SIP_ADDRESS, sip);
+        intent.putExtra(Constants.EXTRA_TERMINAL_ADDRESS, sip);
         this.startActivity(intent);
     }
 
@@ -233,7 +233,7 @@ public class TerminalCallActivity extends CCIBaseActivity implements TextWatcher
         // Refills the same list instance the adapter was built with, so notifyDataSetChanged in
         // refreshHistory shows the new entries.
         historyList.clear();
-        historyList.addAll(historyStore.getHistory());
+        historyList.addAll(historyStore.loadRecords());
         Collections.reverse(historyList);
         trimHistory();
     }
@@ -265,13 +265,13 @@ public class TerminalCallActivity extends CCIBaseActivity implements TextWatcher
 
     @Override
     public void openContactPicker() {
-        Intent intent2Select = new Intent(this, NewChooseContactActivity.class);
+        Intent intent2Select = new Intent(this, ChooseFromContactActivity.class);
         intent2Select.putExtra(Constants.KEY_IS_SINGLE_CHOICE, true);
-        intent2Select.putExtra(Constants.KEY_IS_CHOOSE_MODE, true);
-        intent2Select.putExtra(Constants.KEY_IS_SIP_ONLY, true);
+        intent2Select.putExtra(Constants.EXTRA_SELECT_MODE, true);
+        intent2Select.putExtra(Constants.KEY_CHOOSE_SIP_ADDRESS, true);
 
-        intent2Select.putExtra(Constants.KEY_SELECTED_IDS, new ArrayList<>());
-        intent2Select.putExtra(Constants.KEY_SELECTED_CONTACTS, new ArrayList<>());
+        intent2Select.putExtra(Constants.EXTRA_EXISTING_LIST, new ArrayList<>());
+        intent2Select.putExtra(Constants.EXTRA_SELECTED_LIST, new ArrayList<>());
 
         intent2Select.putExtra("isSelectTextClickable", false);
         intent2Select.putExtra("isSelectRecorder", false);

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.event.EventMessage;
-import com.pelderex.webrtcclient.common.http.HttpCallbacks;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.conference.adapter.VmrAdapter;
 import com.pelderex.webrtcclient.conference.api.VmrRequest;
@@ -52,7 +52,7 @@ public class VmrListActivity extends CCIBaseActivity {
         // The list is emptied before the request, so earlier rooms are gone even if the request
         // fails.
         vmrs.clear();
-        new VmrRequest().getVmrList(new HttpCallbacks.ResultCallback() {
+        new VmrRequest().getVmrList(new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 Log.d("getVmrDatas", "   "+o);

@@ -1,0 +1,56 @@
+package com.pelderex.webrtcclient.conference.view;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.pelderex.webrtcclient.R;
+import com.pelderex.webrtcclient.TestServer;
+import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
+import com.pelderex.webrtcclient.myhomepage.CloudRoomActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VmrListActivityTest {
+
+    @Test
+    public void theMeetingRoomItemListsAlicesRoomsAndATapOpensThatRoom() {
+        IndexActivity index = TestServer.signInAsAlice().get();
+        for (Fragment fragment : index.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ConferenceFragment) {
+                fragment.getView().findViewById(R.id.more_relative).performClick();
+            }
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.meeting_room_relative).performClick();
+        Intent open = shadowOf(index).getNextStartedActivity();
+        assertEquals(VmrListActivity.class.getName(), open.getComponent().getClassName());
+
+        VmrListActivity rooms = Robolectric.buildActivity(VmrListActivity.class, open).setup().get();
+        View screen = rooms.getWindow().getDecorView();
+        TestServer.waitUntil(() -> TestServer.texts(screen).contains("8001"));
+        String shown = TestServer.texts(screen);
+        assertFalse(shown, shown.contains("8002")); // bob's room
+        assertFalse(shown, shown.contains("80001")); // a shared room
+
+        ((RecyclerView) rooms.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Intent room = shadowOf(rooms).getNextStartedActivity();
+        assertEquals(CloudRoomActivity.class.getName(), room.getComponent().getClassName());
+        CloudRoomActivity details = Robolectric.buildActivity(CloudRoomActivity.class, room).setup().get();
+        String roomShown = TestServer.texts(details.getWindow().getDecorView());
+        assertTrue(roomShown, roomShown.contains("8001"));
+        assertTrue(roomShown, roomShown.contains("1111"));
+        assertTrue(roomShown, roomShown.contains("2221"));
+    }
+}
