@@ -3,11 +3,11 @@ package com.pelderex.webrtcclient.conference.view;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.TestServer;
-import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
 import com.pelderex.webrtcclient.contact.model.Contact;
 
@@ -16,9 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,6 +52,7 @@ public class TerminalCallActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // tall enough to show the whole directory
     public void theChooserOpensInMultiSelectModeAndAConfirmedContactFillsInItsAddress() {
         TestServer.signInAsAlice();
         TerminalCallActivity call = Robolectric.buildActivity(TerminalCallActivity.class).setup().get();
@@ -62,12 +62,17 @@ public class TerminalCallActivityTest {
         ChooseFromContactActivity chooser = Robolectric.buildActivity(ChooseFromContactActivity.class, choose).setup().get();
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.ok_text).getVisibility());
 
-        // What the chooser's OK hands back for a company contact, whose account address it keeps as groups.
-        Contact bob = new Contact();
-        bob.setGroups("bob@127.0.0.1");
-        ArrayList<Contact> picked = new ArrayList<>();
-        picked.add(bob);
-        shadowOf(call).receiveResult(choose, Constants.RESULT_CONFIRM, new Intent().putExtra(Constants.EXTRA_RESULT_LIST, picked));
+        chooser.findViewById(R.id.company_view).performClick();
+        ListView list = chooser.findViewById(R.id.contact_company_list);
+        TestServer.waitUntil(() -> TestServer.texts(list).contains("Bob Baker"));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Bob Baker".equals(((Contact) list.getAdapter().getItem(i)).getName())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        chooser.findViewById(R.id.ok_text).performClick();
+        shadowOf(call).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertEquals("bob@127.0.0.1", ((EditText) call.findViewById(R.id.sip_edit)).getText().toString());
     }
 }
