@@ -9,7 +9,7 @@
  *   creatorId (users.id),
  *   startTime, endTime, createDatetime, modifyDatetime: epoch milliseconds; duration: minutes,
  *   status: 1 ready, 2 going, 3 ended, 4 expired (its end passed before it was held),
- *   pin = mcpin (host PIN), guestPin,
+ *   pin = guestPin (the PIN guests join with), mcpin (the host's PIN),
  *   video, record (records itself), checkIn, needHost, autoCall, beforeNotice, guestEnabled: booleans,
  *   notices: reminder minutes as text, notifiedMode: ways of notice,
  *   vmrType, typeName: its meetingTypes row,
@@ -367,8 +367,8 @@ class ConferenceEndpoints {
             }
             JSONObject meeting = byNumber(data, body.optString("number"));
             String pin = body.optString("pin");
-            boolean host = pin.equals(meeting.optString("pin"));
-            if (!host && !meeting.optString("guestPin").isEmpty() && !pin.equals(meeting.optString("guestPin"))) {
+            boolean host = pin.equals(meeting.optString("mcpin"));
+            if (!host && !meeting.optString("pin").isEmpty() && !pin.equals(meeting.optString("pin"))) {
                 throw new StubServer.Failure("wrong PIN");
             }
             // the terminal answers and joins (a new one not while the meeting is locked)
@@ -606,7 +606,7 @@ class ConferenceEndpoints {
                 .put("duration", duration)
                 .put("endTime", startTime + duration * 60000L)
                 .put("modifyDatetime", now)
-                .put("pin", mcpin)
+                .put("pin", guestPin)
                 .put("mcpin", mcpin)
                 .put("guestPin", guestPin)
                 .put("video", body.optBoolean("video", true))

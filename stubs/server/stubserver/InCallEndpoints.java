@@ -49,8 +49,8 @@ class InCallEndpoints {
             JSONObject body = request.json();
             JSONObject meeting = ConferenceEndpoints.byNumber(data, body.optString("vmr").trim());
             String pin = body.optString("pin").trim();
-            boolean host = pin.equals(meeting.optString("pin"));
-            if (!host && !meeting.optString("guestPin").isEmpty() && !pin.equals(meeting.optString("guestPin"))) {
+            boolean host = pin.equals(meeting.optString("mcpin"));
+            if (!host && !meeting.optString("pin").isEmpty() && !pin.equals(meeting.optString("pin"))) {
                 throw new StubServer.Failure("wrong PIN");
             }
             String uuid = body.optString("uuid").trim();
@@ -71,12 +71,12 @@ class InCallEndpoints {
             return new JSONObject().put("token", token).put("conference", conference);
         });
 
-        // The state query of a session, with the PINs (the host PIN for a host only); a meeting that
-        // is over is refused (the app then closes).
+        // The state query of a session, with the guests' PIN; a meeting that is over is refused (the
+        // app then closes).
         server.on("GET /api/noaccount/meeting/*", request -> {
             JSONObject meeting = session(data, request, false);
             return ConferenceEndpoints.state(meeting)
-                    .put("pin", host(data, request, meeting) ? meeting.optString("pin") : "")
+                    .put("pin", meeting.optString("pin"))
                     .put("guestPin", meeting.optString("guestPin"))
                     .put("checkIn", meeting.optBoolean("checkIn"));
         });

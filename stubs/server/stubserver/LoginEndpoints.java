@@ -24,11 +24,15 @@ class LoginEndpoints {
     static void register(final StubServer server) {
         final Data data = server.data;
 
-        // The account and password are checked; the reply is the user with the new session id.
+        // The account and password are checked, then the account's service end (code 507 once it
+        // has passed); the reply is the user with the new session id.
         server.on("POST /api/login", request -> {
             JSONObject user = data.find("users", "userName", request.param("userName"));
             if (user == null || !user.optString("password").equals(request.param("password"))) {
                 throw new StubServer.Failure("Wrong account or password.");
+            }
+            if (user.optLong("serviceEndTime", Long.MAX_VALUE) < System.currentTimeMillis()) {
+                throw new StubServer.Failure(200, 507, "The service of this account has ended.");
             }
             return profile(user).put("JSESSIONID", data.signIn(user.getString("id")));
         });

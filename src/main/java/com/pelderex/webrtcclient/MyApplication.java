@@ -10,8 +10,12 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.cci.webrtcsdk.CCIWebRTCSdk;
+import com.pelderex.webrtcclient.common.event.AppEvent;
+import com.pelderex.webrtcclient.conference.model.ConferenceMember;
 import com.pelderex.webrtcclient.contact.model.Contact;
 import com.pelderex.webrtcclient.contact.model.ContactRecord;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -41,7 +45,10 @@ public class MyApplication extends Application {
     /** True while a point-to-point call runs; joining a meeting is refused then. */
     public boolean inCall = false;
 
-    /** Set false by the video screen when it comes back to the front. */
+    /**
+     * Whether leaving the last started activity posts AppEvent APP_BACKGROUND: set when an activity
+     * starts, cleared by the video screen before another app's picker takes the foreground.
+     */
     public boolean notifyBackground = false;
 
     /**
@@ -58,6 +65,9 @@ public class MyApplication extends Application {
 
     /** Started activities; none means the app is in the background. */
     private int startedActivities = 0;
+
+    /** The user's own participant in the running call, handed on by the call screen's presenter. */
+    private ConferenceMember selfParticipant = new ConferenceMember();
 
     public static MyApplication getInstance() {
         return instance;
@@ -77,6 +87,7 @@ public class MyApplication extends Application {
             @Override
             public void onActivityStarted(Activity activity) {
                 startedActivities++;
+                notifyBackground = true;
             }
 
             @Override
@@ -89,7 +100,11 @@ public class MyApplication extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                startedActivities--;
+                if (--startedActivities == 0 && notifyBackground) {
+                    AppEvent event = new AppEvent();
+                    event.setType(AppEvent.AppEventType.APP_BACKGROUND);
+                    EventBus.getDefault().post(event);
+                }
             }
 
             @Override
@@ -140,8 +155,16 @@ public class MyApplication extends Application {
         return loggedIn;
     }
 
+    /**
+     * Whether the user chairs the running call: the server's participant list marks the user's own
+     * participant, once it is in the call, as no guest.
+     */
     public boolean isChair() {
-        return isHost();
+        return selfParticipant.isOnline() && !selfParticipant.isGuest();
+    }
+
+    public void setSelfParticipant(ConferenceMember selfParticipant) {
+        this.selfParticipant = selfParticipant;
     }
 
     public String getCurrentSubject() {

@@ -364,8 +364,8 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         intent.putExtra(Constants.EXTRA_SELECT_MODE, true);
         intent.putExtra(Constants.EXTRA_IS_SELECT_GROUP, false);
         intent.putExtra(Constants.EXTRA_FROM_MEETING_CONTROL, true);
-        intent.putExtra(Constants.EXTRA_SELECTED_CONTACTS, new ArrayList<Contact>());
-        intent.putExtra(Constants.EXTRA_SELECTED_GROUPS, new ArrayList<>());
+        intent.putExtra(Constants.EXTRA_SELECTED_LIST, new ArrayList<Contact>());
+        intent.putExtra(Constants.EXTRA_EXISTING_LIST, new ArrayList<>());
         intent.putExtra("defaultHost", new Contact());
         startActivityForResult(intent, Constants.REQUEST_CHOOSE_CONTACT);
     }
@@ -2434,6 +2434,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         vcontrolView = findViewById(R.id.vcontrol_view);
         vcontrolView.setVisibility(CommonUtils.isVoiceControlAvailable(this) ? View.VISIBLE : View.GONE);
         vcontrolLayout = findViewById(R.id.vcontrol);
+        vcontrolLayout.setOnClickListener(this);
         vcontrolButtonImage = (ImageView) findViewById(R.id.vcontrol_btn_img);
         vcontrolButtonImage.setOnTouchListener(this);
         vcontrolHint = (TextView) findViewById(R.id.vcontrol_hint);
@@ -3050,6 +3051,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
                 // The added minutes go onto the local duration. A non-empty message other than
                 // 'null' from the server is preferred over the default success or failure text.
                 conference.setDuration(conference.getDuration() + minutes);
+                durationAllText.setText(TimeUtils.formatDuration(conference.getDuration()));
                 updateMeetingViews();
                 if (!msg.isEmpty() && !msg.equalsIgnoreCase(null) && !msg.equalsIgnoreCase("null")) {
                     CommonUtils.showToast(this, msg);

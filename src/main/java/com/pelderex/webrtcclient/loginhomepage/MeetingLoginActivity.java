@@ -310,6 +310,11 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
             return;
         }
 
+        // A typed PIN goes before the one the caller chose.
+        if (!CommonUtils.isBlank(pinEdit.getText().toString())) {
+            pinNo = pinEdit.getText().toString().trim();
+        }
+
         //如果VMR号与当前登录用户的VMR号相同，优先使用登陆用户账号的PIN码
         if (vmr.equalsIgnoreCase(app.getContactManager().getHomepage().getNumber()) && app.getLoginStatus()) {
             String webrtcPin = app.getContactManager().getHomepage().getPin();
@@ -349,6 +354,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
                         vmr = vmrNo.concat("@" + domain);
                         CallUtils.joinConference(vmr, pin, displayName);
                     } else {
+                        DialogUtils.dismissDialog(waitDialog);
                         CommonUtils.showToast(MeetingLoginActivity.this, jsonObject.getString("msg"));
                         return;
                     }
@@ -359,7 +365,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
 
             @Override
             public void onFailure(String s) {
-
+                DialogUtils.dismissDialog(waitDialog);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.pelderex.webrtcclient.loginhomepage;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +74,18 @@ public class UserLoginActivityTest {
         TestServer.waitUntil(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals("Wrong account or password.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(MyApplication.getInstance().getLoginStatus());
+    }
+
+    @Test
+    public void anAccountWhoseServiceEndedGetsTheExpiredAccountDialog() {
+        signIn("erin", "erin123");
+        String expired = login.getString(R.string.str_login_expired_error);
+        TestServer.waitUntil(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            return shown != null && shown.isShowing() && TestServer.texts(shown.getWindow().getDecorView()).contains(expired);
+        });
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(MyApplication.getInstance().getLoginStatus());
     }

@@ -134,7 +134,7 @@ public class Conference implements Serializable {
     }
 
     /**
-     * The meeting PIN (host PIN); guests join with the guest PIN.
+     * The meeting PIN, which guests join with; hosts join with the meeting-control PIN (mcpin).
      */
     public String getPin() {
         return pin;

@@ -86,6 +86,7 @@ public class MeetingLoginPresenter implements LoginPresenter {
                         String domain = dataobj.getString("domain");
                         CallUtils.joinConference(vmr + "@" + domain, password, displayName);
                     } else {
+                        view.dismissProgress();
                         view.showMessage(jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
@@ -95,7 +96,7 @@ public class MeetingLoginPresenter implements LoginPresenter {
 
             @Override
             public void onFailure(String error) {
-
+                view.dismissProgress();
             }
         });
     }
@@ -205,6 +206,7 @@ public class MeetingLoginPresenter implements LoginPresenter {
         }
         // Hosts join with the host pin, everyone else with the ordinary pin.
         password = model.isHost() ? model.getMcPin() : model.getPin();
+        model.setJoinPin(password);
         checkPermissionAndJoin(password);
     }
 
@@ -371,8 +373,8 @@ public class MeetingLoginPresenter implements LoginPresenter {
             lookupVmrDomain(vmr);
         }
 
-        // Reached as soon as the lookup starts, before the domain arrives, so the joining state is
-        // shown even if the lookup later fails.
+        // Reached as soon as the lookup starts, before the domain arrives; a refused or failed
+        // lookup closes the joining state again.
         view.showLoading();
 
         // Add Umeng data statistics code 

@@ -111,6 +111,7 @@ public class VideoPresenter implements VideoController {
         this.context = context;
         this.app = MyApplication.getInstance();
         this.sdk = MyApplication.getInstance().getSdk();
+        app.setSelfParticipant(selfParticipant);
         this.prefs = this.context.getSharedPreferences(context.getString(R.string.PREF_VIDEO_TIPS), Context.MODE_PRIVATE);
     }
 
@@ -954,6 +955,7 @@ public class VideoPresenter implements VideoController {
                 this.view.showShareMeeting();
 
                 break;
+            case R.id.msg_image:
             case R.id.v_chat:
             case R.id.v_chat_port: {
                 this.view.showChat();
@@ -1560,6 +1562,7 @@ public class VideoPresenter implements VideoController {
                         selfParticipant.setName(p.getName());
                         selfParticipant.setAudioRxMuted(p.isAudioMuted());
                         selfParticipant.setQualityEvaluating(p.getQualityEvaluating());
+                        selfParticipant.setStatus(p.getStatus());
 
                         selfParticipant.setGuest(p.isGuest());
                     }

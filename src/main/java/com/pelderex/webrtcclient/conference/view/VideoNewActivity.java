@@ -1336,8 +1336,8 @@ public class VideoNewActivity extends CCIBaseActivity
         intent.putExtra(Constants.EXTRA_FROM_MEETING, true);
         intent.putExtra(Constants.EXTRA_CREATE_MEETING, false);
         intent.putExtra(Constants.EXTRA_SELECT_MODE, true);
-        intent.putExtra(Constants.EXTRA_SELECTED_CONTACTS, new ArrayList<>());
-        intent.putExtra(Constants.EXTRA_SELECTED_GROUPS, new ArrayList<>());
+        intent.putExtra(Constants.EXTRA_SELECTED_LIST, new ArrayList<>());
+        intent.putExtra(Constants.EXTRA_EXISTING_LIST, new ArrayList<>());
         intent.putExtra("defaultHost", new Contact());
         startActivityForResult(intent, Constants.REQUEST_CHOOSE_CONTACT);
     }

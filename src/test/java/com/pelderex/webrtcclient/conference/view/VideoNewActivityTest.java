@@ -1,0 +1,151 @@
+package com.pelderex.webrtcclient.conference.view;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pelderex.webrtcclient.R;
+import com.pelderex.webrtcclient.TestServer;
+import com.pelderex.webrtcclient.common.util.Constants;
+import com.pelderex.webrtcclient.conference.ConferenceDetailActivity;
+import com.pelderex.webrtcclient.conference.model.Conference;
+import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
+import com.pelderex.webrtcclient.loginhomepage.MeetingLoginActivity;
+import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
+import com.pelderex.webrtcclient.loginhomepage.view.MeetingGuideActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoNewActivityTest {
+
+    private static ActivityController<VideoNewActivity> call;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Opens the call screen the join screen starts once the SDK has joined. */
+    private static VideoNewActivity openCall(android.app.Activity join) {
+        TestServer.waitUntil(() -> shadowOf(join).peekNextStartedActivity() != null);
+        Intent call = shadowOf(join).getNextStartedActivity();
+        assertEquals(VideoNewActivity.class.getName(), call.getComponent().getClassName());
+        VideoNewActivityTest.call = Robolectric.buildActivity(VideoNewActivity.class, call).setup();
+        return VideoNewActivityTest.call.get();
+    }
+
+    /** Leaves the call, which the next join would otherwise find still open. */
+    @After
+    public void tearDown() {
+        if (call != null) {
+            call.destroy();
+            call = null;
+        }
+    }
+
+    /** Signs alice in and joins the listed meeting of the title through its detail screen. */
+    private static VideoNewActivity joinListedMeeting(String title) {
+        IndexActivity index = TestServer.signInAsAlice().get();
+        View screen = index.getWindow().getDecorView();
+        TestServer.waitUntil(() -> TestServer.texts(screen).contains(title));
+        ListView list = screen.findViewById(R.id.meeting_listview);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(((Conference) list.getItemAtPosition(i)).getTitle())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        ConferenceDetailActivity detail = Robolectric.buildActivity(ConferenceDetailActivity.class,
+                shadowOf(index).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.detail_join_button).performClick();
+        NewMeetingLoginActivity join = Robolectric.buildActivity(NewMeetingLoginActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        join.findViewById(R.id.login_button).performClick();
+        return openCall(join);
+    }
+
+    /** Waits until the call screen's member badge shows the server's count of connected terminals. */
+    private static void waitForOnline(VideoNewActivity call, String count) {
+        TextView members = call.findViewById(R.id.tv_members_num_port);
+        TestServer.waitUntil(() -> members.getVisibility() == View.VISIBLE && count.contentEquals(members.getText()));
+    }
+
+    /** Opens the call screen's "more" menu and returns it. */
+    private static View openMore(VideoNewActivity call) {
+        call.findViewById(R.id.vg_more_port).performClick();
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return more.getContentView();
+    }
+
+    @Test
+    public void aJoinByNumberWithATypedPinOpensTheCallWithItsServerSession() {
+        TestServer.start();
+        MeetingGuideActivity guide = Robolectric.buildActivity(MeetingGuideActivity.class).setup().get();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+                .performClick();
+        guide.findViewById(R.id.attend_relative).performClick();
+        MeetingLoginActivity join = Robolectric.buildActivity(MeetingLoginActivity.class,
+                shadowOf(guide).getNextStartedActivity()).setup().get();
+        ((EditText) join.findViewById(R.id.meeting_number_edit)).setText("80001");
+        ((EditText) join.findViewById(R.id.meeting_pin_edit)).setText("5678");
+        ((EditText) join.findViewById(R.id.meeting_name_edit)).setText("Visitor");
+        join.findViewById(R.id.login_button).performClick();
+
+        // the server counts the app's own terminal connected: the session opened with the typed PIN
+        waitForOnline(openCall(join), "1");
+    }
+
+    @Test
+    public void aGuestInAListedMeetingSeesRequestToSpeakAndNoHostItems() {
+        VideoNewActivity call = joinListedMeeting("Design review");
+        waitForOnline(call, "1");
+
+        View more = openMore(call);
+        assertEquals(View.VISIBLE, more.findViewById(R.id.v_hand_speak).getVisibility());
+        assertEquals(View.GONE, more.findViewById(R.id.v_invite).getVisibility());
+        assertEquals(View.GONE, more.findViewById(R.id.v_record).getVisibility());
+        assertEquals(View.GONE, more.findViewById(R.id.v_speak_control).getVisibility());
+    }
+
+    @Test
+    public void theInCallInviteCallsTheChosenContactsIn() {
+        VideoNewActivity call = joinListedMeeting("Weekly sync");
+        waitForOnline(call, "1");
+        View invite = openMore(call).findViewById(R.id.v_invite);
+        assertEquals(View.VISIBLE, invite.getVisibility());
+        invite.performClick();
+        Intent choose = shadowOf(call).getNextStartedActivity();
+        assertEquals(ChooseFromContactActivity.class.getName(), choose.getComponent().getClassName());
+
+        ChooseFromContactActivity chooser = Robolectric.buildActivity(ChooseFromContactActivity.class, choose).setup().get();
+        ListView contacts = chooser.findViewById(R.id.contact_company_list);
+        TestServer.waitUntil(() -> contacts.getCount() > 0);
+        contacts.performItemClick(null, 0, 0);
+        chooser.findViewById(R.id.ok_text).performClick();
+        assertTrue(chooser.isFinishing());
+        ShadowActivity shadowChooser = shadowOf(chooser);
+        shadowOf(call).receiveResult(choose, shadowChooser.getResultCode(), shadowChooser.getResultIntent());
+
+        waitForOnline(call, "2");
+        assertFalse(call.isFinishing());
+    }
+}
