@@ -1,12 +1,16 @@
 package com.pelderex.webrtcclient;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelderex.webrtcclient.conference.view.ConferenceFragment;
 import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
 import com.pelderex.webrtcclient.loginhomepage.view.UserLoginActivity;
 
@@ -56,6 +60,25 @@ public final class TestServer {
         login.findViewById(R.id.login_button).performClick();
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(IndexActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+    }
+
+    /** The fragment of that class among the manager's fragments. */
+    public static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    /** Taps the meetings tab's "more" button, then that item of its menu: the screen the item starts. */
+    public static Intent moreItem(IndexActivity index, int itemId) {
+        fragment(index.getSupportFragmentManager(), ConferenceFragment.class).getView()
+                .findViewById(R.id.more_relative).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(itemId).performClick();
+        return shadowOf(index).getNextStartedActivity();
     }
 
     /** All texts shown under the view, a line each. */

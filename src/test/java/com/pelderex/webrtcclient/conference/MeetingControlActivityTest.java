@@ -1,14 +1,12 @@
 package com.pelderex.webrtcclient.conference;
 
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.TestServer;
-import com.pelderex.webrtcclient.conference.view.ConferenceFragment;
 import com.pelderex.webrtcclient.conference.view.MeetingControlLoginActivity;
 import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
 
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -28,15 +25,8 @@ public class MeetingControlActivityTest {
     @Test
     public void extendingTheMeetingShowsTheNewTotal() {
         IndexActivity index = TestServer.signInAsAlice().get();
-        for (Fragment fragment : index.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ConferenceFragment) {
-                fragment.getView().findViewById(R.id.more_relative).performClick();
-            }
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.meeting_control_relative).performClick();
         MeetingControlLoginActivity login = Robolectric.buildActivity(MeetingControlLoginActivity.class,
-                shadowOf(index).getNextStartedActivity()).setup().get();
+                TestServer.moreItem(index, R.id.meeting_control_relative)).setup().get();
         ((EditText) login.findViewById(R.id.control_number_edit)).setText("80001");
         ((EditText) login.findViewById(R.id.control_pin_edit)).setText("1234");
         login.findViewById(R.id.control_login_button).performClick();

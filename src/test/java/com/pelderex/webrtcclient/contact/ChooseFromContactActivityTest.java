@@ -1,13 +1,11 @@
 package com.pelderex.webrtcclient.contact;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.TestServer;
 import com.pelderex.webrtcclient.common.util.Constants;
-import com.pelderex.webrtcclient.conference.view.ConferenceFragment;
 import com.pelderex.webrtcclient.conference.view.NewMeetingActivity;
 import com.pelderex.webrtcclient.contact.model.Contact;
 import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -43,15 +40,8 @@ public class ChooseFromContactActivityTest {
     @SuppressWarnings("unchecked")
     public void fromANewMeetingItShowsRecentContactsAndReturnsAListPickWithItsAddress() {
         IndexActivity index = TestServer.signInAsAlice().get();
-        for (Fragment fragment : index.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ConferenceFragment) {
-                fragment.getView().findViewById(R.id.more_relative).performClick();
-            }
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.common_meeting_relative).performClick();
         NewMeetingActivity form = Robolectric.buildActivity(NewMeetingActivity.class,
-                shadowOf(index).getNextStartedActivity()).setup().get();
+                TestServer.moreItem(index, R.id.common_meeting_relative)).setup().get();
         form.findViewById(R.id.add_attenders_viewgroup).performClick();
         Intent open = shadowOf(form).getNextStartedActivity();
         assertEquals(ChooseFromContactActivity.class.getName(), open.getComponent().getClassName());

@@ -1,6 +1,5 @@
 package com.pelderex.webrtcclient.myhomepage;
 
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.pelderex.webrtcclient.R;
@@ -25,11 +24,8 @@ public class LanguageActivityTest {
         IndexActivity index = controller.get();
         index.findViewById(R.id.tab_mine).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (Fragment fragment : index.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MyHomePageFragment) {
-                fragment.getView().findViewById(R.id.language_relative).performClick();
-            }
-        }
+        TestServer.fragment(index.getSupportFragmentManager(), MyHomePageFragment.class).getView()
+                .findViewById(R.id.language_relative).performClick();
         controller.pause().stop();
         ActivityController<LanguageActivity> language = Robolectric.buildActivity(LanguageActivity.class,
                 shadowOf(index).getNextStartedActivity()).setup();

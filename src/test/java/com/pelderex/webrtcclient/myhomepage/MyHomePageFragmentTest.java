@@ -3,7 +3,6 @@ package com.pelderex.webrtcclient.myhomepage;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
 
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
@@ -35,14 +34,7 @@ public class MyHomePageFragmentTest {
         assertTrue(MyApplication.getInstance().getLoginStatus());
         assertTrue(savedLogin(index));
         index.findViewById(R.id.tab_mine).performClick();
-        MyHomePageFragment mine = null;
-        for (Fragment fragment : index.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MyHomePageFragment) {
-                mine = (MyHomePageFragment) fragment;
-            }
-        }
-
-        mine.getView().findViewById(R.id.logout_text).performClick();
+        TestServer.fragment(index.getSupportFragmentManager(), MyHomePageFragment.class).getView().findViewById(R.id.logout_text).performClick();
 
         Intent next = shadowOf(index).getNextStartedActivity();
         assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());

@@ -1,6 +1,5 @@
 package com.pelderex.webrtcclient.conference.view;
 
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.pelderex.webrtcclient.R;
@@ -44,16 +43,8 @@ public class MeetingListFragmentTest {
         }
         TestServer.waitUntil(() -> made[0] == 8);
         controller.pause().resume();
-        ConferenceExtras mine = null;
-        for (Fragment tab : controller.get().getSupportFragmentManager().getFragments()) {
-            if (tab instanceof ConferenceFragment) {
-                for (Fragment page : tab.getChildFragmentManager().getFragments()) {
-                    if (page instanceof ConferenceExtras) {
-                        mine = (ConferenceExtras) page;
-                    }
-                }
-            }
-        }
+        ConferenceExtras mine = TestServer.fragment(TestServer.fragment(controller.get().getSupportFragmentManager(),
+                ConferenceFragment.class).getChildFragmentManager(), ConferenceExtras.class);
         ListView list = mine.getView().findViewById(R.id.meeting_listview);
         TestServer.waitUntil(() -> list.getCount() == 10);
 

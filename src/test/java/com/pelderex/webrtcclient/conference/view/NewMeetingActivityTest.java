@@ -1,7 +1,6 @@
 package com.pelderex.webrtcclient.conference.view;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -32,15 +31,7 @@ public class NewMeetingActivityTest {
     public void aCommonMeetingFilledInAndOrderedIsListedOnTheMeetingsTab() {
         ActivityController<IndexActivity> controller = TestServer.signInAsAlice();
         IndexActivity index = controller.get();
-        ConferenceFragment meetings = null;
-        for (Fragment fragment : index.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ConferenceFragment) {
-                meetings = (ConferenceFragment) fragment;
-            }
-        }
-        meetings.getView().findViewById(R.id.more_relative).performClick();
-        popup().getContentView().findViewById(R.id.common_meeting_relative).performClick();
-        Intent open = shadowOf(index).getNextStartedActivity();
+        Intent open = TestServer.moreItem(index, R.id.common_meeting_relative);
         assertEquals(NewMeetingActivity.class.getName(), open.getComponent().getClassName());
 
         controller.pause().stop();

@@ -1,7 +1,6 @@
 package com.pelderex.webrtcclient.conference.view;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,14 +25,7 @@ public class VmrListActivityTest {
     @Test
     public void theMeetingRoomItemListsAlicesRoomsAndATapOpensThatRoom() {
         IndexActivity index = TestServer.signInAsAlice().get();
-        for (Fragment fragment : index.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ConferenceFragment) {
-                fragment.getView().findViewById(R.id.more_relative).performClick();
-            }
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.meeting_room_relative).performClick();
-        Intent open = shadowOf(index).getNextStartedActivity();
+        Intent open = TestServer.moreItem(index, R.id.meeting_room_relative);
         assertEquals(VmrListActivity.class.getName(), open.getComponent().getClassName());
 
         VmrListActivity rooms = Robolectric.buildActivity(VmrListActivity.class, open).setup().get();

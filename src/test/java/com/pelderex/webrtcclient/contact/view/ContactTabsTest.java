@@ -1,7 +1,6 @@
 package com.pelderex.webrtcclient.contact.view;
 
 import android.Manifest;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,15 +35,6 @@ public class ContactTabsTest {
         return index;
     }
 
-    private static <T extends Fragment> T fragment(IndexActivity index, Class<T> type) {
-        for (Fragment fragment : index.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError(type + " not shown");
-    }
-
     /** The position of the contact of that name in the list, or -1. */
     private static int position(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -58,7 +48,7 @@ public class ContactTabsTest {
     @Test
     public void aCallToAContactAppearsUnderCalls() {
         IndexActivity index = contactsTab();
-        ListView recent = fragment(index, LastContactFragment.class).getView().findViewById(R.id.contact_list);
+        ListView recent = TestServer.fragment(index.getSupportFragmentManager(), LastContactFragment.class).getView().findViewById(R.id.contact_list);
         TestServer.waitUntil(() -> position(recent, "Carol Chen") >= 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
@@ -69,7 +59,7 @@ public class ContactTabsTest {
         call.get().findViewById(R.id.call_hangup_text).performClick();
         call.pause().stop().destroy();
 
-        NewContactFragment contacts = fragment(index, NewContactFragment.class);
+        NewContactFragment contacts = TestServer.fragment(index.getSupportFragmentManager(), NewContactFragment.class);
         contacts.call_history.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(TestServer.texts(contacts.history_list).contains("Carol Chen"));
@@ -78,9 +68,9 @@ public class ContactTabsTest {
     @Test
     public void aContactAddedAppearsInItsTab() {
         IndexActivity index = contactsTab();
-        ListView outside = fragment(index, PersonalContactFragment.class).getView().findViewById(R.id.contact_list);
+        ListView outside = TestServer.fragment(index.getSupportFragmentManager(), PersonalContactFragment.class).getView().findViewById(R.id.contact_list);
         TestServer.waitUntil(() -> position(outside, "Henry Park") >= 0);
-        fragment(index, NewContactFragment.class).add_img.performClick();
+        TestServer.fragment(index.getSupportFragmentManager(), NewContactFragment.class).add_img.performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.newcontact_relative).performClick();
         AddPersonalContactActivity form = Robolectric.buildActivity(AddPersonalContactActivity.class,
@@ -96,7 +86,7 @@ public class ContactTabsTest {
     @Test
     public void removingAFavouriteFromItsDetailRemovesIt() {
         IndexActivity index = contactsTab();
-        ListView favorites = fragment(index, FavoriteContactFragment.class).mContactListView;
+        ListView favorites = TestServer.fragment(index.getSupportFragmentManager(), FavoriteContactFragment.class).mContactListView;
         // seed-contact.json: alice's favourites are Bob and Erin.
         TestServer.waitUntil(() -> position(favorites, "Bob Baker") >= 0);
         int bob = position(favorites, "Bob Baker");

@@ -1,6 +1,5 @@
 package com.pelderex.webrtcclient.contact.view;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.pelderex.webrtcclient.R;
@@ -24,17 +23,8 @@ public class NewContactFragmentTest {
         IndexActivity index = TestServer.signInAsAlice().get();
         index.findViewById(R.id.tab_contact).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        NewContactFragment contacts = null;
-        CompanyContactFragment company = null;
-        for (Fragment fragment : index.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof NewContactFragment) {
-                contacts = (NewContactFragment) fragment;
-            } else if (fragment instanceof CompanyContactFragment) {
-                company = (CompanyContactFragment) fragment;
-            }
-        }
-        contacts.contact_tablayour.getTabAt(1).select();
-        View page = company.getView();
+        TestServer.fragment(index.getSupportFragmentManager(), NewContactFragment.class).contact_tablayour.getTabAt(1).select();
+        View page = TestServer.fragment(index.getSupportFragmentManager(), CompanyContactFragment.class).getView();
         TestServer.waitUntil(() -> TestServer.texts(page).contains("Erin Walsh"));
 
         String shown = TestServer.texts(page);

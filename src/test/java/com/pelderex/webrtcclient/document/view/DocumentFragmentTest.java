@@ -30,16 +30,8 @@ public class DocumentFragmentTest {
     private static <T extends Fragment> T documentTab(IndexActivity index, Class<T> type) {
         index.findViewById(R.id.tab_document).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (Fragment outer : index.getSupportFragmentManager().getFragments()) {
-            if (outer instanceof DocumentFragment) {
-                for (Fragment inner : outer.getChildFragmentManager().getFragments()) {
-                    if (type.isInstance(inner)) {
-                        return type.cast(inner);
-                    }
-                }
-            }
-        }
-        throw new AssertionError(type + " not shown");
+        return TestServer.fragment(TestServer.fragment(index.getSupportFragmentManager(), DocumentFragment.class)
+                .getChildFragmentManager(), type);
     }
 
     /** The position of the row whose item has that name (a DocumentItem's file name or a Contact's name). */
@@ -98,18 +90,7 @@ public class DocumentFragmentTest {
         // seed-document.json: two shares to alice are unread (d201, d202), one is read.
         TestServer.waitUntil(() -> badge.isShown() && "2".contentEquals(badge.getText()));
 
-        index.findViewById(R.id.tab_document).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        MyShareFragment shared = null;
-        for (Fragment outer : index.getSupportFragmentManager().getFragments()) {
-            if (outer instanceof DocumentFragment) {
-                for (Fragment inner : outer.getChildFragmentManager().getFragments()) {
-                    if (inner instanceof MyShareFragment) {
-                        shared = (MyShareFragment) inner;
-                    }
-                }
-            }
-        }
+        MyShareFragment shared = documentTab(index, MyShareFragment.class);
         ListView list = shared.getView().findViewById(R.id.document_list_view);
         TestServer.waitUntil(() -> list.getAdapter().getCount() == 3);
         int unread = -1;
