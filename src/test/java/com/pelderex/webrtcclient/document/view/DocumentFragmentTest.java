@@ -13,6 +13,7 @@ import com.pelderex.webrtcclient.contact.model.Contact;
 import com.pelderex.webrtcclient.document.model.DocumentItem;
 import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
 import com.pelderex.webrtcclient.loginhomepage.view.UserLoginActivity;
+import com.pelderex.webrtcclient.myhomepage.MyHomePageFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +69,12 @@ public class DocumentFragmentTest {
         chooser.findViewById(R.id.ok_text).performClick();
         TestServer.waitUntil(chooser::isFinishing);
 
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        // Alice signs out (else the login screen signs her in again from the saved login), bob signs in.
+        index.findViewById(R.id.tab_mine).performClick();
+        TestServer.fragment(index.getSupportFragmentManager(), MyHomePageFragment.class).getView()
+                .findViewById(R.id.logout_text).performClick();
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class,
+                shadowOf(index).getNextStartedActivity()).setup().get();
         ((EditText) login.findViewById(R.id.username_edit)).setText("bob");
         ((EditText) login.findViewById(R.id.password_edit)).setText("bob123");
         login.findViewById(R.id.login_button).performClick();
