@@ -1,5 +1,6 @@
 package com.pelderex.webrtcclient;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -8,9 +9,11 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelderex.webrtcclient.conference.view.ConferenceFragment;
+import com.pelderex.webrtcclient.contact.model.Contact;
 import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
 import com.pelderex.webrtcclient.loginhomepage.view.UserLoginActivity;
 
@@ -79,6 +82,20 @@ public final class TestServer {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(itemId).performClick();
         return shadowOf(index).getNextStartedActivity();
+    }
+
+    /** Picks the company contact of that name in the contact chooser's list and confirms with OK. */
+    public static void pickCompanyContact(Activity chooser, String name) {
+        chooser.findViewById(R.id.company_view).performClick();
+        ListView list = chooser.findViewById(R.id.contact_company_list);
+        waitUntil(() -> texts(list).contains(name));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((Contact) list.getAdapter().getItem(i)).getName())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        chooser.findViewById(R.id.ok_text).performClick();
     }
 
     /** All texts shown under the view, a line each. */

@@ -26,16 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp") // tall enough to show the whole directory
 public class ChooseFromContactActivityTest {
 
-    /** The position of the contact of that name in the list. */
-    private static int position(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((Contact) list.getAdapter().getItem(i)).getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError(name + " not listed");
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void fromANewMeetingItShowsRecentContactsAndReturnsAListPickWithItsAddress() {
@@ -53,13 +43,7 @@ public class ChooseFromContactActivityTest {
         TestServer.waitUntil(() -> TestServer.texts(recent).contains("Kim Rivera"));
         assertTrue(TestServer.texts(recent).contains("Carol Chen"));
 
-        chooser.findViewById(R.id.company_view).performClick();
-        ListView list = chooser.findViewById(R.id.contact_company_list);
-        TestServer.waitUntil(() -> TestServer.texts(list).contains("Bob Baker"));
-        int bob = position(list, "Bob Baker");
-        list.performItemClick(null, bob, bob);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        chooser.findViewById(R.id.ok_text).performClick();
+        TestServer.pickCompanyContact(chooser, "Bob Baker");
 
         assertTrue(chooser.isFinishing());
         ArrayList<Contact> chosen = (ArrayList<Contact>) shadowOf(chooser).getResultIntent()

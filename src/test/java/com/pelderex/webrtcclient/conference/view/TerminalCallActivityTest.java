@@ -3,13 +3,11 @@ package com.pelderex.webrtcclient.conference.view;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.TestServer;
 import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
-import com.pelderex.webrtcclient.contact.model.Contact;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,16 +59,7 @@ public class TerminalCallActivityTest {
         ChooseFromContactActivity chooser = Robolectric.buildActivity(ChooseFromContactActivity.class, choose).setup().get();
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.ok_text).getVisibility());
 
-        chooser.findViewById(R.id.company_view).performClick();
-        ListView list = chooser.findViewById(R.id.contact_company_list);
-        TestServer.waitUntil(() -> TestServer.texts(list).contains("Bob Baker"));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("Bob Baker".equals(((Contact) list.getAdapter().getItem(i)).getName())) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        chooser.findViewById(R.id.ok_text).performClick();
+        TestServer.pickCompanyContact(chooser, "Bob Baker");
         shadowOf(call).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertEquals("bob@127.0.0.1", ((EditText) call.findViewById(R.id.sip_edit)).getText().toString());
     }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.TestServer;
 import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
-import com.pelderex.webrtcclient.contact.model.Contact;
 import com.pelderex.webrtcclient.document.model.DocumentItem;
 import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
 import com.pelderex.webrtcclient.loginhomepage.view.UserLoginActivity;
@@ -35,11 +34,10 @@ public class DocumentFragmentTest {
                 .getChildFragmentManager(), type);
     }
 
-    /** The position of the row whose item has that name (a DocumentItem's file name or a Contact's name). */
+    /** The position of the document of that file name in the list, or -1. */
     private static int position(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (name.equals(item instanceof Contact ? ((Contact) item).getName() : ((DocumentItem) item).getFileName())) {
+            if (name.equals(((DocumentItem) list.getAdapter().getItem(i)).getFileName())) {
                 return i;
             }
         }
@@ -60,13 +58,7 @@ public class DocumentFragmentTest {
         Intent open = shadowOf(index).getNextStartedActivity();
         ChooseFromContactActivity chooser = Robolectric.buildActivity(ChooseFromContactActivity.class, open)
                 .setup().get();
-        chooser.findViewById(R.id.company_view).performClick();
-        ListView contacts = chooser.findViewById(R.id.contact_company_list);
-        TestServer.waitUntil(() -> TestServer.texts(contacts).contains("Bob Baker"));
-        int bob = position(contacts, "Bob Baker");
-        contacts.performItemClick(null, bob, bob);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        chooser.findViewById(R.id.ok_text).performClick();
+        TestServer.pickCompanyContact(chooser, "Bob Baker");
         TestServer.waitUntil(chooser::isFinishing);
 
         // Alice signs out (else the login screen signs her in again from the saved login), bob signs in.
