@@ -1,7 +1,8 @@
 /*
  * The stub server's endpoints for the app's in-call area: meeting control while a meeting goes on
  * (ConferenceApi with a no-account session token, NoticeApi and RecordApi with the user's token) and
- * check-in (CheckInApi). Part of the stand-in backend (see StubServer).
+ * check-in (CheckInApi), and the conference server's join and leave for the media SDK stand-in.
+ * Part of the stand-in backend (see StubServer).
  *
  * The in-call state lives on the meeting record (the conference area's "meetings" table, see
  * ConferenceEndpoints), which ConferenceEndpoints.state(meeting) turns into the state object:
@@ -55,7 +56,7 @@ class InCallEndpoints {
             }
             String uuid = body.optString("uuid").trim();
             if (!uuid.isEmpty()) {
-                join(data, meeting, uuid, host);
+                join(data, meeting, uuid, host, "");
             }
             String token = UUID.randomUUID().toString().replace("-", "");
             data.table("meetingSessions").put(new JSONObject().put("token", token)
@@ -69,6 +70,35 @@ class InCallEndpoints {
                     .put("needHost", meeting.optBoolean("needHost"))
                     .put("checkIn", meeting.optBoolean("checkIn"));
             return new JSONObject().put("token", token).put("conference", conference);
+        });
+
+        // The media SDK's join, the conference server's part: the meeting of the address's number checks
+        // the PIN as a session does (63003: a PIN it doesn't take; 63004: none given where guests need
+        // none, and "#" then joins as a guest without PIN), and the participant is in under its name.
+        server.on("POST /api/webrtc/join", request -> {
+            JSONObject meeting = ConferenceEndpoints.byNumber(data, request.param("address").split("@")[0].trim());
+            String pin = request.param("pin", "").trim();
+            boolean host = pin.equals(meeting.optString("mcpin"));
+            if (pin.isEmpty() && meeting.optString("pin").isEmpty() && !meeting.optString("mcpin").isEmpty()) {
+                throw new StubServer.Failure(200, 63004, "host or guest?");
+            }
+            if (!host && !meeting.optString("pin").isEmpty() && !pin.equals(meeting.optString("pin"))) {
+                throw new StubServer.Failure(200, 63003, "wrong PIN");
+            }
+            join(data, meeting, request.param("uuid"), host, request.param("displayName", ""));
+            return null;
+        });
+        // The SDK leaves: the participant's terminal is disconnected wherever it is.
+        server.on("POST /api/webrtc/leave", request -> {
+            JSONArray meetings = data.table("meetings");
+            for (int i = 0; i < meetings.length(); i++) {
+                JSONObject terminal = byParticipant(meetings.getJSONObject(i), request.param("uuid"));
+                if (terminal != null) {
+                    ConferenceEndpoints.leave(terminal);
+                    ConferenceEndpoints.changed(meetings.getJSONObject(i));
+                }
+            }
+            return null;
         });
 
         // The state query of a session, with the guests' PIN; a meeting that is over is refused (the
@@ -381,15 +411,16 @@ class InCallEndpoints {
     }
 
     /** The open meeting held in a room: the going one, else the next one. */
-    /** A participant joins over WebRTC with the SDK's id (again, if it was in before). */
-    private static void join(Data data, JSONObject meeting, String uuid, boolean host) throws Exception {
+    /** A participant joins over WebRTC with the SDK's id (again, if it was in before), under its name if given. */
+    private static void join(Data data, JSONObject meeting, String uuid, boolean host, String name) throws Exception {
         JSONObject terminal = byParticipant(meeting, uuid);
         if (terminal == null && meeting.optBoolean("lock")) {
             throw new StubServer.Failure("the meeting is locked");
         }
         if (terminal == null) {
             String shortId = uuid.length() > 8 ? uuid.substring(0, 8) : uuid;
-            terminal = newTerminal(data, shortId + "@webrtc", (host ? "Host " : "Guest ") + shortId, !host, "webrtc");
+            terminal = newTerminal(data, shortId + "@webrtc", name.trim().isEmpty() ? (host ? "Host " : "Guest ") + shortId : name.trim(),
+                    !host, "webrtc");
             terminal.put("participantId", uuid).put("participantType", "dial_in");
             ConferenceEndpoints.array(meeting, "terminals").put(terminal);
         }

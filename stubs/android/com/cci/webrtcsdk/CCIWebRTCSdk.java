@@ -4,6 +4,7 @@
  * microphone, stream or rendering of video). It keeps the call state the app reads, renders a
  * posted presentation picture into the registered views, and reports results through local
  * broadcasts, as the SDK does: the app's Constants.ACTION_* names hold the action strings below.
+ * Joining and leaving go to the conference server, here the stub server at the app's server setting.
  */
 package com.cci.webrtcsdk;
 
@@ -17,14 +18,27 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
 
+import com.pelderex.webrtcclient.MyApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Scanner;
 import java.util.UUID;
 
 public class CCIWebRTCSdk {
 
     /** Sent when a join succeeded. */
     public static final String ACTION_LOGIN_SUCCESS = "com.pelderex.webrtcclient.LOGIN_SUCCESS";
+    /** Sent when a join was refused, with the server's code as extra "ERRORCODE". */
+    public static final String ACTION_LOGIN_FAILURE = "com.pelderex.webrtcclient.LOGIN_FAILURE";
     /** Sent when the call has ended. */
     public static final String ACTION_CALL_END = "com.pelderex.webrtcclient.CALL_END";
 
@@ -52,15 +66,58 @@ public class CCIWebRTCSdk {
     }
 
     /**
-     * Joins a conference: the SDK registers with a new participant id and answers with
-     * ACTION_LOGIN_SUCCESS.
+     * Joins a conference: the conference server checks the address and PIN and takes the participant
+     * under a new id and its name; the answer is ACTION_LOGIN_SUCCESS, else ACTION_LOGIN_FAILURE with
+     * the server's code (63003 a PIN the meeting doesn't take, 63004 host or guest to choose).
      */
-    public void joinConference(String address, String pin, String displayName) {
-        this.conferenceAddress = address;
-        this.displayName = displayName;
-        uuid = UUID.randomUUID();
-        loggedIn = true;
-        send(new Intent(ACTION_LOGIN_SUCCESS));
+    public void joinConference(final String address, String pin, final String displayName) {
+        final UUID id = UUID.randomUUID();
+        final JSONObject body = new JSONObject();
+        try {
+            body.put("address", address).put("pin", pin).put("displayName", displayName).put("uuid", id.toString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final int code = post("/api/webrtc/join", body);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (code != 0) {
+                            send(new Intent(ACTION_LOGIN_FAILURE).putExtra("ERRORCODE", code));
+                            return;
+                        }
+                        conferenceAddress = address;
+                        CCIWebRTCSdk.this.displayName = displayName;
+                        uuid = id;
+                        loggedIn = true;
+                        send(new Intent(ACTION_LOGIN_SUCCESS));
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** Posts to the conference server; the reply's code: 0 when it was taken. */
+    private int post(String path, JSONObject body) {
+        try {
+            String server = ((MyApplication) context).getServer();
+            HttpURLConnection connection = (HttpURLConnection) new URL(server + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            try (Scanner reply = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return new JSONObject(reply.next()).getInt("code");
+            }
+        } catch (IOException | JSONException e) {
+            return 1;
+        }
     }
 
     /** Whether the SDK is registered in a conference. */
@@ -101,6 +158,20 @@ public class CCIWebRTCSdk {
     /** Leaves the conference and reports the end of the call. */
     public void disconnect() {
         boolean wasInCall = loggedIn;
+        if (wasInCall) {
+            final JSONObject body = new JSONObject();
+            try {
+                body.put("uuid", uuid.toString());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    post("/api/webrtc/leave", body);
+                }
+            }).start();
+        }
         mediaConnected = false;
         loggedIn = false;
         uuid = null;

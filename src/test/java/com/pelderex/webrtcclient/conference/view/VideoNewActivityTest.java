@@ -1,7 +1,9 @@
 package com.pelderex.webrtcclient.conference.view;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,7 +12,8 @@ import android.widget.TextView;
 
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.TestServer;
-import com.pelderex.webrtcclient.common.util.Constants;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
+import com.pelderex.webrtcclient.conference.ConferenceApi;
 import com.pelderex.webrtcclient.conference.ConferenceDetailActivity;
 import com.pelderex.webrtcclient.conference.model.Conference;
 import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
@@ -18,6 +21,9 @@ import com.pelderex.webrtcclient.loginhomepage.MeetingLoginActivity;
 import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
 import com.pelderex.webrtcclient.loginhomepage.view.MeetingGuideActivity;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,8 +102,41 @@ public class VideoNewActivityTest {
         return more.getContentView();
     }
 
+    /** The status of the terminal of that name in meeting 80002, as its host session on the server lists it. */
+    private static String statusIn80002(String name) throws JSONException {
+        JSONArray[] terminals = new JSONArray[1];
+        ConferenceApi.getMeetingSessionId("80002", "2468", "", new ApiCallbacks.ApiCallback() {
+            @Override
+            public void onSuccess(Object session) {
+                JSONObject data = ((JSONObject) session).optJSONObject("data");
+                ConferenceApi.queryMeetingState(data.optJSONObject("conference").optString("id"), data.optString("token"),
+                        new ApiCallbacks.ApiCallback() {
+                            @Override
+                            public void onSuccess(Object state) {
+                                terminals[0] = ((JSONObject) state).optJSONObject("data").optJSONArray("terminals");
+                            }
+
+                            @Override
+                            public void onFailure(String message) {
+                            }
+                        });
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+        });
+        TestServer.waitUntil(() -> terminals[0] != null);
+        for (int i = 0; i < terminals[0].length(); i++) {
+            if (name.equals(terminals[0].getJSONObject(i).getString("name"))) {
+                return terminals[0].getJSONObject(i).getString("status");
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void aJoinByNumberWithATypedPinOpensTheCallWithItsServerSession() {
+    public void aJoinByNumberWithAWrongPinAsksForThePinAndJoinsUnderTheTypedName() throws Exception {
         TestServer.start();
         MeetingGuideActivity guide = Robolectric.buildActivity(MeetingGuideActivity.class).setup().get();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE)
@@ -105,13 +144,26 @@ public class VideoNewActivityTest {
         guide.findViewById(R.id.attend_relative).performClick();
         MeetingLoginActivity join = Robolectric.buildActivity(MeetingLoginActivity.class,
                 shadowOf(guide).getNextStartedActivity()).setup().get();
-        ((EditText) join.findViewById(R.id.meeting_number_edit)).setText("80001");
-        ((EditText) join.findViewById(R.id.meeting_pin_edit)).setText("5678");
-        ((EditText) join.findViewById(R.id.meeting_name_edit)).setText("Visitor");
+        ((EditText) join.findViewById(R.id.meeting_number_edit)).setText("80002");
+        ((EditText) join.findViewById(R.id.meeting_pin_edit)).setText("9999");
+        ((EditText) join.findViewById(R.id.meeting_name_edit)).setText("Nora Nguyen");
         join.findViewById(R.id.login_button).performClick();
 
-        // the server counts the app's own terminal connected: the session opened with the typed PIN
+        // the server refused the typed PIN: the join screen asks for it
+        TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog pinDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) pinDialog.findViewById(R.id.dialog_edit)).setText("1357");
+        pinDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForOnline(openCall(join), "1");
+        assertEquals("connected", statusIn80002("Nora Nguyen"));
+
+        // leaving the call tells the server
+        tearDown();
+        long end = System.currentTimeMillis() + 10000;
+        while (!"disconnected".equals(statusIn80002("Nora Nguyen")) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals("disconnected", statusIn80002("Nora Nguyen"));
     }
 
     @Test
