@@ -267,6 +267,17 @@ class ConferenceEndpoints {
                     .put("tentative", tentative).put("unfeedback", unfeedback);
         });
 
+        // The live stream on this service paused (2) or living again (1), by the meeting's creator or host.
+        server.on("POST /api/meeting/*/livestatus", request -> {
+            JSONObject meeting = managed(data, data.user(request.token), request.path[2]);
+            int status = Integer.parseInt(request.param("status"));
+            if (!meeting.optBoolean("live") || status != 1 && status != 2) {
+                throw new StubServer.Failure("only a live stream on this service can be paused or resumed");
+            }
+            meeting.put("liveStatus", status).put("modifyDatetime", System.currentTimeMillis());
+            return null;
+        });
+
         // The meeting's stream to another live platform: set once by its creator or host.
         server.on("POST /api/meeting/*/thirdlive", request -> {
             JSONObject user = data.user(request.token);

@@ -167,6 +167,18 @@ public class MeetingApi {
         app.getRequestQueue().add(request).setTag("apiStartOrEndMeeting");
     }
 
+    /** Sets the live stream's state of the meeting: 1 living, 2 paused (as ConferenceJsonParser3 reads liveStatus). */
+    public static void setLiveStatus(String meetingId, int liveStatus, final ApiCallback callback) {
+        final MyApplication app = MyApplication.getInstance();
+        String url = String.format(app.getPortalServer(R.string.api_meeting_live_status), meetingId, liveStatus,
+                app.getContactManager().getToken());
+        LoadingHelper.show();
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null,
+                createSuccessListener(callback), createErrorListener(callback));
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
+        app.getRequestQueue().add(request).setTag("apiSetLiveStatus");
+    }
+
     /**
      * Format arguments are positional (confNumber, time, token), so the template must consume them
      * in that order with specifiers that fit an int for time.

@@ -103,7 +103,7 @@ import org.json.JSONObject;
 public class SearchActivity extends CCIBaseActivity implements TextWatcher,
         View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
         MeetingListAdapter.OnJoinListener, MeetingListAdapter.OnEditListener,
-        MeetingListAdapter.OnReplyClickListener, MeetingListAdapter.OnLiveClickListener, ReplyPopupWindow.ReplyActionListener, ReplyPopupWindow.PopupLifecycleListener, SelectedMemberAdapter.OnMemberRemoveListener {
+        MeetingListAdapter.OnReplyClickListener, MeetingListAdapter.OnLiveClickListener, LiveActionPopup.OnLiveActionListener, ReplyPopupWindow.ReplyActionListener, ReplyPopupWindow.PopupLifecycleListener, SelectedMemberAdapter.OnMemberRemoveListener {
 
     private TextView cancelText;
     private ClearEditText searchEdit;
@@ -216,7 +216,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
             meetingPopupHelper = new ReplyPopupWindow(this);
             meetingPopupHelper.setActionListener(this);
             meetingPopupHelper.setDismissListener(this);
-            liveActionPopup = new LiveActionPopup(this);
+            liveActionPopup = new LiveActionPopup(this, this);
             resultListView.setAdapter(meetingAdapter);
         } else if (searchType.equals("SEARCH_CONFERENCE_ROOM")) {
             conferenceRoomAdapter = new RoomAdapter(this, conferenceRoomResults, false);
@@ -1566,6 +1566,37 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
         } else if (conference.isLiveEnabled() && conference.getLiveStatus().equals(Conference.ConferenceLiveStatus.Live_Pause)) {
             liveActionPopup.show(v, LiveActionPopup.ActionType.Recover);
         }
+    }
+
+    @Override
+    public void onLiveAction(LiveActionPopup.ActionType type) {
+        if (type == LiveActionPopup.ActionType.Modify) {
+            openLiveActivity(selectedMeeting, 0);
+            return;
+        }
+        final Conference meeting = selectedMeeting;
+        final boolean pause = type == LiveActionPopup.ActionType.Pause;
+        MeetingApi.setLiveStatus(meeting.getId(), pause ? 2 : 1, new ApiCallbacks.ApiCallback() {
+            @Override
+            public void onSuccess(Object object) {
+                try {
+                    JSONObject jsonObject = new JSONObject(object.toString());
+                    if (!jsonObject.getBoolean("success")) {
+                        CommonUtils.showToast(SearchActivity.this, jsonObject.getString("msg"));
+                        return;
+                    }
+                    meeting.setLiveStatus(pause ? Conference.ConferenceLiveStatus.Live_Pause : Conference.ConferenceLiveStatus.Living);
+                    notifyAdapters();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(String errorMsg) {
+                CommonUtils.showToast(SearchActivity.this, errorMsg);
+            }
+        });
     }
 
     @Override

@@ -1,15 +1,21 @@
 package com.pelderex.webrtcclient.contact;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.TestServer;
+import com.pelderex.webrtcclient.common.network.ApiCallbacks;
+import com.pelderex.webrtcclient.conference.MeetingApi;
+import com.pelderex.webrtcclient.conference.model.Conference;
 import com.pelderex.webrtcclient.conference.view.LiveActivity;
 import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,23 +28,77 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    @Test
-    public void aLiveMeetingsLiveButtonOpensTheLiveScreen() {
+    private static SearchActivity search;
+    private static ListView results;
+
+    /** Signs alice in, searches her meetings for the title and returns its live button in the results. */
+    private static View liveButtonOf(String title) {
         IndexActivity index = TestServer.signInAsAlice().get();
         index.findViewById(R.id.search_button).performClick();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                shadowOf(index).getNextStartedActivity()).setup().get();
-        ((EditText) search.findViewById(R.id.search_edit)).setText("Town hall");
-        ListView results = search.findViewById(R.id.result_lv);
+        search = Robolectric.buildActivity(SearchActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.search_edit)).setText(title);
+        results = search.findViewById(R.id.result_lv);
         TestServer.waitUntil(() -> results.getChildCount() == 1);
-
-        // seed-conference.json: alice's "Town hall" is streamed live here, its stream deleted.
         View live = results.getChildAt(0).findViewById(R.id.meeting_live_text);
         assertEquals(View.VISIBLE, live.getVisibility());
-        live.performClick();
+        return live;
+    }
+
+    /** Taps the found meeting's live button and returns the action its popup offers. */
+    private static TextView liveAction() {
+        shadowOf(Looper.getMainLooper()).idle();
+        results.getChildAt(0).findViewById(R.id.meeting_live_text).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.live_action_text);
+    }
+
+    /** The liveStatus the server stores for alice's meeting of that title, as the meetings search answers. */
+    private static int storedLiveStatus(String title) {
+        int[] status = {-1};
+        MeetingApi.queryMeetings(1, title, new ApiCallbacks.ApiCallback() {
+            @Override
+            public void onSuccess(Object object) {
+                status[0] = ((JSONObject) object).optJSONObject("data").optJSONArray("rows")
+                        .optJSONObject(0).optInt("liveStatus");
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+        });
+        TestServer.waitUntil(() -> status[0] != -1);
+        return status[0];
+    }
+
+    /** Waits until the search list shows the meeting's live stream in that state. */
+    private static void waitForShown(Conference.ConferenceLiveStatus status) {
+        TestServer.waitUntil(() -> ((Conference) results.getItemAtPosition(0)).getLiveStatus() == status);
+    }
+
+    @Test
+    public void aLiveMeetingsLiveButtonOpensTheLiveScreen() {
+        // seed-conference.json: alice's "Weekly sync" was streamed live here, its stream deleted.
+        liveButtonOf("Weekly sync").performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.cci_live_text).performClick();
         Intent open = shadowOf(search).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void pausingAndResumingALivingStreamStoresItsStatusAndTheNextTapOffersTheOther() {
+        // seed-conference.json: alice's "Town hall" is living
+        liveButtonOf("Town hall");
+        TextView action = liveAction();
+        assertEquals(search.getString(R.string.str_live_pause), action.getText().toString());
+        action.performClick();
+        waitForShown(Conference.ConferenceLiveStatus.Live_Pause);
+        assertEquals(2, storedLiveStatus("Town hall"));
+
+        action = liveAction();
+        assertEquals(search.getString(R.string.str_live_recover), action.getText().toString());
+        action.performClick();
+        waitForShown(Conference.ConferenceLiveStatus.Living);
+        assertEquals(1, storedLiveStatus("Town hall"));
     }
 }

@@ -18,17 +18,24 @@ public class LiveActionPopup extends PopupWindow {
 
     public enum ActionType {Modify, Pause, Recover}
 
-    private final TextView actionText;
+    /** Does the action the user tapped. */
+    public interface OnLiveActionListener {
+        void onLiveAction(ActionType type);
+    }
 
-    public LiveActionPopup(Context context) {
+    private final TextView actionText;
+    private final OnLiveActionListener listener;
+
+    public LiveActionPopup(Context context, OnLiveActionListener listener) {
         super(LayoutInflater.from(context).inflate(R.layout.popup_live_action, null, false),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         setBackgroundDrawable(new ColorDrawable(0xffffffff));
         setOutsideTouchable(true);
         actionText = (TextView) getContentView().findViewById(R.id.live_action_text);
+        this.listener = listener;
     }
 
-    public void show(View anchor, ActionType type) {
+    public void show(View anchor, final ActionType type) {
         int text = type == ActionType.Modify ? R.string.str_live_modify
                 : type == ActionType.Pause ? R.string.str_live_pause : R.string.str_live_recover;
         actionText.setText(text);
@@ -36,6 +43,7 @@ public class LiveActionPopup extends PopupWindow {
             @Override
             public void onClick(View v) {
                 dismiss();
+                listener.onLiveAction(type);
             }
         });
         showAsDropDown(anchor);
