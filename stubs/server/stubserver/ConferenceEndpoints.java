@@ -398,11 +398,7 @@ class ConferenceEndpoints {
                 throw new StubServer.Failure("not a terminal address: " + address);
             }
             JSONObject meeting = byNumber(data, body.optString("number"));
-            String pin = body.optString("pin");
-            boolean host = pin.equals(meeting.optString("mcpin"));
-            if (!host && !meeting.optString("pin").isEmpty() && !pin.equals(meeting.optString("pin"))) {
-                throw new StubServer.Failure("wrong PIN");
-            }
+            boolean host = hostByPin(meeting, body.optString("pin"));
             // the terminal answers and joins (a new one not while the meeting is locked)
             JSONArray terminals = array(meeting, "terminals");
             JSONObject terminal = null;
@@ -571,6 +567,16 @@ class ConferenceEndpoints {
             throw new StubServer.Failure("only the meeting's creator or host may do this");
         }
         return meeting;
+    }
+
+    /** Whether the PIN is the meeting's host PIN; any other must be its guests' PIN where it has one
+     *  (refused with 63003, the code the media SDK's join reports). */
+    static boolean hostByPin(JSONObject meeting, String pin) throws StubServer.Failure {
+        boolean host = pin.equals(meeting.optString("mcpin"));
+        if (!host && !meeting.optString("pin").isEmpty() && !pin.equals(meeting.optString("pin"))) {
+            throw new StubServer.Failure(200, 63003, "wrong PIN");
+        }
+        return host;
     }
 
     /** The open meeting held in a room: the going one, else the next one. */

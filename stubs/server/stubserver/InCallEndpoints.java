@@ -49,11 +49,7 @@ class InCallEndpoints {
         server.on("POST /api/noaccount/session", request -> {
             JSONObject body = request.json();
             JSONObject meeting = ConferenceEndpoints.byNumber(data, body.optString("vmr").trim());
-            String pin = body.optString("pin").trim();
-            boolean host = pin.equals(meeting.optString("mcpin"));
-            if (!host && !meeting.optString("pin").isEmpty() && !pin.equals(meeting.optString("pin"))) {
-                throw new StubServer.Failure("wrong PIN");
-            }
+            boolean host = ConferenceEndpoints.hostByPin(meeting, body.optString("pin").trim());
             String uuid = body.optString("uuid").trim();
             if (!uuid.isEmpty()) {
                 join(data, meeting, uuid, host, "");
@@ -78,13 +74,10 @@ class InCallEndpoints {
         server.on("POST /api/webrtc/join", request -> {
             JSONObject meeting = ConferenceEndpoints.byNumber(data, request.param("address").split("@")[0].trim());
             String pin = request.param("pin", "").trim();
-            boolean host = pin.equals(meeting.optString("mcpin"));
             if (pin.isEmpty() && meeting.optString("pin").isEmpty() && !meeting.optString("mcpin").isEmpty()) {
                 throw new StubServer.Failure(200, 63004, "host or guest?");
             }
-            if (!host && !meeting.optString("pin").isEmpty() && !pin.equals(meeting.optString("pin"))) {
-                throw new StubServer.Failure(200, 63003, "wrong PIN");
-            }
+            boolean host = ConferenceEndpoints.hostByPin(meeting, pin);
             join(data, meeting, request.param("uuid"), host, request.param("displayName", ""));
             return null;
         });
@@ -410,7 +403,6 @@ class InCallEndpoints {
         return self != null ? !self.optBoolean("guest") : session.optBoolean("host");
     }
 
-    /** The open meeting held in a room: the going one, else the next one. */
     /** A participant joins over WebRTC with the SDK's id (again, if it was in before), under its name if given. */
     private static void join(Data data, JSONObject meeting, String uuid, boolean host, String name) throws Exception {
         JSONObject terminal = byParticipant(meeting, uuid);

@@ -22,7 +22,6 @@ import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
 import com.pelderex.webrtcclient.loginhomepage.view.MeetingGuideActivity;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -103,7 +102,7 @@ public class VideoNewActivityTest {
     }
 
     /** The status of the terminal of that name in meeting 80002, as its host session on the server lists it. */
-    private static String statusIn80002(String name) throws JSONException {
+    private static String statusIn80002(String name) {
         JSONArray[] terminals = new JSONArray[1];
         ConferenceApi.getMeetingSessionId("80002", "2468", "", new ApiCallbacks.ApiCallback() {
             @Override
@@ -128,15 +127,15 @@ public class VideoNewActivityTest {
         });
         TestServer.waitUntil(() -> terminals[0] != null);
         for (int i = 0; i < terminals[0].length(); i++) {
-            if (name.equals(terminals[0].getJSONObject(i).getString("name"))) {
-                return terminals[0].getJSONObject(i).getString("status");
+            if (name.equals(terminals[0].optJSONObject(i).optString("name"))) {
+                return terminals[0].optJSONObject(i).optString("status");
             }
         }
         return null;
     }
 
     @Test
-    public void aJoinByNumberWithAWrongPinAsksForThePinAndJoinsUnderTheTypedName() throws Exception {
+    public void aJoinByNumberWithAWrongPinAsksForThePinAndJoinsUnderTheTypedName() {
         TestServer.start();
         MeetingGuideActivity guide = Robolectric.buildActivity(MeetingGuideActivity.class).setup().get();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE)
@@ -159,11 +158,7 @@ public class VideoNewActivityTest {
 
         // leaving the call tells the server
         tearDown();
-        long end = System.currentTimeMillis() + 10000;
-        while (!"disconnected".equals(statusIn80002("Nora Nguyen")) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals("disconnected", statusIn80002("Nora Nguyen"));
+        TestServer.waitUntil(() -> "disconnected".equals(statusIn80002("Nora Nguyen")));
     }
 
     @Test
