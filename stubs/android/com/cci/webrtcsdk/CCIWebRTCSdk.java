@@ -18,19 +18,17 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.pelderex.webrtcclient.MyApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Scanner;
 import java.util.UUID;
 
 public class CCIWebRTCSdk {
@@ -72,52 +70,42 @@ public class CCIWebRTCSdk {
      */
     public void joinConference(final String address, String pin, final String displayName) {
         final UUID id = UUID.randomUUID();
-        final JSONObject body = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
             body.put("address", address).put("pin", pin).put("displayName", displayName).put("uuid", id.toString());
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-        new Thread(new Runnable() {
+        post("/api/webrtc/join", body, new Response.Listener<JSONObject>() {
             @Override
-            public void run() {
-                final int code = post("/api/webrtc/join", body);
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (code != 0) {
-                            send(new Intent(ACTION_LOGIN_FAILURE).putExtra("ERRORCODE", code));
-                            return;
-                        }
-                        conferenceAddress = address;
-                        CCIWebRTCSdk.this.displayName = displayName;
-                        uuid = id;
-                        loggedIn = true;
-                        send(new Intent(ACTION_LOGIN_SUCCESS));
-                    }
-                });
+            public void onResponse(JSONObject reply) {
+                int code = reply.optInt("code", 1);
+                if (code != 0) {
+                    send(new Intent(ACTION_LOGIN_FAILURE).putExtra("ERRORCODE", code));
+                    return;
+                }
+                conferenceAddress = address;
+                CCIWebRTCSdk.this.displayName = displayName;
+                uuid = id;
+                loggedIn = true;
+                send(new Intent(ACTION_LOGIN_SUCCESS));
             }
-        }).start();
+        });
     }
 
-    /** Posts to the conference server; the reply's code: 0 when it was taken. */
-    private int post(String path, JSONObject body) {
-        try {
-            String server = ((MyApplication) context).getServer();
-            HttpURLConnection connection = (HttpURLConnection) new URL(server + path).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            try (Scanner reply = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                return new JSONObject(reply.next()).getInt("code");
-            }
-        } catch (IOException | JSONException e) {
-            return 1;
-        }
+    /**
+     * Posts to the conference server through the app's request queue; the listener, if any, gets the
+     * reply on the main thread, or an empty one when the server can't be reached.
+     */
+    private void post(String path, JSONObject body, final Response.Listener<JSONObject> listener) {
+        MyApplication app = (MyApplication) context;
+        app.getRequestQueue().add(new JsonObjectRequest(Request.Method.POST, app.getServer() + path, body, listener,
+                listener == null ? null : new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        listener.onResponse(new JSONObject());
+                    }
+                }));
     }
 
     /** Whether the SDK is registered in a conference. */
@@ -159,18 +147,13 @@ public class CCIWebRTCSdk {
     public void disconnect() {
         boolean wasInCall = loggedIn;
         if (wasInCall) {
-            final JSONObject body = new JSONObject();
+            JSONObject body = new JSONObject();
             try {
                 body.put("uuid", uuid.toString());
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    post("/api/webrtc/leave", body);
-                }
-            }).start();
+            post("/api/webrtc/leave", body, null);
         }
         mediaConnected = false;
         loggedIn = false;
