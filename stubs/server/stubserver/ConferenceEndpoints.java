@@ -105,21 +105,7 @@ class ConferenceEndpoints {
         // Scheduling: create, edit, cancel (delete).
         server.on("POST /api/meeting/create", request -> {
             JSONObject user = data.user(request.token);
-            JSONObject body = request.json();
-            long now = System.currentTimeMillis();
-            JSONObject meeting = new JSONObject()
-                    .put("id", data.newId())
-                    .put("creatorId", user.getString("id"))
-                    .put("createDatetime", now)
-                    .put("status", READY)
-                    .put("readBy", new JSONArray().put(user.getString("id")))
-                    .put("recordFiles", new JSONArray())
-                    .put("lock", false)
-                    .put("mute", false)
-                    .put("participants", new JSONArray());
-            apply(data, meeting, body, user);
-            data.table("meetings").put(meeting);
-            return row(data, meeting, user);
+            return row(data, create(data, user, request.json()), user);
         });
         server.on("POST /api/meeting/edit", request -> {
             JSONObject user = data.user(request.token);
@@ -577,6 +563,37 @@ class ConferenceEndpoints {
             throw new StubServer.Failure(200, 63003, "wrong PIN");
         }
         return host;
+    }
+
+    /** A new meeting of the user's from the create form. */
+    private static JSONObject create(Data data, JSONObject user, JSONObject body) throws Exception {
+        long now = System.currentTimeMillis();
+        JSONObject meeting = new JSONObject()
+                .put("id", data.newId())
+                .put("creatorId", user.getString("id"))
+                .put("createDatetime", now)
+                .put("status", READY)
+                .put("readBy", new JSONArray().put(user.getString("id")))
+                .put("recordFiles", new JSONArray())
+                .put("lock", false)
+                .put("mute", false)
+                .put("participants", new JSONArray());
+        apply(data, meeting, body, user);
+        data.table("meetings").put(meeting);
+        return meeting;
+    }
+
+    /** The open meeting held in a room (byNumber); a user's personal room that holds none opens one
+     *  now, going, named by the room, with the room's PINs, by its owner. */
+    static JSONObject held(Data data, String number) throws Exception {
+        JSONObject vmr = data.find("vmrs", "number", number);
+        JSONObject owner = vmr == null || vmr.optString("userId").isEmpty() ? null
+                : data.find("users", "id", vmr.getString("userId"));
+        if (owner == null || inUse(data, number, null)) {
+            return byNumber(data, number);
+        }
+        return create(data, owner, new JSONObject().put("type", "immediate").put("number", number)
+                .put("name", owner.getJSONObject("vmr").optString("name")).put("duration", 60));
     }
 
     /** The open meeting held in a room: the going one, else the next one. */

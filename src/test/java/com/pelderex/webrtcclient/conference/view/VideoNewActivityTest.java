@@ -101,18 +101,18 @@ public class VideoNewActivityTest {
         return more.getContentView();
     }
 
-    /** The status of the terminal of that name in meeting 80002, as its host session on the server lists it. */
-    private static String statusIn80002(String name) {
-        JSONArray[] terminals = new JSONArray[1];
-        ConferenceApi.getMeetingSessionId("80002", "2468", "", new ApiCallbacks.ApiCallback() {
+    /** The state of the meeting held in the room, as its host session on the server lists it. */
+    private static JSONObject stateIn(String number, String hostPin) {
+        JSONObject[] state = new JSONObject[1];
+        ConferenceApi.getMeetingSessionId(number, hostPin, "", new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object session) {
                 JSONObject data = ((JSONObject) session).optJSONObject("data");
                 ConferenceApi.queryMeetingState(data.optJSONObject("conference").optString("id"), data.optString("token"),
                         new ApiCallbacks.ApiCallback() {
                             @Override
-                            public void onSuccess(Object state) {
-                                terminals[0] = ((JSONObject) state).optJSONObject("data").optJSONArray("terminals");
+                            public void onSuccess(Object reply) {
+                                state[0] = ((JSONObject) reply).optJSONObject("data");
                             }
 
                             @Override
@@ -125,10 +125,16 @@ public class VideoNewActivityTest {
             public void onFailure(String message) {
             }
         });
-        TestServer.waitUntil(() -> terminals[0] != null);
-        for (int i = 0; i < terminals[0].length(); i++) {
-            if (name.equals(terminals[0].optJSONObject(i).optString("name"))) {
-                return terminals[0].optJSONObject(i).optString("status");
+        TestServer.waitUntil(() -> state[0] != null);
+        return state[0];
+    }
+
+    /** The terminal of that name in the meeting's state. */
+    private static JSONObject terminal(JSONObject state, String name) {
+        JSONArray terminals = state.optJSONArray("terminals");
+        for (int i = 0; i < terminals.length(); i++) {
+            if (name.equals(terminals.optJSONObject(i).optString("name"))) {
+                return terminals.optJSONObject(i);
             }
         }
         return null;
@@ -154,11 +160,27 @@ public class VideoNewActivityTest {
         ((EditText) pinDialog.findViewById(R.id.dialog_edit)).setText("1357");
         pinDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForOnline(openCall(join), "1");
-        assertEquals("connected", statusIn80002("Nora Nguyen"));
+        assertEquals("connected", terminal(stateIn("80002", "2468"), "Nora Nguyen").optString("status"));
 
         // leaving the call tells the server
         tearDown();
-        TestServer.waitUntil(() -> "disconnected".equals(statusIn80002("Nora Nguyen")));
+        TestServer.waitUntil(() -> "disconnected".equals(terminal(stateIn("80002", "2468"), "Nora Nguyen").optString("status")));
+    }
+
+    @Test
+    public void aSignedInUserJoinsHerOwnRoomWhereNoMeetingIsHeld() {
+        IndexActivity index = TestServer.signInAsAlice().get();
+        MeetingLoginActivity join = Robolectric.buildActivity(MeetingLoginActivity.class,
+                TestServer.moreItem(index, R.id.join_meeting_relative)).setup().get();
+        assertEquals("8001", ((EditText) join.findViewById(R.id.meeting_number_edit)).getText().toString());
+        join.findViewById(R.id.login_button).performClick();
+        waitForOnline(openCall(join), "1");
+
+        JSONObject state = stateIn("8001", "1111");
+        assertEquals(2, state.optInt("status"));
+        JSONObject alice = terminal(state, "Alice");
+        assertEquals("connected", alice.optString("status"));
+        assertFalse(alice.optBoolean("guest"));
     }
 
     @Test
