@@ -69,9 +69,9 @@ class InCallEndpoints {
         });
 
         // The media SDK's join, the conference server's part: the meeting of the address's number (a
-        // personal room with none opens one) checks
-        // the PIN as a session does (63003: a PIN it doesn't take; 63004: none given where guests need
-        // none, and "#" then joins as a guest without PIN), and the participant is in under its name.
+        // personal room with none opens one) checks the PIN as a session does (63003: a PIN it doesn't
+        // take; 63004: none given where guests need none, and "#" then joins as a guest without PIN),
+        // and the participant is in under its name.
         server.on("POST /api/webrtc/join", request -> {
             JSONObject meeting = ConferenceEndpoints.held(data, request.param("address").split("@")[0].trim());
             String pin = request.param("pin", "").trim();
