@@ -71,7 +71,8 @@ public class ConferenceFragment extends BaseFragment implements View.OnClickList
         tabLayout = view.findViewById(R.id.tablayout);
         viewPager = view.findViewById(R.id.viewpager);
         // Page order must match tabTitles: index 0 is my meetings, index 1 is history.
-        // showFirstTab relies on index 0.
+        // showFirstTab relies on index 0. A view made again starts from an empty list.
+        fragments.clear();
         fragments.add(new ConferenceExtras());
         fragments.add(new MeetingHistoryFragment());
         pagerAdapter = new FragmentListAdapter(getChildFragmentManager(), fragments);

@@ -27,7 +27,10 @@ public class MeetingActivity extends CCIBaseFragmentActivity {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_meeting);
         // The layout calls close and openSearch through this handler.
         binding.setHandler(new MeetingActions());
-        addMeetingFragment();
+        // A recreated activity gets the list back from the fragment manager.
+        if (savedInstanceState == null) {
+            addMeetingFragment();
+        }
     }
 
 

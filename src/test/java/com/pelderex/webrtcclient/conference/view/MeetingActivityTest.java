@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,5 +30,14 @@ public class MeetingActivityTest {
         Intent search = shadowOf(meetings).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("SEARCH_MEETING", search.getStringExtra("SEARCH_TYPE"));
+    }
+
+    @Test
+    public void aRecreatedScreenHoldsOneMeetingsList() {
+        TestServer.signInAsAlice();
+        ActivityController<MeetingActivity> meetings = Robolectric.buildActivity(MeetingActivity.class).setup();
+        meetings.recreate();
+        assertEquals(1, meetings.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof ConferenceExtras).count());
     }
 }

@@ -1,5 +1,7 @@
 package com.pelderex.webrtcclient.conference.view;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.pelderex.webrtcclient.R;
@@ -52,5 +54,14 @@ public class MeetingListFragmentTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TestServer.waitUntil(() -> list.getCount() == 11);
         assertEquals("Town hall", ((Conference) list.getItemAtPosition(10)).getTitle());
+    }
+
+    @Test
+    public void theMeetingsTabMadeAgainKeepsItsTwoPages() {
+        FragmentManager manager = TestServer.signInAsAlice().get().getSupportFragmentManager();
+        ConferenceFragment meetings = TestServer.fragment(manager, ConferenceFragment.class);
+        manager.beginTransaction().detach(meetings).commitNow();
+        manager.beginTransaction().attach(meetings).commitNow();
+        assertEquals(2, ((ViewPager) meetings.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 }
