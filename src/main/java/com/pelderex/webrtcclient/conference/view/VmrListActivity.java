@@ -50,8 +50,9 @@ public class VmrListActivity extends CCIBaseActivity {
 
     private void loadVmrs(){
         // The list is emptied before the request, so earlier rooms are gone even if the request
-        // fails.
+        // fails; the adapter is told at once, so no row of them stays on screen.
         vmrs.clear();
+        refreshList();
         new VmrRequest().getVmrList(new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {

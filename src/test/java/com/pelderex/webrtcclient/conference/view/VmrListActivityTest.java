@@ -6,9 +6,11 @@ import android.view.View;
 
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.TestServer;
+import com.pelderex.webrtcclient.common.event.EventMessage;
 import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
 import com.pelderex.webrtcclient.myhomepage.CloudRoomActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +46,20 @@ public class VmrListActivityTest {
         assertTrue(roomShown, roomShown.contains("8001"));
         assertTrue(roomShown, roomShown.contains("1111"));
         assertTrue(roomShown, roomShown.contains("2221"));
+    }
+
+    @Test
+    public void aRowTappedWhileTheRoomsReloadOpensNothing() {
+        TestServer.signInAsAlice();
+        VmrListActivity rooms = Robolectric.buildActivity(VmrListActivity.class).setup().get();
+        View screen = rooms.getWindow().getDecorView();
+        TestServer.waitUntil(() -> TestServer.texts(screen).contains("8001"));
+
+        EventMessage refresh = new EventMessage();
+        refresh.setType(EventMessage.EventType.REFRESH_VMRLIST);
+        EventBus.getDefault().post(refresh);
+        ((RecyclerView) rooms.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        assertNull(shadowOf(rooms).getNextStartedActivity());
+        TestServer.waitUntil(() -> TestServer.texts(screen).contains("8001"));
     }
 }
