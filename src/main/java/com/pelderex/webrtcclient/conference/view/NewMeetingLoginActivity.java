@@ -128,9 +128,9 @@ public class NewMeetingLoginActivity extends CCIBaseActivity implements View.OnC
 
         @Override
         public void onFinish() {
-            // Re-enables the SIP button whatever sip_edit currently holds.
+            // Re-enables the SIP button only while sip_edit holds an address.
             call_notice_text.setVisibility(View.GONE);
-            setButtonState(login_button2, true, getResources().getString(R.string.enter_meeting), R.drawable.rounded_button_blue);
+            updateButtonState(getSipAddress(), login_button2);
         }
     };
 
@@ -328,18 +328,12 @@ public class NewMeetingLoginActivity extends CCIBaseActivity implements View.OnC
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The current floating call is always ended. A new join follows only when
-                // alreadyin is false, using the short cid when the conference has one.
+                // alreadyin is false: the Join tap goes through again, with its PIN.
                 FloatVideoWindowHelper.getInstance().endCall();
                 if (alreadyin) {
                     return;
                 }
-                String cid;
-                if (!conference.hasShortCid()) {
-                    cid = conference.getCid();
-                } else {
-                    cid = conference.getShortCid();
-                }
-                NewMeetingLoginActivity.this.presenter.joinMeeting(cid);
+                NewMeetingLoginActivity.this.presenter.onClick(login_button);
             }
         });
         builder.setNegativeButton(getString(R.string.str_cancel), new DialogInterface.OnClickListener() {

@@ -44,7 +44,7 @@ public class TerminalJoinActivity extends CCIBaseActivity implements TextWatcher
         public void onFinish() {
             redialing = false;
             binding.callNoticeText.setVisibility(View.GONE);
-            updateAttendButton(true, getResources().getString(R.string.str_conference_attend));
+            refreshAttendButton();
         }
 
         @Override
