@@ -887,7 +887,7 @@ public class VideoNewActivity extends CCIBaseActivity
      */
     private Bitmap compressBitmap(Bitmap sourceBitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 10, baos);
+        sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
         // The size test uses whole kilobytes. 410,623 bytes is 400 KB and passes, while 410,624 is
         // 401 KB and triggers another pass. Each pass lowers quality by 10, starting from 100.
@@ -2240,8 +2240,11 @@ public class VideoNewActivity extends CCIBaseActivity
         Bitmap bitmap = decodeSharePicture(opts);
         pstImage.setImageBitmap(bitmap);
         pstPortImage.setImageBitmap(bitmap);
-        pstImage.setImageBitmap(sdk.getPresentation());
-        pstPortImage.setImageBitmap(sdk.getPresentation());
+        // As in refreshPresentation, a null presentation does not clear the picture.
+        if (sdk.getPresentation() != null) {
+            pstImage.setImageBitmap(sdk.getPresentation());
+            pstPortImage.setImageBitmap(sdk.getPresentation());
+        }
         showSharingView();
     }
 
@@ -2589,8 +2592,9 @@ public class VideoNewActivity extends CCIBaseActivity
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         boolean isWiredHeadsetOn = am.isWiredHeadsetOn();
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        boolean isBluetoothConnected =
-                BluetoothProfile.STATE_CONNECTED == mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
+        // A device without Bluetooth has no default adapter.
+        boolean isBluetoothConnected = mBluetoothAdapter != null
+                && BluetoothProfile.STATE_CONNECTED == mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
         // Headset detection checks both wired and Bluetooth headset profiles. The loudspeaker is
         // turned on only when neither is connected.
         headphonePlugged = isWiredHeadsetOn || isBluetoothConnected;

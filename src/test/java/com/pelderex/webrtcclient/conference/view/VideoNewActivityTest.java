@@ -217,4 +217,36 @@ public class VideoNewActivityTest {
         waitForOnline(call, "2");
         assertFalse(call.isFinishing());
     }
+
+    @Test
+    public void theCallScreenOpensOnADeviceWithoutBluetooth() {
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        waitForOnline(joinListedMeeting("Design review"), "1");
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theSavedStatsSnapshotKeepsThePanelsDetail() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VideoNewActivity call = joinListedMeeting("Design review");
+        waitForOnline(call, "1");
+        openMore(call).findViewById(R.id.v_video_data).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.shot_text).performClick();
+        android.graphics.Bitmap shot = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) shadowOf(
+                RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.thumbnail_image)).getDrawable()).getBitmap();
+        java.io.File saved = new java.io.File(call.getFilesDir(), "SharePicture").listFiles()[0];
+        android.graphics.Bitmap file = android.graphics.BitmapFactory.decodeStream(new java.io.FileInputStream(saved));
+        // no pixel of the saved picture strays far from the panel's snapshot
+        for (int x = 0; x < shot.getWidth(); x++) {
+            for (int y = 0; y < shot.getHeight(); y++) {
+                for (int shift = 0; shift < 24; shift += 8) {
+                    int off = ((shot.getPixel(x, y) >> shift) & 255) - ((file.getPixel(x, y) >> shift) & 255);
+                    assertTrue(x + "," + y + " off by " + off, Math.abs(off) <= 48);
+                }
+            }
+        }
+    }
 }
