@@ -561,7 +561,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
     }
 
     private void trackRecorderIfSet() {
-        if (CommonUtils.isEmpty(getRecorderName(participants))) {
+        if (!CommonUtils.isEmpty(getRecorderName(participants))) {
             AppSetup.trackRecorder();
         }
     }
@@ -1303,11 +1303,10 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                     attendeesArray.put(terminalJson);
 
                 } else {
-                    if (i == rooms.size() - 1) {
-                        stringBuffer.append(room.getName());
-                    } else {
-                        stringBuffer.append(room.getName() + ",");
+                    if (stringBuffer.length() > 0) {
+                        stringBuffer.append(",");
                     }
+                    stringBuffer.append(room.getName());
 
                 }
             }

@@ -187,7 +187,7 @@ public class P2pCallFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void showAllTab() {
+    public void showMissedTab() {
         // showAllTab and showMissedTab are mirror images. Each greys one label pair and hides its
         // underline, and darkens the other pair and shows its underline. Keep the two in step.
         titleAllText.setTextColor(getResources().getColor(R.color.ccitextgray9));
@@ -204,7 +204,7 @@ public class P2pCallFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void showMissedTab() {
+    public void showAllTab() {
         titleMissedText.setTextColor(getResources().getColor(R.color.ccitextgray9));
         missedView.setVisibility(View.GONE);
         missedHistoryText.setTextColor(getResources().getColor(R.color.ccitextgray9));
