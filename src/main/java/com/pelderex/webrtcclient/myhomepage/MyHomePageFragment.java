@@ -554,12 +554,15 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         ContactRecord user = MyApplication.getInstance().getContactManager();
         String userName = "";
         String name = "";
+        String email = "";
+        String phone = "";
         try {
-            // Only the user name and display name are URL-encoded; if encoding fails they stay
-            // empty. The four values are substituted into h5_register_terminal in this order: user
-            // name, name, email, phone.
+            // The four values are URL-encoded; if encoding fails they stay empty. They are
+            // substituted into h5_register_terminal in this order: user name, name, email, phone.
             userName = URLEncoder.encode(user.getUserName(), "UTF-8");
             name = URLEncoder.encode(user.getName(), "UTF-8");
+            email = URLEncoder.encode(user.getEmail(), "UTF-8");
+            phone = URLEncoder.encode(user.getPhone(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -567,8 +570,8 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         String url = String.format(application.getPortalServer(R.string.h5_register_terminal),
                 userName,
                 name,
-                user.getEmail(),
-                user.getPhone());
+                email,
+                phone);
         openWebBrowser(url, getResources().getString(R.string.str_register_terminal));
     }
 

@@ -97,11 +97,15 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
     }
 
     private Uri getImageUri(int type){
+        File outputFile = getOutputFile(type);
+        if (outputFile == null) { // 存储不可用或目录创建失败
+            return null;
+        }
         /*获取图片的uri,针对Android 7.0*/
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){ // 如果在Android7.0以上,使用FileProvider获取Uri
-            return FileProvider.getUriForFile(this, "com.pelderex.webrtcclient.provider", getOutputFile(type));
+            return FileProvider.getUriForFile(this, "com.pelderex.webrtcclient.provider", outputFile);
         } else { // 否则使用Uri.fromFile(file)方法获取Uri
-            return Uri.fromFile(getOutputFile(type));
+            return Uri.fromFile(outputFile);
         }
     }
 
@@ -155,6 +159,9 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
             @Override
             public void onFailure(String response) {
                 Log.i("apiUploadHead", "apiUploadHead  Fail");
+                CommonUtils.showToast(getApplicationContext(), response);
+                // 服务器保留的仍是原头像
+                CommonUtils.loadAvatar(imageUrl, Constants.HEAD_IMAGE_TYPE, headImage, null);
             }
         });
     }
@@ -241,6 +248,9 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
             intent.putExtra("return-data", true);
         } else {
             imageUri = getImageUri(IMAGE_TYPE);
+            if (imageUri == null) {
+                return;
+            }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         }
 
@@ -299,7 +309,12 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
         int sampleSize = 1;
 
         try {
+            // 先只解码尺寸
+            options.inJustDecodeBounds = true;
             InputStream input = getContentResolver().openInputStream(imageUri);
+            BitmapFactory.decodeStream(input, null, options);
+            input.close();
+            options.inJustDecodeBounds = false;
 
             int outW = options.outWidth;
             int outH = options.outHeight;
@@ -322,6 +337,7 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
             options.inDither = true;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
 
+            input = getContentResolver().openInputStream(imageUri);
             b = BitmapFactory.decodeStream(input, null, options);
             input.close();
         } catch (Exception e) {
@@ -365,9 +381,10 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
     @TargetApi(Build.VERSION_CODES.N)
     public int readExifRotation() {
         int degree = 0;
-        try {
-            InputStream input = getContentResolver().openInputStream(imageUri);
-            ExifInterface exifInterface = new ExifInterface(input);
+        try (InputStream input = getContentResolver().openInputStream(imageUri)) {
+            // 按流读取的构造方法自 Android 7.0 起才有，之前按文件路径读取
+            ExifInterface exifInterface = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? new ExifInterface(input) : new ExifInterface(imageUri.getPath());
 
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
@@ -382,8 +399,6 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
                     degree = 270;
                     break;
             }
-
-            input.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -401,6 +416,10 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
             String type = "";
             BitmapFactory.Options opt = new BitmapFactory.Options();
             currentBitmap = decodeSampledBitmap(imageUri.getPath(), opt);
+            if (currentBitmap == null) {
+                CommonUtils.showToast(this, getString(R.string.str_read_failed));
+                return;
+            }
             currentBitmap = rotateBitmap(readExifRotation(), currentBitmap);
             type = opt.outMimeType; // get MIME type
             String extension = type.substring(type.indexOf("/") + 1, type.length());
@@ -442,6 +461,10 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
                     // Down-sized image may take a lot of memory,
                     // better to use a small size one here
                     currentBitmap = decodeSampledBitmap(imagePath, opt);
+                    if (currentBitmap == null) {
+                        CommonUtils.showToast(this, getString(R.string.str_read_failed));
+                        return;
+                    }
                     currentBitmap = rotateBitmap(readExifRotation(), currentBitmap);
                     type = opt.outMimeType; // get MIME type
                     String extension = type.substring(type.indexOf("/") + 1, type.length());
