@@ -84,6 +84,7 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
     private void initViews(View view){
         titles = new String[]{getActivity().getResources().getString(R.string.str_my_document),
                 getActivity().getResources().getString(R.string.str_my_share_doc)};
+        fragments.clear(); // initViews runs again each time the view is recreated
         fragments.add(new MyDocumentFragment());
         fragments.add(new MyShareFragment());
         adapter=new FragmentListAdapter(getChildFragmentManager(),fragments);

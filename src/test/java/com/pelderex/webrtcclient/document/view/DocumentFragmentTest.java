@@ -2,6 +2,7 @@ package com.pelderex.webrtcclient.document.view;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,5 +104,18 @@ public class DocumentFragmentTest {
 
         TestServer.waitUntil(() -> "1".contentEquals(badge.getText()));
         assertTrue(badge.isShown());
+    }
+
+    @Test
+    public void theDocumentsPageMadeAgainShowsItsTwoTabsOnce() {
+        IndexActivity index = TestServer.signInAsAlice().get();
+        documentTab(index, MyDocumentFragment.class);
+        DocumentFragment page = TestServer.fragment(index.getSupportFragmentManager(), DocumentFragment.class);
+        index.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        index.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+
+        View tabs = page.getView().findViewById(R.id.tablayout);
+        assertEquals(index.getString(R.string.str_my_document) + "\n" + index.getString(R.string.str_my_share_doc) + "\n",
+                TestServer.texts(tabs));
     }
 }
