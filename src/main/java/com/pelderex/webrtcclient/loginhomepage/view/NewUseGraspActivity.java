@@ -156,7 +156,7 @@ ViewPager.OnPageChangeListener,View.OnClickListener, View.OnTouchListener{
 		initGuideImages();
 		setupPager();
         // Advances one page and reschedules itself, so the pager moves every 3000 ms until the
-        // callback is removed.
+        // callback is removed (on touch, and for good when the screen goes).
         autoScrollTask = new Runnable()
         {
             public void run()
@@ -168,6 +168,12 @@ ViewPager.OnPageChangeListener,View.OnClickListener, View.OnTouchListener{
         handler.postDelayed(autoScrollTask, 3000);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(autoScrollTask);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onPageScrollStateChanged(int arg0) { }
 

@@ -91,10 +91,12 @@ public class UseGraspActivity extends CCIBaseActivity implements ViewPager.OnPag
         useButton.setOnClickListener(this);
         // Returning true on ACTION_MOVE consumes the drag, so the pager cannot move past the last
         // image or before the first, even though adapter positions continue on both sides. A
-        // negative X delta is a drag toward the next page.
+        // negative X delta is a drag toward the next page. It replaces the activity as the pager's
+        // listener, so it hands each event to the activity's onTouch first, which pauses auto-scroll.
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                UseGraspActivity.this.onTouch(v, event);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         lastTouchX = event.getX();
@@ -221,6 +223,12 @@ public class UseGraspActivity extends CCIBaseActivity implements ViewPager.OnPag
         autoScrollHandler.postDelayed(autoScrollTask, 3000);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        autoScrollHandler.removeCallbacks(autoScrollTask);
+        super.onDestroy();
+    }
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
