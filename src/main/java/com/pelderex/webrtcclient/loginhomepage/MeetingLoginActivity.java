@@ -366,6 +366,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
             @Override
             public void onFailure(String s) {
                 DialogUtils.dismissDialog(waitDialog);
+                CommonUtils.showToast(MeetingLoginActivity.this, CommonUtils.isBlank(s) ? getString(R.string.str_network_error) : s);
             }
         });
     }
@@ -549,7 +550,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
 
     private String defaultDisplayName() {
         BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
-        String blueadapterName = mAdapter.getName();
+        String blueadapterName = mAdapter != null ? mAdapter.getName() : ""; // 设备可能没有蓝牙
         String defaultDisplayName = preferences.getString("DISPLAYNAME", blueadapterName);
         return defaultDisplayName;
     }

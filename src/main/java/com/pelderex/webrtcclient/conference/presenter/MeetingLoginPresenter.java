@@ -70,8 +70,8 @@ public class MeetingLoginPresenter implements LoginPresenter {
 
     /**
      * Used for numbers without "@". It asks the server for the domain and dials "number@domain"
-     * with the password field, which onLoginClick sets. A failed request or JSON parse error shows
-     * nothing to the user.
+     * with the password field, which onLoginClick sets. A failed request shows its error, or the
+     * network error when it carries none; a JSON parse error shows nothing to the user.
      */
     private void lookupVmrDomain(final String vmr) {
         MeetingApi.getVmrDomain(vmr, new ApiCallbacks.ApiCallback() {
@@ -97,6 +97,7 @@ public class MeetingLoginPresenter implements LoginPresenter {
             @Override
             public void onFailure(String error) {
                 view.dismissProgress();
+                view.showMessage(CommonUtils.isBlank(error) ? context.getString(R.string.str_network_error) : error);
             }
         });
     }

@@ -2589,8 +2589,8 @@ public class VideoNewActivity extends CCIBaseActivity
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         boolean isWiredHeadsetOn = am.isWiredHeadsetOn();
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        boolean isBluetoothConnected =
-                BluetoothProfile.STATE_CONNECTED == mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
+        boolean isBluetoothConnected = mBluetoothAdapter != null // 设备可能没有蓝牙
+                && BluetoothProfile.STATE_CONNECTED == mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
         // Headset detection checks both wired and Bluetooth headset profiles. The loudspeaker is
         // turned on only when neither is connected.
         headphonePlugged = isWiredHeadsetOn || isBluetoothConnected;
