@@ -197,7 +197,7 @@ public class LoginPresenter implements LoginActions {
             contactRecord.setPhone(data.getString("phone"));
             contactRecord.setTenantName(data.getString("tenantName"));
 
-            contactRecord.setPositionName(data.getString("positionName"));
+            contactRecord.setPositionName(data.optString("positionName"));
             if (data.has("managerType")) {
                 contactRecord.setManagerType(data.getString("managerType"));
             }
@@ -247,7 +247,7 @@ public class LoginPresenter implements LoginActions {
             bindPushAlias();
             JuphoneSession.getInstance().client.displayName = MyApplication.getInstance().getContactManager().getTenantName();
             boolean isLogin =JuphoneSession.getInstance().client.login(CommonUtils.encodeId(MyApplication.getInstance().getContactManager().getId()),
-                    "1234");
+                    contactRecord.getPassword());
             Log.i("jufenglogin","isLogin            " + isLogin );
             Log.i("jufenglogin","isLogin  ID          " +   CommonUtils.encodeId(MyApplication.getInstance().getContactManager().getId()));
             Log.i("jufenglogin","MyApplication.getInstance().getWebRTCUserInfo().getId()    " + MyApplication.getInstance().getContactManager().getId());
@@ -261,8 +261,8 @@ public class LoginPresenter implements LoginActions {
                 contactRecord.setSmsNotice(data.getBoolean("smsNotice"));
             }
 
-            if (("user").equals(data.getString("managerType"))
-                    && CommonUtils.isEmpty(data.getString("tenantId"))) {
+            if (("user").equals(data.optString("managerType"))
+                    && CommonUtils.isEmpty(data.optString("tenantId"))) {
                 contactRecord.setIndividualUser(true);
             } else {
                 contactRecord.setIndividualUser(false);
