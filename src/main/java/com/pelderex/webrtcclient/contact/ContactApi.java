@@ -67,6 +67,8 @@ public class ContactApi {
         app.getRequestQueue().cancelAll(tag);
         tag = "apiGetCompanyContactsByIndex";
         app.getRequestQueue().cancelAll(tag);
+        tag = "getContactInfoByIdRequest";
+        app.getRequestQueue().cancelAll(tag);
     }
 
     /**
@@ -695,6 +697,9 @@ public class ContactApi {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (callback != null) {
+                    callback.onFailure(ApiCallbacks.errorMessage(error));
+                }
             }
         };
         JSONObject obj = new JSONObject();
@@ -766,6 +771,9 @@ public class ContactApi {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (callback != null) {
+                    callback.onFailure(ApiCallbacks.errorMessage(error));
+                }
             }
         };
 

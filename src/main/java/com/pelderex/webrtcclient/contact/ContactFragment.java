@@ -89,6 +89,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 getActivity().getString(R.string.str_group)
         };
 
+        // A view made again starts the list again, so tab i stays titles[i].
+        fragments.clear();
         // Each tab gets its own Bundle. A shared one would let one tab's changes reach the others.
         Fragment lastFragment = new LastContactFragment();
         lastFragment.setArguments(createArguments());
@@ -115,7 +117,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         fragments.add(groupFragment);
 
         //初始化分页适配器
-        FragmentListAdapter listAdapter = new FragmentListAdapter(getActivity().getSupportFragmentManager(), fragments);
+        FragmentListAdapter listAdapter = new FragmentListAdapter(getChildFragmentManager(), fragments);
         listAdapter.setTitles(titles);
         mViewPager.setAdapter(listAdapter);
         // The limit equals the tab count (6), so no tab is destroyed while swiping between them.

@@ -178,6 +178,8 @@ public class NewContactFragment extends BaseFragment implements View.OnClickList
     private void initViewPager() {
         String titles[] = new String[]{getActivity().getString(R.string.str_recently), getActivity().getString(R.string.str_company2), getActivity().getString(R.string.str_favorite), getActivity().getString(R.string.str_outside), getActivity().getString(R.string.str_phone), getActivity().getString(R.string.str_group)};
 
+        // A view made again starts the list again, so fragments[i] stays titles[i].
+        fragments.clear();
         Fragment lastContactFragment = new LastContactFragment();
         lastContactFragment.setArguments(createFragmentArguments());
         fragments.add(lastContactFragment);
@@ -202,7 +204,7 @@ public class NewContactFragment extends BaseFragment implements View.OnClickList
         groupContactFragment.setArguments(createFragmentArguments());
         fragments.add(groupContactFragment);
 
-        FragmentListAdapter fragmentListAdapter = new FragmentListAdapter(getActivity().getSupportFragmentManager(), fragments);
+        FragmentListAdapter fragmentListAdapter = new FragmentListAdapter(getChildFragmentManager(), fragments);
         fragmentListAdapter.setTitles(titles);
         contact_viewpager.setAdapter(fragmentListAdapter);
         // A limit equal to the page count (6) keeps every page alive, so switching tabs does not

@@ -1,10 +1,13 @@
 package com.pelderex.webrtcclient.contact.view;
 
 import android.Manifest;
+import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.TestServer;
 import com.pelderex.webrtcclient.conference.view.CallActivity;
@@ -19,8 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +41,20 @@ public class ContactTabsTest {
         index.findViewById(R.id.tab_contact).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return index;
+    }
+
+    /** The contacts tab's page of that class. */
+    static <T extends Fragment> T page(IndexActivity index, Class<T> type) {
+        return TestServer.fragment(TestServer.fragment(index.getSupportFragmentManager(), NewContactFragment.class)
+                .getChildFragmentManager(), type);
+    }
+
+    /** Opens the detail of the contact of that name in the list. */
+    private static ContactDetailActivity detail(IndexActivity index, ListView list, String name) {
+        TestServer.waitUntil(() -> position(list, name) >= 0);
+        list.performItemClick(null, position(list, name), position(list, name));
+        return Robolectric.buildActivity(ContactDetailActivity.class, shadowOf(index).getNextStartedActivity())
+                .setup().get();
     }
 
     /** The position of the contact of that name in the list, or -1. */
@@ -48,7 +70,7 @@ public class ContactTabsTest {
     @Test
     public void aCallToAContactAppearsUnderCalls() {
         IndexActivity index = contactsTab();
-        ListView recent = TestServer.fragment(index.getSupportFragmentManager(), LastContactFragment.class).getView().findViewById(R.id.contact_list);
+        ListView recent = page(index, LastContactFragment.class).getView().findViewById(R.id.contact_list);
         TestServer.waitUntil(() -> position(recent, "Carol Chen") >= 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
@@ -68,7 +90,7 @@ public class ContactTabsTest {
     @Test
     public void aContactAddedAppearsInItsTab() {
         IndexActivity index = contactsTab();
-        ListView outside = TestServer.fragment(index.getSupportFragmentManager(), PersonalContactFragment.class).getView().findViewById(R.id.contact_list);
+        ListView outside = page(index, PersonalContactFragment.class).getView().findViewById(R.id.contact_list);
         TestServer.waitUntil(() -> position(outside, "Henry Park") >= 0);
         TestServer.fragment(index.getSupportFragmentManager(), NewContactFragment.class).add_img.performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -86,7 +108,7 @@ public class ContactTabsTest {
     @Test
     public void removingAFavouriteFromItsDetailRemovesIt() {
         IndexActivity index = contactsTab();
-        ListView favorites = TestServer.fragment(index.getSupportFragmentManager(), FavoriteContactFragment.class).mContactListView;
+        ListView favorites = page(index, FavoriteContactFragment.class).mContactListView;
         // seed-contact.json: alice's favourites are Bob and Erin.
         TestServer.waitUntil(() -> position(favorites, "Bob Baker") >= 0);
         int bob = position(favorites, "Bob Baker");
@@ -99,5 +121,27 @@ public class ContactTabsTest {
 
         TestServer.waitUntil(() -> position(favorites, "Bob Baker") < 0);
         assertTrue(position(favorites, "Erin Walsh") >= 0);
+    }
+
+    @Test
+    public void withTheServerDownAddingAFavouriteOrDeletingAContactSaysSo() throws IOException {
+        IndexActivity index = contactsTab();
+        ContactDetailActivity carol = detail(index,
+                page(index, LastContactFragment.class).getView().findViewById(R.id.contact_list), "Carol Chen");
+        ContactDetailActivity henry = detail(index,
+                page(index, PersonalContactFragment.class).getView().findViewById(R.id.contact_list), "Henry Park");
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences(MyApplication.PREF_SETTINGS, Context.MODE_PRIVATE)
+                .edit().putString(MyApplication.PREF_SERVER, "http://127.0.0.1:" + port).commit();
+
+        int toasts = ShadowToast.shownToastCount();
+        carol.findViewById(R.id.favorite_text).performClick();
+        TestServer.waitUntil(() -> ShadowToast.shownToastCount() == toasts + 1);
+        henry.findViewById(R.id.delete_contact_text).performClick();
+        TestServer.waitUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertFalse(henry.isFinishing());
     }
 }
