@@ -735,14 +735,20 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
     }
 
     /**
-     * Only the first list entry matched by ContactCache.matchesContact is updated. The tree is
-     * then updated via accountId, and both adapters are refreshed.
+     * Only the first company list entry matched by ContactCache.matchesContact is updated, and
+     * every matching recent entry. The tree is then updated via accountId, and both adapters are
+     * refreshed.
      */
     private void setContactSelected(String accountId, String nickname, String email, boolean checked) {
         for (int i = 0; i < displayedContacts.size(); i++) {
             if (ContactCache.matchesContact(accountId, nickname, email, displayedContacts.get(i))) {
                 displayedContacts.get(i).setChecked(checked);
                 break;
+            }
+        }
+        for (Contact contact : recentContacts) {
+            if (ContactCache.matchesContact(accountId, nickname, email, contact)) {
+                contact.setChecked(checked);
             }
         }
         updateNodeSelection(accountId, rootNode, checked);
@@ -1342,8 +1348,8 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                 if (!hasUnChecked) {
                     checkAllImage.setImageResource(R.drawable.icon_butto_pre);
                     // allSelected is a single flag for the whole activity, not per department.
-                    // Whichever department was touched last decides it, and the select-all click
-                    // handler toggles on it.
+                    // The select-all click handler sets it again for its own department before
+                    // it toggles.
                     allSelected = true;
                 } else {
                     checkAllImage.setImageResource(R.drawable.icon_butto_nor);
@@ -1497,6 +1503,14 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 
                     @Override
                     public void onClick(View v) {
+                        // allSelected is shared by all departments, so it is first set for this one.
+                        allSelected = true;
+                        for (TreeNode nodeItem : node.getChildren()) {
+                            if (!nodeItem.isUnselectable() && !nodeItem.isSelected()) {
+                                allSelected = false;
+                                break;
+                            }
+                        }
                         if (!allSelected) {
                             selectAllImage.setImageResource(R.drawable.icon_butto_pre);
                             for (TreeNode nodeItem : node.getChildren()) {

@@ -405,6 +405,7 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
         // The position indexes selectedPersons, the same list the member adapter displays.
         selectedPersons.remove(position);
         refreshSelectedAdapter();
+        updateSelectedCount();
     }
 
 

@@ -53,8 +53,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one group's members, either for browsing and managing the group or, in select mode, for
- * picking members to return to the caller. Contacts are matched by getCity(), getGroups() or
- * getPinyin() depending on the path, never by object identity.
+ * picking members to return to the caller. Contacts are matched by getCity() or getGroups(),
+ * never by object identity.
  */
 public class GroupDetailActivity extends CCIBaseActivity implements View.OnClickListener, AbsListView.OnScrollListener, SelectedMemberAdapter.OnMemberRemoveListener {
 	private ArrayList<Contact> members = new ArrayList<Contact>();
@@ -449,12 +449,12 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 	}
 
 	/**
-	 * Removes only the first entry whose groups or city equals the contact's. The contact is
-	 * unchecked only when such an entry is found.
+	 * Removes only the first entry whose non-empty groups or city equals the contact's. The
+	 * contact is unchecked only when such an entry is found.
 	 */
 	private void deselectMember(Contact contact) {
 		for (int i = 0; i < selectedMembers.size(); i++) {
-			if (selectedMembers.get(i).getGroups().equals(contact.getGroups())
+			if ((!CommonUtils.isEmpty(contact.getGroups()) && selectedMembers.get(i).getGroups().equals(contact.getGroups()))
 					|| selectedMembers.get(i).getCity().equals(contact.getCity())) {
 				contact.setChecked(false);
 				selectedMembers.remove(i);
@@ -772,7 +772,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 			if (resultCode == Constants.RESULT_CONFIRM_NO_DEFAULT && data != null) {
 				Bundle extras = data.getExtras();
 				ArrayList<Contact> selected = (ArrayList<Contact>) extras.get(Constants.EXTRA_RESULT_LIST);
-				previousMembers = members;
+				previousMembers = new ArrayList<Contact>(members);
 				members.clear();
 				members.addAll(selected);
 
@@ -807,7 +807,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 			}
 
 			for (Contact contact: newlySelected) {
-				updateMemberSelection(contact.getPinyin(),contact.getGroups(),contact.isChecked());
+				updateMemberSelection(contact.getCity(),contact.getGroups(),contact.isChecked());
 			}
 
 			selectedMembers.clear();
@@ -835,7 +835,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 	private void updateMemberSelection(String id, String groupName, boolean isChecked) {
 		for (int i = 0; i < members.size(); i++) {
 			if ((!CommonUtils.isEmpty(members.get(i).getGroups()) && members.get(i).getGroups().equals(groupName))
-					|| members.get(i).getPinyin().equals(id)) {
+					|| members.get(i).getCity().equals(id)) {
 				members.get(i).setChecked(isChecked);
 				notifyMemberChanged();
 			}
