@@ -288,6 +288,9 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
             case R.id.feedback_cancel_text:
                 dismissPopup(popupWindow);
                 break;
+            case R.id.attend_online_text:
+                submitAttendOnline();
+                break;
             case R.id.feedback_edit_text:
                 dismissPopup(popupWindow);
                 // Reopens the reply popup at the row view saved in onEdit.
@@ -748,10 +751,11 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
                     searchPersons(apiUrl);
                     break;
                 case "SEARCH_MEETING":
-                    // The meeting search passes the raw keyword. It starts another countdown
-                    // ticker and restarts from page 1.
+                    // The meeting search passes the raw keyword. It restarts the countdown
+                    // ticker and the list from page 1.
                     startRefreshTimer();
                     pageNo = 1;
+                    isFirstPage = true;
                     searchMeetings(pageNo, keyword);
                     break;
                 case "SEARCH_CONFERENCE_ROOM":
@@ -778,8 +782,10 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
                 uiHandler.sendMessage(message);
             }
         };
-        // First tick after 1000 ms, then every 1000 ms. Each call adds another task to the same
-        // Timer, and all of them stop only when onDestroy cancels it.
+        // First tick after 1000 ms, then every 1000 ms. Each call replaces the Timer and its
+        // task, so one ticker runs until onDestroy cancels it.
+        refreshTimer.cancel();
+        refreshTimer = new Timer();
         refreshTimer.schedule(task, 1000, 1000);
     }
 
@@ -1384,6 +1390,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
                             conferenceRoomResults.addAll(participantStates);
                             conferenceRoomAdapter.notifyDataSetChanged();
                             resultListView.setVisibility(View.VISIBLE);
+                            noResultText.setVisibility(View.GONE);
                             noConferenceRoomRelative.setVisibility(View.GONE);
                         } else {
                             resultListView.setVisibility(View.GONE);
@@ -1413,8 +1420,9 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
 
     private void searchMeetings(int pageNo, String keyword) {
 
-        // isFirstPage starts true and is only ever set to false, on a scroll to the list end. So
-        // this clear, and the empty-result branch below, apply only until the first paging scroll.
+        // isFirstPage is set to false by a scroll to the list end, and to true again when the
+        // list restarts from page 1. So this clear, and the empty-result branch below, apply only
+        // to page 1.
         if (isFirstPage) {
             meetingResults.clear();
         }
@@ -1909,7 +1917,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     }
 
     /**
-     * On success, the feedback detail is reloaded and the current page is queried again. The popup
+     * On success, the feedback detail is reloaded and the list is queried again from page 1. The popup
      * closes after any success callback, even when "success" is false. On error it stays open.
      */
     private void submitFeedback(JSONObject feedback) {
@@ -1923,6 +1931,8 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
                             if (object.getBoolean("success")) {
                                 CommonUtils.showToast(getApplicationContext(), getString(R.string.str_feedback_response));
                                 loadFeedbackDetail();
+                                pageNo = 1;
+                                isFirstPage = true;
                                 searchMeetings(pageNo, keyword);
                             } else {
                                 CommonUtils.showToast(getApplicationContext(), object.getString("msg"));
