@@ -419,7 +419,7 @@ public class CompanyCommonlyUsedActivity extends CCIBaseActivity implements View
                     selectedMembers.addAll(list);
                     selectedAdapter.notifyDataSetChanged();
                     for (Contact contact : (ArrayList<Contact>) list) {
-                        updateSelectedState(contact.getMobile(), false);
+                        updateSelectedState(contact.getCity(), false);
                     }
                 }
             }
