@@ -128,8 +128,8 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getSectionForPosition(int position) {
-        // Returns the first character of department as an int, e.g. "Dev" gives 68.
-        return contacts.get(position).getDepartment().charAt(0);
+        // Returns the upper-cased first character of department as an int, e.g. "dev" gives 68.
+        return contacts.get(position).getDepartment().toUpperCase().charAt(0);
     }
 
     @Override

@@ -350,6 +350,15 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                     selectAllView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            // treeAllSelected is shared by all departments, so it is first set for
+                            // this one.
+                            treeAllSelected = true;
+                            for (TreeNode child : node.getChildren()) {
+                                if (!child.isUnselectable() && !child.isSelected()) {
+                                    treeAllSelected = false;
+                                    break;
+                                }
+                            }
                             if (!treeAllSelected) {
                                 selectAllView.setImageResource(R.drawable.icon_butto_pre);
                                 // Selects every selectable, not yet selected child and adds it to
@@ -688,6 +697,8 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
     @Override
     public void refreshFirstPage() {
         firstLetter = "a";
+        descPage = 0;
+        ascPage = 1;
         presenter.loadContacts(firstLetter, 1, "ASC");
     }
 
