@@ -1917,8 +1917,9 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     }
 
     /**
-     * On success, the feedback detail is reloaded and the list is queried again from page 1. The popup
-     * closes after any success callback, even when "success" is false. On error it stays open.
+     * On success, the feedback detail is reloaded and the list is queried again from page 1. The
+     * popup closes after any success callback, even when "success" is false. On error it stays
+     * open.
      */
     private void submitFeedback(JSONObject feedback) {
         meetingApi.putFeedback(selectedMeeting.getId(), feedback,
