@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.pelderex.webrtcclient.conference.view.ConferenceFragment;
 import com.pelderex.webrtcclient.contact.model.Contact;
 import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
@@ -35,11 +36,17 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestServer {
 
     private static StubServer server;
+    /** The request queue of the test before, whose replies must not reach this one. */
+    private static RequestQueue previousQueue;
 
     private TestServer() {
     }
 
     public static StubServer start() {
+        if (previousQueue != null) {
+            previousQueue.cancelAll(request -> true);
+        }
+        previousQueue = ((MyApplication) RuntimeEnvironment.getApplication()).getRequestQueue();
         try {
             if (server != null) {
                 server.stop();
