@@ -7,10 +7,12 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
+import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.conference.presenter.PersonalVmrPresenter;
 import com.pelderex.webrtcclient.conference.presenter.PersonalVmrPresenterImpl;
 import com.pelderex.webrtcclient.conference.view.CallRecordView;
@@ -20,7 +22,8 @@ import java.util.ArrayList;
 /**
  * The personal meeting room's PINs, opened from the new-meeting screen (which sends the room under
  * its own key) when the host PIN is not four characters long. Driven by PersonalVmrPresenterImpl:
- * the host PIN can be reset to 0000, which the server stores for the user's room.
+ * the host PIN can be changed to a new one entered twice, which the server stores for the user's
+ * room.
  */
 public class CloudRoomPinActivity extends CloudRoomActivity implements CallRecordView {
     private PersonalVmrPresenter presenter;
@@ -31,9 +34,11 @@ public class CloudRoomPinActivity extends CloudRoomActivity implements CallRecor
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new PersonalVmrPresenterImpl(this);
-        View resetButton = findViewById(R.id.reset_pin_button);
-        resetButton.setVisibility(View.VISIBLE);
-        resetButton.setOnClickListener(this);
+        findViewById(R.id.new_pin_edit).setVisibility(View.VISIBLE);
+        findViewById(R.id.confirm_pin_edit).setVisibility(View.VISIBLE);
+        View changeButton = findViewById(R.id.change_pin_button);
+        changeButton.setVisibility(View.VISIBLE);
+        changeButton.setOnClickListener(this);
     }
 
     @Override
@@ -43,14 +48,24 @@ public class CloudRoomPinActivity extends CloudRoomActivity implements CallRecor
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.reset_pin_button) {
+        if (v.getId() == R.id.change_pin_button) {
+            final String pin = ((EditText) findViewById(R.id.new_pin_edit)).getText().toString().trim();
+            String again = ((EditText) findViewById(R.id.confirm_pin_edit)).getText().toString();
+            if (!presenter.isValidPin(pin)) {
+                CommonUtils.showToast(this, getString(R.string.str_pin_format_error));
+                return;
+            }
+            if (!presenter.isSamePin(pin, again)) {
+                CommonUtils.showToast(this, getString(R.string.str_pin_not_same));
+                return;
+            }
             new AlertDialog.Builder(this)
-                    .setMessage(R.string.str_reset_host_pin_confirm)
+                    .setMessage(getString(R.string.str_change_host_pin_confirm, pin))
                     .setNegativeButton(R.string.str_cancel, null)
                     .setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            presenter.changePin();
+                            presenter.changePin(pin);
                         }
                     })
                     .show();

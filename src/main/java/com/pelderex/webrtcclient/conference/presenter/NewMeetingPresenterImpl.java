@@ -172,7 +172,6 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
 
     @Override
     public void start() {
-        this.app.getContactManager().getCurrentUser().setPassword("0000");
         this.conferenceApi.updateUser(this.app.getContactManager().getCurrentUser(), false, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object payload) {

@@ -27,13 +27,13 @@ public class PersonalVmrPresenterImpl implements PersonalVmrPresenter {
     }
 
     /**
-     * Always sets the PIN to "0000" on the shared personal VMR object before sending it. The local
-     * object keeps that value even when the request fails, and failures are ignored.
+     * Sets the entered PIN on the shared personal VMR object before sending it. The local object
+     * keeps that value even when the request fails, and failures are ignored.
      */
     @Override
-    public void changePin() {
+    public void changePin(String pin) {
         MyApplication application = MyApplication.getInstance();
-        application.getContactManager().getHomepageInfo().setPin("0000");
+        application.getContactManager().getHomepageInfo().setPin(pin);
         personalVmrApi.changePersonalVmrInfo(application.getContactManager().getHomepageInfo(), false, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object data) {

@@ -1,13 +1,20 @@
 package com.pelderex.webrtcclient.conference.view;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.TestServer;
 import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
+import com.pelderex.webrtcclient.myhomepage.CloudRoomPinActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,5 +57,41 @@ public class NewMeetingActivityTest {
         View screen = index.getWindow().getDecorView();
         TestServer.waitUntil(() -> TestServer.texts(screen).contains("Quarterly planning"));
         assertTrue(TestServer.texts(screen).contains("Weekly sync"));
+    }
+
+    /** Alice's new-meeting form, opened from the meetings tab. */
+    private static NewMeetingActivity form() {
+        IndexActivity index = TestServer.signInAsAlice().get();
+        return Robolectric.buildActivity(NewMeetingActivity.class,
+                TestServer.moreItem(index, R.id.common_meeting_relative)).setup().get();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void usingMyRoomWithoutAGuestPinKeepsMyPassword() {
+        NewMeetingActivity form = form();
+        MyApplication.getInstance().getContactManager().getHomepageInfo().setGuestPin("");
+        form.personal_vmr_room_btn.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("alice123", MyApplication.getInstance().getContactManager().getPassword());
+    }
+
+    @Test
+    public void myRoomWithoutAHostPinTakesTheNewPinEnteredTwice() {
+        NewMeetingActivity form = form();
+        MyApplication.getInstance().getContactManager().getHomepageInfo().setPin("");
+        form.personal_vmr_room_btn.performClick();
+        confirm();
+        CloudRoomPinActivity pins = Robolectric.buildActivity(CloudRoomPinActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        ((EditText) pins.findViewById(R.id.new_pin_edit)).setText("4321");
+        ((EditText) pins.findViewById(R.id.confirm_pin_edit)).setText("4321");
+        pins.findViewById(R.id.change_pin_button).performClick();
+        confirm();
+        TextView hostPin = pins.findViewById(R.id.host_pin_text);
+        TestServer.waitUntil(() -> "4321".contentEquals(hostPin.getText()));
     }
 }
