@@ -135,67 +135,67 @@ public class ConferenceJsonParser2 {
                     default:
                         break;
                 }
+            }
 
-                if (CommonUtils.hasKey(jsonObject,"payType")){
-                    // 0 is free and 1 is paid. Any other code keeps the previous pay type.
-                    switch (jsonObject.getInt("payType")){
-                        case 0:
-                            tempConference.setPayType(Conference2.PayType.Free);
-                            break;
-                        case 1:
-                            tempConference.setPayType(Conference2.PayType.Pay);
-                            break;
-                        default:
-                            break;
+            if (CommonUtils.hasKey(jsonObject,"payType")){
+                // 0 is free and 1 is paid. Any other code keeps the previous pay type.
+                switch (jsonObject.getInt("payType")){
+                    case 0:
+                        tempConference.setPayType(Conference2.PayType.Free);
+                        break;
+                    case 1:
+                        tempConference.setPayType(Conference2.PayType.Pay);
+                        break;
+                    default:
+                        break;
 
-                    }
                 }
+            }
 
-                if (CommonUtils.hasKey(jsonObject,"lookBack")){
-                    // getBoolean also accepts the strings "true" and "false", not only JSON
-                    // booleans.
-                    tempConference.setLookBack(jsonObject.getBoolean("lookBack"));
-                }
+            if (CommonUtils.hasKey(jsonObject,"lookBack")){
+                // getBoolean also accepts the strings "true" and "false", not only JSON
+                // booleans.
+                tempConference.setLookBack(jsonObject.getBoolean("lookBack"));
+            }
 
-                if (CommonUtils.hasKey(jsonObject,"url")){
-                    tempConference.setUrl(jsonObject.getString("url"));
-                }
+            if (CommonUtils.hasKey(jsonObject,"url")){
+                tempConference.setUrl(jsonObject.getString("url"));
+            }
 
-                if (CommonUtils.hasKey(jsonObject,"title")){
-                    tempConference.setTitle(jsonObject.getString("title"));
-                }
+            if (CommonUtils.hasKey(jsonObject,"title")){
+                tempConference.setTitle(jsonObject.getString("title"));
+            }
 
-                if (CommonUtils.hasKey(jsonObject, "startTime")) {
-                    tempConference.setStartTime(jsonObject.getLong("startTime"));
-                }
+            if (CommonUtils.hasKey(jsonObject, "startTime")) {
+                tempConference.setStartTime(jsonObject.getLong("startTime"));
+            }
 
-                if (CommonUtils.hasKey(jsonObject, "endTime")) {
-                    tempConference.setEndTime(jsonObject.getLong("endTime"));
-                }
+            if (CommonUtils.hasKey(jsonObject, "endTime")) {
+                tempConference.setEndTime(jsonObject.getLong("endTime"));
+            }
 
-                if (CommonUtils.hasKey(jsonObject, "liveStatus")) {
-                    // Codes 0-4 map onto the live status enum of the older Conference model.
-                    // Unknown codes leave the status unchanged.
-                    int st = jsonObject.getInt("liveStatus");
-                    switch (st) {
-                        case 0:
-                            tempConference.setLiveStatus(Conference.ConferenceLiveStatus.Live_UnStart);
-                            break;
-                        case 1:
-                            tempConference.setLiveStatus(Conference.ConferenceLiveStatus.Living);
-                            break;
-                        case 2:
-                            tempConference.setLiveStatus(Conference.ConferenceLiveStatus.Live_Pause);
-                            break;
-                        case 3:
-                            tempConference.setLiveStatus(Conference.ConferenceLiveStatus.Live_End);
-                            break;
-                        case 4:
-                            tempConference.setLiveStatus(Conference.ConferenceLiveStatus.Live_Deleted);
-                            break;
-                        default:
-                            break;
-                    }
+            if (CommonUtils.hasKey(jsonObject, "liveStatus")) {
+                // Codes 0-4 map onto the live status enum of the older Conference model.
+                // Unknown codes leave the status unchanged.
+                int st = jsonObject.getInt("liveStatus");
+                switch (st) {
+                    case 0:
+                        tempConference.setLiveStatus(Conference.ConferenceLiveStatus.Live_UnStart);
+                        break;
+                    case 1:
+                        tempConference.setLiveStatus(Conference.ConferenceLiveStatus.Living);
+                        break;
+                    case 2:
+                        tempConference.setLiveStatus(Conference.ConferenceLiveStatus.Live_Pause);
+                        break;
+                    case 3:
+                        tempConference.setLiveStatus(Conference.ConferenceLiveStatus.Live_End);
+                        break;
+                    case 4:
+                        tempConference.setLiveStatus(Conference.ConferenceLiveStatus.Live_Deleted);
+                        break;
+                    default:
+                        break;
                 }
             }
 

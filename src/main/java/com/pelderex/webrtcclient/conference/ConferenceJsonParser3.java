@@ -328,17 +328,16 @@ public class ConferenceJsonParser3 {
                     }
                     contact.setAttendee(true);
 
-                    // type, guest and id are read without a hasValue check. A participant missing
-                    // any of them throws JSONException, which ends the whole parse with only the
-                    // fields set so far.
-                    if ("recorder".equals(innerJsonObj.getString("type")))
+                    // type, guest and id are read only when present, so a participant without one,
+                    // such as an outside guest without an id, leaves the parse going.
+                    if (CommonUtils.hasValue(innerJsonObj, "type") && "recorder".equals(innerJsonObj.getString("type")))
                         contact.setStarred(true);
 
-                    // This unconditional read overrides the guarded one above, so the JSON guest
-                    // value always wins.
-                    contact.setVisible(innerJsonObj.getBoolean("guest"));
+                    // This read repeats the one above with the same value.
+                    if (CommonUtils.hasValue(innerJsonObj, "guest"))
+                        contact.setVisible(innerJsonObj.getBoolean("guest"));
                     // 当前用户：记录自己的confUserId和来宾状态
-                    if (MyApplication.getInstance().getContactManager().getUserId().equals(innerJsonObj.getString("id"))) {
+                    if (CommonUtils.hasValue(innerJsonObj, "id") && MyApplication.getInstance().getContactManager().getUserId().equals(innerJsonObj.getString("id"))) {
                         conference.setConferenceUserId(innerJsonObj.getString("conferenceUserId"));
                         conference.setGuest(contact.isVisible());
                     }
@@ -579,9 +578,8 @@ public class ConferenceJsonParser3 {
                 conference.setBeforeNotice(oneJSONObject.getBoolean("beforeNotice"));
             }
 
-            // notices is read without a hasValue check, so a missing key throws and ends the
-            // parse. The list is replaced only when the value's text is non-empty.
-            if (!CommonUtils.isEmpty(oneJSONObject.get("notices").toString())) {
+            // The list is replaced only when notices has a value whose text is non-empty.
+            if (CommonUtils.hasValue(oneJSONObject, "notices") && !CommonUtils.isEmpty(oneJSONObject.get("notices").toString())) {
                 JSONArray notices = oneJSONObject.getJSONArray("notices");
                 ArrayList<String> noticeArray = new ArrayList<String>();
                 for (int i = 0; i < notices.length(); i++) {
