@@ -95,12 +95,14 @@ public class CallHistoryPresenter implements ListEventListener {
 
     @Override
     public void onSelectionChanged(int position) {
-        // position must be inside displayedCalls. The record leaves storage and the shown list,
-        // but allCalls and missedCalls keep it until onStart reloads.
+        // position must be inside displayedCalls. The record leaves storage, the shown list and
+        // the lists the tabs copy from.
         CallParams record = displayedCalls.get(position);
         if (record != null) {
             CallRecordUtils.deleteRecord(application.getApplicationContext(), record);
             displayedCalls.remove(position);
+            allCalls.remove(record);
+            missedCalls.remove(record);
             view.setCallRecords(displayedCalls);
         }
     }
@@ -211,9 +213,10 @@ public class CallHistoryPresenter implements ListEventListener {
     @Override
     public void onReset() {
         CallRecordUtils.clearAll(application.getApplicationContext());
-        // Only the shown list is emptied here. allCalls and missedCalls keep their entries until
-        // onStart reloads.
+        // The shown list and the lists the tabs copy from are emptied.
         displayedCalls.clear();
+        allCalls.clear();
+        missedCalls.clear();
         view.setCallRecords(displayedCalls);
 
         // Toggles rather than sets, so this leaves edit mode only when it was on.

@@ -87,4 +87,22 @@ public class P2pCallFragmentTest {
         assertTrue(records.loadRecords(alice).isEmpty());
         assertEquals(View.VISIBLE, page.findViewById(R.id.nodata_relative).getVisibility());
     }
+
+    @Test
+    public void deletedCallsStayGoneWhenTheTabsSwitch() {
+        ViewGroup row = (ViewGroup) ((ViewGroup) page.findViewById(R.id.history_list)).getChildAt(0);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick(); // deletes the missed call
+        confirm();
+        page.findViewById(R.id.title_missed_text).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(TestServer.texts(page).contains("Carol Chen"));
+
+        page.findViewById(R.id.edit_text).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        page.findViewById(R.id.clear_all_text).performClick();
+        confirm();
+        page.findViewById(R.id.title_all_text).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(TestServer.texts(page).contains("Bob Brown"));
+    }
 }
