@@ -86,6 +86,7 @@ public class MeetingApi {
         app.getRequestQueue().cancelAll("apiStartOrEndMeeting");
         app.getRequestQueue().cancelAll("apiQueryMeetList");
         app.getRequestQueue().cancelAll("apiQueryMeetByIdAndToken");
+        app.getRequestQueue().cancelAll("apiQueryMeetStatusById");
         app.getRequestQueue().cancelAll("apiExtendConfTime");
         app.getRequestQueue().cancelAll("apiReadMeeting");
         app.getRequestQueue().cancelAll("apiGetConferenceUuid");

@@ -202,17 +202,17 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
             CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_all_mute_success));
         } else {
             CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_all_unmute_success));
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (allMuted) {
-                        muteImage.setImageResource(R.drawable.silent_down);
-                    } else {
-                        muteImage.setImageResource(R.drawable.silent_normal);
-                    }
-                }
-            });
         }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (allMuted) {
+                    muteImage.setImageResource(R.drawable.silent_down);
+                } else {
+                    muteImage.setImageResource(R.drawable.silent_normal);
+                }
+            }
+        });
     }
 
     private void showScreenModePopup() {
@@ -2701,8 +2701,8 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
             settings.setNeedHost(json.getBoolean("needHost"));
         }
         // 'terminals' is required. The member objects are new on every update, so per-member flags
-        // such as the call-more selection do not carry over, and every bucket list is rebuilt from
-        // scratch.
+        // such as the call-more selection do not carry over: the selection for a call is emptied
+        // with them, and every bucket list is rebuilt from scratch.
         JSONArray terminals = json.getJSONArray("terminals");
         ArrayList<ConferenceMember> members = new ArrayList<>();
         onlineList.clear();
@@ -2710,6 +2710,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         disconnectedList.clear();
         failList.clear();
         callableList.clear();
+        selectedForCall.clear();
         // Starts from the current flag, so it stays unchanged when no terminal matches this
         // device.
         boolean newHostFlag = this.hostFlag;
@@ -2835,7 +2836,6 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         // the server's order.
         Collections.reverse(onlineList);
         Collections.reverse(disconnectedList);
-        Collections.reverse(failList);
         Collections.reverse(failList);
         Collections.reverse(allList);
         // Sorts descending by sort level. Levels only span -1 to 3, so the subtraction cannot
@@ -3311,6 +3311,8 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
     @Override
     protected void onPause() {
         Logger.tag(logTag).debug("onPause");
+        // Stops the one-second ticks that onResume scheduled; onResume schedules a new task.
+        refreshTask.cancel();
         super.onPause();
     }
 
@@ -3328,8 +3330,8 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
                 uiHandler.sendMessage(msg);
             }
         };
-        // Ticks start after 1 second and repeat every second. The Timer is cancelled in onDestroy,
-        // and a cancelled java.util.Timer cannot schedule again.
+        // Ticks start after 1 second and repeat every second. The task is cancelled in onPause; the
+        // Timer is cancelled in onDestroy, and a cancelled java.util.Timer cannot schedule again.
         refreshTimer.schedule(refreshTask, 1000, 1000);
     }
 
