@@ -23,9 +23,10 @@ public class CpuUsageReader {
         // an earlier call.
         topLine = "";
         BufferedReader in = null;
+        Process process = null;
 
         try {
-            Process process = Runtime.getRuntime().exec("top -n 1 -d 1");
+            process = Runtime.getRuntime().exec("top -n 1 -d 1");
             String cpuStatFromRuntime = new String();
 
             in = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -49,6 +50,10 @@ public class CpuUsageReader {
                     in.close();
                 }
             } catch (IOException e) {
+            }
+            // Ends top and closes its streams, also when the read stopped at the first match.
+            if (process != null) {
+                process.destroy();
             }
         }
     }    // readTopOutput

@@ -116,9 +116,8 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
                 view.hideHistoryPopup();
                 JSONObject jsonObject = (JSONObject) response;
                 try {
-                    // "msg" is read before "success". A response without it lands in the catch, so
-                    // even a successful one does not navigate.
-                    String msg = jsonObject.getString("msg").trim();
+                    // "msg" is read before "success"; a response without it gives "".
+                    String msg = jsonObject.optString("msg").trim();
                     if (jsonObject.getBoolean("success")) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         conference = ConferenceJsonParser3.parseConference(data);
@@ -173,7 +172,7 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
             participantsJson.put(terminalJson);
 
             // Meeting name is the user's name followed by a localized suffix.
-            meetingJson.put("name", String.format(localContact.getName() + context.getString(R.string.str_someone_meeting)));
+            meetingJson.put("name", localContact.getName() + context.getString(R.string.str_someone_meeting));
             meetingJson.put("duration", 60);
             meetingJson.put("guestEnabled", true);
             // An immediate meeting, so startTime is left empty.
@@ -206,8 +205,9 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
         localContact.setVisible(false);
         localContact.setCity(application.getContactManager().getUserId());
         localContact.setName(application.getContactManager().getUserName());
-        localContact.setMobile(application.getContactManager().getMobile());
-        localContact.setEmail(application.getContactManager().getEmail());
+        // As in every Contact, mobile holds the e-mail and email the phone number.
+        localContact.setMobile(application.getContactManager().getEmail());
+        localContact.setEmail(application.getContactManager().getMobile());
         // The address is copied only when non-empty, so otherwise it keeps the Contact default.
         if (!CommonUtils.isEmpty(application.getContactManager().getHomepageInfo().getAddress()))
             localContact.setAddress(application.getContactManager().getHomepageInfo().getAddress());

@@ -244,6 +244,11 @@ public class VideoPresenter implements VideoController {
     /*  连接websocket*/
     private void connectStomp() {
         MyApplication app = MyApplication.getInstance();
+        // A client of an earlier session fetch that is still connecting or has failed is closed
+        // before it is replaced.
+        if (stompClient != null) {
+            stompClient.disconnect();
+        }
         stompClient = ua.naiksoftware.stomp.Stomp.over(ua.naiksoftware.stomp.Stomp.ConnectionProvider.JWS,
                 app.getApiUrl(R.string.api_websocket));
         Logger.tag("stompurl").log(app.getApiUrl(R.string.api_websocket));
@@ -1361,8 +1366,9 @@ public class VideoPresenter implements VideoController {
                         if (stompClient != null)
                             Log.d("mStompClienttest", "  mStompClient.isConnected() " + stompClient.isConnected());
                         // A new websocket is created and subscribed only when none exists or isConnected()
-                        // reports false. This keeps repeated session fetches (every 5 s while the
-                        // participant list is empty) from stacking subscriptions.
+                        // reports false; connectStomp closes the one it replaces. This keeps repeated
+                        // session fetches (every 5 s while the participant list is empty) from stacking
+                        // connections and subscriptions.
                         if (stompClient == null || !stompClient.isConnected()) {
                             connectStomp();
                             subscribeStompMessages();

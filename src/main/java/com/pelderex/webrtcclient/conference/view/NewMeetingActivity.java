@@ -1500,8 +1500,9 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         host.setVisible(false);
         host.setCity(app.getContactManager().getCity());
         host.setName(app.getContactManager().getName());
-        host.setMobile(app.getContactManager().getMobile());
-        host.setEmail(app.getContactManager().getEmail());
+        // As in every Contact, mobile holds the e-mail and email the phone number.
+        host.setMobile(app.getContactManager().getEmail());
+        host.setEmail(app.getContactManager().getMobile());
         if (!CommonUtils.isEmpty(app.getContactManager().getHomepageInfo().getAddress())) {
             host.setAddress(app.getContactManager().getHomepageInfo().getAddress());
         }
