@@ -13,7 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.pelderex.webrtcclient.conference.ConferenceDetailActivity;
+import com.pelderex.webrtcclient.conference.model.Conference;
 import com.pelderex.webrtcclient.conference.view.ConferenceFragment;
+import com.pelderex.webrtcclient.conference.view.NewMeetingLoginActivity;
 import com.pelderex.webrtcclient.contact.model.Contact;
 import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
 import com.pelderex.webrtcclient.loginhomepage.view.UserLoginActivity;
@@ -133,5 +136,22 @@ public final class TestServer {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Opens the join screen of the listed meeting of that title through its detail screen. */
+    public static NewMeetingLoginActivity openJoin(IndexActivity index, String title) {
+        View screen = index.getWindow().getDecorView();
+        waitUntil(() -> texts(screen).contains(title));
+        ListView list = screen.findViewById(R.id.meeting_listview);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(((Conference) list.getItemAtPosition(i)).getTitle())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        ConferenceDetailActivity detail = Robolectric.buildActivity(ConferenceDetailActivity.class,
+                shadowOf(index).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.detail_join_button).performClick();
+        return Robolectric.buildActivity(NewMeetingLoginActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
     }
 }

@@ -7,14 +7,11 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.TestServer;
 import com.pelderex.webrtcclient.common.event.AppEvent;
-import com.pelderex.webrtcclient.conference.ConferenceDetailActivity;
 import com.pelderex.webrtcclient.conference.FloatVideoWindowHelper;
-import com.pelderex.webrtcclient.conference.model.Conference;
 import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,23 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewMeetingLoginActivityTest {
 
-    /** Opens the join screen of the listed meeting of that title through its detail screen. */
-    private static NewMeetingLoginActivity openJoin(IndexActivity index, String title) {
-        View screen = index.getWindow().getDecorView();
-        TestServer.waitUntil(() -> TestServer.texts(screen).contains(title));
-        ListView list = screen.findViewById(R.id.meeting_listview);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (title.equals(((Conference) list.getItemAtPosition(i)).getTitle())) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        ConferenceDetailActivity detail = Robolectric.buildActivity(ConferenceDetailActivity.class,
-                shadowOf(index).getNextStartedActivity()).setup().get();
-        detail.findViewById(R.id.detail_join_button).performClick();
-        return Robolectric.buildActivity(NewMeetingLoginActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
-    }
-
     /** Taps Join and waits for the call screen the joined SDK opens. */
     private static ActivityController<VideoNewActivity> join(NewMeetingLoginActivity join) {
         join.findViewById(R.id.login_button).performClick();
@@ -69,7 +49,7 @@ public class NewMeetingLoginActivityTest {
 
     @Test
     public void theSipCallButtonStaysOffAfterItsCountdownWhenTheAddressWasCleared() {
-        NewMeetingLoginActivity join = openJoin(TestServer.signInAsAlice().get(), "Weekly sync");
+        NewMeetingLoginActivity join = TestServer.openJoin(TestServer.signInAsAlice().get(), "Weekly sync");
         join.findViewById(R.id.sip_enter_text).performClick();
         EditText sip = join.findViewById(R.id.sip_edit);
         sip.setText("alice@127.0.0.1");
@@ -86,14 +66,14 @@ public class NewMeetingLoginActivityTest {
                 Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(true);
         IndexActivity index = TestServer.signInAsAlice().get();
-        ActivityController<VideoNewActivity> first = join(openJoin(index, "Weekly sync"));
+        ActivityController<VideoNewActivity> first = join(TestServer.openJoin(index, "Weekly sync"));
         AppEvent background = new AppEvent();
         background.setType(AppEvent.AppEventType.APP_BACKGROUND);
         EventBus.getDefault().post(background);
         assertTrue(FloatVideoWindowHelper.getInstance().isShowing());
         first.destroy();
 
-        ActivityController<VideoNewActivity> second = join(openJoin(index, "Design review"));
+        ActivityController<VideoNewActivity> second = join(TestServer.openJoin(index, "Design review"));
         assertFalse(FloatVideoWindowHelper.getInstance().isShowing());
         second.destroy();
     }

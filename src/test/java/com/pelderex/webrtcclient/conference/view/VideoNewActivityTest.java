@@ -14,8 +14,6 @@ import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.TestServer;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
 import com.pelderex.webrtcclient.conference.ConferenceApi;
-import com.pelderex.webrtcclient.conference.ConferenceDetailActivity;
-import com.pelderex.webrtcclient.conference.model.Conference;
 import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
 import com.pelderex.webrtcclient.loginhomepage.MeetingLoginActivity;
 import com.pelderex.webrtcclient.loginhomepage.view.IndexActivity;
@@ -70,20 +68,7 @@ public class VideoNewActivityTest {
 
     /** Signs alice in and joins the listed meeting of the title through its detail screen. */
     private static VideoNewActivity joinListedMeeting(String title) {
-        IndexActivity index = TestServer.signInAsAlice().get();
-        View screen = index.getWindow().getDecorView();
-        TestServer.waitUntil(() -> TestServer.texts(screen).contains(title));
-        ListView list = screen.findViewById(R.id.meeting_listview);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (title.equals(((Conference) list.getItemAtPosition(i)).getTitle())) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        ConferenceDetailActivity detail = Robolectric.buildActivity(ConferenceDetailActivity.class,
-                shadowOf(index).getNextStartedActivity()).setup().get();
-        detail.findViewById(R.id.detail_join_button).performClick();
-        NewMeetingLoginActivity join = Robolectric.buildActivity(NewMeetingLoginActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        NewMeetingLoginActivity join = TestServer.openJoin(TestServer.signInAsAlice().get(), title);
         join.findViewById(R.id.login_button).performClick();
         return openCall(join);
     }
