@@ -18,14 +18,6 @@ public class Logger {
         return new Logger(tag);
     }
 
-    public static Logger forTag(String tag) {
-        return new Logger(tag);
-    }
-
-    public static Logger withTag(String tag) {
-        return new Logger(tag);
-    }
-
     public Logger log(Object message) {
         Log.d(tag, String.valueOf(message));
         return this;
@@ -49,17 +41,5 @@ public class Logger {
     public Logger warn(String message) {
         Log.w(tag, String.valueOf(message));
         return this;
-    }
-
-    public Logger json(Object json) {
-        return log(json);
-    }
-
-    public Logger logObject(Object object) {
-        return log(object);
-    }
-
-    public Logger logText(String text) {
-        return log(text);
     }
 }

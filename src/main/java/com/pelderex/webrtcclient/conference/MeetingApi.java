@@ -112,7 +112,7 @@ public class MeetingApi {
                 app.getPortalServer(R.string.api_historymeeting), token);
         LoadingHelper.show();
 
-        Logger.withTag("apiGetHistoryMeetings").log(url);
+        Logger.tag("apiGetHistoryMeetings").log(url);
         JSONObject jsonValue = new JSONObject();
         try {
             jsonValue.put("rows", 10);

@@ -1178,7 +1178,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
      * add/choose views for this response.
      */
     private ArrayList<Contact> parseContactList(JSONArray result) {
-        Logger.tag("getContactList").json(result);
+        Logger.tag("getContactList").log(result);
         ArrayList<Contact> contactsList = new ArrayList<>();
         try {
             if (result.length() > 0) {

@@ -106,7 +106,7 @@ public class NotificationActivity extends CCIBaseActivity implements View.OnClic
         MyHomePageApi.apiChangeUserInfo(currentUser, 5, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                Logger.tag("apiChangeUserInfo").logText(result.toString());
+                Logger.tag("apiChangeUserInfo").log(result.toString());
                 try {
                     JSONObject resObj = (JSONObject) result;
                     boolean isSuccess = resObj.getBoolean("success");

@@ -473,7 +473,7 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
                     currentBitmap = cropToSquare(currentBitmap);
                     uploadHead(new HeadImage(type, extension, currentBitmap));
                     headImage.setImageBitmap(currentBitmap);
-                    Logger.tag("sHeadPathsUri2").logObject(uri);
+                    Logger.tag("sHeadPathsUri2").log(uri);
                     return;
                 }
             }

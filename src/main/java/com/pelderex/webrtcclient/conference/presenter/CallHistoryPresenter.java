@@ -56,7 +56,7 @@ public class CallHistoryPresenter implements ListEventListener {
 
         view.hideSlidedItem();
 
-        Logger.forTag("closeSlidedItem").log("closeSlidedItem1");
+        Logger.tag("closeSlidedItem").log("closeSlidedItem1");
         return 0;
     }
 

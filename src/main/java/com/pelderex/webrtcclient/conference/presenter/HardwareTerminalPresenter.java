@@ -77,7 +77,7 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
         MeetingApi.callTerminal(meetingJson, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object httpStatus) {
-                Logger.forTag(TAG).log("apiCallTerminal" + httpStatus);
+                Logger.tag(TAG).log("apiCallTerminal" + httpStatus);
                 // The success callback's object is cast straight to JSONObject here.
                 JSONObject jsonObject = (JSONObject) httpStatus;
                 try {
@@ -96,7 +96,7 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
 
             @Override
             public void onFailure(String t) {
-                Logger.forTag(TAG).log("apiCallTerminal" + t);
+                Logger.tag(TAG).log("apiCallTerminal" + t);
                 // An empty failure message shows no toast.
                 if (!CommonUtils.isEmpty(t)) {
                     CommonUtils.showToast(context, t.toString());
@@ -112,7 +112,7 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
         meetingApi.createConference(buildMeetingJson(), new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object response) {
-                Logger.forTag(TAG).log("createMeetingAuto" + response);
+                Logger.tag(TAG).log("createMeetingAuto" + response);
                 view.hideHistoryPopup();
                 JSONObject jsonObject = (JSONObject) response;
                 try {
@@ -190,7 +190,7 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.forTag(TAG).log("meetingJson" + meetingJson);
+        Logger.tag(TAG).log("meetingJson" + meetingJson);
         return meetingJson;
     }
 
@@ -229,7 +229,7 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
         TerminalApi.getTerminalAccount(terminalAddress, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
-                Logger.forTag(TAG).log("getTerminalAccount" + object);
+                Logger.tag(TAG).log("getTerminalAccount" + object);
                 try {
                     // Parsed from the object's string form, unlike the call callbacks, which cast
                     // it.
@@ -247,7 +247,7 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
 
             @Override
             public void onFailure(String error) {
-                Logger.forTag(TAG).log("getTerminalAccount" + error);
+                Logger.tag(TAG).log("getTerminalAccount" + error);
             }
         });
     }
@@ -314,7 +314,7 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
         MeetingApi.queryMeetings(1, "", new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
-                Logger.forTag(TAG).log(object);
+                Logger.tag(TAG).log(object);
                 try {
                     JSONObject jsonObject = new JSONObject(object.toString());
                     if (jsonObject.getBoolean("success")) {
@@ -331,7 +331,7 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
 
             @Override
             public void onFailure(String error) {
-                Logger.forTag(TAG).log(error);
+                Logger.tag(TAG).log(error);
             }
         });
     }

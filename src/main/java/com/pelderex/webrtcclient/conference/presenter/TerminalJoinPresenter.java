@@ -65,7 +65,7 @@ public class TerminalJoinPresenter implements TerminalJoinContract {
         MeetingApi.callTerminal(meetingJson, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object httpStatus) {
-                Logger.forTag(TAG).log("apiCallTerminal" + httpStatus);
+                Logger.tag(TAG).log("apiCallTerminal" + httpStatus);
                 JSONObject jsonObject = (JSONObject) httpStatus;
                 try {
                     // On success the order is: finish the join, toast, post the TERMINAL_CALL
@@ -87,7 +87,7 @@ public class TerminalJoinPresenter implements TerminalJoinContract {
 
             @Override
             public void onFailure(String t) {
-                Logger.forTag(TAG).log("apiCallTerminal" + t);
+                Logger.tag(TAG).log("apiCallTerminal" + t);
                 // An empty failure message shows nothing.
                 if (!CommonUtils.isEmpty(t)) {
                     view.showToast(t.toString());

@@ -249,7 +249,7 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        Logger.withTag(TAG).log("hidden"+hidden);
+        Logger.tag(TAG).log("hidden"+hidden);
         // The unread count is refreshed each time the fragment becomes visible again.
         if (hidden==false){
             presenter.refreshUnreadCount();
