@@ -1,7 +1,7 @@
 /*
  * Stand-in for the STOMP-over-WebSocket client library (ua.naiksoftware StompProtocolAndroid,
- * served only from JitPack), which the app calls under obfuscated names (d.a.a.*). Only the
- * members the app calls. The JWS transport is the Java-WebSocket library.
+ * served only from JitPack). Only the members the app calls. The JWS transport is the
+ * Java-WebSocket library.
  */
 package ua.naiksoftware.stomp;
 

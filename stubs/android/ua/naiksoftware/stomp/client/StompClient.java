@@ -1,9 +1,8 @@
 /*
  * Stand-in for the STOMP-over-WebSocket client library (ua.naiksoftware StompProtocolAndroid,
- * served only from JitPack), which the app calls under obfuscated names (d.a.a.*). A small
- * working STOMP 1.1 client over Java-WebSocket, with only the members the app calls: connect,
- * subscribe to topics, receive their messages, follow the connection's state, disconnect.
- * Callbacks come on the socket's thread.
+ * served only from JitPack). A small working STOMP 1.1 client over Java-WebSocket, with only
+ * the members the app calls: connect, subscribe to topics, receive their messages, follow the
+ * connection's state, disconnect. Callbacks come on the socket's thread.
  */
 package ua.naiksoftware.stomp.client;
 
