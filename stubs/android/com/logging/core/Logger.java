@@ -1,7 +1,6 @@
 /*
- * Stand-in for the outside logging library that the app calls under several package names
- * (no registry serves it). A tag entry point returns a printer that hands each line on to
- * android.util.Log.
+ * Stand-in for the outside logging library that the app calls (no registry serves it). A tag
+ * entry point returns a printer that hands each line on to android.util.Log.
  */
 package com.logging.core;
 
