@@ -1,5 +1,5 @@
 /*
- * The stub server's in-memory data: tables of JSON records, seeded from seed.json, and the tokens of
+ * The stub server's in-memory data: tables of JSON records, seeded from seed-*.json, and the tokens of
  * signed-in users. Part of the stand-in backend (see StubServer).
  */
 package stubserver;

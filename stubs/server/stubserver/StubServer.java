@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend, which can't be had here: a small working HTTP server (JDK
  * com.sun.net.httpserver, on 127.0.0.1) with exactly the endpoints the app calls. It keeps its data in
- * memory, seeded from seed.json beside this file, and does the work: it checks credentials, stores and
- * lists meetings, contacts, groups and documents, and changes flags. Replies are JSON objects
+ * memory, seeded from the seed-*.json files beside this file, and does the work: it checks credentials,
+ * stores and lists meetings, contacts, groups and documents, and changes flags. Replies are JSON objects
  * {"success": bool, "msg": text, "data": ...}, as the app's API classes read them.
  */
 package stubserver;
