@@ -16,7 +16,7 @@ public class DataBindingUtil {
     @SuppressWarnings("unchecked")
     public static <T> T setContentView(Activity activity, int layoutId) {
         activity.setContentView(layoutId);
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         View root = content.getChildAt(content.getChildCount() - 1);
         String name;
         if (root.getTag() instanceof String && !((String) root.getTag()).isEmpty()) {
