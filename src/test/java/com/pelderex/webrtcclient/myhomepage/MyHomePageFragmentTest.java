@@ -2,7 +2,6 @@ package com.pelderex.webrtcclient.myhomepage;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
@@ -24,8 +23,8 @@ public class MyHomePageFragmentTest {
 
     /** The saved "signed in" flag the login screens read. */
     private static boolean savedLogin(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.PREF_NAME), Context.MODE_PRIVATE);
-        return prefs.getBoolean(context.getString(R.string.PREF_WEBRTC_LOGIN), false);
+        return context.getSharedPreferences(context.getString(R.string.PREF_NAME), Context.MODE_PRIVATE)
+                .getBoolean(context.getString(R.string.PREF_WEBRTC_LOGIN), false);
     }
 
     @Test

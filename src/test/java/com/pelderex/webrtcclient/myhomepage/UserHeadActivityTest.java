@@ -38,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserHeadActivityTest {
 
     private int changeHeadVisibility(Intent intent) {
-        UserHeadActivity activity = Robolectric.buildActivity(UserHeadActivity.class, intent).setup().get();
-        return activity.findViewById(R.id.change_head_text).getVisibility();
+        return Robolectric.buildActivity(UserHeadActivity.class, intent).setup().get()
+                .findViewById(R.id.change_head_text).getVisibility();
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelderex.webrtcclient.R;
@@ -82,8 +81,7 @@ public class VideoNewActivityTest {
     /** Opens the call screen's "more" menu and returns it. */
     private static View openMore(VideoNewActivity call) {
         call.findViewById(R.id.vg_more_port).performClick();
-        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return more.getContentView();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** The state of the meeting held in the room, as its host session on the server lists it. */
