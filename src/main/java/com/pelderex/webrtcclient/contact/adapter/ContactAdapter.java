@@ -39,11 +39,11 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
     private boolean showSelect = false;
     private boolean selectAll = false;
     private boolean callIconsEnabled = false;
-    private boolean showSectionLetters = false;
+    private boolean hideSectionLetters = false;
     private boolean disableEmptyGroups = false;
 
     /**
-     * showSectionLetters and disableEmptyGroups stay false with this constructor.
+     * hideSectionLetters and disableEmptyGroups stay false with this constructor.
      */
     public ContactAdapter(Context context, ArrayList<Contact> contacts, boolean showSelect, boolean selectAll, boolean callIconsEnabled) {
         this.context = context;
@@ -53,22 +53,22 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         this.callIconsEnabled = callIconsEnabled;
     }
 
-    public ContactAdapter(Context context, ArrayList<Contact> contacts, boolean showSelect, boolean selectAll, boolean callIconsEnabled, boolean showLetter) {
+    public ContactAdapter(Context context, ArrayList<Contact> contacts, boolean showSelect, boolean selectAll, boolean callIconsEnabled, boolean hideSectionLetters) {
         this.context = context;
         this.contacts = contacts;
         this.showSelect = showSelect;
         this.selectAll = selectAll;
         this.callIconsEnabled = callIconsEnabled;
-        showSectionLetters = showLetter;
+        this.hideSectionLetters = hideSectionLetters;
     }
 
-    public ContactAdapter(Context context, ArrayList<Contact> contacts, boolean showSelect, boolean selectAll, boolean callIconsEnabled, boolean showLetter, boolean disableEmptyGroups) {
+    public ContactAdapter(Context context, ArrayList<Contact> contacts, boolean showSelect, boolean selectAll, boolean callIconsEnabled, boolean hideSectionLetters, boolean disableEmptyGroups) {
         this.context = context;
         this.contacts = contacts;
         this.showSelect = showSelect;
         this.selectAll = selectAll;
         this.callIconsEnabled = callIconsEnabled;
-        showSectionLetters = showLetter;
+        this.hideSectionLetters = hideSectionLetters;
         this.disableEmptyGroups = disableEmptyGroups;
     }
 
@@ -258,7 +258,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
             }
         });
 
-        if (!showSectionLetters) {
+        if (!hideSectionLetters) {
             int section = getSectionForPosition(position);
             // A header appears only on the first row of each department letter, e.g. departments
             // "Dev", "Dev", "Ops" give headers on rows 0 and 2. Each check scans from the top of
