@@ -102,7 +102,7 @@ public class ContactPresenterImpl implements ContactPresenter {
                     JSONObject json = new JSONObject(response.toString());
                     JSONArray users = json.optJSONArray("data");
                     if (!json.optBoolean("success") || users == null) {
-                        view.setRefreshEnabled(false);
+                        view.finishRefresh(false);
                         return;
                     }
                     if (firstPage) {
@@ -119,7 +119,7 @@ public class ContactPresenterImpl implements ContactPresenter {
                         }
                     }
                     view.notifyListChanged();
-                    view.setRefreshEnabled(true);
+                    view.finishRefresh(true);
                     if (firstPage) {
                         view.setSelection(0);
                     } else if ("desc".equalsIgnoreCase(order)) {
@@ -127,14 +127,14 @@ public class ContactPresenterImpl implements ContactPresenter {
                         view.setSelection(users.length());
                     }
                 } catch (JSONException e) {
-                    view.setRefreshEnabled(false);
+                    view.finishRefresh(false);
                 }
             }
 
             @Override
             public void onFailure(String error) {
                 view.hideLoading();
-                view.setRefreshEnabled(false);
+                view.finishRefresh(false);
             }
         });
     }

@@ -63,7 +63,7 @@ public class FavoriteContactPresenterImpl implements FavoriteContactPresenter {
         ContactApi.getMyFavoritesContacts("", new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object response) {
-                view.setRefreshing(true);
+                view.finishRefresh(true);
                 JSONArray array = (JSONArray) response;
                 contacts.clear();
                 try {
@@ -94,7 +94,7 @@ public class FavoriteContactPresenterImpl implements FavoriteContactPresenter {
 
             @Override
             public void onFailure(String error) {
-                view.setRefreshing(false);
+                view.finishRefresh(false);
                 view.refreshEmptyState();
             }
         });

@@ -69,7 +69,7 @@ public class GroupContactPresenterImpl {
         GroupApi.getGroupList(name, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object response) {
-                view.setRefreshing(true);
+                view.finishRefresh(true);
                 JSONArray array = (JSONArray) response;
                 groups.clear();
                 try {
@@ -86,7 +86,7 @@ public class GroupContactPresenterImpl {
 
             @Override
             public void onFailure(String error) {
-                view.setRefreshing(false);
+                view.finishRefresh(false);
             }
         });
     }

@@ -658,10 +658,10 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
     }
 
     @Override
-    public void setRefreshEnabled(boolean isRefresh) {
+    public void finishRefresh(boolean success) {
         if (mSmartRefresh != null) {
-            mSmartRefresh.finishRefresh(isRefresh);
-            mSmartRefresh.finishLoadMore(isRefresh);
+            mSmartRefresh.finishRefresh(success);
+            mSmartRefresh.finishLoadMore(success);
         }
     }
 

@@ -39,7 +39,7 @@ public interface ContactView {
     default void onSelectionChanged(ArrayList<Contact> checkedContacts) {
     }
 
-    default void setRefreshEnabled(boolean isRefresh) {
+    default void finishRefresh(boolean success) {
     }
 
     default void refreshFirstPage() {

@@ -194,10 +194,10 @@ public class FavoriteContactFragment extends BaseFragment2 implements SlideAndDr
   }
 
   @Override
-  public void setRefreshing(boolean refreshing) {
+  public void finishRefresh(boolean success) {
     // Guarded because the field is null while no view is bound.
     if (mSmartrefresh != null) {
-      mSmartrefresh.finishRefresh(refreshing);
+      mSmartrefresh.finishRefresh(success);
     }
   }
 

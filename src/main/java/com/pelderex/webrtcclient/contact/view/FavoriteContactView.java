@@ -25,7 +25,7 @@ public interface FavoriteContactView {
 
     void setEmptyState(boolean empty);
 
-    void setRefreshing(boolean refreshing);
+    void finishRefresh(boolean success);
 
     void reloadData();
 

@@ -164,9 +164,9 @@ public class GroupContactFragment extends BaseFragment2 implements SlideAndDragL
   }
 
   @Override
-  public void setRefreshing(boolean refreshing) {
+  public void finishRefresh(boolean success) {
     if (mSmartrefresh != null) {
-      mSmartrefresh.finishRefresh(refreshing);
+      mSmartrefresh.finishRefresh(success);
     }
   }
 

@@ -13,7 +13,7 @@ public interface GroupContactView {
 
     void onSearch(String text);
 
-    void setRefreshing(boolean refreshing);
+    void finishRefresh(boolean success);
 
     void reloadData();
 
