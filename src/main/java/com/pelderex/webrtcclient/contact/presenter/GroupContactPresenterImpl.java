@@ -27,7 +27,7 @@ public class GroupContactPresenterImpl {
 
     private final GroupContactView view;
     private final ArrayList<ContactGroup> groups = new ArrayList<>();
-    private final ArrayList<Contact> selectedContacts = new ArrayList<>();
+    private final ArrayList<Contact> existingContacts = new ArrayList<>();
     private final ArrayList<Contact> selectedMembers = new ArrayList<>();
 
     public GroupContactPresenterImpl(GroupContactView view) {
@@ -38,7 +38,7 @@ public class GroupContactPresenterImpl {
     public void init(Bundle arguments) {
         ArrayList<Contact> existing = (ArrayList<Contact>) arguments.getSerializable(Constants.EXTRA_EXISTING_LIST);
         if (existing != null) {
-            selectedContacts.addAll(existing);
+            existingContacts.addAll(existing);
         }
         ArrayList<Contact> selected = (ArrayList<Contact>) arguments.getSerializable(Constants.EXTRA_SELECTED_LIST);
         if (selected != null) {
@@ -54,8 +54,8 @@ public class GroupContactPresenterImpl {
     /**
      * The contacts the caller started with (shown fixed in a group).
      */
-    public ArrayList<Contact> getSelectedContacts() {
-        return selectedContacts;
+    public ArrayList<Contact> getExistingContacts() {
+        return existingContacts;
     }
 
     /**

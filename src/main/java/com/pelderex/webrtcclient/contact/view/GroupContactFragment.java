@@ -66,7 +66,7 @@ public class GroupContactFragment extends BaseFragment2 implements SlideAndDragL
 
   //会议模式
   private boolean fromMeeting = false;
-  private ArrayList<Contact> selectedContacts;
+  private ArrayList<Contact> existingContacts;
   private ArrayList<Contact> selectedMembers;
 
 
@@ -120,7 +120,7 @@ public class GroupContactFragment extends BaseFragment2 implements SlideAndDragL
     Bundle bundle = this.getArguments();
     presenter.init(bundle);
     groups = presenter.getGroups();
-    selectedContacts = presenter.getSelectedContacts();
+    existingContacts = presenter.getExistingContacts();
     // selectedMembers is refilled in place by onActivityResult and never reassigned, so it stays
     // the reference taken here.
     selectedMembers = presenter.getSelectedMembers();
@@ -147,7 +147,7 @@ public class GroupContactFragment extends BaseFragment2 implements SlideAndDragL
     intent.putExtra(Constants.EXTRA_ALLOW_EDIT, allowEdit);
     intent.putExtra(Constants.EXTRA_FROM_MEETING, fromMeeting);
     if (selectMode) {
-      intent.putExtra(Constants.EXTRA_EXISTING_LIST, selectedContacts);
+      intent.putExtra(Constants.EXTRA_EXISTING_LIST, existingContacts);
       intent.putExtra(Constants.EXTRA_SELECTED_LIST, selectedMembers);
       // Single select uses the recorder request code and multi-select the contact code.
       // onActivityResult tells the two results apart by this code.
