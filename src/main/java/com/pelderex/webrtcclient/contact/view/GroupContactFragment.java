@@ -60,8 +60,8 @@ public class GroupContactFragment extends BaseFragment2 implements SlideAndDragL
   //选项设置
   private boolean selectMode = false;
   private boolean singleSelect = false;
-  private boolean multiSelect = false;
-  private boolean hideMenu = false;
+  private boolean needResult = false;
+  private boolean showSelected = false;
   private boolean allowEdit = false;
 
   //会议模式
@@ -127,10 +127,8 @@ public class GroupContactFragment extends BaseFragment2 implements SlideAndDragL
     //选项
     selectMode = bundle.getBoolean(Constants.EXTRA_SELECT_MODE, false);
     singleSelect = bundle.getBoolean(Constants.EXTRA_SINGLE_SELECT, false);
-    // Field names differ from the keys: multiSelect holds EXTRA_NEED_RESULT and hideMenu holds
-    // EXTRA_SHOW_SELECTED. openGroupDetail forwards each one under its original key.
-    multiSelect = bundle.getBoolean(Constants.EXTRA_NEED_RESULT, false);
-    hideMenu = bundle.getBoolean(Constants.EXTRA_SHOW_SELECTED, false);
+    needResult = bundle.getBoolean(Constants.EXTRA_NEED_RESULT, false);
+    showSelected = bundle.getBoolean(Constants.EXTRA_SHOW_SELECTED, false);
     allowEdit = bundle.getBoolean(Constants.EXTRA_ALLOW_EDIT, false);
     fromMeeting = bundle.getBoolean(Constants.EXTRA_FROM_MEETING, false);
   }
@@ -142,8 +140,8 @@ public class GroupContactFragment extends BaseFragment2 implements SlideAndDragL
     intent.putExtra(Constants.EXTRA_GROUP_ID, groups.get(position).getId());
     intent.putExtra(Constants.EXTRA_SELECT_MODE, selectMode);
     intent.putExtra(Constants.EXTRA_SINGLE_SELECT, singleSelect);
-    intent.putExtra(Constants.EXTRA_SHOW_SELECTED, hideMenu);
-    intent.putExtra(Constants.EXTRA_NEED_RESULT, multiSelect);
+    intent.putExtra(Constants.EXTRA_SHOW_SELECTED, showSelected);
+    intent.putExtra(Constants.EXTRA_NEED_RESULT, needResult);
     intent.putExtra(Constants.EXTRA_ALLOW_EDIT, allowEdit);
     intent.putExtra(Constants.EXTRA_FROM_MEETING, fromMeeting);
     if (selectMode) {
