@@ -496,17 +496,17 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
     }
 
     /**
-     * isFixed takes canchoose, which loadCompanyContacts derives from online or verified status,
+     * isFixed is what loadCompanyContacts derives from online or verified status,
      * and it selects the grey icon in select mode.
      */
-    private TreeNode createContactNode(Contact contact, boolean ischecked, boolean canchoose) {
+    private TreeNode createContactNode(Contact contact, boolean ischecked, boolean isFixed) {
         NodeInfo mNodeInfo = new NodeInfo();
         mNodeInfo.name = contact.getName();
         mNodeInfo.isDept = false;
         mNodeInfo.iconRes = R.drawable.head_person;
         mNodeInfo.contact = contact;
         mNodeInfo.isChecked = ischecked;
-        mNodeInfo.isFixed = canchoose;
+        mNodeInfo.isFixed = isFixed;
 
         // nodeBinder keeps only the binder of the most recently created contact node.
         nodeBinder = new ContactNodeAdapter(getActivity());
@@ -807,20 +807,20 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
 
                     for (int i = 0; i < user_json.length(); i++) {
                         boolean ischecked = false;
-                        boolean canchoose = false;
+                        boolean isFixed = false;
                         Contact member = new Contact();
                         ContactCache.parse(member, (JSONObject) user_json.get(i));
 
                         //判断是否是被选者
                         for (Contact checked_contact : selectedContacts) {
                             // A matching selected contact marks the member checked, and its
-                            // verified flag sets both online and canchoose. Each mismatch before a
+                            // verified flag sets both online and isFixed. Each mismatch before a
                             // match resets checked to false.
                             if (checked_contact.getCity().equals(member.getCity())) {
                                 ischecked = true;
                                 member.setChecked(true);
                                 member.setOnline(checked_contact.isVerified());
-                                canchoose = checked_contact.isVerified();
+                                isFixed = checked_contact.isVerified();
                                 break;
                             }
                             member.setChecked(false);
@@ -828,16 +828,16 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
 
                         //判断是否是在线
                         for (Contact online_contact : onlineContacts) {
-                            // Each mismatch resets online and canchoose, so the outcome is decided
+                            // Each mismatch resets online and isFixed, so the outcome is decided
                             // by a match or by the last entry. With no online contacts, this loop
                             // leaves the values from the loop above.
                             if (online_contact.getCity().equals(member.getCity())) {
                                 member.setOnline(true);
-                                canchoose = true;
+                                isFixed = true;
                                 break;
                             } else {
                                 member.setOnline(false);
-                                canchoose = false;
+                                isFixed = false;
                             }
                         }
 
@@ -845,7 +845,7 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                         branchContacts.add(member);
 
                         try {
-                            TreeNode contact = createContactNode(member, ischecked, canchoose);
+                            TreeNode contact = createContactNode(member, ischecked, isFixed);
                             contact.setSelected(ischecked);
                             // Online members cannot be toggled in the tree.
                             contact.setUnselectable(member.isOnline());
