@@ -770,30 +770,30 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                     // getJSONArray throws, the catch below runs, and nothing is added for this
                     // request.
                     JSONObject jsonObject = (JSONObject) successResponse;
-                    JSONArray dept_json = new JSONArray();
+                    JSONArray depts = new JSONArray();
                     // Top-level responses may carry "depts" and sub-department responses
                     // "subDepts". With neither, no department nodes are added.
                     if (CommonUtils.hasKey(jsonObject, "depts")) {
-                        dept_json = jsonObject.getJSONArray("depts");
+                        depts = jsonObject.getJSONArray("depts");
                     } else if (CommonUtils.hasKey(jsonObject, "subDepts")) {
-                        dept_json = jsonObject.getJSONArray("subDepts");
+                        depts = jsonObject.getJSONArray("subDepts");
                     }
-                    JSONArray user_json = jsonObject.getJSONArray("users");
+                    JSONArray users = jsonObject.getJSONArray("users");
 
-                    for (int i = 0; i < dept_json.length(); i++) {
+                    for (int i = 0; i < depts.length(); i++) {
                         ContactGroup mGroup = new ContactGroup();
-                        JSONObject dept_json2 = (JSONObject) dept_json.get(i);
+                        JSONObject deptJson = (JSONObject) depts.get(i);
                         // The id is stored in groupName and the name in groupCode. createDeptNode
                         // receives them back in that crossed order, so the node shows the name and
                         // keeps the id as deptId.
-                        if (CommonUtils.hasKey(dept_json2, "id")) {
-                            mGroup.setGroupName(dept_json2.getString("id"));
+                        if (CommonUtils.hasKey(deptJson, "id")) {
+                            mGroup.setGroupName(deptJson.getString("id"));
                         }
-                        if (CommonUtils.hasKey(dept_json2, "name")) {
-                            mGroup.setGroupCode(dept_json2.getString("name"));
+                        if (CommonUtils.hasKey(deptJson, "name")) {
+                            mGroup.setGroupCode(deptJson.getString("name"));
                         }
-                        if (CommonUtils.hasKey(dept_json2, "num")) {
-                            mGroup.setMemberCount(dept_json2.getInt("num"));
+                        if (CommonUtils.hasKey(deptJson, "num")) {
+                            mGroup.setMemberCount(deptJson.getInt("num"));
                         }
                         try {
                             // Each node is added in its own try block, so one failing node does
@@ -805,33 +805,33 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                         }
                     }
 
-                    for (int i = 0; i < user_json.length(); i++) {
+                    for (int i = 0; i < users.length(); i++) {
                         boolean ischecked = false;
                         boolean isFixed = false;
                         Contact member = new Contact();
-                        ContactCache.parse(member, (JSONObject) user_json.get(i));
+                        ContactCache.parse(member, (JSONObject) users.get(i));
 
                         //判断是否是被选者
-                        for (Contact checked_contact : selectedContacts) {
+                        for (Contact selected : selectedContacts) {
                             // A matching selected contact marks the member checked, and its
                             // verified flag sets both online and isFixed. Each mismatch before a
                             // match resets checked to false.
-                            if (checked_contact.getCity().equals(member.getCity())) {
+                            if (selected.getCity().equals(member.getCity())) {
                                 ischecked = true;
                                 member.setChecked(true);
-                                member.setOnline(checked_contact.isVerified());
-                                isFixed = checked_contact.isVerified();
+                                member.setOnline(selected.isVerified());
+                                isFixed = selected.isVerified();
                                 break;
                             }
                             member.setChecked(false);
                         }
 
                         //判断是否是在线
-                        for (Contact online_contact : onlineContacts) {
+                        for (Contact online : onlineContacts) {
                             // Each mismatch resets online and isFixed, so the outcome is decided
                             // by a match or by the last entry. With no online contacts, this loop
                             // leaves the values from the loop above.
-                            if (online_contact.getCity().equals(member.getCity())) {
+                            if (online.getCity().equals(member.getCity())) {
                                 member.setOnline(true);
                                 isFixed = true;
                                 break;
@@ -860,7 +860,7 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                     if (isSelectMode && !isSingleSelect) {
                         // Select-all is set up only for a non-root branch that holds users and no
                         // sub-departments.
-                        if (dept_json.length() == 0 && user_json.length() > 0 && !CommonUtils.isEmpty(companyNo)) {
+                        if (depts.length() == 0 && users.length() > 0 && !CommonUtils.isEmpty(companyNo)) {
                             final ImageView selectAllView = (ImageView) node.getBinder().getView().findViewById(R.id.select_all_image);
                             if (selectAllView != null) {
                                 selectAllView.setVisibility(View.VISIBLE);
@@ -868,9 +868,9 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                                 return;
                             }
                             //get this branch of users
-                            ArrayList<String> firstLeafContactCity = new ArrayList<>();
+                            ArrayList<String> branchCities = new ArrayList<>();
                             for (Contact contact : branchContacts) {
-                                firstLeafContactCity.add(contact.getCity());
+                                branchCities.add(contact.getCity());
                             }
                             ArrayList<String> allChosenCity = new ArrayList<>();
                             for (Contact contact : onlineContacts) {
@@ -878,7 +878,7 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                             }
                             // If every user in the branch is online, and so unselectable, the
                             // select-all icon is greyed and disabled.
-                            if (allChosenCity.containsAll(firstLeafContactCity)) {
+                            if (allChosenCity.containsAll(branchCities)) {
                                 selectAllView.setImageResource(R.drawable.icon_butto_pre_grey);
                                 selectAllView.setEnabled(false);
                                 selectAllView.setClickable(false);
@@ -891,7 +891,7 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                                 // selected.
                                 allChosenCity.add(contact.getCity());
                             }
-                            if (allChosenCity.containsAll(firstLeafContactCity)) {
+                            if (allChosenCity.containsAll(branchCities)) {
                                 // treeAllSelected is one flag for the whole tree. The branch
                                 // loaded or toggled most recently overwrites it.
                                 treeAllSelected = true;
