@@ -845,12 +845,12 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                         branchContacts.add(member);
 
                         try {
-                            TreeNode contact = createContactNode(member, ischecked, isFixed);
-                            contact.setSelected(ischecked);
+                            TreeNode contactNode = createContactNode(member, ischecked, isFixed);
+                            contactNode.setSelected(ischecked);
                             // Online members cannot be toggled in the tree.
-                            contact.setUnselectable(member.isOnline());
-                            contact.setContact(member);
-                            treeAdapter.addNode(node, contact);
+                            contactNode.setUnselectable(member.isOnline());
+                            contactNode.setContact(member);
+                            treeAdapter.addNode(node, contactNode);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -922,32 +922,32 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
     private void updateNodeSelection(String city, TreeNode parentNode, boolean ischecked) {
         // Walks the whole tree depth-first and updates every contact node whose city matches,
         // ignoring case. Views must already exist for every visited node.
-        for (TreeNode mContact : parentNode.getChildren()) {
-            ImageView select = (ImageView) mContact.getBinder().getView().findViewById(R.id.personal_select_image);
-            if (((NodeInfo) mContact.getValue()).contact != null
-                    && ((NodeInfo) mContact.getValue()).contact.getCity() != null
-                    && ((NodeInfo) mContact.getValue()).contact.getCity().equalsIgnoreCase(city)) {
+        for (TreeNode node : parentNode.getChildren()) {
+            ImageView select = (ImageView) node.getBinder().getView().findViewById(R.id.personal_select_image);
+            if (((NodeInfo) node.getValue()).contact != null
+                    && ((NodeInfo) node.getValue()).contact.getCity() != null
+                    && ((NodeInfo) node.getValue()).contact.getCity().equalsIgnoreCase(city)) {
 
                 if (ischecked) {
                     select.setImageResource(R.drawable.icon_butto_pre);
-                    mContact.setSelected(true);
-                    mContact.getContact().setChecked(true);
+                    node.setSelected(true);
+                    node.getContact().setChecked(true);
                 } else {
                     select.setImageResource(R.drawable.icon_butto_nor);
-                    mContact.setSelected(false);
-                    mContact.getContact().setChecked(false);
+                    node.setSelected(false);
+                    node.getContact().setChecked(false);
                 }
 
                 // After each match, the parent's select-all icon and treeAllSelected are
                 // recomputed, ignoring unselectable siblings.
                 boolean isAllSelected = true;
-                for (TreeNode child : mContact.getParent().getChildren()) {
+                for (TreeNode child : node.getParent().getChildren()) {
                     if (!child.isSelected() && !child.isUnselectable()) {
                         isAllSelected = false;
                         break;
                     }
                 }
-                ImageView selectAllView = (ImageView) mContact.getParent().getBinder().getView().findViewById(R.id.select_all_image);
+                ImageView selectAllView = (ImageView) node.getParent().getBinder().getView().findViewById(R.id.select_all_image);
                 if (isAllSelected) {
                     selectAllView.setImageResource(R.drawable.icon_butto_pre);
                     treeAllSelected = true;
@@ -956,8 +956,8 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                     treeAllSelected = false;
                 }
             }
-            if (mContact.getChildren().size() > 0) {
-                updateNodeSelection(city, mContact, ischecked);
+            if (node.getChildren().size() > 0) {
+                updateNodeSelection(city, node, ischecked);
             }
         }
     }
