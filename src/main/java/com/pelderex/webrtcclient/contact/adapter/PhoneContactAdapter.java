@@ -60,9 +60,9 @@ public class PhoneContactAdapter extends BaseAdapter implements SectionIndexer {
      */
     private String getSortLetter(String sortStr) {
         CharacterParser characterParser = CharacterParser.getInstance();
-        String pingYin = characterParser.toPinyin(sortStr);
-        if (pingYin.length() > 0) {
-            String sortString = pingYin.substring(0, 1).toUpperCase();
+        String pinyin = characterParser.toPinyin(sortStr);
+        if (pinyin.length() > 0) {
+            String sortString = pinyin.substring(0, 1).toUpperCase();
             if (sortString.matches("[A-Z]")) {
                 return sortString;
             } else {

@@ -53,9 +53,9 @@ public class PersonSelectedDetailActivity extends CCIBaseActivity implements Ada
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
-            ArrayList<Contact> airportModels = (ArrayList<Contact>) bundle.get(Constants.EXTRA_SELECTED_LIST);
+            ArrayList<Contact> selected = (ArrayList<Contact>) bundle.get(Constants.EXTRA_SELECTED_LIST);
             haveDefaultHost = bundle.getBoolean("isHaveDefaultHost", false);
-            persons.addAll(airportModels);
+            persons.addAll(selected);
             refreshAdapter();
         }
     }
@@ -99,14 +99,14 @@ public class PersonSelectedDetailActivity extends CCIBaseActivity implements Ada
      */
     @Override
     public void returnSelectedPersons() {
-        ArrayList<Contact> pairs = new ArrayList<>();
+        ArrayList<Contact> kept = new ArrayList<>();
         for (Contact contact : persons) {
             if (contact.isOnline() || contact.isVerified() || contact.isChecked()) {
-                pairs.add(contact);
+                kept.add(contact);
             }
         }
         Intent data = new Intent();
-        data.putExtra(Constants.EXTRA_SELECTED_LIST, pairs);
+        data.putExtra(Constants.EXTRA_SELECTED_LIST, kept);
         setResult(RESULT_CODE, data);
     }
 
