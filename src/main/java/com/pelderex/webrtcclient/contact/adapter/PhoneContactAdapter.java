@@ -42,14 +42,12 @@ public class PhoneContactAdapter extends BaseAdapter implements SectionIndexer {
         this.selectAll = selectAll;
     }
 
-    public PhoneContactAdapter(Context context, ArrayList<Contact> contacts, boolean showSelect, boolean onlyShowOnline, boolean multiSelect) {
+    public PhoneContactAdapter(Context context, ArrayList<Contact> contacts, boolean showSelect, boolean selectAll, boolean multiSelect) {
         this.context = context;
         this.contacts = contacts;
         this.allContacts = contacts;
         this.showSelect = showSelect;
-        // onlyShowOnline is stored as selectAll; when true, the starred flag decides the selected
-        // icon.
-        this.selectAll = onlyShowOnline;
+        this.selectAll = selectAll;
         this.multiSelect = multiSelect;
     }
 
