@@ -263,7 +263,7 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
         // The letter is lowercased, as the firstLetter field requires. Page 1 ascending is fetched
         // now, so ascPage restarts at 1 and descPage at 0, and the first pull in each direction
         // asks for the next page beyond those.
-        firstLetter = wordStart.toString().toLowerCase();
+        firstLetter = wordStart.toLowerCase();
         descPage = 0;
         ascPage = 1;
         presenter.loadContacts(firstLetter, 1, "asc");
@@ -510,8 +510,7 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
 
         // nodeBinder keeps only the binder of the most recently created contact node.
         nodeBinder = new ContactNodeAdapter(getActivity());
-        TreeNode mNode = new TreeNode(mNodeInfo).setBinder(nodeBinder);
-        return mNode;
+        return new TreeNode(mNodeInfo).setBinder(nodeBinder);
     }
 
     /**
@@ -525,8 +524,7 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
         mNodeInfo.deptId = no;
         mNodeInfo.isDept = true;
         mNodeInfo.contacts = groups;
-        TreeNode mNode = new TreeNode(mNodeInfo).setBinder(new ContactNodeAdapter(getActivity()));
-        return mNode;
+        return new TreeNode(mNodeInfo).setBinder(new ContactNodeAdapter(getActivity()));
     }
 
     /**
