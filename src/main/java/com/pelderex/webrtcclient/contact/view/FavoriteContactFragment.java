@@ -64,7 +64,7 @@ public class FavoriteContactFragment extends BaseFragment2 implements SlideAndDr
   private ArrayList<Contact> pendingContacts = new ArrayList<>();
 
   //会议模式
-  private boolean readOnly = false;
+  private boolean fromMeeting = false;
 
   @Override
   protected int getLayoutId() {
@@ -92,9 +92,9 @@ public class FavoriteContactFragment extends BaseFragment2 implements SlideAndDr
 
   private void initListView() {
     mContactListView.setMenu(MenuHelper.createMenu(getActivity()));
-    // selectMode, singleSelect and readOnly are read here once, so initData must have set them
+    // selectMode, singleSelect and fromMeeting are read here once, so initData must have set them
     // before this runs.
-    adapter = new ContactAdapter(getActivity(), contacts, selectMode, singleSelect, false, false, readOnly);
+    adapter = new ContactAdapter(getActivity(), contacts, selectMode, singleSelect, false, false, fromMeeting);
     mContactListView.setAdapter(adapter);
     mContactListView.setOnMenuItemClickListener(this);
     mContactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -154,8 +154,7 @@ public class FavoriteContactFragment extends BaseFragment2 implements SlideAndDr
     singleSelect = bundle.getBoolean(Constants.EXTRA_SINGLE_SELECT, false);
     needResult = bundle.getBoolean(Constants.EXTRA_NEED_RESULT, false);
     showSelected = bundle.getBoolean(Constants.EXTRA_SHOW_SELECTED, false);
-    // EXTRA_FROM_MEETING is stored as readOnly and handed to the adapter.
-    readOnly = bundle.getBoolean(Constants.EXTRA_FROM_MEETING, false);
+    fromMeeting = bundle.getBoolean(Constants.EXTRA_FROM_MEETING, false);
   }
 
   @Override
