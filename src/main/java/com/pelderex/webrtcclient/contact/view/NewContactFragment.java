@@ -451,9 +451,9 @@ public class NewContactFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void openAddPersonalContact() {
-        Intent addContactActivity = new Intent(getActivity(), AddPersonalContactActivity
+        Intent intent = new Intent(getActivity(), AddPersonalContactActivity
                 .class);
-        startActivity(addContactActivity);
+        startActivity(intent);
     }
 
     @Override
