@@ -42,14 +42,12 @@ public class PhoneContactAdapter extends BaseAdapter implements SectionIndexer {
         this.selectAll = selectAll;
     }
 
-    public PhoneContactAdapter(Context context, ArrayList<Contact> contacts, boolean showSelect, boolean onlyShowOnline, boolean multiSelect) {
+    public PhoneContactAdapter(Context context, ArrayList<Contact> contacts, boolean showSelect, boolean selectAll, boolean multiSelect) {
         this.context = context;
         this.contacts = contacts;
         this.allContacts = contacts;
         this.showSelect = showSelect;
-        // onlyShowOnline is stored as selectAll; when true, the starred flag decides the selected
-        // icon.
-        this.selectAll = onlyShowOnline;
+        this.selectAll = selectAll;
         this.multiSelect = multiSelect;
     }
 
@@ -60,9 +58,9 @@ public class PhoneContactAdapter extends BaseAdapter implements SectionIndexer {
      */
     private String getSortLetter(String sortStr) {
         CharacterParser characterParser = CharacterParser.getInstance();
-        String pingYin = characterParser.toPinyin(sortStr);
-        if (pingYin.length() > 0) {
-            String sortString = pingYin.substring(0, 1).toUpperCase();
+        String pinyin = characterParser.toPinyin(sortStr);
+        if (pinyin.length() > 0) {
+            String sortString = pinyin.substring(0, 1).toUpperCase();
             if (sortString.matches("[A-Z]")) {
                 return sortString;
             } else {

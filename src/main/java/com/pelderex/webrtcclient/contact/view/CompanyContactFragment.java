@@ -263,7 +263,7 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
         // The letter is lowercased, as the firstLetter field requires. Page 1 ascending is fetched
         // now, so ascPage restarts at 1 and descPage at 0, and the first pull in each direction
         // asks for the next page beyond those.
-        firstLetter = wordStart.toString().toLowerCase();
+        firstLetter = wordStart.toLowerCase();
         descPage = 0;
         ascPage = 1;
         presenter.loadContacts(firstLetter, 1, "asc");
@@ -496,22 +496,21 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
     }
 
     /**
-     * isFixed takes canchoose, which loadCompanyContacts derives from online or verified status,
+     * isFixed is what loadCompanyContacts derives from online or verified status,
      * and it selects the grey icon in select mode.
      */
-    private TreeNode createContactNode(Contact contact, boolean ischecked, boolean canchoose) {
+    private TreeNode createContactNode(Contact contact, boolean ischecked, boolean isFixed) {
         NodeInfo mNodeInfo = new NodeInfo();
         mNodeInfo.name = contact.getName();
         mNodeInfo.isDept = false;
         mNodeInfo.iconRes = R.drawable.head_person;
         mNodeInfo.contact = contact;
         mNodeInfo.isChecked = ischecked;
-        mNodeInfo.isFixed = canchoose;
+        mNodeInfo.isFixed = isFixed;
 
         // nodeBinder keeps only the binder of the most recently created contact node.
         nodeBinder = new ContactNodeAdapter(getActivity());
-        TreeNode mNode = new TreeNode(mNodeInfo).setBinder(nodeBinder);
-        return mNode;
+        return new TreeNode(mNodeInfo).setBinder(nodeBinder);
     }
 
     /**
@@ -525,8 +524,7 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
         mNodeInfo.deptId = no;
         mNodeInfo.isDept = true;
         mNodeInfo.contacts = groups;
-        TreeNode mNode = new TreeNode(mNodeInfo).setBinder(new ContactNodeAdapter(getActivity()));
-        return mNode;
+        return new TreeNode(mNodeInfo).setBinder(new ContactNodeAdapter(getActivity()));
     }
 
     /**
@@ -658,10 +656,10 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
     }
 
     @Override
-    public void setRefreshEnabled(boolean isRefresh) {
+    public void finishRefresh(boolean success) {
         if (mSmartRefresh != null) {
-            mSmartRefresh.finishRefresh(isRefresh);
-            mSmartRefresh.finishLoadMore(isRefresh);
+            mSmartRefresh.finishRefresh(success);
+            mSmartRefresh.finishLoadMore(success);
         }
     }
 
@@ -770,30 +768,30 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                     // getJSONArray throws, the catch below runs, and nothing is added for this
                     // request.
                     JSONObject jsonObject = (JSONObject) successResponse;
-                    JSONArray dept_json = new JSONArray();
+                    JSONArray depts = new JSONArray();
                     // Top-level responses may carry "depts" and sub-department responses
                     // "subDepts". With neither, no department nodes are added.
                     if (CommonUtils.hasKey(jsonObject, "depts")) {
-                        dept_json = jsonObject.getJSONArray("depts");
+                        depts = jsonObject.getJSONArray("depts");
                     } else if (CommonUtils.hasKey(jsonObject, "subDepts")) {
-                        dept_json = jsonObject.getJSONArray("subDepts");
+                        depts = jsonObject.getJSONArray("subDepts");
                     }
-                    JSONArray user_json = jsonObject.getJSONArray("users");
+                    JSONArray users = jsonObject.getJSONArray("users");
 
-                    for (int i = 0; i < dept_json.length(); i++) {
+                    for (int i = 0; i < depts.length(); i++) {
                         ContactGroup mGroup = new ContactGroup();
-                        JSONObject dept_json2 = (JSONObject) dept_json.get(i);
+                        JSONObject deptJson = (JSONObject) depts.get(i);
                         // The id is stored in groupName and the name in groupCode. createDeptNode
                         // receives them back in that crossed order, so the node shows the name and
                         // keeps the id as deptId.
-                        if (CommonUtils.hasKey(dept_json2, "id")) {
-                            mGroup.setGroupName(dept_json2.getString("id"));
+                        if (CommonUtils.hasKey(deptJson, "id")) {
+                            mGroup.setGroupName(deptJson.getString("id"));
                         }
-                        if (CommonUtils.hasKey(dept_json2, "name")) {
-                            mGroup.setGroupCode(dept_json2.getString("name"));
+                        if (CommonUtils.hasKey(deptJson, "name")) {
+                            mGroup.setGroupCode(deptJson.getString("name"));
                         }
-                        if (CommonUtils.hasKey(dept_json2, "num")) {
-                            mGroup.setMemberCount(dept_json2.getInt("num"));
+                        if (CommonUtils.hasKey(deptJson, "num")) {
+                            mGroup.setMemberCount(deptJson.getInt("num"));
                         }
                         try {
                             // Each node is added in its own try block, so one failing node does
@@ -805,39 +803,39 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                         }
                     }
 
-                    for (int i = 0; i < user_json.length(); i++) {
+                    for (int i = 0; i < users.length(); i++) {
                         boolean ischecked = false;
-                        boolean canchoose = false;
+                        boolean isFixed = false;
                         Contact member = new Contact();
-                        ContactCache.parse(member, (JSONObject) user_json.get(i));
+                        ContactCache.parse(member, (JSONObject) users.get(i));
 
                         //判断是否是被选者
-                        for (Contact checked_contact : selectedContacts) {
+                        for (Contact selected : selectedContacts) {
                             // A matching selected contact marks the member checked, and its
-                            // verified flag sets both online and canchoose. Each mismatch before a
+                            // verified flag sets both online and isFixed. Each mismatch before a
                             // match resets checked to false.
-                            if (checked_contact.getCity().equals(member.getCity())) {
+                            if (selected.getCity().equals(member.getCity())) {
                                 ischecked = true;
                                 member.setChecked(true);
-                                member.setOnline(checked_contact.isVerified());
-                                canchoose = checked_contact.isVerified();
+                                member.setOnline(selected.isVerified());
+                                isFixed = selected.isVerified();
                                 break;
                             }
                             member.setChecked(false);
                         }
 
                         //判断是否是在线
-                        for (Contact online_contact : onlineContacts) {
-                            // Each mismatch resets online and canchoose, so the outcome is decided
+                        for (Contact online : onlineContacts) {
+                            // Each mismatch resets online and isFixed, so the outcome is decided
                             // by a match or by the last entry. With no online contacts, this loop
                             // leaves the values from the loop above.
-                            if (online_contact.getCity().equals(member.getCity())) {
+                            if (online.getCity().equals(member.getCity())) {
                                 member.setOnline(true);
-                                canchoose = true;
+                                isFixed = true;
                                 break;
                             } else {
                                 member.setOnline(false);
-                                canchoose = false;
+                                isFixed = false;
                             }
                         }
 
@@ -845,12 +843,12 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                         branchContacts.add(member);
 
                         try {
-                            TreeNode contact = createContactNode(member, ischecked, canchoose);
-                            contact.setSelected(ischecked);
+                            TreeNode contactNode = createContactNode(member, ischecked, isFixed);
+                            contactNode.setSelected(ischecked);
                             // Online members cannot be toggled in the tree.
-                            contact.setUnselectable(member.isOnline());
-                            contact.setContact(member);
-                            treeAdapter.addNode(node, contact);
+                            contactNode.setUnselectable(member.isOnline());
+                            contactNode.setContact(member);
+                            treeAdapter.addNode(node, contactNode);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -860,7 +858,7 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                     if (isSelectMode && !isSingleSelect) {
                         // Select-all is set up only for a non-root branch that holds users and no
                         // sub-departments.
-                        if (dept_json.length() == 0 && user_json.length() > 0 && !CommonUtils.isEmpty(companyNo)) {
+                        if (depts.length() == 0 && users.length() > 0 && !CommonUtils.isEmpty(companyNo)) {
                             final ImageView selectAllView = (ImageView) node.getBinder().getView().findViewById(R.id.select_all_image);
                             if (selectAllView != null) {
                                 selectAllView.setVisibility(View.VISIBLE);
@@ -868,9 +866,9 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                                 return;
                             }
                             //get this branch of users
-                            ArrayList<String> firstLeafContactCity = new ArrayList<>();
+                            ArrayList<String> branchCities = new ArrayList<>();
                             for (Contact contact : branchContacts) {
-                                firstLeafContactCity.add(contact.getCity());
+                                branchCities.add(contact.getCity());
                             }
                             ArrayList<String> allChosenCity = new ArrayList<>();
                             for (Contact contact : onlineContacts) {
@@ -878,7 +876,7 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                             }
                             // If every user in the branch is online, and so unselectable, the
                             // select-all icon is greyed and disabled.
-                            if (allChosenCity.containsAll(firstLeafContactCity)) {
+                            if (allChosenCity.containsAll(branchCities)) {
                                 selectAllView.setImageResource(R.drawable.icon_butto_pre_grey);
                                 selectAllView.setEnabled(false);
                                 selectAllView.setClickable(false);
@@ -891,7 +889,7 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                                 // selected.
                                 allChosenCity.add(contact.getCity());
                             }
-                            if (allChosenCity.containsAll(firstLeafContactCity)) {
+                            if (allChosenCity.containsAll(branchCities)) {
                                 // treeAllSelected is one flag for the whole tree. The branch
                                 // loaded or toggled most recently overwrites it.
                                 treeAllSelected = true;
@@ -922,32 +920,32 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
     private void updateNodeSelection(String city, TreeNode parentNode, boolean ischecked) {
         // Walks the whole tree depth-first and updates every contact node whose city matches,
         // ignoring case. Views must already exist for every visited node.
-        for (TreeNode mContact : parentNode.getChildren()) {
-            ImageView select = (ImageView) mContact.getBinder().getView().findViewById(R.id.personal_select_image);
-            if (((NodeInfo) mContact.getValue()).contact != null
-                    && ((NodeInfo) mContact.getValue()).contact.getCity() != null
-                    && ((NodeInfo) mContact.getValue()).contact.getCity().equalsIgnoreCase(city)) {
+        for (TreeNode node : parentNode.getChildren()) {
+            ImageView select = (ImageView) node.getBinder().getView().findViewById(R.id.personal_select_image);
+            if (((NodeInfo) node.getValue()).contact != null
+                    && ((NodeInfo) node.getValue()).contact.getCity() != null
+                    && ((NodeInfo) node.getValue()).contact.getCity().equalsIgnoreCase(city)) {
 
                 if (ischecked) {
                     select.setImageResource(R.drawable.icon_butto_pre);
-                    mContact.setSelected(true);
-                    mContact.getContact().setChecked(true);
+                    node.setSelected(true);
+                    node.getContact().setChecked(true);
                 } else {
                     select.setImageResource(R.drawable.icon_butto_nor);
-                    mContact.setSelected(false);
-                    mContact.getContact().setChecked(false);
+                    node.setSelected(false);
+                    node.getContact().setChecked(false);
                 }
 
                 // After each match, the parent's select-all icon and treeAllSelected are
                 // recomputed, ignoring unselectable siblings.
                 boolean isAllSelected = true;
-                for (TreeNode child : mContact.getParent().getChildren()) {
+                for (TreeNode child : node.getParent().getChildren()) {
                     if (!child.isSelected() && !child.isUnselectable()) {
                         isAllSelected = false;
                         break;
                     }
                 }
-                ImageView selectAllView = (ImageView) mContact.getParent().getBinder().getView().findViewById(R.id.select_all_image);
+                ImageView selectAllView = (ImageView) node.getParent().getBinder().getView().findViewById(R.id.select_all_image);
                 if (isAllSelected) {
                     selectAllView.setImageResource(R.drawable.icon_butto_pre);
                     treeAllSelected = true;
@@ -956,8 +954,8 @@ public class CompanyContactFragment extends BaseFragment2 implements SideBar.OnL
                     treeAllSelected = false;
                 }
             }
-            if (mContact.getChildren().size() > 0) {
-                updateNodeSelection(city, mContact, ischecked);
+            if (node.getChildren().size() > 0) {
+                updateNodeSelection(city, node, ischecked);
             }
         }
     }
