@@ -33,9 +33,9 @@ public class MeetingApi {
 
         return new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 if (callback != null) {
-                    callback.onSuccess(arg0);
+                    callback.onSuccess(response);
                 }
             }
         };
@@ -104,7 +104,7 @@ public class MeetingApi {
      * Fetches one page of history, 10 rows per page. The loading indicator is shown before
      * queuing, and nothing in this class hides it.
      */
-    public static void getHistoryMeetings(int cur_page, final ApiCallback callback) {
+    public static void getHistoryMeetings(int page, final ApiCallback callback) {
 
         final MyApplication app = MyApplication.getInstance();
         final String token = app.getContactManager().getToken();
@@ -116,7 +116,7 @@ public class MeetingApi {
         JSONObject jsonValue = new JSONObject();
         try {
             jsonValue.put("rows", 10);
-            jsonValue.put("page", cur_page);
+            jsonValue.put("page", page);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -142,14 +142,14 @@ public class MeetingApi {
     }
 
     /**
-     * type is a string resource id that selects the endpoint template. That template receives
+     * resId is a string resource id that selects the endpoint template. That template receives
      * meetingId and then token.
      */
-    public static void startOrEndMeeting(int type, String meetingId, final ApiCallback callback) {
+    public static void startOrEndMeeting(int resId, String meetingId, final ApiCallback callback) {
 
         final MyApplication app = MyApplication.getInstance();
         final String token = app.getContactManager().getToken();
-        String url = String.format(app.getPortalServer(type), meetingId, token);
+        String url = String.format(app.getPortalServer(resId), meetingId, token);
         LoadingHelper.show();
         Log.d("apiStartOrEndMeetingUrl", url);
 
@@ -211,10 +211,10 @@ public class MeetingApi {
      * Lists recording files, 20 per request. recordId and sid must not be null, because isEmpty()
      * is called on them before anything is sent.
      */
-    public static void queryRecordFile(final String conferencId,int seq,final String recordId,String sid,final ApiCallback callback){
+    public static void queryRecordFile(final String conferenceId,int seq,final String recordId,String sid,final ApiCallback callback){
         final MyApplication app = MyApplication.getInstance();
         final String token = app.getContactManager().getToken();
-        String url = String.format(app.getPortalServer(R.string.api_query_recordfile), conferencId,token);
+        String url = String.format(app.getPortalServer(R.string.api_query_recordfile), conferenceId,token);
         Log.d("url:",url);
 
         /*
@@ -276,9 +276,9 @@ public class MeetingApi {
      * The token travels only in the URL. The overridden headers carry charset and content type but
      * no token header, unlike most calls here.
      */
-    public static void switchSilenceState(final String confnumber,boolean mute,final ApiCallback callback){
+    public static void switchSilenceState(final String confNumber,boolean mute,final ApiCallback callback){
         final MyApplication app = MyApplication.getInstance();
-        String url = String.format(app.getPortalServer(R.string.api_meeting_mute),confnumber, app.getContactManager().getToken());
+        String url = String.format(app.getPortalServer(R.string.api_meeting_mute),confNumber, app.getContactManager().getToken());
         LoadingHelper.show();
         Log.d("apiSwitchSilenceState", url);
 
@@ -328,14 +328,14 @@ public class MeetingApi {
      * Results are sorted by startTime, and no page size is sent. A null key is not stored, because
      * JSONObject.put with null removes the mapping.
      */
-    public static void queryMeetings(int cur_page,String key,final ApiCallback callback){
+    public static void queryMeetings(int page,String key,final ApiCallback callback){
         final MyApplication app = MyApplication.getInstance();
         final String token = app.getContactManager().getToken();
         String url = String.format(app.getPortalServer(R.string.api_queryMeetList), token);
         Log.i("searchUrl", url);
         JSONObject json = new JSONObject();
         try{
-            json.put("page",cur_page);
+            json.put("page",page);
             // This key is the search text sent to the server.
             json.put("key",key);
             json.put("sort","startTime");
@@ -380,10 +380,10 @@ public class MeetingApi {
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
         app.getRequestQueue().add(request).setTag("apiReadMeeting");
     }
-    public static void changeLockState(int id, String no, final ApiCallback callback) {
+    public static void changeLockState(int resId, String confNumber, final ApiCallback callback) {
         final MyApplication app = MyApplication.getInstance();
         final String token = app.getContactManager().getToken();
-        String url = String.format(app.getPortalServer(id), no, token);
+        String url = String.format(app.getPortalServer(resId), confNumber, token);
         LoadingHelper.show();
         Log.d("apiSwitchLock", url);
 
