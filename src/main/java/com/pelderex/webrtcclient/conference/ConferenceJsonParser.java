@@ -104,10 +104,10 @@ public class ConferenceJsonParser {
                 item.setConferenceUserId(jobj.getString("conferenceUserId"));
             }
             if (CommonUtils.hasKey(jobj, "headImageUrl")) {
-                String head_image = jobj.getString("headImageUrl");
+                String headImage = jobj.getString("headImageUrl");
                 // The raw value is formatted into the head_url template to build a full image
                 // address.
-                item.setHeadImageUrl(String.format(MyApplication.getInstance().getTmpPortalServer(R.string.head_url), head_image));
+                item.setHeadImageUrl(String.format(MyApplication.getInstance().getTmpPortalServer(R.string.head_url), headImage));
             }
             if (CommonUtils.hasKey(jobj, "email")) {
                 item.setEmail(jobj.getString("email"));
@@ -162,21 +162,21 @@ public class ConferenceJsonParser {
      * Returns null if any of the four counts is missing. Otherwise the order is attending,
      * refusing, tentative, no feedback.
      */
-    public static String[] buildNoticeTexts(JSONObject data_json) {
+    public static String[] buildNoticeTexts(JSONObject data) {
         String[] noticeTexts = null;
 
         try {
-            int tentative = data_json.getInt("tentative");
-            int unattending = data_json.getInt("unattending");
-            int attending = data_json.getInt("attending");
-            int unfeedback = data_json.getInt("unfeedback");
+            int tentative = data.getInt("tentative");
+            int unattending = data.getInt("unattending");
+            int attending = data.getInt("attending");
+            int unfeedback = data.getInt("unfeedback");
 
-            String join_notice = String.format(MyApplication.getInstance().getApplicationContext().getResources().getString(R.string.str_notice_join), attending + "");
-            String refuse_notice = String.format(MyApplication.getInstance().getApplicationContext().getResources().getString(R.string.str_notice_refuse), unattending + "");
-            String tentative_notice = String.format(MyApplication.getInstance().getApplicationContext().getResources().getString(R.string.str_notice_provisional), tentative + "");
-            String unfeedback_notice = String.format(MyApplication.getInstance().getApplicationContext().getResources().getString(R.string.str_notice_ignore), unfeedback + "");
+            String joinNotice = String.format(MyApplication.getInstance().getApplicationContext().getResources().getString(R.string.str_notice_join), attending + "");
+            String refuseNotice = String.format(MyApplication.getInstance().getApplicationContext().getResources().getString(R.string.str_notice_refuse), unattending + "");
+            String tentativeNotice = String.format(MyApplication.getInstance().getApplicationContext().getResources().getString(R.string.str_notice_provisional), tentative + "");
+            String unfeedbackNotice = String.format(MyApplication.getInstance().getApplicationContext().getResources().getString(R.string.str_notice_ignore), unfeedback + "");
 
-            noticeTexts = new String[]{join_notice, refuse_notice, tentative_notice, unfeedback_notice};
+            noticeTexts = new String[]{joinNotice, refuseNotice, tentativeNotice, unfeedbackNotice};
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -43,7 +43,7 @@ public class ConferenceJsonParser3 {
     private static Conference fillConference(JSONObject oneJSONObject, Conference conference){
         MyApplication myApplication = MyApplication.getInstance();
         JSONArray jsonArray;
-        JSONObject tempJson;
+        JSONObject creatorJson;
 
         try {
             // confeence property value setting
@@ -96,13 +96,13 @@ public class ConferenceJsonParser3 {
             }
             //会议创建人
             if (CommonUtils.hasValue(oneJSONObject, "createuser")) {
-                tempJson = oneJSONObject.getJSONObject("createuser");
+                creatorJson = oneJSONObject.getJSONObject("createuser");
 
-                if (CommonUtils.hasValue(tempJson, "name")) {
-                    conference.setCreatorName(tempJson.getString("name"));
+                if (CommonUtils.hasValue(creatorJson, "name")) {
+                    conference.setCreatorName(creatorJson.getString("name"));
                 }
-                if (CommonUtils.hasValue(tempJson, "id")) {
-                    conference.setCreatorId(tempJson.getString("id"));
+                if (CommonUtils.hasValue(creatorJson, "id")) {
+                    conference.setCreatorId(creatorJson.getString("id"));
                 }
 
                 // The guest flag is cleared only when the current user is the creator. Otherwise
@@ -110,11 +110,11 @@ public class ConferenceJsonParser3 {
                 String myID = MyApplication.getInstance().getContactManager().getUserId();
                 if (myID.equals(conference.getCreatorId()))
                     conference.setGuest(false);
-                if (CommonUtils.hasValue(tempJson, "deptName")) {
-                    conference.setCreatorDeptName(tempJson.getString("deptName"));
+                if (CommonUtils.hasValue(creatorJson, "deptName")) {
+                    conference.setCreatorDeptName(creatorJson.getString("deptName"));
                 }
-                if (CommonUtils.hasValue(tempJson, "phone")) {
-                    conference.setCreatorPhone(tempJson.getString("phone"));
+                if (CommonUtils.hasValue(creatorJson, "phone")) {
+                    conference.setCreatorPhone(creatorJson.getString("phone"));
                 }
             }
             if (CommonUtils.hasValue(oneJSONObject, "number")){
@@ -151,14 +151,14 @@ public class ConferenceJsonParser3 {
             }
 
             if (CommonUtils.hasValue(oneJSONObject, "status")) {
-                long currendTime = System.currentTimeMillis();
+                long currentTime = System.currentTimeMillis();
                 int status = oneJSONObject.getInt("status");
                 switch (status) {
                     case 1: // ready
                         conference.setStatus(Conference.ConferenceStatus.ready);
                         // In milliseconds, since it is compared with System.currentTimeMillis. It
                         // is negative once the start time has passed.
-                        conference.setTimeToStart(conference.getStartTime() - currendTime);
+                        conference.setTimeToStart(conference.getStartTime() - currentTime);
                         if(myApplication.getContactManager().getServerVersion().equals("new")) {
                             // New server: the countdown is the seconds since creation if the
                             // conference was created less than 60 s ago, else the seconds since
@@ -187,7 +187,7 @@ public class ConferenceJsonParser3 {
                             // negative once that minute has passed. startTime is read straight
                             // from the JSON here, so a missing key throws and ends the parse.
                             if (conference.getStartTime() - conference.getCreateDatetime() < 60000) {
-                                long duration = (oneJSONObject.getLong("startTime") + 60000 - currendTime) / 1000;
+                                long duration = (oneJSONObject.getLong("startTime") + 60000 - currentTime) / 1000;
                                 conference.setCountdown((int) duration);
                             }
                         }
@@ -211,7 +211,7 @@ public class ConferenceJsonParser3 {
                             // Old server: seconds left until ten minutes before startTime. For
                             // example, a start 900 000 ms away gives (900000 - 600000) / 1000 =
                             // 300. Inside the last ten minutes it goes negative.
-                            long duration = (oneJSONObject.getLong("startTime") - currendTime - 600000) / 1000;
+                            long duration = (oneJSONObject.getLong("startTime") - currentTime - 600000) / 1000;
                             conference.setCountdown((int) duration);
                         }
 
@@ -378,12 +378,12 @@ public class ConferenceJsonParser3 {
             if (CommonUtils.hasValue(oneJSONObject, "confRooms")) {
                 jsonArray = oneJSONObject.getJSONArray("confRooms");
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    JSONObject roomeItem = (JSONObject)jsonArray.get(j);
+                    JSONObject roomItem = (JSONObject)jsonArray.get(j);
                     ParticipantState participantState = new ParticipantState();
-                    if (CommonUtils.hasValue(roomeItem, "name"))
-                        participantState.setName(roomeItem.getString("name"));
-                    if (CommonUtils.hasValue(roomeItem, "id"))
-                        participantState.setId(roomeItem.getString("id"));
+                    if (CommonUtils.hasValue(roomItem, "name"))
+                        participantState.setName(roomItem.getString("name"));
+                    if (CommonUtils.hasValue(roomItem, "id"))
+                        participantState.setId(roomItem.getString("id"));
 
                     participantState.setJoinKind(ParticipantState.JoinKind.rtExisted);
 
@@ -510,8 +510,7 @@ public class ConferenceJsonParser3 {
                     }
 
                     // A record counts as transcribed only when its trimmed content is non-empty.
-                    boolean bTranscribing = !CommonUtils.isEmpty(recordFile.getContent().trim());
-                    recordFile.setTranscribed(bTranscribing);
+                    recordFile.setTranscribed(!CommonUtils.isEmpty(recordFile.getContent().trim()));
 
                     if (CommonUtils.hasValue(innerJsonObj, "fileCreateTime")) {
                         recordFile.setFileCreateTime(innerJsonObj.getLong("fileCreateTime"));
@@ -688,11 +687,11 @@ public class ConferenceJsonParser3 {
 
 
     /**
-     * Saves the call through P2PCallApi without waiting. Both callbacks only pass a message to
-     * e_2, so callers never learn the result. onSuccess calls data.toString().
+     * Saves the call through P2PCallApi without waiting. Both callbacks only log a message, so
+     * callers never learn the result. onSuccess calls data.toString().
      */
-    public static void saveP2PCall(P2PCall conference) {
-        P2PCallApi.saveP2PCall(conference, new ApiCallbacks.ApiCallback() {
+    public static void saveP2PCall(P2PCall call) {
+        P2PCallApi.saveP2PCall(call, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 Logger.tag("saveP2PCall").log("onSuccess  " + data.toString());
@@ -707,13 +706,13 @@ public class ConferenceJsonParser3 {
     }
 
     // Function of parsing transcript list from JSONArray
-    public static ArrayList<TranscriptSegment> parseTranscripts(JSONArray transctiptArray){
+    public static ArrayList<TranscriptSegment> parseTranscripts(JSONArray transcriptArray){
         ArrayList<TranscriptSegment> transcriptArrayList = new ArrayList<>();
         JSONObject tempJson;
         TranscriptSegment item;
         try {
-            for (int i = 0; i< transctiptArray.length(); i++){
-                tempJson = (JSONObject)transctiptArray.get(i);
+            for (int i = 0; i< transcriptArray.length(); i++){
+                tempJson = (JSONObject)transcriptArray.get(i);
                 item = new TranscriptSegment();
                 if (CommonUtils.hasValue(tempJson,"onebest")) item.setOnebest(tempJson.getString("onebest"));
                 if (CommonUtils.hasValue(tempJson,"bg")) item.setBeginTime(tempJson.getLong("bg"));
