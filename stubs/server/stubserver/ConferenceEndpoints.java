@@ -809,7 +809,7 @@ class ConferenceEndpoints {
         return new JSONObject().put("total", meetings.size()).put("rows", rows);
     }
 
-    /** One meeting as the app's parser (ConferenceJsonParser3) reads it, seen by the user. */
+    /** One meeting as the app's parser (ConferenceJsonParser) reads it, seen by the user. */
     static JSONObject row(Data data, JSONObject meeting, JSONObject user) throws JSONException {
         open(meeting);
         String userId = user.getString("id");

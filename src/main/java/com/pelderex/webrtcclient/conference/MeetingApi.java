@@ -168,7 +168,7 @@ public class MeetingApi {
         app.getRequestQueue().add(request).setTag("apiStartOrEndMeeting");
     }
 
-    /** Sets the live stream's state of the meeting: 1 living, 2 paused (as ConferenceJsonParser3 reads liveStatus). */
+    /** Sets the live stream's state of the meeting: 1 living, 2 paused (as ConferenceJsonParser reads liveStatus). */
     public static void setLiveStatus(String meetingId, int liveStatus, final ApiCallback callback) {
         final MyApplication app = MyApplication.getInstance();
         String url = String.format(app.getPortalServer(R.string.api_meeting_live_status), meetingId, liveStatus,

@@ -51,7 +51,6 @@ import com.pelderex.webrtcclient.common.util.DialogUtils;
 import com.pelderex.webrtcclient.common.util.ErrorCodeUtil;
 import com.pelderex.webrtcclient.conference.ConferenceDetailActivity;
 import com.pelderex.webrtcclient.conference.ConferenceJsonParser;
-import com.pelderex.webrtcclient.conference.ConferenceJsonParser3;
 import com.pelderex.webrtcclient.conference.ConferenceRoomApi;
 import com.pelderex.webrtcclient.conference.FloatVideoWindowHelper;
 import com.pelderex.webrtcclient.conference.MeetingApi;
@@ -1451,7 +1450,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
                             return;
                         }
                         if (result.length() > 0) {
-                            meetingResults.addAll(ConferenceJsonParser3.parseConferences(result));
+                            meetingResults.addAll(ConferenceJsonParser.parseConferences(result));
                             notifyAdapters();
                             resultListView.setVisibility(View.VISIBLE);
                             noResultText.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ public class ConferenceJsonParserTest {
 
     @Test
     public void anOutsideGuestWithoutAnIdAndNoNoticesLeaveTheRestOfTheMeetingRead() throws Exception {
-        Conference meeting = ConferenceJsonParser3.parseConference(new JSONObject(
+        Conference meeting = ConferenceJsonParser.parseConference(new JSONObject(
                 "{\"name\": \"Weekly sync\", \"checkIn\": true, \"rooms\": \"Room A\","
                         + " \"participants\": [{\"name\": \"Guest\", \"guest\": true, \"type\": \"\"}]}"));
         assertEquals("1", meeting.getParticipants().get(0).getSortKey());

@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * One meeting as the server describes it (filled by ConferenceJsonParser3) or as the new-meeting
+ * One meeting as the server describes it (filled by ConferenceJsonParser) or as the new-meeting
  * screen builds it. Serializable, since screens pass it to each other as an extra. Times are in
  * milliseconds, the duration in minutes.
  */

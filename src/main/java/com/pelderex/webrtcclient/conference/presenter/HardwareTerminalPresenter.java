@@ -17,7 +17,7 @@ import com.pelderex.webrtcclient.conference.model.ConferenceInfo;
 import com.pelderex.webrtcclient.conference.api.ConferenceApiImpl;
 import com.pelderex.webrtcclient.conference.MeetingApi;
 import com.pelderex.webrtcclient.conference.api.TerminalApi;
-import com.pelderex.webrtcclient.conference.ConferenceJsonParser3;
+import com.pelderex.webrtcclient.conference.ConferenceJsonParser;
 import com.pelderex.webrtcclient.conference.parser.TerminalAccountParser;
 import com.pelderex.webrtcclient.conference.view.ConferenceEventListener;
 import com.pelderex.webrtcclient.contact.model.Contact;
@@ -120,7 +120,7 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
                     String msg = jsonObject.optString("msg").trim();
                     if (jsonObject.getBoolean("success")) {
                         JSONObject data = jsonObject.getJSONObject("data");
-                        conference = ConferenceJsonParser3.parseConference(data);
+                        conference = ConferenceJsonParser.parseConference(data);
 
                         view.onConferenceSelected(conference);
                         view.finishScreen();
@@ -321,7 +321,7 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
                         JSONArray dataArray = jsonObject.getJSONObject("data").getJSONArray("rows");
                         // The view is notified even when the data array is empty.
                         if (dataArray.length() > 0)
-                            historyList.addAll(ConferenceJsonParser3.parseConferences(dataArray));
+                            historyList.addAll(ConferenceJsonParser.parseConferences(dataArray));
                         view.onHistoryLoaded(historyList);
                     }
                 } catch (JSONException e) {

@@ -12,7 +12,7 @@ import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.conference.CalendarHelper;
 import com.pelderex.webrtcclient.conference.ConferenceDetailActivity;
-import com.pelderex.webrtcclient.conference.ConferenceJsonParser3;
+import com.pelderex.webrtcclient.conference.ConferenceJsonParser;
 import com.pelderex.webrtcclient.conference.ParticipantState;
 import com.pelderex.webrtcclient.conference.model.Conference;
 import com.pelderex.webrtcclient.conference.model.MeetingType;
@@ -489,7 +489,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                     String status = response.getString("msg").trim();
                     boolean success = response.getBoolean("success");
                     if (success) {
-                        Conference conference = ConferenceJsonParser3.parseConference(response.getJSONObject("data"));
+                        Conference conference = ConferenceJsonParser.parseConference(response.getJSONObject("data"));
                         view.setMeeting(conference);
                         conference.needsCalendarSync();
                         CommonUtils.showToast(app.getApplicationContext(), status);

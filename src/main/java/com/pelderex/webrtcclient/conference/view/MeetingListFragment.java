@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks.ApiCallback;
 import com.pelderex.webrtcclient.conference.ConferenceDetailActivity;
-import com.pelderex.webrtcclient.conference.ConferenceJsonParser3;
+import com.pelderex.webrtcclient.conference.ConferenceJsonParser;
 import com.pelderex.webrtcclient.conference.adapter.MeetingRowAdapter;
 import com.pelderex.webrtcclient.conference.model.Conference;
 
@@ -55,7 +55,7 @@ public abstract class MeetingListFragment extends Fragment implements AdapterVie
                         if (page == 1) {
                             meetings.clear();
                         }
-                        meetings.addAll(ConferenceJsonParser3.parseConferences(json.getJSONObject("data").getJSONArray("rows")));
+                        meetings.addAll(ConferenceJsonParser.parseConferences(json.getJSONObject("data").getJSONArray("rows")));
                         adapter.notifyDataSetChanged();
                         emptyText.setVisibility(meetings.isEmpty() ? View.VISIBLE : View.GONE);
                     }
