@@ -3,7 +3,7 @@ package com.pelderex.webrtcclient.conference;
 import java.io.Serializable;
 
 /**
- * Holds one participant's display name, selection flag and label, plus whether they were in the
+ * Holds one participant's display name, selection flag and id, plus whether they were in the
  * conference from the start or joined later. It is Serializable, so every field must stay
  * serializable.
  */
@@ -11,7 +11,7 @@ public class ParticipantState implements Serializable {
 
     private String name = "";
     private boolean selected = false;
-    private String label = "";
+    private String id = "";
 
     //  加入类型 类型value rtExisted：会议创建时就存在 rtAdded：会议进行过程中新加入
     public enum JoinKind {rtExisted, rtAdded}
@@ -46,8 +46,8 @@ public class ParticipantState implements Serializable {
         this.selected = selected;
     }
 
-    public void setId(String label) {
-        this.label = label;
+    public void setId(String id) {
+        this.id = id;
     }
 
 
@@ -55,7 +55,7 @@ public class ParticipantState implements Serializable {
         return selected;
     }
 
-    public String getId() { return label; }
+    public String getId() { return id; }
 
     public JoinKind getJoinType(){
         return joinType;
