@@ -235,10 +235,10 @@ public class FloatVideoWindowHelper implements View.OnClickListener, View.OnTouc
 
 		// Apps on API 26 and later must use TYPE_APPLICATION_OVERLAY for overlay windows. Older
 		// levels pick a type by version here.
-		if (Build.VERSION.SDK_INT >= 19) {
-			if (Build.VERSION.SDK_INT >= 26) {// 8.0
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0
 				layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-			} else if (Build.VERSION.SDK_INT > 23)// 6.0以上
+			} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)// 6.0以上
 				layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 			else // android 4.4 - 6.0
 				layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -556,8 +557,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         //自动获取焦点
         popupWindow.setFocusable(true);
         //设置外面为透明
-        ColorDrawable dw = new ColorDrawable(0);
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The refresh loop is removed while this popup is open. The single query after showing
         // fills the applicant list.
         uiHandler.removeCallbacks(refreshRunnable);
@@ -2945,7 +2945,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
     private TextView operationText;
     private ua.naiksoftware.stomp.client.StompClient stompClient;
     private boolean hintExpanded = false;
-    private int aiuiState = 1;
+    private int aiuiState = AIUIEvent.STATE_IDLE;
     private String logTag = "MeetingControlActivity";
 
     //并发定时器
@@ -3297,7 +3297,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         }
         if (aiuiAgent != null) {
             // The agent gets a stop message before destroy, and the field is cleared afterwards.
-            AIUIMessage stopMsg = new AIUIMessage(6, 0, 0, null, null);
+            AIUIMessage stopMsg = new AIUIMessage(AIUIMessage.CMD_STOP, 0, 0, null, null);
             aiuiAgent.sendMessage(stopMsg);
             aiuiAgent.destroy();
             aiuiAgent = null;
@@ -3593,10 +3593,10 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         public void onEvent(AIUIEvent event) {
             Log.i(logTag, "on event: " + event.eventType);
             String stateText;
-            // Per the labels below, type 1 carries recognition results and type 3 the agent state.
-            // A few other types are only logged, and the rest are ignored.
+            // EVENT_RESULT carries recognition results and EVENT_STATE the agent state. A few other
+            // types are only logged, and the rest are ignored.
             switch (event.eventType) {
-                case 1: { // 结果事件
+                case AIUIEvent.EVENT_RESULT: { // 结果事件
                     try {
                         // Only the first data entry and its first content entry are read.
                         JSONObject bizParamJson = new JSONObject(event.info);
@@ -3832,20 +3832,20 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
                 case 2:
                 case 8:
                     return;
-                case 3: {    // 状态事件
+                case AIUIEvent.EVENT_STATE: {    // 状态事件
                     // The latest state value reported by the agent is kept in aiuiState.
                     aiuiState = event.arg1;
                     return;
                 }
-                case 4:
+                case AIUIEvent.EVENT_WAKEUP:
                     stateText = "  进入识别状态 ";
                     break;
                 case 6:
                     return;
-                case 11:
+                case AIUIEvent.EVENT_START_RECORD:
                     stateText = "  开始录音 ";
                     break;
-                case 12:
+                case AIUIEvent.EVENT_STOP_RECORD:
                     stateText = "  停止录音 ";
                     break;
                 case 13:
@@ -3906,9 +3906,9 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         }
         Log.i(logTag, "start voice nlp");
         // The wakeup message is sent before the 16 kHz audio capture message.
-        AIUIMessage wakeupMsg = new AIUIMessage(7, 0, 0, "", null);
+        AIUIMessage wakeupMsg = new AIUIMessage(AIUIMessage.CMD_WAKEUP, 0, 0, "", null);
         aiuiAgent.sendMessage(wakeupMsg);
-        AIUIMessage startRecordMsg = new AIUIMessage(22, 0, 0,
+        AIUIMessage startRecordMsg = new AIUIMessage(AIUIMessage.CMD_START_RECORD, 0, 0,
                 "sample_rate=16000,data_type=audio,pers_param={\"uid\":\"\"},tag=audio-tag", null);
         aiuiAgent.sendMessage(startRecordMsg);
     }
@@ -3920,7 +3920,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         }
         Log.i(logTag, "stop voice nlp");
         // Stops capture with the same sample-rate and data-type parameters used to start it.
-        AIUIMessage stopRecordMsg = new AIUIMessage(23, 0, 0, "sample_rate=16000,data_type=audio", null);
+        AIUIMessage stopRecordMsg = new AIUIMessage(AIUIMessage.CMD_STOP_RECORD, 0, 0, "sample_rate=16000,data_type=audio", null);
         aiuiAgent.sendMessage(stopRecordMsg);
     }
 
