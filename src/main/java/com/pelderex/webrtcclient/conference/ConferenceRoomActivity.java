@@ -71,7 +71,7 @@ public class ConferenceRoomActivity extends CCIBaseActivity implements View.OnCl
             rooms.addAll(given);
         }
         roomAdapter = new RoomAdapter(this, rooms, true);
-        ListView listView = (ListView) findViewById(R.id.room_listview);
+        ListView listView = findViewById(R.id.room_listview);
         listView.setAdapter(roomAdapter);
         listView.setOnItemClickListener(this);
         findViewById(R.id.back_image).setOnClickListener(this);

@@ -27,7 +27,6 @@ public class CpuUsageReader {
 
         try {
             process = Runtime.getRuntime().exec("top -n 1 -d 1");
-            String cpuStatFromRuntime = new String();
 
             in = new BufferedReader(new InputStreamReader(process.getInputStream()));
 

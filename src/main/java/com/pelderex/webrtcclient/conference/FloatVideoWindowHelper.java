@@ -100,8 +100,7 @@ public class FloatVideoWindowHelper implements View.OnClickListener, View.OnTouc
 						long time = durationSeconds * 1000L;
 						SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 						formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-						String hmsTime = formatter.format(time);
-						timeText.setText(hmsTime);
+						timeText.setText(formatter.format(time));
 					}
 					// Counted after display, so the first tick shows the starting value passed in.
 					durationSeconds++;
@@ -260,8 +259,8 @@ public class FloatVideoWindowHelper implements View.OnClickListener, View.OnTouc
 
 		windowManager.addView(floatView, layoutParams);
 
-		LinearLayout layout = (LinearLayout) floatView.findViewById(R.id.small_window_layout);
-		timeText = (TextView) floatView.findViewById(R.id.time_text);
+		LinearLayout layout = floatView.findViewById(R.id.small_window_layout);
+		timeText = floatView.findViewById(R.id.time_text);
 		layout.setOnClickListener(this);
 		layout.setOnTouchListener(this);
 

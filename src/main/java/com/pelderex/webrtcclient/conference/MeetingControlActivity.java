@@ -3194,7 +3194,6 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
             @Override
             public void onSuccess(Object o) {
                 Logger.tag("noAccountSetScreenMode").log(o.toString());
-                JSONObject jsonObject = (JSONObject) o;
                 handleScreenModeResult(o);
             }
 

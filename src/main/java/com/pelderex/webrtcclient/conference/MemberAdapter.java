@@ -50,7 +50,7 @@ public class MemberAdapter extends BaseAdapter {
         ConferenceMember member = members.get(position);
         ((TextView) convertView.findViewById(R.id.member_name_text)).setText(member.getName());
         ((TextView) convertView.findViewById(R.id.member_address_text)).setText(member.getAddress());
-        TextView roleText = (TextView) convertView.findViewById(R.id.member_role_text);
+        TextView roleText = convertView.findViewById(R.id.member_role_text);
         if (member.isMainFlag()) {
             roleText.setText(R.string.str_role_speaker);
         } else if (member.isSpeaking()) {
@@ -60,7 +60,7 @@ public class MemberAdapter extends BaseAdapter {
         } else {
             roleText.setText("");
         }
-        TextView stateText = (TextView) convertView.findViewById(R.id.member_state_text);
+        TextView stateText = convertView.findViewById(R.id.member_state_text);
         if ("connected".equals(member.getStatus())) {
             stateText.setText(R.string.str_state_online);
         } else if ("fail".equals(member.getStatus())) {
@@ -68,7 +68,7 @@ public class MemberAdapter extends BaseAdapter {
         } else {
             stateText.setText(R.string.str_state_offline);
         }
-        ImageView micImage = (ImageView) convertView.findViewById(R.id.member_mic_image);
+        ImageView micImage = convertView.findViewById(R.id.member_mic_image);
         micImage.setImageResource(member.isAudioMuted() ? R.drawable.tabble_mk_close : R.drawable.tabble_mk);
         return convertView;
     }

@@ -34,7 +34,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity {
         });
         ((TextView) findViewById(R.id.title_text)).setText(record.getFileName());
 
-        VideoView video = (VideoView) findViewById(R.id.record_video_view);
+        VideoView video = findViewById(R.id.record_video_view);
         video.setMediaController(new MediaController(this));
         video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
