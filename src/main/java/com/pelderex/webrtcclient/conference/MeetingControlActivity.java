@@ -1719,7 +1719,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
         // made host.
         CommonUtils.showToast(getApplicationContext(), member.isGuest() ? getResources().getString(R.string.str_set_host_success) : getResources().getString(R.string.str_cancel_host_success));
         //被设置或者取消主持人后的8秒内，不能让刷新接口使ui闪回原先的状态
-        boolean exit = false;
+        boolean found = false;
         // An existing pending entry for the same address is refreshed; otherwise the member itself
         // is flipped and added. Either way, updateMeetingState keeps this guest flag over the
         // server's for the next 8+ seconds.
@@ -1727,11 +1727,11 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
             if (member.getAddress().equals(cm.getAddress())) {
                 cm.setSwitchTime(System.currentTimeMillis());
                 cm.setGuest(!member.isGuest());
-                exit = true;
+                found = true;
                 break;
             }
         }
-        if (!exit) {
+        if (!found) {
             member.setSwitchTime(System.currentTimeMillis());
             member.setGuest(!member.isGuest());
 
