@@ -100,8 +100,7 @@ public class FloatVideoWindowHelper implements View.OnClickListener, View.OnTouc
 						long time = durationSeconds * 1000L;
 						SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 						formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-						String hmsTime = formatter.format(time);
-						timeText.setText(hmsTime);
+						timeText.setText(formatter.format(time));
 					}
 					// Counted after display, so the first tick shows the starting value passed in.
 					durationSeconds++;
@@ -235,10 +234,10 @@ public class FloatVideoWindowHelper implements View.OnClickListener, View.OnTouc
 
 		// Apps on API 26 and later must use TYPE_APPLICATION_OVERLAY for overlay windows. Older
 		// levels pick a type by version here.
-		if (Build.VERSION.SDK_INT >= 19) {
-			if (Build.VERSION.SDK_INT >= 26) {// 8.0
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0
 				layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-			} else if (Build.VERSION.SDK_INT > 23)// 6.0以上
+			} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)// 6.0以上
 				layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 			else // android 4.4 - 6.0
 				layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -260,8 +259,8 @@ public class FloatVideoWindowHelper implements View.OnClickListener, View.OnTouc
 
 		windowManager.addView(floatView, layoutParams);
 
-		LinearLayout layout = (LinearLayout) floatView.findViewById(R.id.small_window_layout);
-		timeText = (TextView) floatView.findViewById(R.id.time_text);
+		LinearLayout layout = floatView.findViewById(R.id.small_window_layout);
+		timeText = floatView.findViewById(R.id.time_text);
 		layout.setOnClickListener(this);
 		layout.setOnTouchListener(this);
 
