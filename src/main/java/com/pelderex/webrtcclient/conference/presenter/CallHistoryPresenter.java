@@ -47,11 +47,11 @@ public class CallHistoryPresenter implements ListEventListener {
     }
 
     @Override
-    public int measureItem(View pressedView, int outerId, int innerId, int viewType) {
-        // Only a press with a valid outer id and inner id 0 closes that slid item; every press
+    public int onMenuItemClick(View pressedView, int itemPosition, int buttonPosition, int direction) {
+        // Only a press on the first menu button of a valid item asks to delete it; every press
         // then resets all slides.
-        if (outerId != -1 && innerId == 0) {
-            view.confirmDelete(outerId);
+        if (itemPosition != -1 && buttonPosition == 0) {
+            view.confirmDelete(itemPosition);
         }
 
         view.hideSlidedItem();
@@ -61,17 +61,17 @@ public class CallHistoryPresenter implements ListEventListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void registerRecordsReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(application.getApplicationContext());
         // For ACTION_REFRESH_RECORDS the records are reloaded first. For either action, the shown
-        // list is pushed to the view one second later, because onStart never updates the view
+        // list is pushed to the view one second later, because loadRecords never updates the view
         // itself.
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null) {
                     if (intent.getAction().equals(Constants.ACTION_REFRESH_RECORDS)) {
-                        onStart();
+                        loadRecords();
                     }
 
                     // The Handler posts to the thread that delivered the broadcast.
@@ -88,13 +88,13 @@ public class CallHistoryPresenter implements ListEventListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constants.ACTION_REFRESH_RECORDS);
         filter.addAction(Constants.ACTION_RECORDS_UPDATED);
-        // Each call builds and registers a new receiver and overwrites the field, so onDismiss
-        // unregisters only the latest one.
+        // Each call builds and registers a new receiver and overwrites the field, so
+        // unregisterRecordsReceiver unregisters only the latest one.
         broadcastManager.registerReceiver(receiver, filter);
     }
 
     @Override
-    public void onSelectionChanged(int position) {
+    public void deleteRecord(int position) {
         // position must be inside displayedCalls. The record leaves storage, the shown list and
         // the lists the tabs copy from.
         CallParams record = displayedCalls.get(position);
@@ -108,7 +108,7 @@ public class CallHistoryPresenter implements ListEventListener {
     }
 
     @Override
-    public void onViewClicked(final View rootView) {
+    public void watchKeyboard(final View rootView) {
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -127,7 +127,7 @@ public class CallHistoryPresenter implements ListEventListener {
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View selectedView, int position, long l) {
+    public void onItemClick(AdapterView<?> parent, View selectedView, int position, long id) {
         // Clears the previous selection so that at most one record is selected. The size check
         // covers a list that has shrunk since that position was stored.
         if (selectedPosition != position && selectedPosition < displayedCalls.size()) {
@@ -145,13 +145,13 @@ public class CallHistoryPresenter implements ListEventListener {
     }
 
     @Override
-    public void onDismiss() {
+    public void unregisterRecordsReceiver() {
         if (broadcastManager != null)
             broadcastManager.unregisterReceiver(receiver);
     }
 
     @Override
-    public void onViewTouched(View pressedView) {
+    public void onClick(View pressedView) {
         switch (pressedView.getId()) {
             case R.id.edit_text:
                 toggleEditMode();
@@ -161,11 +161,11 @@ public class CallHistoryPresenter implements ListEventListener {
                 view.confirmClearAll();
                 break;
             case R.id.popup_clear_all_text:
-                onReset();
+                clearAllRecords();
                 break;
             case R.id.title_all_text:
             case R.id.all_history_text:
-                onStop();
+                showAllCalls();
                 break;
             case R.id.title_missed_text:
             case R.id.missed_history_text:
@@ -177,7 +177,7 @@ public class CallHistoryPresenter implements ListEventListener {
     }
 
     @Override
-    public void onStart() {
+    public void loadRecords() {
         // The three lists are emptied, then allCalls is replaced by the loaded list. The missed
         // subset and the shown list are rebuilt from it.
         displayedCalls.clear();
@@ -200,7 +200,7 @@ public class CallHistoryPresenter implements ListEventListener {
     }
 
     @Override
-    public void onStop() {
+    public void showAllCalls() {
         view.showAllTab();
 
         // Switches to the full list; the missed tab is left until showMissedCalls runs.
@@ -211,7 +211,7 @@ public class CallHistoryPresenter implements ListEventListener {
     }
 
     @Override
-    public void onReset() {
+    public void clearAllRecords() {
         CallRecordUtils.clearAll(application.getApplicationContext());
         // The shown list and the lists the tabs copy from are emptied.
         displayedCalls.clear();

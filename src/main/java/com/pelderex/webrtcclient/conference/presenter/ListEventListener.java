@@ -4,29 +4,29 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Callbacks a list owner raises for measuring items, refresh, lifecycle, selection, clicks and
- * touches.
+ * What the call-history list asks of its presenter: loading, showing and deleting records, the
+ * records receiver, row and menu clicks, and the keyboard watch.
  */
 public interface ListEventListener {
-    int measureItem(View item, int index, int visibleCnt, int state);
+    int onMenuItemClick(View v, int itemPosition, int buttonPosition, int direction);
 
-    void onRefresh();
+    void registerRecordsReceiver();
 
-    void onReset();
+    void clearAllRecords();
 
-    void onStart();
+    void loadRecords();
 
-    void onStop();
+    void showAllCalls();
 
-    void onDismiss();
+    void unregisterRecordsReceiver();
 
-    void onSelectionChanged(int index);
+    void deleteRecord(int position);
 
-    void onItemSelected(AdapterView<?> parent, View view,
-                        int index, long id);
+    void onItemClick(AdapterView<?> parent, View view,
+                     int position, long id);
 
-    void onViewClicked(View view);
+    void watchKeyboard(View rootView);
 
-    void onViewTouched(View view);
+    void onClick(View view);
 
 }

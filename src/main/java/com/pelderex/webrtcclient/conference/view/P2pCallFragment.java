@@ -132,7 +132,7 @@ public class P2pCallFragment extends BaseFragment implements View.OnClickListene
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                presenter.onSelectionChanged(position);
+                                presenter.deleteRecord(position);
                             }
                         })
                 .setNegativeButton(R.string.str_cancel,
@@ -222,7 +222,7 @@ public class P2pCallFragment extends BaseFragment implements View.OnClickListene
         builder.setPositiveButton(getString(R.string.str_OK), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 historyList.setAdapter(callAdapter);
-                presenter.onReset();
+                presenter.clearAllRecords();
             }
         });
         builder.setNegativeButton(getString(R.string.str_cancel), new DialogInterface.OnClickListener() {
@@ -272,7 +272,7 @@ public class P2pCallFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        presenter.onViewTouched(view);
+        presenter.onClick(view);
     }
 
     @Override
@@ -283,31 +283,31 @@ public class P2pCallFragment extends BaseFragment implements View.OnClickListene
         // runs before setEditMode, which needs editText, chooseLayout and clearAllText. Loading
         // and tab updates come last, so any view callback they trigger finds the views bound.
         presenter = new CallHistoryPresenter(this);
-        presenter.onViewClicked(rootView);
-        presenter.onRefresh();
+        presenter.watchKeyboard(rootView);
+        presenter.registerRecordsReceiver();
 
         initViews(rootView);
         setEditMode(editMode);
-        presenter.onStart();
-        presenter.onStop();
+        presenter.loadRecords();
+        presenter.showAllCalls();
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
         // Releases the presenter before the view hierarchy is destroyed.
-        presenter.onDismiss();
+        presenter.unregisterRecordsReceiver();
         super.onDestroyView();
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        presenter.onItemSelected(parent, view, position, id);
+        presenter.onItemClick(parent, view, position, id);
     }
 
     @Override
     public int onMenuItemClick(View v, int pos, int buttonPosition, int subPosition) {
-        return presenter.measureItem(v, pos, buttonPosition, subPosition);
+        return presenter.onMenuItemClick(v, pos, buttonPosition, subPosition);
     }
 
     @Override
