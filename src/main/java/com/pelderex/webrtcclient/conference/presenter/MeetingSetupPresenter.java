@@ -7,23 +7,23 @@ import com.pelderex.webrtcclient.contact.model.Contact;
 import java.util.ArrayList;
 
 /**
- * Actions for the meeting setup screen. start() and stop() bracket its active period.
+ * Actions for the meeting setup screen and the server work it asks for.
  */
 public interface MeetingSetupPresenter {
 
-    void start();
+    void updateUser();
 
     void onClick(View v);
 
-    void setLoading(boolean isLoading);
+    void loadMeetingTypes(boolean preload);
 
-    void setButtonsEnabled(boolean enable, boolean isSameVmrAddress);
+    void saveAttribute(boolean needHost, boolean autoCall);
 
-    boolean isValidName(String name);
+    boolean isValidPin(String pin);
 
     boolean isSameValue(String origin, String modified);
 
-    ArrayList<Contact> filterContacts(ArrayList<Contact> allContentActivity);
+    ArrayList<Contact> loadNoticeFlags(ArrayList<Contact> contacts);
 
-    void stop();
+    void checkRecordPermission();
 }

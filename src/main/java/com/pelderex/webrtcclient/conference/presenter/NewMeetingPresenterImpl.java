@@ -58,21 +58,21 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
         if (contacts == null || contacts.size() == 0) {
             return new ArrayList<>();
         }
-        ArrayList<Contact> vcrResult = new ArrayList<>();
+        ArrayList<Contact> noticeUsers = new ArrayList<>();
         for (Contact contact : contacts) {
             // The literal is on the left, so a null sort key is simply skipped.
             if ("0".equalsIgnoreCase(contact.getSortKey())) {
-                vcrResult.add(contact);
+                noticeUsers.add(contact);
             }
         }
-        return vcrResult;
+        return noticeUsers;
     }
 
     @Override
-    public ArrayList<Contact> filterContacts(final ArrayList<Contact> contacts) {
-        ArrayList<Contact> vcrResult = filterNoticeUsers(contacts);
+    public ArrayList<Contact> loadNoticeFlags(final ArrayList<Contact> contacts) {
+        ArrayList<Contact> noticeUsers = filterNoticeUsers(contacts);
         JSONArray jsonArray = new JSONArray();
-        for (Contact contact : vcrResult) {
+        for (Contact contact : noticeUsers) {
             JSONObject param = new JSONObject();
             try {
                 // The id sent is getCity(), and the response is matched back on that same value.
@@ -99,7 +99,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                     if (success) {
                         JSONArray data = new JSONArray();
                         data = json.getJSONArray("data");
-                        // Walks the full input list, not vcrResult, so the other contacts also get
+                        // Walks the full input list, not noticeUsers, so the other contacts also get
                         // flags from their own fields.
                         for (Contact contact : contacts) {
                             if ("0".equalsIgnoreCase(contact.getSortKey())) {
@@ -171,7 +171,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
     }
 
     @Override
-    public void start() {
+    public void updateUser() {
         this.conferenceApi.updateUser(this.app.getContactManager().getCurrentUser(), false, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object payload) {
@@ -291,7 +291,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
     }
 
     @Override
-    public void setLoading(final boolean loading) {
+    public void loadMeetingTypes(final boolean preload) {
         this.conferenceApi.getMeetingTypes(new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object payload) {
@@ -324,11 +324,11 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                             types.add(meetingType);
                         }
                         view.addMeetingTypes(types);
-                        if (!loading) {
+                        if (!preload) {
                             view.showMeetingTypePopup();
                         }
                     } else {
-                        if (!loading) {
+                        if (!preload) {
                             view.showToast(json.getString("msg"));
                         }
                     }
@@ -339,7 +339,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
 
             @Override
             public void onFailure(String s) {
-                if (!loading) {
+                if (!preload) {
                     view.showToast("查询会议类型失败");
                 }
             }
@@ -348,8 +348,8 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
 
 
     @Override
-    public void setButtonsEnabled(boolean record, boolean checkin) {
-        attributeApi.saveAttribute(record, checkin, new ApiCallbacks.ApiCallback() {
+    public void saveAttribute(boolean needHost, boolean autoCall) {
+        attributeApi.saveAttribute(needHost, autoCall, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 Log.d("NewMeetingMoreActivity", " apiSaveAttribute    " + o.toString());
@@ -364,8 +364,8 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
     }
 
     @Override
-    public boolean isValidName(String name) {
-        return (name.trim().length() == 4 || name.trim().length() == 0);
+    public boolean isValidPin(String pin) {
+        return (pin.trim().length() == 4 || pin.trim().length() == 0);
     }
 
     @Override
@@ -375,7 +375,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
     }
 
     @Override
-    public void stop() {
+    public void checkRecordPermission() {
         this.conferenceApi.getRecordPermission(new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object payload) {

@@ -355,7 +355,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
             } else {
                 CommonUtils.hideSoftInput(getApplicationContext(), view);
                 pin_edit.setHint(getResources().getString(R.string.str_default));
-                if (presenter.isValidName(pin_edit.getText().toString())) {
+                if (presenter.isValidPin(pin_edit.getText().toString())) {
                     pin_edit.setTextColor(getResources().getColor(R.color.textgray));
                     if (presenter.isSameValue(pin_edit.getText().toString(), guestPin_edit.getText().toString())) {
                         CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_meeting_host_join_cant_equal));
@@ -387,7 +387,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
             } else {
                 CommonUtils.hideSoftInput(getApplicationContext(), view);
                 guestPin_edit.setHint(getResources().getString(R.string.str_default));
-                if (presenter.isValidName(guestPin_edit.getText().toString())) {
+                if (presenter.isValidPin(guestPin_edit.getText().toString())) {
                     guestPin_edit.setTextColor(getResources().getColor(R.color.textgray));
                     if (presenter.isSameValue(pin_edit.getText().toString(), guestPin_edit.getText().toString())) {
                         CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_meeting_host_join_cant_equal));
@@ -717,12 +717,12 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
 
     @Override
     public void onChooseMeetingType() {
-        // If no types have been loaded, the popup is not shown and presenter.setLoading(false) is
+        // If no types have been loaded, the popup is not shown and presenter.loadMeetingTypes(false) is
         // called instead.
         if (meetingTypes.size() > 0) {
             showMeetingTypePopup();
         } else {
-            presenter.setLoading(false);
+            presenter.loadMeetingTypes(false);
         }
     }
 
@@ -888,11 +888,11 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
             remind__btn.toggleOff();
         }
         pin_edit.setText(meeting.getMcPin());
-        // PIN colors follow presenter.isValidName, the same rule as the focus check: gray when
+        // PIN colors follow presenter.isValidPin, the same rule as the focus check: gray when
         // valid, red otherwise.
-        pin_edit.setTextColor(presenter.isValidName(meeting.getMcPin()) ? getResources().getColor(R.color.textgray) : getResources().getColor(R.color.ccired2));
+        pin_edit.setTextColor(presenter.isValidPin(meeting.getMcPin()) ? getResources().getColor(R.color.textgray) : getResources().getColor(R.color.ccired2));
         guestPin_edit.setText(meeting.getGuestPin());
-        guestPin_edit.setTextColor(presenter.isValidName(meeting.getGuestPin()) ? getResources().getColor(R.color.textgray) : getResources().getColor(R.color.ccired2));
+        guestPin_edit.setTextColor(presenter.isValidPin(meeting.getGuestPin()) ? getResources().getColor(R.color.textgray) : getResources().getColor(R.color.ccired2));
         autoCallSaved = meeting.isAutoCall();
         needHostSaved = meeting.isNeedHost();
         if (meeting.isCheckIn()) {
@@ -920,7 +920,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
     }
 
     public ArrayList<Contact> filterContacts(ArrayList<Contact> contacts) {
-        return presenter.filterContacts(contacts);
+        return presenter.loadNoticeFlags(contacts);
     }
 
     @Override
@@ -1123,10 +1123,10 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                     showPinLengthError();
                     return;
                 }
-                // A guest PIN of another length does not block switching on. presenter.start() is
+                // A guest PIN of another length does not block switching on. presenter.updateUser() is
                 // called and the switch still proceeds.
                 if (guestPin.length() != 4) {
-                    presenter.start();
+                    presenter.updateUser();
                 }
                 personal_vmr_room_btn.toggleOn();
                 meeting.setNumber(app.getContactManager().getHomepageInfo().getId());
@@ -1139,13 +1139,13 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
 
     @Override
     public void toggleRecording() {
-        // Only switching off is done here. Switching on is passed to presenter.stop(), and the
-        // flag changes only through setRecording.
+        // Only switching off is done here. Switching on is passed to
+        // presenter.checkRecordPermission(), and the flag changes only through setRecording.
         if (autoRecord) {
             automatic_recording_btn.toggleOff();
             autoRecord = !autoRecord;
         } else {
-            presenter.stop();
+            presenter.checkRecordPermission();
         }
     }
 
@@ -1187,7 +1187,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         } else if (meetingTitle_edit != null && meetingTitle_edit.getText().toString().isEmpty()) {
             errorMessage = getResources().getString(R.string.str_title_empty);
         } else if (immediate || meetingStartTime >= System.currentTimeMillis()) {
-            if (meeting.isVideo() && (!usePersonalVmr && (!presenter.isValidName(pin_edit.getText().toString().trim()) || !presenter.isValidName(guestPin_edit.getText().toString().trim())))) {
+            if (meeting.isVideo() && (!usePersonalVmr && (!presenter.isValidPin(pin_edit.getText().toString().trim()) || !presenter.isValidPin(guestPin_edit.getText().toString().trim())))) {
                 errorMessage = getString(R.string.str_pin_format_error);
             } else if (presenter.isSameValue(meeting.getMcPin(), meeting.getGuestPin())) {
                 errorMessage = getString(R.string.str_meeting_host_join_cant_equal);
@@ -1438,12 +1438,12 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_meeting);
         // Views are bound, and app and presenter are created, before readIntentExtras. Loading
-        // attaches listeners to the views and calls presenter.isValidName and filterContacts.
+        // attaches listeners to the views and calls presenter.isValidPin and filterContacts.
         unbinder = ButterKnife.bind(this);
         app = MyApplication.getInstance();
 
         presenter = new NewMeetingPresenterImpl(this, remindList);
-        presenter.setLoading(true);
+        presenter.loadMeetingTypes(true);
 
         this.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -1468,7 +1468,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
             autoCall = meeting.isAutoCall();
             app.getContactManager().setAutoCall(autoCall);
         }
-        presenter.setButtonsEnabled(needHost, autoCall);
+        presenter.saveAttribute(needHost, autoCall);
 
         unbinder.unbind();
 
