@@ -762,7 +762,7 @@ public class VideoPresenter implements VideoController {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // 设备可能没有蓝牙
         if (bluetoothAdapter != null
-                && 2 == bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)) {
+                && BluetoothProfile.STATE_CONNECTED == bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)) {
             if (speakerPhoneOn) {
                 audioManager.setBluetoothScoOn(false);
                 audioManager.stopBluetoothSco();
@@ -897,9 +897,9 @@ public class VideoPresenter implements VideoController {
             case R.id.vg_switch:
             case R.id.vg_switch_port:
                 if (this.view.isApplyListShowing()) {
-                    // 8 is View.GONE. Tapping the video or the camera switch closes the apply list
-                    // and the soft keyboard first.
-                    this.view.setApplyListVisibility(8);
+                    // Tapping the video or the camera switch closes the apply list and the soft
+                    // keyboard first.
+                    this.view.setApplyListVisibility(View.GONE);
                     if (this.view.isSoftInputShowing()) {
                         this.view.hideSoftInput();
                         this.view.setSoftInputShowing(false);
@@ -931,7 +931,7 @@ public class VideoPresenter implements VideoController {
             case R.id.pst_image:
             case R.id.video_zoomlayout:
                 if (this.view.isApplyListShowing()) {
-                    this.view.setApplyListVisibility(8);
+                    this.view.setApplyListVisibility(View.GONE);
                     if (this.view.isSoftInputShowing()) {
                         this.view.hideSoftInput();
                         this.view.setSoftInputShowing(false);
