@@ -61,9 +61,9 @@ public class ApplicantAdapter extends BaseAdapter {
         }
         Applicant applicant = applicants.get(position);
         ((TextView) convertView.findViewById(R.id.applicant_name_text)).setText(applicant.getParticipantName());
-        TextView statusText = (TextView) convertView.findViewById(R.id.applicant_status_text);
-        TextView agreeText = (TextView) convertView.findViewById(R.id.applicant_agree_text);
-        TextView refuseText = (TextView) convertView.findViewById(R.id.applicant_refuse_text);
+        TextView statusText = convertView.findViewById(R.id.applicant_status_text);
+        TextView agreeText = convertView.findViewById(R.id.applicant_agree_text);
+        TextView refuseText = convertView.findViewById(R.id.applicant_refuse_text);
         agreeText.setTag(position);
         refuseText.setTag(position);
         agreeText.setOnClickListener(new View.OnClickListener() {

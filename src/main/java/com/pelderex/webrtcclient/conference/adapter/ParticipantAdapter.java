@@ -47,7 +47,7 @@ public class ParticipantAdapter extends BaseAdapter {
         }
         Contact contact = participants.get(position);
         ((TextView) convertView.findViewById(R.id.participant_name_text)).setText(contact.getName());
-        TextView role = (TextView) convertView.findViewById(R.id.participant_role_text);
+        TextView role = convertView.findViewById(R.id.participant_role_text);
         if (contact.isVerified()) {
             role.setText(R.string.str_role_host);
         } else if (contact.isStarred()) {

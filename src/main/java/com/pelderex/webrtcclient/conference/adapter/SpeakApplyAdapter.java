@@ -49,8 +49,8 @@ public class SpeakApplyAdapter extends BaseAdapter {
         }
         Applicant applicant = applicants.get(position);
         ((TextView) convertView.findViewById(R.id.apply_name_text)).setText(applicant.getParticipantName());
-        ImageView checkImage = (ImageView) convertView.findViewById(R.id.apply_check_image);
-        TextView statusText = (TextView) convertView.findViewById(R.id.apply_status_text);
+        ImageView checkImage = convertView.findViewById(R.id.apply_check_image);
+        TextView statusText = convertView.findViewById(R.id.apply_status_text);
         boolean pending = "undo".equalsIgnoreCase(applicant.getStatus());
         checkImage.setVisibility(pending ? View.VISIBLE : View.GONE);
         checkImage.setImageResource(applicant.isChecked() ? R.drawable.icon_butto_pre : R.drawable.icon_butto_nor);

@@ -62,7 +62,7 @@ public class VmrAdapter extends RecyclerView.Adapter<VmrAdapter.VmrHolder> {
 
         VmrHolder(View itemView) {
             super(itemView);
-            numberText = (TextView) itemView.findViewById(R.id.vmr_number_text);
+            numberText = itemView.findViewById(R.id.vmr_number_text);
         }
     }
 }

@@ -127,19 +127,19 @@ public class MeetingLoginPresenter implements LoginPresenter {
      */
     private void callTerminal() {
         MobclickAgent.onEvent(context, "terminal_join");
-        org.json.JSONObject jsonObject = new org.json.JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("number", model.getNumber());
             jsonObject.put("pin", model.getPin());
             jsonObject.put("terminalAddress", view.getSipAddress());
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         MeetingApi.callTerminal(jsonObject, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 Logger.tag(logTag).log("apiCallTerminal" + object);
-                org.json.JSONObject jsonObject = (org.json.JSONObject) object;
+                JSONObject jsonObject = (JSONObject) object;
                 try {
                     if (jsonObject.getBoolean("success")) {
 
@@ -151,7 +151,7 @@ public class MeetingLoginPresenter implements LoginPresenter {
                     } else {
                         CommonUtils.showToast(context, jsonObject.getString("msg"));
                     }
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -174,9 +174,9 @@ public class MeetingLoginPresenter implements LoginPresenter {
         HistoryRecord newRecord = new HistoryRecord(sipAddress);
         HistoryStore historyStore = new HistoryStore(application.getApplicationContext());
         ArrayList<HistoryRecord> records = historyStore.loadRecords();
-        Iterator iterator = records.iterator();
+        Iterator<HistoryRecord> iterator = records.iterator();
         while (iterator.hasNext()) {
-            HistoryRecord record = (HistoryRecord) iterator.next();
+            HistoryRecord record = iterator.next();
             if (newRecord.getAddress().equalsIgnoreCase(record.getAddress())) {
                 historyStore.deleteRecord(record.getId());
                 break;

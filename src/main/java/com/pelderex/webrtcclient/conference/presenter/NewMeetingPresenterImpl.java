@@ -13,7 +13,6 @@ import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.conference.CalendarHelper;
 import com.pelderex.webrtcclient.conference.ConferenceDetailActivity;
 import com.pelderex.webrtcclient.conference.ConferenceJsonParser3;
-import com.pelderex.webrtcclient.conference.ParticipantState;
 import com.pelderex.webrtcclient.conference.model.Conference;
 import com.pelderex.webrtcclient.conference.model.MeetingType;
 import com.pelderex.webrtcclient.conference.api.AttributeApi;
@@ -436,9 +435,9 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < conference.getRooms().size(); i++) {
                 if (i == conference.getRooms().size() - 1)
-                    buffer.append(((ParticipantState) conference.getRooms().get(i)).getName());
+                    buffer.append(conference.getRooms().get(i).getName());
                 else
-                    buffer.append(((ParticipantState) conference.getRooms().get(i)).getName() + ";");
+                    buffer.append(conference.getRooms().get(i).getName() + ";");
             }
             result = buffer.toString();
         }

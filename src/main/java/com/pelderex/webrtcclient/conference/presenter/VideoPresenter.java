@@ -1617,7 +1617,7 @@ public class VideoPresenter implements VideoController {
 
     private class MessageHandler extends Handler {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Only what == 1 is acted on; that is the message posted by startTimer once per
             // second.
