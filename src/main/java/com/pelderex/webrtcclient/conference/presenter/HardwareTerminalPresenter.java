@@ -76,10 +76,10 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
 
         MeetingApi.callTerminal(meetingJson, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object httpStatus) {
-                Logger.tag(TAG).log("apiCallTerminal" + httpStatus);
+            public void onSuccess(Object response) {
+                Logger.tag(TAG).log("apiCallTerminal" + response);
                 // The success callback's object is cast straight to JSONObject here.
-                JSONObject jsonObject = (JSONObject) httpStatus;
+                JSONObject jsonObject = (JSONObject) response;
                 try {
                     // Only a successful call starts the 20-second window; rejected attempts can be
                     // retried at once.

@@ -64,9 +64,9 @@ public class TerminalJoinPresenter implements TerminalJoinContract {
 
         MeetingApi.callTerminal(meetingJson, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object httpStatus) {
-                Logger.tag(TAG).log("apiCallTerminal" + httpStatus);
-                JSONObject jsonObject = (JSONObject) httpStatus;
+            public void onSuccess(Object response) {
+                Logger.tag(TAG).log("apiCallTerminal" + response);
+                JSONObject jsonObject = (JSONObject) response;
                 try {
                     // On success the order is: finish the join, toast, post the TERMINAL_CALL
                     // event, then close the page.

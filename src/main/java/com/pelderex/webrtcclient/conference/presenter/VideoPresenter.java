@@ -311,10 +311,10 @@ public class VideoPresenter implements VideoController {
                         try {
                             JSONObject j = (JSONObject) object;
                             if (j.getBoolean("success")) {
-                                JSONObject appPly = j.getJSONObject("data");
+                                JSONObject applyData = j.getJSONObject("data");
                                 Applicant applicant = new Applicant();
-                                applicant.setId(appPly.getString("id"));
-                                applicant.setStatus(appPly.getString("status"));
+                                applicant.setId(applyData.getString("id"));
+                                applicant.setStatus(applyData.getString("status"));
                                 // These status strings are compared without regard to case,
                                 // exactly as written. For expired, refused and accepted, the
                                 // progress indicator is hidden and the method returns.
@@ -1173,20 +1173,18 @@ public class VideoPresenter implements VideoController {
     }
 
     @Override
-    public void noticeTerminals(ArrayList<Contact> ids) {
+    public void noticeTerminals(ArrayList<Contact> contacts) {
         JSONArray parameters = new JSONArray();
-        for (Contact id : ids) {
+        for (Contact contact : contacts) {
             JSONObject j = new JSONObject();
             try {
-                String phone = "0";
-
                 // "id" is added only for contacts whose sort key is "0".
-                if (phone.equals(id.getSortKey())) {
-                    j.put("id", id.getCity());
+                if ("0".equals(contact.getSortKey())) {
+                    j.put("id", contact.getCity());
                 }
 
-                j.put("phone", id.getEmail());
-                j.put("email", id.getMobile());
+                j.put("phone", contact.getEmail());
+                j.put("email", contact.getMobile());
                 parameters.put(j);
 
             } catch (JSONException e) {
