@@ -94,10 +94,8 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                 Logger.tag("apiGetMeetingMemberNoticeMethod").debug(payload.toString());
                 try {
                     JSONObject json = (JSONObject) payload;
-                    boolean success = json.getBoolean("success");
-                    if (success) {
-                        JSONArray data = new JSONArray();
-                        data = json.getJSONArray("data");
+                    if (json.getBoolean("success")) {
+                        JSONArray data = json.getJSONArray("data");
                         // Walks the full input list, not noticeUsers, so the other contacts also get
                         // flags from their own fields.
                         for (Contact contact : contacts) {
@@ -298,10 +296,8 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                 try {
                     // Parses from payload.toString() rather than casting the payload.
                     JSONObject json = new JSONObject(payload.toString());
-                    boolean success = json.getBoolean("success");
-                    if (success) {
-                        JSONArray jsonArray = new JSONArray();
-                        jsonArray = json.getJSONArray("data");
+                    if (json.getBoolean("success")) {
+                        JSONArray jsonArray = json.getJSONArray("data");
                         ArrayList<MeetingType> types = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             MeetingType meetingType = new MeetingType();
@@ -383,8 +379,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                 int code = 0;
                 try {
 
-                    boolean success = object.getBoolean("success");
-                    if (success) {
+                    if (object.getBoolean("success")) {
                         view.setRecording(true);
                     } else {
                         // A response without "code" throws into the catch, and nothing is shown.
@@ -486,8 +481,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                     // msg is read before success, so a response without "msg" ends in the catch
                     // with neither branch run.
                     String status = response.getString("msg").trim();
-                    boolean success = response.getBoolean("success");
-                    if (success) {
+                    if (response.getBoolean("success")) {
                         Conference conference = ConferenceJsonParser3.parseConference(response.getJSONObject("data"));
                         view.setMeeting(conference);
                         conference.needsCalendarSync();
@@ -533,8 +527,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                 Log.d("apiEditMeeting response", payload.toString());
                 try {
                     JSONObject response = (JSONObject) payload;
-                    boolean success = response.getBoolean("success");
-                    if (success) {
+                    if (response.getBoolean("success")) {
                         CommonUtils.showToast(app.getApplicationContext(), "修改会议成功");
 
                         addToCalendar();

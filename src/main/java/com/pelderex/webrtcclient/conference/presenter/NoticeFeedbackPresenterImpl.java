@@ -37,8 +37,7 @@ public class NoticeFeedbackPresenterImpl implements NoticeFeedbackPresenter {
                 Logger.tag(logTag).log("getFeedbacks   " + payload);
                 try {
                     JSONObject object = (JSONObject) payload;
-                    boolean success = object.getBoolean("success");
-                    if (success) {
+                    if (object.getBoolean("success")) {
                         // Empty data leaves the current titles unchanged.
                         if (!CommonUtils.isEmpty(object.get("data").toString())) {
                             JSONObject data = object.getJSONObject("data");

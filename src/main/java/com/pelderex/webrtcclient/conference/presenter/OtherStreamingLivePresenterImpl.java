@@ -58,8 +58,7 @@ public class OtherStreamingLivePresenterImpl implements OtherStreamingLivePresen
                 Logger.tag(logTag).log(payload);
                 try {
                     JSONObject response = new JSONObject(payload.toString());
-                    boolean success = response.getBoolean("success");
-                    if (success) {
+                    if (response.getBoolean("success")) {
                         String message = response.getString("msg");
                         if (!CommonUtils.isEmpty(message)) {
                             CommonUtils.showToast(context, response.getString("msg"));

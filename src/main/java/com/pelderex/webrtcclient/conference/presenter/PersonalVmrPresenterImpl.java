@@ -96,8 +96,7 @@ public class PersonalVmrPresenterImpl implements PersonalVmrPresenter {
     @Override
     public boolean isValidPin(String pin) {
         // Accepts an empty PIN or exactly four characters after trimming. Digits are not checked.
-        boolean match = pin.trim().length() == 4 || pin.trim().length() == 0;
-        return match;
+        return pin.trim().length() == 4 || pin.trim().length() == 0;
     }
 
     @Override
