@@ -23,7 +23,7 @@ public class ContactSelectPresenter implements ContactSelectContract {
     private CallView view;
     private MyApplication application;
     private SharedPreferences preferences;
-    private boolean editing = false;
+    private boolean passwordShown = false;
 
     public ContactSelectPresenter(CallView view, Context context) {
         this.view = view;
@@ -58,7 +58,7 @@ public class ContactSelectPresenter implements ContactSelectContract {
                 view.close();
                 break;
             case R.id.show_image:
-                toggleEditMode();
+                togglePassword();
                 break;
             case R.id.history_image:
                 view.showPopup();
@@ -95,12 +95,12 @@ public class ContactSelectPresenter implements ContactSelectContract {
         view.refreshHistory();
     }
 
-    public void toggleEditMode() {
-        if (!editing)
+    public void togglePassword() {
+        if (!passwordShown)
             view.showPassword();
         else view.hidePassword();
 
         // Flipped after the view call, so the flag names the state just entered.
-        editing = !editing;
+        passwordShown = !passwordShown;
     }
 }

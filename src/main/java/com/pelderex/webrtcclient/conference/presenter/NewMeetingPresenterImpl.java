@@ -183,8 +183,8 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
     }
 
     @Override
-    public void onClick(View view) {
-        switch (view.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.automatic_recording_btn:
                 this.view.toggleRecording();
                 break;
@@ -275,7 +275,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                     this.view.showLoading();
                     // Blocks repeat submits. The create and edit callbacks turn it back on with
                     // setOkEnabled(true).
-                    view.setClickable(false);
+                    v.setClickable(false);
                     // mode 0 means an existing meeting is being edited
                     if (this.view.getMeetingMode() == 0) {
                         this.editConference();

@@ -8,7 +8,7 @@ import android.view.View;
 public interface PersonalVmrPresenter {
     void changePin(String pin);
     void onClick(View v);
-    boolean isValidPin(String string);
-    boolean isSamePin(String string1, String string2);
+    boolean isValidPin(String pin);
+    boolean isSamePin(String pin1, String pin2);
     public void reset();
 }

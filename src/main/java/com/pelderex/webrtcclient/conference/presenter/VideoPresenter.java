@@ -459,7 +459,7 @@ public class VideoPresenter implements VideoController {
     }
 
 
-    private void toggleShareView(View view1) {
+    private void toggleShareView(View clickedView) {
         if (!sharingPic) {
             view.startSharePic();
         } else {
