@@ -216,8 +216,6 @@ public class MeetingLoginPresenter implements LoginPresenter {
      * already running.
      */
     private void storeLoginAddress(String address) {
-        MyApplication application = MyApplication.getInstance();
-
         // Update state
         application.setCurrentSubject(address);
     }

@@ -243,7 +243,6 @@ public class VideoPresenter implements VideoController {
 
     /*  连接websocket*/
     private void connectStomp() {
-        MyApplication app = MyApplication.getInstance();
         // A client of an earlier session fetch that is still connecting or has failed is closed
         // before it is replaced.
         if (stompClient != null) {
