@@ -832,26 +832,26 @@ public class VideoPresenter implements VideoController {
             case R.id.invite_ema_img:
             case R.id.invite_ema_text:
                 AppSetup.recordInviteEmail();
-                String applicant = "";
+                String emailSender = "";
 
                 if (app.getLoginStatus()) {
-                    applicant = app.getContactManager().getUserName();
+                    emailSender = app.getContactManager().getUserName();
                 } else {
-                    applicant = getParticipantAddress(selfParticipant);
+                    emailSender = getParticipantAddress(selfParticipant);
                 }
-                ShareHelper.shareByEmail(context, shareStr, applicant, conferenceInfo);
+                ShareHelper.shareByEmail(context, shareStr, emailSender, conferenceInfo);
                 this.view.hideInviteDialog();
                 break;
             case R.id.invite_mes_img:
             case R.id.invite_mes_text:
                 AppSetup.recordInviteSms();
-                String applicants;
+                String smsSender;
                 if (app.getLoginStatus()) {
-                    applicants = app.getContactManager().getUserName();
+                    smsSender = app.getContactManager().getUserName();
                 } else {
-                    applicants = getParticipantAddress(selfParticipant);
+                    smsSender = getParticipantAddress(selfParticipant);
                 }
-                ShareHelper.shareBySms(context, conferenceInfo.getTitle(), applicants, shareStr);
+                ShareHelper.shareBySms(context, conferenceInfo.getTitle(), smsSender, shareStr);
                 this.view.hideInviteDialog();
                 break;
             case R.id.invite_link_img:
