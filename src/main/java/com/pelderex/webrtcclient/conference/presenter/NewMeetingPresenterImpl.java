@@ -13,7 +13,6 @@ import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.conference.CalendarHelper;
 import com.pelderex.webrtcclient.conference.ConferenceDetailActivity;
 import com.pelderex.webrtcclient.conference.ConferenceJsonParser;
-import com.pelderex.webrtcclient.conference.ParticipantState;
 import com.pelderex.webrtcclient.conference.model.Conference;
 import com.pelderex.webrtcclient.conference.model.MeetingType;
 import com.pelderex.webrtcclient.conference.api.AttributeApi;
@@ -58,21 +57,21 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
         if (contacts == null || contacts.size() == 0) {
             return new ArrayList<>();
         }
-        ArrayList<Contact> vcrResult = new ArrayList<>();
+        ArrayList<Contact> noticeUsers = new ArrayList<>();
         for (Contact contact : contacts) {
             // The literal is on the left, so a null sort key is simply skipped.
             if ("0".equalsIgnoreCase(contact.getSortKey())) {
-                vcrResult.add(contact);
+                noticeUsers.add(contact);
             }
         }
-        return vcrResult;
+        return noticeUsers;
     }
 
     @Override
-    public ArrayList<Contact> filterContacts(final ArrayList<Contact> contacts) {
-        ArrayList<Contact> vcrResult = filterNoticeUsers(contacts);
+    public ArrayList<Contact> loadNoticeFlags(final ArrayList<Contact> contacts) {
+        ArrayList<Contact> noticeUsers = filterNoticeUsers(contacts);
         JSONArray jsonArray = new JSONArray();
-        for (Contact contact : vcrResult) {
+        for (Contact contact : noticeUsers) {
             JSONObject param = new JSONObject();
             try {
                 // The id sent is getCity(), and the response is matched back on that same value.
@@ -95,11 +94,9 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                 Logger.tag("apiGetMeetingMemberNoticeMethod").debug(payload.toString());
                 try {
                     JSONObject json = (JSONObject) payload;
-                    boolean success = json.getBoolean("success");
-                    if (success) {
-                        JSONArray data = new JSONArray();
-                        data = json.getJSONArray("data");
-                        // Walks the full input list, not vcrResult, so the other contacts also get
+                    if (json.getBoolean("success")) {
+                        JSONArray data = json.getJSONArray("data");
+                        // Walks the full input list, not noticeUsers, so the other contacts also get
                         // flags from their own fields.
                         for (Contact contact : contacts) {
                             if ("0".equalsIgnoreCase(contact.getSortKey())) {
@@ -171,7 +168,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
     }
 
     @Override
-    public void start() {
+    public void updateUser() {
         this.conferenceApi.updateUser(this.app.getContactManager().getCurrentUser(), false, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object payload) {
@@ -186,8 +183,8 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
     }
 
     @Override
-    public void onClick(View view) {
-        switch (view.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.automatic_recording_btn:
                 this.view.toggleRecording();
                 break;
@@ -278,7 +275,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                     this.view.showLoading();
                     // Blocks repeat submits. The create and edit callbacks turn it back on with
                     // setOkEnabled(true).
-                    view.setClickable(false);
+                    v.setClickable(false);
                     // mode 0 means an existing meeting is being edited
                     if (this.view.getMeetingMode() == 0) {
                         this.editConference();
@@ -291,7 +288,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
     }
 
     @Override
-    public void setLoading(final boolean loading) {
+    public void loadMeetingTypes(final boolean preload) {
         this.conferenceApi.getMeetingTypes(new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object payload) {
@@ -299,10 +296,8 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                 try {
                     // Parses from payload.toString() rather than casting the payload.
                     JSONObject json = new JSONObject(payload.toString());
-                    boolean success = json.getBoolean("success");
-                    if (success) {
-                        JSONArray jsonArray = new JSONArray();
-                        jsonArray = json.getJSONArray("data");
+                    if (json.getBoolean("success")) {
+                        JSONArray jsonArray = json.getJSONArray("data");
                         ArrayList<MeetingType> types = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             MeetingType meetingType = new MeetingType();
@@ -324,11 +319,11 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                             types.add(meetingType);
                         }
                         view.addMeetingTypes(types);
-                        if (!loading) {
+                        if (!preload) {
                             view.showMeetingTypePopup();
                         }
                     } else {
-                        if (!loading) {
+                        if (!preload) {
                             view.showToast(json.getString("msg"));
                         }
                     }
@@ -339,7 +334,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
 
             @Override
             public void onFailure(String s) {
-                if (!loading) {
+                if (!preload) {
                     view.showToast("查询会议类型失败");
                 }
             }
@@ -348,8 +343,8 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
 
 
     @Override
-    public void setButtonsEnabled(boolean record, boolean checkin) {
-        attributeApi.saveAttribute(record, checkin, new ApiCallbacks.ApiCallback() {
+    public void saveAttribute(boolean needHost, boolean autoCall) {
+        attributeApi.saveAttribute(needHost, autoCall, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 Log.d("NewMeetingMoreActivity", " apiSaveAttribute    " + o.toString());
@@ -364,8 +359,8 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
     }
 
     @Override
-    public boolean isValidName(String name) {
-        return (name.trim().length() == 4 || name.trim().length() == 0);
+    public boolean isValidPin(String pin) {
+        return (pin.trim().length() == 4 || pin.trim().length() == 0);
     }
 
     @Override
@@ -375,7 +370,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
     }
 
     @Override
-    public void stop() {
+    public void checkRecordPermission() {
         this.conferenceApi.getRecordPermission(new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object payload) {
@@ -384,8 +379,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                 int code = 0;
                 try {
 
-                    boolean success = object.getBoolean("success");
-                    if (success) {
+                    if (object.getBoolean("success")) {
                         view.setRecording(true);
                     } else {
                         // A response without "code" throws into the catch, and nothing is shown.
@@ -436,9 +430,9 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < conference.getRooms().size(); i++) {
                 if (i == conference.getRooms().size() - 1)
-                    buffer.append(((ParticipantState) conference.getRooms().get(i)).getName());
+                    buffer.append(conference.getRooms().get(i).getName());
                 else
-                    buffer.append(((ParticipantState) conference.getRooms().get(i)).getName() + ";");
+                    buffer.append(conference.getRooms().get(i).getName() + ";");
             }
             result = buffer.toString();
         }
@@ -487,8 +481,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                     // msg is read before success, so a response without "msg" ends in the catch
                     // with neither branch run.
                     String status = response.getString("msg").trim();
-                    boolean success = response.getBoolean("success");
-                    if (success) {
+                    if (response.getBoolean("success")) {
                         Conference conference = ConferenceJsonParser.parseConference(response.getJSONObject("data"));
                         view.setMeeting(conference);
                         conference.needsCalendarSync();
@@ -534,8 +527,7 @@ public class NewMeetingPresenterImpl implements MeetingSetupPresenter {
                 Log.d("apiEditMeeting response", payload.toString());
                 try {
                     JSONObject response = (JSONObject) payload;
-                    boolean success = response.getBoolean("success");
-                    if (success) {
+                    if (response.getBoolean("success")) {
                         CommonUtils.showToast(app.getApplicationContext(), "修改会议成功");
 
                         addToCalendar();

@@ -243,7 +243,6 @@ public class VideoPresenter implements VideoController {
 
     /*  连接websocket*/
     private void connectStomp() {
-        MyApplication app = MyApplication.getInstance();
         // A client of an earlier session fetch that is still connecting or has failed is closed
         // before it is replaced.
         if (stompClient != null) {
@@ -311,10 +310,10 @@ public class VideoPresenter implements VideoController {
                         try {
                             JSONObject j = (JSONObject) object;
                             if (j.getBoolean("success")) {
-                                JSONObject appPly = j.getJSONObject("data");
+                                JSONObject applyData = j.getJSONObject("data");
                                 Applicant applicant = new Applicant();
-                                applicant.setId(appPly.getString("id"));
-                                applicant.setStatus(appPly.getString("status"));
+                                applicant.setId(applyData.getString("id"));
+                                applicant.setStatus(applyData.getString("status"));
                                 // These status strings are compared without regard to case,
                                 // exactly as written. For expired, refused and accepted, the
                                 // progress indicator is hidden and the method returns.
@@ -459,7 +458,7 @@ public class VideoPresenter implements VideoController {
     }
 
 
-    private void toggleShareView(View view1) {
+    private void toggleShareView(View clickedView) {
         if (!sharingPic) {
             view.startSharePic();
         } else {
@@ -762,7 +761,7 @@ public class VideoPresenter implements VideoController {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // 设备可能没有蓝牙
         if (bluetoothAdapter != null
-                && 2 == bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)) {
+                && BluetoothProfile.STATE_CONNECTED == bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)) {
             if (speakerPhoneOn) {
                 audioManager.setBluetoothScoOn(false);
                 audioManager.stopBluetoothSco();
@@ -833,26 +832,26 @@ public class VideoPresenter implements VideoController {
             case R.id.invite_ema_img:
             case R.id.invite_ema_text:
                 AppSetup.recordInviteEmail();
-                String applicant = "";
+                String emailSender = "";
 
                 if (app.getLoginStatus()) {
-                    applicant = app.getContactManager().getUserName();
+                    emailSender = app.getContactManager().getUserName();
                 } else {
-                    applicant = getParticipantAddress(selfParticipant);
+                    emailSender = getParticipantAddress(selfParticipant);
                 }
-                ShareHelper.shareByEmail(context, shareStr, applicant, conferenceInfo);
+                ShareHelper.shareByEmail(context, shareStr, emailSender, conferenceInfo);
                 this.view.hideInviteDialog();
                 break;
             case R.id.invite_mes_img:
             case R.id.invite_mes_text:
                 AppSetup.recordInviteSms();
-                String applicants;
+                String smsSender;
                 if (app.getLoginStatus()) {
-                    applicants = app.getContactManager().getUserName();
+                    smsSender = app.getContactManager().getUserName();
                 } else {
-                    applicants = getParticipantAddress(selfParticipant);
+                    smsSender = getParticipantAddress(selfParticipant);
                 }
-                ShareHelper.shareBySms(context, conferenceInfo.getTitle(), applicants, shareStr);
+                ShareHelper.shareBySms(context, conferenceInfo.getTitle(), smsSender, shareStr);
                 this.view.hideInviteDialog();
                 break;
             case R.id.invite_link_img:
@@ -897,9 +896,9 @@ public class VideoPresenter implements VideoController {
             case R.id.vg_switch:
             case R.id.vg_switch_port:
                 if (this.view.isApplyListShowing()) {
-                    // 8 is View.GONE. Tapping the video or the camera switch closes the apply list
-                    // and the soft keyboard first.
-                    this.view.setApplyListVisibility(8);
+                    // Tapping the video or the camera switch closes the apply list and the soft
+                    // keyboard first.
+                    this.view.setApplyListVisibility(View.GONE);
                     if (this.view.isSoftInputShowing()) {
                         this.view.hideSoftInput();
                         this.view.setSoftInputShowing(false);
@@ -931,7 +930,7 @@ public class VideoPresenter implements VideoController {
             case R.id.pst_image:
             case R.id.video_zoomlayout:
                 if (this.view.isApplyListShowing()) {
-                    this.view.setApplyListVisibility(8);
+                    this.view.setApplyListVisibility(View.GONE);
                     if (this.view.isSoftInputShowing()) {
                         this.view.hideSoftInput();
                         this.view.setSoftInputShowing(false);
@@ -1173,20 +1172,18 @@ public class VideoPresenter implements VideoController {
     }
 
     @Override
-    public void noticeTerminals(ArrayList<Contact> ids) {
+    public void noticeTerminals(ArrayList<Contact> contacts) {
         JSONArray parameters = new JSONArray();
-        for (Contact id : ids) {
+        for (Contact contact : contacts) {
             JSONObject j = new JSONObject();
             try {
-                String phone = "0";
-
                 // "id" is added only for contacts whose sort key is "0".
-                if (phone.equals(id.getSortKey())) {
-                    j.put("id", id.getCity());
+                if ("0".equals(contact.getSortKey())) {
+                    j.put("id", contact.getCity());
                 }
 
-                j.put("phone", id.getEmail());
-                j.put("email", id.getMobile());
+                j.put("phone", contact.getEmail());
+                j.put("email", contact.getMobile());
                 parameters.put(j);
 
             } catch (JSONException e) {
@@ -1617,7 +1614,7 @@ public class VideoPresenter implements VideoController {
 
     private class MessageHandler extends Handler {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Only what == 1 is acted on; that is the message posted by startTimer once per
             // second.
