@@ -154,10 +154,6 @@ public class MyApplication extends Application {
         this.loggedIn = loggedIn;
     }
 
-    public boolean isLoggedIn() {
-        return loggedIn;
-    }
-
     /**
      * A signed-in user joins as host; the in-call screens correct this from the member list.
      */
@@ -221,10 +217,6 @@ public class MyApplication extends Application {
         return currentUser;
     }
 
-    public String getResourceString(int resId) {
-        return getString(resId);
-    }
-
     /**
      * The full address of an API path resource; the path may hold format arguments for the caller.
      */
@@ -232,35 +224,10 @@ public class MyApplication extends Application {
         return getServer() + getString(resId);
     }
 
-    /** Synonyms of getPortalServer used by some screens. */
-    public String getTmpPortalServer(int resId) {
-        return getPortalServer(resId);
-    }
-
-    public String getHeadUrl(int resId) {
-        return getPortalServer(resId);
-    }
-
-    public String getShareUrl(int resId) {
-        return getPortalServer(resId);
-    }
-
-    public String getContactUrl(int resId) {
-        return getPortalServer(resId);
-    }
-
-    public String getNoticeServer(int resId) {
-        return getPortalServer(resId);
-    }
-
     /**
      * A web-socket address on the server: http becomes ws, https becomes wss.
      */
     public String getWebSocketUrl(int resId) {
         return getPortalServer(resId).replaceFirst("^http", "ws");
-    }
-
-    public String getApiUrl(int resId) {
-        return getWebSocketUrl(resId);
     }
 }

@@ -107,7 +107,7 @@ public class ConferenceJsonParser {
                 String head_image = jobj.getString("headImageUrl");
                 // The raw value is formatted into the head_url template to build a full image
                 // address.
-                item.setHeadImageUrl(String.format(MyApplication.getInstance().getTmpPortalServer(R.string.head_url), head_image));
+                item.setHeadImageUrl(String.format(MyApplication.getInstance().getPortalServer(R.string.head_url), head_image));
             }
             if (CommonUtils.hasKey(jobj, "email")) {
                 item.setEmail(jobj.getString("email"));

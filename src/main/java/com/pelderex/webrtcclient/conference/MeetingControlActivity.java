@@ -1619,7 +1619,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
                         String headImageUrl = contactObject.getString("headImageUrl");
                         // The stored URL is the head-url template filled with the server's image
                         // path.
-                        contact.setAvatarUrl(String.format(app.getHeadUrl(R.string.head_url), headImageUrl));
+                        contact.setAvatarUrl(String.format(app.getPortalServer(R.string.head_url), headImageUrl));
                     }
                     if (CommonUtils.hasValue(contactObject, "accounts")) {
                         JSONArray accounts = contactObject.getJSONArray("accounts");
@@ -2156,7 +2156,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
     @Override
     public void onClick(final View v) {
         // The share link is built on every click, not only for the share buttons.
-        final String info = String.format(app.getShareUrl(R.string.api_share), conference.getNumber());
+        final String info = String.format(app.getPortalServer(R.string.api_share), conference.getNumber());
         switch (v.getId()) {
             case R.id.vcontrol:
                 PermissionActivity.requestPermission(this, getResources().getString(R.string.str_permission_audio), Manifest.permission.RECORD_AUDIO,
@@ -2227,7 +2227,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
                 break;
             case R.id.add_text:
                 // Logged-in users pick from contacts; otherwise addresses are typed in.
-                if (app.isLoggedIn()) {
+                if (app.getLoginStatus()) {
                     chooseContacts();
                 } else {
                     showInviteDialog();
@@ -3723,7 +3723,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
                                                     } catch (UnsupportedEncodingException e) {
                                                         e.printStackTrace();
                                                     }
-                                                    String baseUrl = String.format(app.getContactUrl(R.string.api_contact_company_search), encodedString, app.getContactManager().getUserId());
+                                                    String baseUrl = String.format(app.getPortalServer(R.string.api_contact_company_search), encodedString, app.getContactManager().getUserId());
                                                     searchContactForVoice(baseUrl, intent);
 
                                                 }

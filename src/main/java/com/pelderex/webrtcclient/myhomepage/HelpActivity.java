@@ -75,7 +75,7 @@ public class HelpActivity extends CCIBaseActivity implements View.OnClickListene
      * 打开会中控制帮助页面（H5）
      */
     private void openMeetingControlHelp() {
-        String url = app.getTmpPortalServer(R.string.h5_help_meeting_control);
+        String url = app.getPortalServer(R.string.h5_help_meeting_control);
         url = String.format(url);
         openHelpPage(url, getResources().getString(R.string.str_help_meeting_control));
     }
@@ -84,7 +84,7 @@ public class HelpActivity extends CCIBaseActivity implements View.OnClickListene
      * 打开创建会议帮助页面（H5）
      */
     private void openCreateMeetingHelp() {
-        String url = app.getTmpPortalServer(R.string.h5_help_create_meeting);
+        String url = app.getPortalServer(R.string.h5_help_create_meeting);
         url = String.format(url);
         openHelpPage(url, getResources().getString(R.string.str_help_create_meeting));
     }
@@ -93,7 +93,7 @@ public class HelpActivity extends CCIBaseActivity implements View.OnClickListene
      * 打开快速入会帮助页面（H5）
      */
     private void openQuickAttendHelp() {
-        String url = app.getTmpPortalServer(R.string.h5_help_quick_attend);
+        String url = app.getPortalServer(R.string.h5_help_quick_attend);
         url = String.format(url);
         openHelpPage(url, getResources().getString(R.string.str_help_quick_attent));
     }

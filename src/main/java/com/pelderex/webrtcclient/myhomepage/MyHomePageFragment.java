@@ -268,7 +268,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
                     headText.setText(c);
                     // head_url is a format string, and the server's image path is substituted into
                     // it.
-                    headUrl = String.format(application.getTmpPortalServer(R.string.head_url), headUrl);
+                    headUrl = String.format(application.getPortalServer(R.string.head_url), headUrl);
                     CommonUtils.loadAvatar(headUrl, Constants.HEAD_IMAGE_TAG, headImage, headText);
 
                     if (response.has("emailNotice"))
@@ -513,7 +513,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
      * 用户协议
      * */
     private void openUserProtocol() {
-        String url = String.format(application.getTmpPortalServer(R.string.h5_user_protocol));
+        String url = String.format(application.getPortalServer(R.string.h5_user_protocol));
         openWebBrowser(url, getResources().getString(R.string.str_user_protocal));
     }
 
@@ -789,7 +789,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         if (c.length() >= 2)
             c = c.substring(c.length() - 2);
         headText.setText(c);
-        String headUrl = String.format(application.getTmpPortalServer(R.string.head_url), currentUser.getHeadImageUrl());
+        String headUrl = String.format(application.getPortalServer(R.string.head_url), currentUser.getHeadImageUrl());
         CommonUtils.loadAvatar(headUrl, Constants.HEAD_IMAGE_TAG, headImage, headText);
 
         refreshLayout = (RefreshLayout)myHomepageView.findViewById(R.id.refreshLayout);

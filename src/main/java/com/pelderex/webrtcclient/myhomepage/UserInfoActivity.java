@@ -48,7 +48,7 @@ public class UserInfoActivity extends CCIBaseActivity implements View.OnClickLis
         if (CommonUtils.isEmpty(user.getHeadImageUrl())) {
             return "";
         }
-        return String.format(MyApplication.getInstance().getTmpPortalServer(R.string.head_url), user.getHeadImageUrl());
+        return String.format(MyApplication.getInstance().getPortalServer(R.string.head_url), user.getHeadImageUrl());
     }
 
     @Override

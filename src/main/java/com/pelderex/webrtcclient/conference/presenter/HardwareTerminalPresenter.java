@@ -217,7 +217,7 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
         localContact.setStreet(application.getContactManager().getStreet());
         localContact.setSortKey("0");
         // The avatar URL comes from the portal URL template, formatted with the user's avatar key.
-        localContact.setAvatarUrl(String.format(application.getTmpPortalServer(R.string.head_url), application.getContactManager().getAvatarUrl()));
+        localContact.setAvatarUrl(String.format(application.getPortalServer(R.string.head_url), application.getContactManager().getAvatarUrl()));
         localContact.setVerified(true);
         return localContact;
     }

@@ -250,8 +250,8 @@ public class VideoPresenter implements VideoController {
             stompClient.disconnect();
         }
         stompClient = ua.naiksoftware.stomp.Stomp.over(ua.naiksoftware.stomp.Stomp.ConnectionProvider.JWS,
-                app.getApiUrl(R.string.api_websocket));
-        Logger.tag("stompurl").log(app.getApiUrl(R.string.api_websocket));
+                app.getWebSocketUrl(R.string.api_websocket));
+        Logger.tag("stompurl").log(app.getWebSocketUrl(R.string.api_websocket));
         stompClient.connect();
         stompClient.setHeartbeat(10000);
         stompClient.lifecycle()
@@ -808,7 +808,7 @@ public class VideoPresenter implements VideoController {
         int id = view.getId();
 
 
-        String apiShare = app.getNoticeServer(R.string.api_share);
+        String apiShare = app.getPortalServer(R.string.api_share);
         String shareStr = String.format(apiShare, meetingNumber);
         switch (id) {
             case R.id.v_invite:

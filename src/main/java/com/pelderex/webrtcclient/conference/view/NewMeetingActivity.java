@@ -1510,7 +1510,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         host.setCompany(app.getContactManager().getCompany());
         host.setStreet(app.getContactManager().getStreet());
         host.setSortKey("0");
-        host.setAvatarUrl(String.format(MyApplication.getInstance().getTmpPortalServer(R.string.head_url), app.getContactManager().getAvatarUrl()));
+        host.setAvatarUrl(String.format(MyApplication.getInstance().getPortalServer(R.string.head_url), app.getContactManager().getAvatarUrl()));
         host.setVerified(true);
         return host;
     }

@@ -249,7 +249,7 @@ public class NewMeetingLoginActivity extends CCIBaseActivity implements View.OnC
      * the user name when the display name is empty.
      */
     private void fillMeetingName() {
-        if (app.isLoggedIn()) {
+        if (app.getLoginStatus()) {
             String username = app.getContactManager().getDisplayName();
             if (CommonUtils.isEmpty(username)) {
                 username = app.getContactManager().getUserName();

@@ -175,7 +175,7 @@ public class MeetingGuideActivity extends CCIBaseActivity implements View.OnClic
 	}
 
 	private void openUserProtocol(){
-		String selfContext = MyApplication.getInstance().getTmpPortalServer(R.string.h5_user_protocol);
+		String selfContext = MyApplication.getInstance().getPortalServer(R.string.h5_user_protocol);
 		openWebPage(String.format(selfContext));		
 	}
 }

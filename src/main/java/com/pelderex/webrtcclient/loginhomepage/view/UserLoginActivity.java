@@ -426,7 +426,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
     @Override
     public void openProtocol() {
 
-        String url = String.format(app.getTmpPortalServer(R.string.h5_user_protocol));
+        String url = String.format(app.getPortalServer(R.string.h5_user_protocol));
         Intent it = new Intent(this, WebBrowserActivity.class);
         it.putExtra(WebBrowserActivity.EXTRA_URL, url);
         it.putExtra(WebBrowserActivity.EXTRA_BACK_TEXT, getResources().getString(R.string.str_register));
