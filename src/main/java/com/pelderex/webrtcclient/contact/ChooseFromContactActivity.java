@@ -124,7 +124,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
         CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_from_contact);
-        AppSetup.init();
+        AppSetup.recordChooseContact();
 
         app = MyApplication.getInstance();
 

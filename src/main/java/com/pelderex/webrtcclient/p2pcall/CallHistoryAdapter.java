@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Rows of the call history: name (red for a missed call), call type and time. In edit mode
- * (setAllChecked(true)) every row shows a delete mark; a tap on it asks the listener to slide
+ * (setEditMode(true)) every row shows a delete mark; a tap on it asks the listener to slide
  * that row open so its delete button shows.
  */
 public class CallHistoryAdapter extends BaseAdapter {
@@ -32,7 +32,7 @@ public class CallHistoryAdapter extends BaseAdapter {
     private final Context context;
     private final ArrayList<CallParams> records;
     private HistoryListener historyListener;
-    private boolean allChecked = false;
+    private boolean editMode = false;
 
     public CallHistoryAdapter(Context context, ArrayList<CallParams> records) {
         this.context = context;
@@ -46,9 +46,9 @@ public class CallHistoryAdapter extends BaseAdapter {
     /**
      * Turns edit mode on or off; leaving it closes any row left open.
      */
-    public void setAllChecked(boolean allChecked) {
-        this.allChecked = allChecked;
-        if (!allChecked && historyListener != null) {
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+        if (!editMode && historyListener != null) {
             historyListener.hideSlidedItem();
         }
         notifyDataSetChanged();
@@ -87,7 +87,7 @@ public class CallHistoryAdapter extends BaseAdapter {
         typeText.setText(context.getString(typeRes));
         timeText.setText(DateFormat.format("yyyy-MM-dd HH:mm", record.getStartTime()));
 
-        deleteImage.setVisibility(allChecked ? View.VISIBLE : View.GONE);
+        deleteImage.setVisibility(editMode ? View.VISIBLE : View.GONE);
         deleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -9,24 +9,24 @@ import android.view.MotionEvent;
  * A ViewPager whose swiping can be turned off; pages can still be changed from code.
  */
 public class NoScrollViewPager extends ViewPager {
-    private boolean scanScroll = true;
+    private boolean scrollEnabled = true;
 
     public NoScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** Whether the user can swipe between pages. */
-    public void setScanScroll(boolean scanScroll) {
-        this.scanScroll = scanScroll;
+    public void setScrollEnabled(boolean scrollEnabled) {
+        this.scrollEnabled = scrollEnabled;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return scanScroll && super.onInterceptTouchEvent(event);
+        return scrollEnabled && super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return scanScroll && super.onTouchEvent(event);
+        return scrollEnabled && super.onTouchEvent(event);
     }
 }

@@ -42,7 +42,7 @@ public class ZoomLayout extends FrameLayout {
     }
 
     /** The listener that zooms the remote video. */
-    public void setControlRemoteRender(ZoomListener listener) {
+    public void setZoomListener(ZoomListener listener) {
         this.listener = listener;
     }
 

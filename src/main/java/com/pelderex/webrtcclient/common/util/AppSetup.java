@@ -13,7 +13,7 @@ public class AppSetup {
     }
 
     /** The contact chooser was opened. */
-    public static void init() {
+    public static void recordChooseContact() {
         record("choose_contact");
     }
 

@@ -183,7 +183,7 @@ public class P2pCallFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void setSelectAll(final boolean isSelected) {
-        callAdapter.setAllChecked(isSelected);
+        callAdapter.setEditMode(isSelected);
     }
 
     @Override

@@ -359,7 +359,7 @@ public class VideoNewActivity extends CCIBaseActivity
         msgDotImage = (ImageView) findViewById(R.id.msg_dot_img);
         indicatorLayout = (ViewGroup) findViewById(R.id.indictor_layout);
         zoomLayout = (ZoomLayout) findViewById(R.id.video_zoomlayout);
-        zoomLayout.setControlRemoteRender(this);
+        zoomLayout.setZoomListener(this);
         zoomLayout.setOnClickListener(this);
         zoomLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -331,7 +331,7 @@ public class NewContactFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void setAllChecked(boolean allChecked) {
-        historyAdapter.setAllChecked(allChecked);
+        historyAdapter.setEditMode(allChecked);
     }
 
     @Override

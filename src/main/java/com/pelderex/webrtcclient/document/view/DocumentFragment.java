@@ -166,13 +166,13 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
         selectedDocuments.addAll(documents);
         if (action==1){
             searchMode=true;
-            viewPager.setScanScroll(false);
+            viewPager.setScrollEnabled(false);
             tablayout.setVisibility(View.GONE);
             title_relative.setVisibility(View.VISIBLE);
         }
         else {
             searchMode=false;
-            viewPager.setScanScroll(true);
+            viewPager.setScrollEnabled(true);
             tablayout.setVisibility(View.VISIBLE);
             title_relative.setVisibility(View.GONE);
         }
