@@ -25,7 +25,7 @@ import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.treeview.TreeAdapter;
 import com.pelderex.webrtcclient.common.treeview.TreeNode;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
-import com.pelderex.webrtcclient.common.util.AppSetup;
+import com.pelderex.webrtcclient.common.util.AnalyticsEvents;
 import com.pelderex.webrtcclient.common.util.AvatarUtils;
 import com.pelderex.webrtcclient.common.util.CacheStore;
 import com.pelderex.webrtcclient.common.util.CommonUtils;
@@ -124,7 +124,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
         CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_from_contact);
-        AppSetup.recordChooseContact();
+        AnalyticsEvents.recordChooseContact();
 
         app = MyApplication.getInstance();
 

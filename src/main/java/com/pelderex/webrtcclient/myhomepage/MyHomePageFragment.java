@@ -32,7 +32,7 @@ import com.pelderex.webrtcclient.BaseFragment;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
-import com.pelderex.webrtcclient.common.util.AppSetup;
+import com.pelderex.webrtcclient.common.util.AnalyticsEvents;
 import com.pelderex.webrtcclient.common.util.AvatarUtils;
 import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.common.util.Constants;
@@ -394,7 +394,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         emailToggle.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
             @Override
             public void onToggle(boolean state) {
-                AppSetup.onEmailNoticeToggled();
+                AnalyticsEvents.onEmailNoticeToggled();
                 // pendingToggle only records the last channel touched. The value actually used for
                 // rollback is the copy passed to sendUserInfoChange.
                 pendingToggle = 1;
@@ -411,7 +411,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         messageToggle.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
             @Override
             public void onToggle(boolean state) {
-                AppSetup.onSmsNoticeToggled();
+                AnalyticsEvents.onSmsNoticeToggled();
                 currentUser.setSmsNotice(state);
                 pendingToggle = 2;
                 sendUserInfoChange(state, pendingToggle);
@@ -426,7 +426,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         wechatToggle.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
             @Override
             public void onToggle(boolean state) {
-                AppSetup.onWechatNoticeToggled();
+                AnalyticsEvents.onWechatNoticeToggled();
                 currentUser.setWechatNotice(state);
                 pendingToggle = 3;
                 sendUserInfoChange(state, pendingToggle);

@@ -24,7 +24,7 @@ import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.PermissionActivity;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
-import com.pelderex.webrtcclient.common.util.AppSetup;
+import com.pelderex.webrtcclient.common.util.AnalyticsEvents;
 import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.common.util.HeadsetReceiver;
@@ -821,7 +821,7 @@ public class VideoPresenter implements VideoController {
                 break;
             case R.id.invite_weichar_img:
             case R.id.invite_weichar_text:
-                AppSetup.recordInviteWeChat();
+                AnalyticsEvents.recordInviteWeChat();
                 ShareHelper.shareToWeChat(context, true,
                         shareStr,
                         conferenceInfo.getNumber(),
@@ -832,7 +832,7 @@ public class VideoPresenter implements VideoController {
                 break;
             case R.id.invite_ema_img:
             case R.id.invite_ema_text:
-                AppSetup.recordInviteEmail();
+                AnalyticsEvents.recordInviteEmail();
                 String applicant = "";
 
                 if (app.getLoginStatus()) {
@@ -845,7 +845,7 @@ public class VideoPresenter implements VideoController {
                 break;
             case R.id.invite_mes_img:
             case R.id.invite_mes_text:
-                AppSetup.recordInviteSms();
+                AnalyticsEvents.recordInviteSms();
                 String applicants;
                 if (app.getLoginStatus()) {
                     applicants = app.getContactManager().getUserName();
@@ -857,7 +857,7 @@ public class VideoPresenter implements VideoController {
                 break;
             case R.id.invite_link_img:
             case R.id.invite_link_text:
-                AppSetup.recordInviteLink();
+                AnalyticsEvents.recordInviteLink();
                 ShareHelper.copyLink(context, shareStr);
                 this.view.hideInviteDialog();
                 break;

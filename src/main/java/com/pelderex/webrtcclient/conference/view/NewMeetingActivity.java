@@ -31,7 +31,7 @@ import com.yydcdut.sdlv.SlideAndDragListView;
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.R;
-import com.pelderex.webrtcclient.common.util.AppSetup;
+import com.pelderex.webrtcclient.common.util.AnalyticsEvents;
 import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.common.util.DialogUtils;
@@ -550,19 +550,19 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
 
     private void trackAgendaIfSet() {
         if (!CommonUtils.isEmpty(agendaText)) {
-            AppSetup.trackAgenda();
+            AnalyticsEvents.trackAgenda();
         }
     }
 
     private void trackAutoRecordIfSet() {
         if (autoRecord) {
-            AppSetup.trackAutoRecord();
+            AnalyticsEvents.trackAutoRecord();
         }
     }
 
     private void trackRecorderIfSet() {
         if (!CommonUtils.isEmpty(getRecorderName(participants))) {
-            AppSetup.trackRecorder();
+            AnalyticsEvents.trackRecorder();
         }
     }
 

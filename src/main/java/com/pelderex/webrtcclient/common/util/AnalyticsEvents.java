@@ -6,7 +6,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Counts how features are used, through the analytics service: one event per use.
  */
-public class AppSetup {
+public class AnalyticsEvents {
 
     private static void record(String eventId) {
         MobclickAgent.onEvent(MyApplication.getInstance(), eventId);
