@@ -55,8 +55,8 @@ public class HelpActivity extends CCIBaseActivity implements View.OnClickListene
     }
 
     private void bindClickListeners() {
-        ImageView finishImg = (ImageView) findViewById(R.id.back_image);
-        finishImg.setOnClickListener(this);
+        ImageView backImage = (ImageView) findViewById(R.id.back_image);
+        backImage.setOnClickListener(this);
 
         TextView backText = (TextView) findViewById(R.id.back_text);
         backText.setOnClickListener(this);

@@ -99,7 +99,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
      * code changes nothing. Only the model field is written here; the toggle view keeps its
      * position until updateSettingsView runs again.
      */
-    private void updateNoticeSetting(int msgType, boolean state) {
+    private void revertNoticeSetting(int msgType, boolean state) {
         switch (msgType) {
             case 1:
                 currentUser.setEmailNotice(!state); // revert the local setting after a failed update
@@ -158,7 +158,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
                     // when it has one. A reply missing "success" throws into the catch below and
                     // leaves the new flag in place.
                     if (!response.getBoolean("success")) {
-                        updateNoticeSetting(msgType, state);
+                        revertNoticeSetting(msgType, state);
                         if (!CommonUtils.isEmpty(response.getString("msg")))
                             CommonUtils.showToast(getActivity(), response.getString("msg"));
                         return;
@@ -171,7 +171,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onFailure(String reason) {
                 // A failed request always rolls the flag back.
-                updateNoticeSetting(msgType, state);
+                revertNoticeSetting(msgType, state);
             }
         });
 
@@ -225,17 +225,17 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
                         // personalVmr is the same instance that currentUser holds since
                         // onCreateView, so these setters update it in place. A field that is empty
                         // or "null" keeps its earlier value.
-                        JSONObject vmrr = response.getJSONObject("vmr");
-                        if (!CommonUtils.isEmpty(vmrr.getString("id")) && !"null".equals(vmrr.getString("id")))
-                            personalVmr.setId(vmrr.getString("id"));
-                        if (!CommonUtils.isEmpty(vmrr.getString("name")))
-                            personalVmr.setName(vmrr.getString("name"));
-                        if (!CommonUtils.isEmpty(vmrr.getString("pin")) && !"null".equals(vmrr.getString("pin")))
-                            personalVmr.setPin(vmrr.getString("pin"));
-                        if (!CommonUtils.isEmpty(vmrr.getString("number")) && !"null".equals(vmrr.getString("number")))
-                            personalVmr.setNumber(vmrr.getString("number"));
-                        if (!CommonUtils.isEmpty(vmrr.getString("guestPin")) && !"null".equals(vmrr.getString("guestPin")))
-                            personalVmr.setGuestPin(vmrr.getString("guestPin"));
+                        JSONObject vmrJson = response.getJSONObject("vmr");
+                        if (!CommonUtils.isEmpty(vmrJson.getString("id")) && !"null".equals(vmrJson.getString("id")))
+                            personalVmr.setId(vmrJson.getString("id"));
+                        if (!CommonUtils.isEmpty(vmrJson.getString("name")))
+                            personalVmr.setName(vmrJson.getString("name"));
+                        if (!CommonUtils.isEmpty(vmrJson.getString("pin")) && !"null".equals(vmrJson.getString("pin")))
+                            personalVmr.setPin(vmrJson.getString("pin"));
+                        if (!CommonUtils.isEmpty(vmrJson.getString("number")) && !"null".equals(vmrJson.getString("number")))
+                            personalVmr.setNumber(vmrJson.getString("number"));
+                        if (!CommonUtils.isEmpty(vmrJson.getString("guestPin")) && !"null".equals(vmrJson.getString("guestPin")))
+                            personalVmr.setGuestPin(vmrJson.getString("guestPin"));
                     }
                     currentUser.setId(id);
                     currentUser.setName(name);
@@ -262,10 +262,10 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
                     headText.setBackgroundResource(AvatarUtils.getBackgroundRes(currentUser.getId()));
                     // The avatar text is the last two characters of the name, so "Alice" gives
                     // "ce". Shorter names are shown whole.
-                    String c = name;
+                    String avatarText = name;
                     if (name.length() >= 2)
-                        c = name.substring(name.length() - 2);
-                    headText.setText(c);
+                        avatarText = name.substring(name.length() - 2);
+                    headText.setText(avatarText);
                     // head_url is a format string, and the server's image path is substituted into
                     // it.
                     headUrl = String.format(application.getPortalServer(R.string.head_url), headUrl);
@@ -343,7 +343,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         bindWechatText.setVisibility(CommonUtils.isEmpty(currentUser.getWxOpenId().trim()) ? View.VISIBLE : View.GONE);
         bindPhoneText.setVisibility(CommonUtils.isEmpty(currentUser.getPhone().trim()) ? View.VISIBLE : View.GONE);
 
-        // Toggles mirror the model flags, including any flag rolled back by updateNoticeSetting.
+        // Toggles mirror the model flags, including any flag rolled back by revertNoticeSetting.
         if(currentUser.isEmailNotice()) {
             emailToggle.toggleOn();
         } else {
@@ -383,7 +383,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
     /**
      * Each toggle's first position is set before its listener is attached, so that initial sync is
      * never sent to the server. Each listener writes the model first and then sends it; the code
-     * it passes selects the field that updateNoticeSetting rolls back.
+     * it passes selects the field that revertNoticeSetting rolls back.
      */
     private void bindToggleListeners() {
         if(currentUser.isEmailNotice()) {
@@ -785,10 +785,10 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         }
         cloudRoomText.setText(personalVmr.getNumber());
         headText.setBackgroundResource(AvatarUtils.getBackgroundRes(currentUser.getId()));
-        String c = currentUser.getName();
-        if (c.length() >= 2)
-            c = c.substring(c.length() - 2);
-        headText.setText(c);
+        String avatarText = currentUser.getName();
+        if (avatarText.length() >= 2)
+            avatarText = avatarText.substring(avatarText.length() - 2);
+        headText.setText(avatarText);
         String headUrl = String.format(application.getPortalServer(R.string.head_url), currentUser.getHeadImageUrl());
         CommonUtils.loadAvatar(headUrl, Constants.HEAD_IMAGE_TAG, headImage, headText);
 

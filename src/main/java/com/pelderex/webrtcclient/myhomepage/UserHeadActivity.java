@@ -141,9 +141,9 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
         });
     }
 
-    private void dismissPopup(PopupWindow pwindo){
-        if(pwindo != null && pwindo.isShowing()){
-            pwindo.dismiss();
+    private void dismissPopup(PopupWindow popup){
+        if(popup != null && popup.isShowing()){
+            popup.dismiss();
         }
     }
 
