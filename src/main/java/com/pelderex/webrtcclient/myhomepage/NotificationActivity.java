@@ -109,8 +109,7 @@ public class NotificationActivity extends CCIBaseActivity implements View.OnClic
                 Logger.tag("apiChangeUserInfo").log(result.toString());
                 try {
                     JSONObject resObj = (JSONObject) result;
-                    boolean isSuccess = resObj.getBoolean("success");
-                    if (isSuccess) {
+                    if (resObj.getBoolean("success")) {
                         sendUserInfoChangedBroadcast();
                     } else {
                         String msg = resObj.getString("msg");

@@ -133,8 +133,7 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
         saveText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BitmapDrawable tempDrawable = (BitmapDrawable) ((ImageView) headView).getDrawable();
-                savedBitmap = tempDrawable.getBitmap();
+                savedBitmap = ((BitmapDrawable) ((ImageView) headView).getDrawable()).getBitmap();
                 CommonUtils.saveBitmap(savedBitmap,UserHeadActivity.this);
                 dialog.dismiss();
             }
@@ -292,9 +291,8 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
     public Bitmap rotateBitmap(int angle, Bitmap bitmap) {
         Matrix matrix=new Matrix();
         matrix.postRotate(angle);
-        Bitmap rotatedBitmap=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(), matrix, true);
-        return rotatedBitmap;
     }
 
     /**
@@ -366,16 +364,14 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
      * 用于动画隐藏功能
      */
     public void hideAnimated(){
-        Animation animation=hideAnimation;
-        headViewGroup.startAnimation(animation);
+        headViewGroup.startAnimation(hideAnimation);
     }
 
     /**
      * 用于动画显示功能
      */
     public void showAnimated(){
-        Animation animation=showAnimation;
-        headViewGroup.startAnimation(animation);
+        headViewGroup.startAnimation(showAnimation);
     }
 
     @TargetApi(Build.VERSION_CODES.N)
