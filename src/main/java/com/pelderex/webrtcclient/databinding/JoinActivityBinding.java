@@ -27,19 +27,19 @@ public class JoinActivityBinding {
         public final TextView titleText;
 
         TitleBarBinding(View root) {
-            backImage = (ImageView) root.findViewById(R.id.back_image);
-            titleText = (TextView) root.findViewById(R.id.title_text);
+            backImage = root.findViewById(R.id.back_image);
+            titleText = root.findViewById(R.id.title_text);
         }
     }
 
     private JoinActivityBinding(View root) {
         this.root = root;
         titleBar = new TitleBarBinding(root.findViewById(R.id.title_bar));
-        numberEdit = (EditText) root.findViewById(R.id.number_edit);
-        pinEdit = (EditText) root.findViewById(R.id.pin_edit);
-        showImage = (ImageView) root.findViewById(R.id.show_image);
-        attendButton = (Button) root.findViewById(R.id.attend_button);
-        callNoticeText = (TextView) root.findViewById(R.id.call_notice_text);
+        numberEdit = root.findViewById(R.id.number_edit);
+        pinEdit = root.findViewById(R.id.pin_edit);
+        showImage = root.findViewById(R.id.show_image);
+        attendButton = root.findViewById(R.id.attend_button);
+        callNoticeText = root.findViewById(R.id.call_notice_text);
     }
 
     public static JoinActivityBinding bind(View root) {

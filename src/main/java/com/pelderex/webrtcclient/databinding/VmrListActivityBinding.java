@@ -16,7 +16,7 @@ public class VmrListActivityBinding {
 
     private VmrListActivityBinding(View root) {
         this.root = root;
-        recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+        recyclerView = root.findViewById(R.id.recycler_view);
     }
 
     public static VmrListActivityBinding bind(View root) {

@@ -33,7 +33,7 @@ public class FeedbackActivity extends CCIBaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         Intent intent = getIntent();
-        TextView titleText = (TextView) findViewById(R.id.title_text);
+        TextView titleText = findViewById(R.id.title_text);
         titleText.setText(intent.hasExtra(TITLE_KEY) ? intent.getStringExtra(TITLE_KEY) : getString(R.string.str_feedback));
         if (intent.hasExtra(EXTRA_FROM)) {
             ((TextView) findViewById(R.id.back_text)).setText(intent.getStringExtra(EXTRA_FROM));
@@ -41,7 +41,7 @@ public class FeedbackActivity extends CCIBaseActivity implements View.OnClickLis
         findViewById(R.id.back_image).setOnClickListener(this);
         findViewById(R.id.back_text).setOnClickListener(this);
         findViewById(R.id.submit_button).setOnClickListener(this);
-        contentEdit = (EditText) findViewById(R.id.feedback_edit);
+        contentEdit = findViewById(R.id.feedback_edit);
         if (intent.hasExtra(CONTENT_KEY)) {
             contentEdit.setText(intent.getStringExtra(CONTENT_KEY));
         }

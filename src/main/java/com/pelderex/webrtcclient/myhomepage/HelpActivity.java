@@ -55,19 +55,19 @@ public class HelpActivity extends CCIBaseActivity implements View.OnClickListene
     }
 
     private void bindClickListeners() {
-        ImageView backImage = (ImageView) findViewById(R.id.back_image);
+        ImageView backImage = findViewById(R.id.back_image);
         backImage.setOnClickListener(this);
 
-        TextView backText = (TextView) findViewById(R.id.back_text);
+        TextView backText = findViewById(R.id.back_text);
         backText.setOnClickListener(this);
 
-        RelativeLayout quickAttendRel = (RelativeLayout) findViewById(R.id.help_quick_attend_relative);
+        RelativeLayout quickAttendRel = findViewById(R.id.help_quick_attend_relative);
         quickAttendRel.setOnClickListener(this);
 
-        RelativeLayout createMeetingRel = (RelativeLayout) findViewById(R.id.help_create_meeting_relative);
+        RelativeLayout createMeetingRel = findViewById(R.id.help_create_meeting_relative);
         createMeetingRel.setOnClickListener(this);
 
-        RelativeLayout controlRel = (RelativeLayout) findViewById(R.id.help_meeting_control_relative);
+        RelativeLayout controlRel = findViewById(R.id.help_meeting_control_relative);
         controlRel.setOnClickListener(this);
     }
 

@@ -739,7 +739,7 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
 
     protected void initViews(View myHomepageView) {
         myHomepageView.findViewById(R.id.v_qr_code).setOnClickListener(this);
-        ((AppTextView) myHomepageView.findViewById(R.id.logout_text)).setOnClickListener(this);
+        myHomepageView.findViewById(R.id.logout_text).setOnClickListener(this);
 
         curNameText = (AppTextView) myHomepageView.findViewById(R.id.cur_name_text);
         curEmailText = (AppTextView) myHomepageView.findViewById(R.id.cur_email_text);
@@ -757,9 +757,9 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         headText.setOnClickListener(this);
 
 
-        ((RelativeLayout) myHomepageView.findViewById(R.id.cloud_room_relative)).setOnClickListener(this);
-        ((RelativeLayout) myHomepageView.findViewById(R.id.about_relative)).setOnClickListener(this);
-        ((RelativeLayout) myHomepageView.findViewById(R.id.help_support_relative)).setOnClickListener(this);
+        myHomepageView.findViewById(R.id.cloud_room_relative).setOnClickListener(this);
+        myHomepageView.findViewById(R.id.about_relative).setOnClickListener(this);
+        myHomepageView.findViewById(R.id.help_support_relative).setOnClickListener(this);
 
         // Environments 0 and 3 show the plain name, and 1 and 2 append a test or development
         // suffix. Any other value leaves the layout's text.
@@ -810,9 +810,9 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         });
         customerNumberText = (TextView) myHomepageView.findViewById(R.id.customer_number_text);
         customerNumberText.setText(getResources().getString(R.string.str_customer_hotline_number));
-        ((RelativeLayout) myHomepageView.findViewById(R.id.help_quick_feedback_relative)).setOnClickListener(this);
-        ((RelativeLayout) myHomepageView.findViewById(R.id.help_customer_hotline_relative)).setOnClickListener(this);
-        ((RelativeLayout) myHomepageView.findViewById(R.id.register_relative)).setOnClickListener(this);
+        myHomepageView.findViewById(R.id.help_quick_feedback_relative).setOnClickListener(this);
+        myHomepageView.findViewById(R.id.help_customer_hotline_relative).setOnClickListener(this);
+        myHomepageView.findViewById(R.id.register_relative).setOnClickListener(this);
         //消息通知
         emailToggle = (ToggleButton) myHomepageView.findViewById(R.id.email_toggle);
         wechatToggle = (ToggleButton) myHomepageView.findViewById(R.id.wechat_toggle);
@@ -833,10 +833,10 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         // server reply.
         updateSettingsView();
 
-        ((RelativeLayout) myHomepageView.findViewById(R.id.use_grasp_relative)).setOnClickListener(this);
+        myHomepageView.findViewById(R.id.use_grasp_relative).setOnClickListener(this);
         ((TextView) myHomepageView.findViewById(R.id.use_grasp_text)).setText(getString(CommonUtils.isNewUser(getActivity()) ? R.string.str_use_grasp_new : R.string.str_use_grasp));
 
-        ((RelativeLayout) myHomepageView.findViewById(R.id.private_policy_relative)).setOnClickListener(this);
+        myHomepageView.findViewById(R.id.private_policy_relative).setOnClickListener(this);
     }
 
     @Override

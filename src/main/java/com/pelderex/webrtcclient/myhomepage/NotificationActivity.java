@@ -47,11 +47,11 @@ public class NotificationActivity extends CCIBaseActivity implements View.OnClic
     }
 
     private void bindViews() {
-        emailToggle = (ToggleButton) findViewById(R.id.email_toggle);
-        wechatToggle = (ToggleButton) findViewById(R.id.wechat_toggle);
-        messageToggle = (ToggleButton) findViewById(R.id.message_toggle);
+        emailToggle = findViewById(R.id.email_toggle);
+        wechatToggle = findViewById(R.id.wechat_toggle);
+        messageToggle = findViewById(R.id.message_toggle);
 
-        ImageView backImage = (ImageView) findViewById(R.id.back_image);
+        ImageView backImage = findViewById(R.id.back_image);
         backImage.setOnClickListener(this);
     }
 

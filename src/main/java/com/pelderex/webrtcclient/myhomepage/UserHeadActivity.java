@@ -125,7 +125,7 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
     private void showSaveDialog(final View headView) {
         LayoutInflater dialogInflater = getLayoutInflater();
         View dialogView = dialogInflater.inflate(R.layout.dialog_save, (ViewGroup) findViewById(R.id.dialog));
-        TextView saveText = (TextView) dialogView.findViewById(R.id.save_text);
+        TextView saveText = dialogView.findViewById(R.id.save_text);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setView(dialogView);
 
@@ -193,11 +193,11 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
      * @param popupView pop中的view
      */
     private void initPopupViews(View popupView) {
-        headViewGroup  = (ViewGroup) popupView.findViewById(R.id.head_viewgroup);
+        headViewGroup  = popupView.findViewById(R.id.head_viewgroup);
         // 找到三个选项
-        ViewGroup takephotoRelative=(ViewGroup) popupView.findViewById(R.id.takephoto_relative);
-        ViewGroup chooseFromAlbumRelative=(ViewGroup) popupView.findViewById(R.id.choose_from_album_relative);
-        ViewGroup cancelRelative=(ViewGroup) popupView.findViewById(R.id.cancel_relative);
+        ViewGroup takephotoRelative=popupView.findViewById(R.id.takephoto_relative);
+        ViewGroup chooseFromAlbumRelative=popupView.findViewById(R.id.choose_from_album_relative);
+        ViewGroup cancelRelative=popupView.findViewById(R.id.cancel_relative);
         // 设置点击事件
         takephotoRelative.setOnClickListener(this);
         chooseFromAlbumRelative.setOnClickListener(this);
@@ -212,7 +212,7 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
      */
 
     private void initHeadImage() {
-        headImage = (MatrixImageView) findViewById(R.id.head_image);
+        headImage = findViewById(R.id.head_image);
 
         CommonUtils.loadAvatar(imageUrl, Constants.HEAD_IMAGE_TYPE, headImage, null);
 
@@ -229,7 +229,7 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
             }
         });
 
-        TextView changeHead = (TextView) findViewById(R.id.change_head_text);
+        TextView changeHead = findViewById(R.id.change_head_text);
         changeHead.setOnClickListener(this);
         if (!showChangeHead) {
             changeHead.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public class UserInfoActivity extends CCIBaseActivity implements View.OnClickLis
         ((TextView) findViewById(R.id.phone_text)).setText(user.getPhone());
         ((TextView) findViewById(R.id.dept_text)).setText(user.getDeptName());
         ((TextView) findViewById(R.id.position_text)).setText(user.getPositionName());
-        ImageView headImage = (ImageView) findViewById(R.id.head_image);
+        ImageView headImage = findViewById(R.id.head_image);
         CommonUtils.loadAvatar(headUrl(), Constants.HEAD_IMAGE_TAG, headImage, null);
         headImage.setOnClickListener(this);
     }

@@ -75,10 +75,10 @@ public class CallHistoryAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_call_history, parent, false);
         }
         CallParams record = records.get(position);
-        TextView nameText = (TextView) convertView.findViewById(R.id.history_name_text);
-        TextView typeText = (TextView) convertView.findViewById(R.id.history_type_text);
-        TextView timeText = (TextView) convertView.findViewById(R.id.history_time_text);
-        ImageView deleteImage = (ImageView) convertView.findViewById(R.id.history_delete_image);
+        TextView nameText = convertView.findViewById(R.id.history_name_text);
+        TextView typeText = convertView.findViewById(R.id.history_type_text);
+        TextView timeText = convertView.findViewById(R.id.history_time_text);
+        ImageView deleteImage = convertView.findViewById(R.id.history_delete_image);
 
         nameText.setText(record.getName().isEmpty() ? record.getAccount() : record.getName());
         nameText.setTextColor(context.getResources().getColor(CallStatus.Missed.equals(record.getStatus())
