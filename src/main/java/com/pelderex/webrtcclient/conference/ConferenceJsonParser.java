@@ -126,7 +126,7 @@ public class ConferenceJsonParser {
                 String headImage = jobj.getString("headImageUrl");
                 // The raw value is formatted into the head_url template to build a full image
                 // address.
-                item.setHeadImageUrl(String.format(MyApplication.getInstance().getTmpPortalServer(R.string.head_url), headImage));
+                item.setHeadImageUrl(String.format(MyApplication.getInstance().getPortalServer(R.string.head_url), headImage));
             }
             if (CommonUtils.hasKey(jobj, "email")) {
                 item.setEmail(jobj.getString("email"));

@@ -55,19 +55,19 @@ public class HelpActivity extends CCIBaseActivity implements View.OnClickListene
     }
 
     private void bindClickListeners() {
-        ImageView finishImg = (ImageView) findViewById(R.id.back_image);
-        finishImg.setOnClickListener(this);
+        ImageView backImage = findViewById(R.id.back_image);
+        backImage.setOnClickListener(this);
 
-        TextView backText = (TextView) findViewById(R.id.back_text);
+        TextView backText = findViewById(R.id.back_text);
         backText.setOnClickListener(this);
 
-        RelativeLayout quickAttendRel = (RelativeLayout) findViewById(R.id.help_quick_attend_relative);
+        RelativeLayout quickAttendRel = findViewById(R.id.help_quick_attend_relative);
         quickAttendRel.setOnClickListener(this);
 
-        RelativeLayout createMeetingRel = (RelativeLayout) findViewById(R.id.help_create_meeting_relative);
+        RelativeLayout createMeetingRel = findViewById(R.id.help_create_meeting_relative);
         createMeetingRel.setOnClickListener(this);
 
-        RelativeLayout controlRel = (RelativeLayout) findViewById(R.id.help_meeting_control_relative);
+        RelativeLayout controlRel = findViewById(R.id.help_meeting_control_relative);
         controlRel.setOnClickListener(this);
     }
 
@@ -75,7 +75,7 @@ public class HelpActivity extends CCIBaseActivity implements View.OnClickListene
      * 打开会中控制帮助页面（H5）
      */
     private void openMeetingControlHelp() {
-        String url = app.getTmpPortalServer(R.string.h5_help_meeting_control);
+        String url = app.getPortalServer(R.string.h5_help_meeting_control);
         url = String.format(url);
         openHelpPage(url, getResources().getString(R.string.str_help_meeting_control));
     }
@@ -84,7 +84,7 @@ public class HelpActivity extends CCIBaseActivity implements View.OnClickListene
      * 打开创建会议帮助页面（H5）
      */
     private void openCreateMeetingHelp() {
-        String url = app.getTmpPortalServer(R.string.h5_help_create_meeting);
+        String url = app.getPortalServer(R.string.h5_help_create_meeting);
         url = String.format(url);
         openHelpPage(url, getResources().getString(R.string.str_help_create_meeting));
     }
@@ -93,7 +93,7 @@ public class HelpActivity extends CCIBaseActivity implements View.OnClickListene
      * 打开快速入会帮助页面（H5）
      */
     private void openQuickAttendHelp() {
-        String url = app.getTmpPortalServer(R.string.h5_help_quick_attend);
+        String url = app.getPortalServer(R.string.h5_help_quick_attend);
         url = String.format(url);
         openHelpPage(url, getResources().getString(R.string.str_help_quick_attent));
     }

@@ -24,7 +24,7 @@ import com.pelderex.webrtcclient.MyApplication;
 import com.pelderex.webrtcclient.PermissionActivity;
 import com.pelderex.webrtcclient.R;
 import com.pelderex.webrtcclient.common.network.ApiCallbacks;
-import com.pelderex.webrtcclient.common.util.AppSetup;
+import com.pelderex.webrtcclient.common.util.AnalyticsEvents;
 import com.pelderex.webrtcclient.common.util.CommonUtils;
 import com.pelderex.webrtcclient.common.util.Constants;
 import com.pelderex.webrtcclient.common.util.HeadsetReceiver;
@@ -249,8 +249,8 @@ public class VideoPresenter implements VideoController {
             stompClient.disconnect();
         }
         stompClient = ua.naiksoftware.stomp.Stomp.over(ua.naiksoftware.stomp.Stomp.ConnectionProvider.JWS,
-                app.getApiUrl(R.string.api_websocket));
-        Logger.tag("stompurl").log(app.getApiUrl(R.string.api_websocket));
+                app.getWebSocketUrl(R.string.api_websocket));
+        Logger.tag("stompurl").log(app.getWebSocketUrl(R.string.api_websocket));
         stompClient.connect();
         stompClient.setHeartbeat(10000);
         stompClient.lifecycle()
@@ -807,7 +807,7 @@ public class VideoPresenter implements VideoController {
         int id = view.getId();
 
 
-        String apiShare = app.getNoticeServer(R.string.api_share);
+        String apiShare = app.getPortalServer(R.string.api_share);
         String shareStr = String.format(apiShare, meetingNumber);
         switch (id) {
             case R.id.v_invite:
@@ -820,7 +820,7 @@ public class VideoPresenter implements VideoController {
                 break;
             case R.id.invite_weichar_img:
             case R.id.invite_weichar_text:
-                AppSetup.recordInviteWeChat();
+                AnalyticsEvents.recordInviteWeChat();
                 ShareHelper.shareToWeChat(context, true,
                         shareStr,
                         conferenceInfo.getNumber(),
@@ -831,7 +831,7 @@ public class VideoPresenter implements VideoController {
                 break;
             case R.id.invite_ema_img:
             case R.id.invite_ema_text:
-                AppSetup.recordInviteEmail();
+                AnalyticsEvents.recordInviteEmail();
                 String emailSender = "";
 
                 if (app.getLoginStatus()) {
@@ -844,7 +844,7 @@ public class VideoPresenter implements VideoController {
                 break;
             case R.id.invite_mes_img:
             case R.id.invite_mes_text:
-                AppSetup.recordInviteSms();
+                AnalyticsEvents.recordInviteSms();
                 String smsSender;
                 if (app.getLoginStatus()) {
                     smsSender = app.getContactManager().getUserName();
@@ -856,7 +856,7 @@ public class VideoPresenter implements VideoController {
                 break;
             case R.id.invite_link_img:
             case R.id.invite_link_text:
-                AppSetup.recordInviteLink();
+                AnalyticsEvents.recordInviteLink();
                 ShareHelper.copyLink(context, shareStr);
                 this.view.hideInviteDialog();
                 break;

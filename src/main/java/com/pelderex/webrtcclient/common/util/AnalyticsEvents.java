@@ -6,14 +6,14 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Counts how features are used, through the analytics service: one event per use.
  */
-public class AppSetup {
+public class AnalyticsEvents {
 
     private static void record(String eventId) {
         MobclickAgent.onEvent(MyApplication.getInstance(), eventId);
     }
 
     /** The contact chooser was opened. */
-    public static void init() {
+    public static void recordChooseContact() {
         record("choose_contact");
     }
 
