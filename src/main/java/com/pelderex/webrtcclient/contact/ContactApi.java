@@ -5,7 +5,9 @@ import android.util.Log;
 import com.logging.core.Logger;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelderex.webrtcclient.MyApplication;
@@ -133,7 +135,7 @@ public class ContactApi {
                 }
             }
         };
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 // Add the api header
@@ -145,12 +147,12 @@ public class ContactApi {
             }
         };
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().add(request).setTag((Object) "getCompanyCommonRequest");
+        app.getRequestQueue().add(request).setTag("getCompanyCommonRequest");
     }
 
     /**
@@ -227,7 +229,7 @@ public class ContactApi {
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, url, contactJSONObj, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, contactJSONObj, response, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 // Add the api header
@@ -239,11 +241,11 @@ public class ContactApi {
             }
         };
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1));
-        app.getRequestQueue().add(request).setTag((Object) "addMyContactRequest");
+        app.getRequestQueue().add(request).setTag("addMyContactRequest");
     }
 
     /**
@@ -266,7 +268,7 @@ public class ContactApi {
         Logger.tag("apiGetCompanyContactsByIndex").log(url);
         RequestSetup.prepare();
 
-        StringRequest request = new StringRequest(0, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 ApiCallbacks.stringListener(callback),
                 ApiCallbacks.errorListener(callback)) {
             @Override
@@ -281,12 +283,12 @@ public class ContactApi {
         };
         request.setShouldCache(false);
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().add(request).setTag((Object) "apiGetCompanyContactsByIndex");
+        app.getRequestQueue().add(request).setTag("apiGetCompanyContactsByIndex");
     }
 
     /**
@@ -343,7 +345,7 @@ public class ContactApi {
                 }
             }
         };
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 // Add the api header
@@ -355,11 +357,11 @@ public class ContactApi {
             }
         };
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1));
-        app.getRequestQueue().add(request).setTag((Object) "getMyContactRequest");
+        app.getRequestQueue().add(request).setTag("getMyContactRequest");
     }
 
     /**
@@ -426,7 +428,7 @@ public class ContactApi {
             ex.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, url, obj, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, obj, response, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 // Add the api header
@@ -438,12 +440,12 @@ public class ContactApi {
             }
         };
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().add(request).setTag((Object) "delMyFavoritesRequest");
+        app.getRequestQueue().add(request).setTag("delMyFavoritesRequest");
 
     }
 
@@ -457,17 +459,17 @@ public class ContactApi {
         String url = String.format(app.getPortalServer(R.string.api_last_contact), token);
         Log.d("apiGetLastContacts url", url);
         RequestSetup.prepare();
-        JsonObjectRequest request = new JsonObjectRequest(0, url,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
                 null,
                 ApiCallbacks.jsonListener(callback),
                 ApiCallbacks.errorListener(callback));
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().add(request).setTag((Object) "apiGetLastContacts");
+        app.getRequestQueue().add(request).setTag("apiGetLastContacts");
     }
 
     /**
@@ -545,7 +547,7 @@ public class ContactApi {
         }
 
 
-        JsonObjectRequest request = new JsonObjectRequest(1, url, contactJSONObj, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, contactJSONObj, response, errorListener) {
 
             @Override
             public Map<String, String> getHeaders() {
@@ -557,12 +559,12 @@ public class ContactApi {
                 return headers;
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().add(request).setTag((Object) "editMyContactPutRequest");
+        app.getRequestQueue().add(request).setTag("editMyContactPutRequest");
     }
 
     /**
@@ -634,7 +636,7 @@ public class ContactApi {
                 }
             }
         };
-        JsonObjectRequest request = new JsonObjectRequest(0, url,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
                 null,
                 response,
                 errorListener) {
@@ -650,12 +652,12 @@ public class ContactApi {
         };
 
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().add(request).setTag((Object) "getCompanyContactRequest");
+        app.getRequestQueue().add(request).setTag("getCompanyContactRequest");
     }
 
     /**
@@ -709,7 +711,7 @@ public class ContactApi {
             ex.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, url, obj, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, obj, response, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 // Add the api header
@@ -721,13 +723,13 @@ public class ContactApi {
             }
         };
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
 
-        app.getRequestQueue().add(request).setTag((Object) "addMyFavoritesRequest");
+        app.getRequestQueue().add(request).setTag("addMyFavoritesRequest");
     }
 
     /**
@@ -777,8 +779,7 @@ public class ContactApi {
             }
         };
 
-        JsonObjectRequest request = new JsonObjectRequest(3
-                , url, null, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.DELETE, url, null, response, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 // Add the api header
@@ -790,12 +791,12 @@ public class ContactApi {
             }
         };
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().add(request).setTag((Object) "deleteContactRequest");
+        app.getRequestQueue().add(request).setTag("deleteContactRequest");
     }
 
     /**
@@ -852,7 +853,7 @@ public class ContactApi {
             }
         };
 
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 // Add the api header
@@ -864,12 +865,12 @@ public class ContactApi {
             }
         };
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().add(request).setTag((Object) "getContactInfoByIdRequest");
+        app.getRequestQueue().add(request).setTag("getContactInfoByIdRequest");
     }
 
     /**
@@ -928,7 +929,7 @@ public class ContactApi {
             }
         };
 
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 // Add the api header
@@ -941,12 +942,12 @@ public class ContactApi {
         };
 
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().add(request).setTag((Object) "getMyFavoritesRequest");
+        app.getRequestQueue().add(request).setTag("getMyFavoritesRequest");
 
     }
 
@@ -962,7 +963,7 @@ public class ContactApi {
 
         // The response arrives as a raw string and is parsed here, so malformed JSON ends in the
         // catch below with no callback.
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.tag("apiSearchPersonContact response ").log(response);
@@ -1016,12 +1017,12 @@ public class ContactApi {
             }
         });
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().add(request).setTag((Object) "apiSearchPersonContact");
+        app.getRequestQueue().add(request).setTag("apiSearchPersonContact");
     }
 
     /**
@@ -1079,7 +1080,7 @@ public class ContactApi {
             }
         };
 
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 // Add the api header
@@ -1095,11 +1096,11 @@ public class ContactApi {
             }
         };
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1));
 
-        app.getRequestQueue().add(request).setTag((Object) "getContactCompanyRequest");
+        app.getRequestQueue().add(request).setTag("getContactCompanyRequest");
     }
 }
