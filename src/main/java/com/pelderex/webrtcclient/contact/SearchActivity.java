@@ -139,7 +139,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
     private RelativeLayout whetherAddRelative;
     private TextView noResultText;
     private ArrayList<Conference> meetingResults = new ArrayList<>();
-    private FeedbackApi meetingApi;
+    private FeedbackApi feedbackApi;
     private int totalPages = 0;
     private boolean isFirstPage = true;
     private RecyclerView selectedMemberRecycler;
@@ -186,7 +186,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
 
 
     private void initViews() {
-        meetingApi = new FeedbackApiImpl();
+        feedbackApi = new FeedbackApiImpl();
         cancelText = (TextView) findViewById(R.id.cancel_text);
         cancelText.setOnClickListener(this);
         searchEdit = (ClearEditText) findViewById(R.id.search_edit);
@@ -517,7 +517,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
         if (intent != null) {
             if (intent.getAction().equalsIgnoreCase(Constants.ACTION_LOGIN_SUCCESS)) {
                 Log.i("BROADCAST_LOGIN_SUCCESS SearchActivity", "BROADCAST_LOGIN_SUCCESS");
-                persistKeyword(selectedMeeting.getNumber());
+                storeCurrentSubject(selectedMeeting.getNumber());
                 openVideoCall();
                 return;
             }
@@ -593,15 +593,15 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
      * On success the status is changed to going locally, without reloading the list. Errors are
      * ignored.
      */
-    private void startMeetingInAdvance(final Conference condition) {
-        MeetingApi.startOrEndMeeting(R.string.api_start_meeting, condition.getId(),
+    private void startMeetingInAdvance(final Conference conference) {
+        MeetingApi.startOrEndMeeting(R.string.api_start_meeting, conference.getId(),
                 new ApiCallbacks.ApiCallback() {
                     @Override
                     public void onSuccess(Object value) {
                         JSONObject content = (JSONObject) value;
                         try {
                             if (content.getBoolean("success")) {
-                                condition.setStatus(Conference.ConferenceStatus.going);
+                                conference.setStatus(Conference.ConferenceStatus.going);
                                 notifyAdapters();
                                 CommonUtils.showToast(SearchActivity.this, getString(R.string.str_meeting_started_early));
                             }
@@ -657,7 +657,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
         }
     }
 
-    private void persistKeyword(String cciNumber) {
+    private void storeCurrentSubject(String cciNumber) {
         app.setCurrentSubject(cciNumber);
     }
 
@@ -1141,16 +1141,16 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
      * Local filter over CACHED_CONTACTS. A contact matches when its pinyin, name or phone contains
      * the text (case-sensitive). Empty text returns an empty list.
      */
-    private ArrayList<Contact> parseContactList(String apiSearch) {
+    private ArrayList<Contact> filterCachedContacts(String text) {
         ArrayList<Contact> contactsList = (ArrayList<Contact>) CacheStore.getInstance(this).get(Constants.CACHED_CONTACTS);
-        if (apiSearch != null && apiSearch.length() > 0) {
+        if (text != null && text.length() > 0) {
             ArrayList<Contact> searchResults = new ArrayList<>();
 
             for (Contact contact : contactsList) {
                 if (CharacterParser.getInstance().toPinyin(contact.getName())
-                        .trim().contains(apiSearch)
-                        || contact.getName().trim().contains(apiSearch)
-                        || contact.getPhoneNumber().trim().contains(apiSearch)) {
+                        .trim().contains(text)
+                        || contact.getName().trim().contains(text)
+                        || contact.getPhoneNumber().trim().contains(text)) {
                     // If selectedContacts is empty, this loop never runs and each match keeps the
                     // selected flag it already had.
                     for (Contact selectedContact : selectedContacts) {
@@ -1346,8 +1346,8 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
             }
 
             @Override
-            public void onFailure(String errorCode) {
-                Log.d("getPersonSearchData error", errorCode);
+            public void onFailure(String errorMsg) {
+                Log.d("getPersonSearchData error", errorMsg);
             }
         });
     }
@@ -1506,7 +1506,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
      */
     private void filterContacts(String keywords) {
         contactResults.clear();
-        contactResults.addAll(parseContactList(keywords));
+        contactResults.addAll(filterCachedContacts(keywords));
         if (contactResults.size() > 0) {
             noResultText.setVisibility(View.GONE);
         } else {
@@ -1636,7 +1636,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
      * The result is stored in feedbackDetail. Errors are ignored.
      */
     private void loadFeedbackDetail() {
-        meetingApi.getFeedbackDetail(selectedMeeting.getId(), selectedMeeting.getConferenceUserId(),
+        feedbackApi.getFeedbackDetail(selectedMeeting.getId(), selectedMeeting.getConferenceUserId(),
                 new ApiCallbacks.ApiCallback() {
                     @Override
                     public void onSuccess(Object value) {
@@ -1899,17 +1899,17 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
      * The third argument goes into "note". It holds the room name for offline attendance and the
      * free text for "other". On a JSONException the partly filled object is still returned.
      */
-    private JSONObject buildFeedbackJson(String status, String detail, String name) {
+    private JSONObject buildFeedbackJson(String status, String detail, String note) {
         JSONObject feedbackObj = new JSONObject();
-        ContactRecord contact = app.getContactManager();
+        ContactRecord user = app.getContactManager();
         try {
             feedbackObj.put("conferenceUserId", selectedMeeting.getConferenceUserId());
-            feedbackObj.put("email", contact.getEmail());
-            feedbackObj.put("phone", contact.getPhone());
-            feedbackObj.put("wechatId", contact.getWechatId());
+            feedbackObj.put("email", user.getEmail());
+            feedbackObj.put("phone", user.getPhone());
+            feedbackObj.put("wechatId", user.getWechatId());
             feedbackObj.put("status", status);
             feedbackObj.put("detail", detail);
-            feedbackObj.put("note", name);
+            feedbackObj.put("note", note);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1922,7 +1922,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,
      * open.
      */
     private void submitFeedback(JSONObject feedback) {
-        meetingApi.putFeedback(selectedMeeting.getId(), feedback,
+        feedbackApi.putFeedback(selectedMeeting.getId(), feedback,
                 new ApiCallbacks.ApiCallback() {
                     @Override
                     public void onSuccess(Object value) {
