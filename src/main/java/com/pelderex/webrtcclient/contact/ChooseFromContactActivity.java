@@ -508,9 +508,9 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                         // A non-empty "userId" is stored through setPinyin. When it is absent or
                         // empty, the pinyin is left unset.
                         if (contactObject.has("userId")) {
-                            String indx = contactObject.getString("userId");
-                            if (!CommonUtils.isEmpty(indx)) {
-                                pinyin = indx;
+                            String userId = contactObject.getString("userId");
+                            if (!CommonUtils.isEmpty(userId)) {
+                                pinyin = userId;
                                 contact.setPinyin(pinyin);
                             }
                         }
@@ -908,9 +908,9 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                     contact.setEmail(email);
                 }
                 if (person.has("userId")) {
-                    String indx = person.getString("userId");
-                    if (!CommonUtils.isEmpty(indx)) {
-                        pinyin = indx;
+                    String userId = person.getString("userId");
+                    if (!CommonUtils.isEmpty(userId)) {
+                        pinyin = userId;
                         contact.setPinyin(pinyin);
                     }
                 }
@@ -947,9 +947,9 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 
                 // Carries the recorder flag over from an already-selected contact with the same
                 // id, so a reload keeps the recorder marking.
-                for (Contact contact2 : selectedContacts) {
-                    if (contact.getCity().equals(contact2.getCity())) {
-                        contact.setRecorder(contact2.isRecorder());
+                for (Contact selectedContact : selectedContacts) {
+                    if (contact.getCity().equals(selectedContact.getCity())) {
+                        contact.setRecorder(selectedContact.isRecorder());
                         break;
                     }
                 }
@@ -1112,7 +1112,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                 try {
                     if (responseJsonObject.getBoolean("success")) {
                         JSONArray recentContactArray = responseJsonObject.getJSONArray("data");
-                        ArrayList<Contact> tempRecentContacts = new ArrayList<Contact>();
+                        ArrayList<Contact> parsedContacts = new ArrayList<Contact>();
                         PinyinComparator sortComparator = new PinyinComparator();
                         for (int i = 0; i < recentContactArray.length(); i++) {
                             JSONObject contactObject = (JSONObject) recentContactArray.get(i);
@@ -1140,10 +1140,10 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                                 contact.setType(Contact.ContactType.ptPerson);
                             }
                             syncSelectionState(contact);
-                            tempRecentContacts.add(contact);
+                            parsedContacts.add(contact);
                         }
                         recentContacts.clear();
-                        recentContacts.addAll(tempRecentContacts);
+                        recentContacts.addAll(parsedContacts);
                         // Sort Array
                         Collections.sort(recentContacts, sortComparator);
                         refreshAdapters();
@@ -1216,8 +1216,8 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                     addSelectedContact.addAll(selectedContacts);
                     for (Contact contact:selectedMembers) {
                         boolean exists = false;
-                        for (Contact exsitContact:selectedContacts) {
-                            if (contact.getCity().equals(exsitContact.getCity())) {
+                        for (Contact existContact:selectedContacts) {
+                            if (contact.getCity().equals(existContact.getCity())) {
                                 exists = true;
                                 break;
                             }
@@ -1336,8 +1336,8 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                 // selected.
                 boolean hasUnChecked = false;
                 // check if all items selected
-                for (TreeNode nodeItem2 : nodeItem.getParent().getChildren()) {
-                    if (!nodeItem2.isUnselectable() && !nodeItem2.isSelected()) {
+                for (TreeNode sibling : nodeItem.getParent().getChildren()) {
+                    if (!sibling.isUnselectable() && !sibling.isSelected()) {
                         // exist one unchecked
                         hasUnChecked = true;
                         break;

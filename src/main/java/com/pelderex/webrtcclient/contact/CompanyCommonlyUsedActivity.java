@@ -90,9 +90,9 @@ public class CompanyCommonlyUsedActivity extends CCIBaseActivity implements View
                             contact.setCompany(contactJson.getString("positionName"));
                             contact.setAddress(contactJson.getString("number"));
                             if (contactJson.has("userId")) {
-                                String iContactId = contactJson.getString("userId");
-                                if (!CommonUtils.isEmpty(iContactId)) {
-                                    contact.setPinyin(iContactId);
+                                String userId = contactJson.getString("userId");
+                                if (!CommonUtils.isEmpty(userId)) {
+                                    contact.setPinyin(userId);
                                 }
                             }
                             if (contactJson.has("accounts")) {
@@ -159,10 +159,10 @@ public class CompanyCommonlyUsedActivity extends CCIBaseActivity implements View
             }
 
             @Override
-            public void onFailure(String response) {
-                Log.i("callApiCompanyCommon", "callApiCompanyCommon Fail" + response);
-                if(!CommonUtils.isEmpty(response)){
-                    CommonUtils.showToast(getApplicationContext(), response);
+            public void onFailure(String error) {
+                Log.i("callApiCompanyCommon", "callApiCompanyCommon Fail" + error);
+                if(!CommonUtils.isEmpty(error)){
+                    CommonUtils.showToast(getApplicationContext(), error);
                 }
             }
         });
@@ -220,9 +220,9 @@ public class CompanyCommonlyUsedActivity extends CCIBaseActivity implements View
         searchLinear.setOnClickListener(this);
 
         //字母索引
-        TextView fisrtLetterTxt = findViewById(R.id.first_letter_text);
+        TextView firstLetterTxt = findViewById(R.id.first_letter_text);
         SideBar letterIndex = findViewById(R.id.letters_sidebar);
-        letterIndex.setTextView(fisrtLetterTxt);
+        letterIndex.setTextView(firstLetterTxt);
         letterIndex.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
             @Override
             public void onLetterChanged(String s) {
@@ -281,9 +281,9 @@ public class CompanyCommonlyUsedActivity extends CCIBaseActivity implements View
         selectedRecycler = (RecyclerView) findViewById(R.id.seleced_member_recycler);
         selectedRecycler.setHasFixedSize(true);
         // One span with horizontal orientation gives a single scrolling row of chips.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 1);
-        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        selectedRecycler.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        selectedRecycler.setLayoutManager(layoutManager);
         selectedAdapter = new SelectedMemberAdapter(selectedMembers);
         selectedAdapter.setOnMemberRemoveListener(this);
         selectedRecycler.setAdapter(selectedAdapter);
@@ -404,13 +404,13 @@ public class CompanyCommonlyUsedActivity extends CCIBaseActivity implements View
                 if (data != null) {
                     ArrayList<Contact> list = (ArrayList<Contact>) data.getExtras().get(Constants.EXTRA_SELECTED_RESULT);
                     for (Contact contact : selectedMembers) {
-                        boolean removeFlag = false;
-                        for (Contact iContact : list) {
-                            if (iContact.getMobile().equals(contact.getMobile())) {
-                                removeFlag = true;
+                        boolean found = false;
+                        for (Contact returned : list) {
+                            if (returned.getMobile().equals(contact.getMobile())) {
+                                found = true;
                             }
                         }
-                        if (!removeFlag) {
+                        if (!found) {
                             contact.setChecked(false);
                             updateEmptyState();
                         }

@@ -255,13 +255,13 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
         Bundle bundle = getIntent().getExtras();
         // Both keys are read directly from the extras, and the lists are copied into this screen's
         // own lists. The preselected list is only passed on to child screens.
-        ArrayList preSelecedPersons = (ArrayList) bundle.get(Constants.EXTRA_SELECTED_LIST);
-        if(preSelecedPersons.size() > 0){
-            selectedPersons.addAll(preSelecedPersons);
+        ArrayList preSelectedPersons = (ArrayList) bundle.get(Constants.EXTRA_SELECTED_LIST);
+        if(preSelectedPersons.size() > 0){
+            selectedPersons.addAll(preSelectedPersons);
         }
-        ArrayList preSelectGroups = (ArrayList) bundle.get(Constants.EXTRA_EXISTING_LIST);
-        if(preSelectGroups.size() > 0){
-            preselectedPersons.addAll(preSelectGroups);
+        ArrayList existingPersons = (ArrayList) bundle.get(Constants.EXTRA_EXISTING_LIST);
+        if(existingPersons.size() > 0){
+            preselectedPersons.addAll(existingPersons);
         }
         updateSelectedCount();
     }

@@ -231,8 +231,8 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 			JSONArray userGroupDetails = response.getJSONArray("userGroupDetails");
 			ArrayList<Contact> contactList = new ArrayList<Contact>();
 			for (int i = 0; i < userGroupDetails.length(); i++) {
-				JSONObject temp = (JSONObject) userGroupDetails.get(i);
-				Contact contact = ContactCache.parse(new Contact(),temp);
+				JSONObject memberJson = (JSONObject) userGroupDetails.get(i);
+				Contact contact = ContactCache.parse(new Contact(),memberJson);
 				markMemberState(contact);
 				contactList.add(contact);
 			}
@@ -750,9 +750,9 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 						}
 					}
 					if (!found) {
-						for (Contact contact1: newlySelected) {
-							if (contact.getCity().equals(contact1.getCity())) {
-								contact1.setChecked(false);
+						for (Contact listedContact: newlySelected) {
+							if (contact.getCity().equals(listedContact.getCity())) {
+								listedContact.setChecked(false);
 								break;
 							}
 						}
@@ -820,12 +820,12 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 	 * The sort key is initialised before comparing. The list is re-sorted on every insert, so n
 	 * contacts cost n sorts.
 	 */
-	private void addSortedMember(ArrayList<Contact> tempData, Contact contact) {
+	private void addSortedMember(ArrayList<Contact> sortedList, Contact contact) {
 		ContactCache.initSortKey(contact);
 
 		PinyinComparator mPinyinComparator = new PinyinComparator();
-		tempData.add(contact);
-		Collections.sort(tempData, mPinyinComparator);
+		sortedList.add(contact);
+		Collections.sort(sortedList, mPinyinComparator);
 	}
 
 	/**
