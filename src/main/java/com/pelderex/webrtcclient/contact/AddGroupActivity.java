@@ -40,8 +40,8 @@ public class AddGroupActivity extends CCIBaseActivity implements View.OnClickLis
         ((TextView) findViewById(R.id.title_text)).setText(R.string.str_new_group);
         findViewById(R.id.back_image).setOnClickListener(this);
         findViewById(R.id.ok_text).setOnClickListener(this);
-        nameEdit = (EditText) findViewById(R.id.group_name_edit);
-        membersText = (TextView) findViewById(R.id.group_members_text);
+        nameEdit = findViewById(R.id.group_name_edit);
+        membersText = findViewById(R.id.group_members_text);
         membersText.setOnClickListener(this);
         showMembers();
     }

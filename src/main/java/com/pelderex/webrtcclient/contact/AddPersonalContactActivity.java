@@ -37,12 +37,12 @@ public class AddPersonalContactActivity extends CCIBaseActivity implements View.
         setContentView(R.layout.activity_add_personal_contact);
         findViewById(R.id.back_image).setOnClickListener(this);
         findViewById(R.id.ok_text).setOnClickListener(this);
-        nameEdit = (EditText) findViewById(R.id.name_edit);
-        emailEdit = (EditText) findViewById(R.id.email_edit);
-        phoneEdit = (EditText) findViewById(R.id.phone_edit);
-        departmentEdit = (EditText) findViewById(R.id.department_edit);
-        positionEdit = (EditText) findViewById(R.id.position_edit);
-        addressEdit = (EditText) findViewById(R.id.address_edit);
+        nameEdit = findViewById(R.id.name_edit);
+        emailEdit = findViewById(R.id.email_edit);
+        phoneEdit = findViewById(R.id.phone_edit);
+        departmentEdit = findViewById(R.id.department_edit);
+        positionEdit = findViewById(R.id.position_edit);
+        addressEdit = findViewById(R.id.address_edit);
 
         editedContact = (Contact) getIntent().getSerializableExtra(Constants.EXTRA_CONTACT);
         ((TextView) findViewById(R.id.title_text)).setText(editedContact != null

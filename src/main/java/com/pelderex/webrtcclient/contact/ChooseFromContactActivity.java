@@ -10,7 +10,6 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -210,9 +209,9 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
         selectedNumText = (TextView) findViewById(R.id.selected_person_num_text);
         selectedNumText.setOnClickListener(this);
 
-        ((RelativeLayout) findViewById(R.id.my_group_relative)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.my_favorite_relative)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.personal_relative)).setOnClickListener(this);
+        findViewById(R.id.my_group_relative).setOnClickListener(this);
+        findViewById(R.id.my_favorite_relative).setOnClickListener(this);
+        findViewById(R.id.personal_relative).setOnClickListener(this);
         RelativeLayout phoneRelative = (RelativeLayout) findViewById(R.id.phone_relative);
         phoneRelative.setOnClickListener(this);
         // The phone-contacts entry is hidden unless the caller allowed it.
@@ -220,13 +219,13 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
             phoneRelative.setVisibility(View.GONE);
         }
 
-        ((ImageView) findViewById(R.id.back_image)).setOnClickListener(this);
+        findViewById(R.id.back_image).setOnClickListener(this);
 
-        ((TextView) findViewById(R.id.back_text)).setOnClickListener(this);
+        findViewById(R.id.back_text).setOnClickListener(this);
 
         companyContainer = (RelativeLayout) findViewById(R.id.company_containerview);
-        ((ViewGroup) findViewById(R.id.search_linear)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.write_relative)).setOnClickListener(this);
+        findViewById(R.id.search_linear).setOnClickListener(this);
+        findViewById(R.id.write_relative).setOnClickListener(this);
 
         switchImage = (ImageView) findViewById(R.id.switch_image);
         switchImage.setOnClickListener(this);
@@ -1314,7 +1313,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
     private void updateNodeSelection(String city, TreeNode node, boolean checked) {
         for (TreeNode nodeItem : node.getChildren()) {
             ImageView selectImage = (ImageView) nodeItem.getBinder().getView().
-                    findViewById(R.id.personal_select_image);;
+                    findViewById(R.id.personal_select_image);
             NodeData nodeData = (NodeData) nodeItem.getValue();
             Contact contact = nodeData.contact;
             // This match ignores case, unlike the exact equals used for the selection lists
@@ -1495,7 +1494,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
             LayoutInflater inflater = LayoutInflater.from(ChooseFromContactActivity.this);
             if (nodeData.isDept) { // department node
                 View view = inflater.inflate(R.layout.layout_company_node_item,
-                        null, false);;
+                        null, false);
                 ((TextView) view.findViewById(R.id.departtreenode_name_text)).setText(nodeData.title);
 
                 final ImageView selectAllImage = (ImageView) view.findViewById(R.id.select_all_image);
@@ -1553,7 +1552,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
             } else { // contact node
                 View view = inflater.inflate(R.layout.layout_company_contact_item,
                         null, false);
-                ((TextView) view.findViewById(R.id.contact_name_text)).setText(nodeData.title);;
+                ((TextView) view.findViewById(R.id.contact_name_text)).setText(nodeData.title);
                 // Personal Photo
                 ImageView photoImage = (ImageView) view.findViewById(R.id.contact_head_img);
                 TextView tv_photo = (TextView) view.findViewById(R.id.tv_user_photo);

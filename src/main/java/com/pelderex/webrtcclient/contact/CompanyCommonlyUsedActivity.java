@@ -418,7 +418,7 @@ public class CompanyCommonlyUsedActivity extends CCIBaseActivity implements View
                     selectedMembers.clear();
                     selectedMembers.addAll(list);
                     selectedAdapter.notifyDataSetChanged();
-                    for (Contact contact : (ArrayList<Contact>) list) {
+                    for (Contact contact : list) {
                         updateSelectedState(contact.getCity(), false);
                     }
                 }

@@ -38,7 +38,7 @@ public class ContactDetailActivity extends CCIBaseActivity implements View.OnCli
 
         findViewById(R.id.back_image).setOnClickListener(this);
         String name = contact.getName();
-        TextView headText = (TextView) findViewById(R.id.detail_head_text);
+        TextView headText = findViewById(R.id.detail_head_text);
         headText.setText(name.length() >= 2 ? name.substring(name.length() - 2) : name);
         headText.setBackgroundResource(AvatarUtils.getBackgroundRes(contact.getCity()));
         ((TextView) findViewById(R.id.detail_name_text)).setText(name);
@@ -47,7 +47,7 @@ public class ContactDetailActivity extends CCIBaseActivity implements View.OnCli
         ((TextView) findViewById(R.id.detail_email_text)).setText(contact.getMobile());
         ((TextView) findViewById(R.id.detail_department_text)).setText(contact.getStreet());
 
-        favoriteText = (TextView) findViewById(R.id.favorite_text);
+        favoriteText = findViewById(R.id.favorite_text);
         favoriteText.setOnClickListener(this);
         favoriteText.setVisibility(CommonUtils.isEmpty(contact.getCity()) ? View.GONE : View.VISIBLE);
         showFavorite();

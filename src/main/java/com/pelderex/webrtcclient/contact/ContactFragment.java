@@ -69,8 +69,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
      * through ButterKnife's debouncing.
      */
     private void bindPopupClicks(View popupView) {
-        ((ViewGroup)popupView.findViewById(R.id.newcontact_relative)).setOnClickListener(this);
-        ((ViewGroup)popupView.findViewById(R.id.newgroup_relative)).setOnClickListener(this);
+        popupView.findViewById(R.id.newcontact_relative).setOnClickListener(this);
+        popupView.findViewById(R.id.newgroup_relative).setOnClickListener(this);
     }
 
     private void initTabs() {

@@ -73,14 +73,14 @@ public abstract class ContactPickerActivity extends CCIBaseActivity implements V
         }
         ((TextView) findViewById(R.id.title_text)).setText(getTitleRes());
         findViewById(R.id.back_image).setOnClickListener(this);
-        TextView okText = (TextView) findViewById(R.id.ok_text);
+        TextView okText = findViewById(R.id.ok_text);
         okText.setOnClickListener(this);
-        selectedNumText = (TextView) findViewById(R.id.selected_person_num_text);
+        selectedNumText = findViewById(R.id.selected_person_num_text);
         boolean multi = selectMode && !singleSelect && !selectRecorder;
         okText.setVisibility(multi ? View.VISIBLE : View.GONE);
         selectedNumText.setVisibility(multi ? View.VISIBLE : View.GONE);
-        noDataText = (TextView) findViewById(R.id.nodata_text);
-        ListView listView = (ListView) findViewById(R.id.contact_list);
+        noDataText = findViewById(R.id.nodata_text);
+        ListView listView = findViewById(R.id.contact_list);
         adapter = createAdapter(contacts);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -40,7 +40,6 @@ import com.pelderex.webrtcclient.conference.view.NewMeetingActivity;
 import com.pelderex.webrtcclient.contact.adapter.ContactAdapter;
 import com.pelderex.webrtcclient.contact.adapter.SelectedMemberAdapter;
 import com.pelderex.webrtcclient.contact.model.Contact;
-import com.pelderex.webrtcclient.contact.ChooseFromContactActivity;
 import com.pelderex.webrtcclient.contact.view.PersonSelectedDetailActivity;
 
 import java.util.ArrayList;
@@ -959,7 +958,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			Picasso.with(this).resumeTag(Constants.PICASSO_TAG);
 		} else {
-			Picasso.with(this).pauseTag((Object) Constants.PICASSO_TAG);
+			Picasso.with(this).pauseTag(Constants.PICASSO_TAG);
 		}
 	}
 
