@@ -118,7 +118,7 @@ public class CompanyCommonlyUsedActivity extends CCIBaseActivity implements View
                             // template filled with it.
                             String avatarUrl = contactJson.getString("headImageUrl");
                             contact.setAvatarUrl(String.format(MyApplication
-                                    .getInstance().getTmpPortalServer(R.string.head_url), avatarUrl));
+                                    .getInstance().getPortalServer(R.string.head_url), avatarUrl));
 
                             // A match sets checked and stops. Each earlier miss sets false. With
                             // an empty selectedMembers the flag is never touched.
