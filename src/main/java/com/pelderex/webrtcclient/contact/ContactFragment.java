@@ -47,10 +47,10 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
 
     @BindView(R.id.contact_title_relative)
-    public View mTitleView1;
+    public View mTitleRelative;
 
     @BindView(R.id.title_view)
-    public View mTitleView2;
+    public View mTitleView;
 
     @BindView(R.id.contact_tablayour)
     public TabLayout mTablayout;

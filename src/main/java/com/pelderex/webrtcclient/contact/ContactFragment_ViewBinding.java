@@ -26,8 +26,8 @@ public class ContactFragment_ViewBinding<T extends ContactFragment> implements U
     public ContactFragment_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.mTitleView2 = Utils.findRequiredView(source, R.id.title_view, "field 'mTitleView2'");
-        target.mTitleView1 = Utils.findRequiredView(source, R.id.contact_title_relative, "field 'mTitleView1'");
+        target.mTitleView = Utils.findRequiredView(source, R.id.title_view, "field 'mTitleView'");
+        target.mTitleRelative = Utils.findRequiredView(source, R.id.contact_title_relative, "field 'mTitleRelative'");
         target.mTablayout = Utils.findRequiredViewAsType(source, R.id.contact_tablayour, "field 'mTablayout'", TabLayout.class);
         target.mViewPager = Utils.findRequiredViewAsType(source, R.id.contact_viewpager, "field 'mViewPager'", MyViewPager.class);
         View view;
@@ -57,8 +57,8 @@ public class ContactFragment_ViewBinding<T extends ContactFragment> implements U
         // A second unbind() throws because target is already null.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-        target.mTitleView2 = null;
-        target.mTitleView1 = null;
+        target.mTitleView = null;
+        target.mTitleRelative = null;
         target.mTablayout = null;
         target.mViewPager = null;
 
