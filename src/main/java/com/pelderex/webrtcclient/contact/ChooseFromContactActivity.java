@@ -152,7 +152,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
         allContacts = new ArrayList<>();
 
         initTree();
-        loadPersonalContacts();
+        loadRecentContacts();
 
         // displayedContacts is re-pointed to the application's contact list. loadContactList then
         // clears and refills whatever list this field refers to.
@@ -313,7 +313,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
      * [A(recorder), B] and a tap on B gives A cancelled and B recorder. A tap on an unselected C
      * appends C as the recorder and clears A.
      */
-    private void toggleSingleSelect(Contact contact) {
+    private void toggleRecorder(Contact contact) {
         // only one contact stays marked as recorder; a previously marked one gets flagged as cancelled
         boolean matchFound = false;
         for (int i = 0; i < selectedContacts.size(); i++) {
@@ -1099,7 +1099,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
      * Loads the recent-contacts tab. The parsed list is built separately and swapped in as a
      * whole, so the adapter never sees a half-filled list.
      */
-    private void loadPersonalContacts() {
+    private void loadRecentContacts() {
         ContactApi.getLastContacts(new ApiCallbacks.ApiCallback() {
 
             @Override
@@ -1441,7 +1441,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
             } else {
                 // Recorder mode finishes on the first tap and returns the whole updated selection.
                 if (selectRecorder) {
-                    toggleSingleSelect(contactItem);
+                    toggleRecorder(contactItem);
                     returnSelectedContacts();
                     exitPage();
                 } else {
