@@ -174,15 +174,15 @@ public class ContactApi {
                     // The body is parsed again into a separate JSONObject. The whole response, not
                     // its "data" field, goes to onSuccess, so callers get the envelope with
                     // "success" and "msg".
-                    JSONObject contact = new JSONObject(response.toString());
-                    if (contact.getBoolean("success")) {
+                    JSONObject json = new JSONObject(response.toString());
+                    if (json.getBoolean("success")) {
                         if (callback != null) {
 
-                            callback.onSuccess(contact);
+                            callback.onSuccess(json);
                         }
                     } else {
                         if (callback != null) {
-                            String msg = contact.getString("msg");
+                            String msg = json.getString("msg");
                             Log.d("apiAddPersonalContact Error.Response22", msg);
                             callback.onFailure(msg);
 
@@ -419,16 +419,16 @@ public class ContactApi {
                 }
             }
         };
-        JSONObject obj = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
             // The array is stored as given. A null ids removes the key, so the body becomes an
             // empty object.
-            obj.put("userIds", ids);
+            body.put("userIds", ids);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, obj, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body, response, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 // Add the api header
@@ -492,14 +492,14 @@ public class ContactApi {
                 try {
                     // As in addPersonalContact, onSuccess receives the whole response envelope,
                     // not "data".
-                    JSONObject contact = new JSONObject(response.toString());
-                    if (contact.getBoolean("success")) {
+                    JSONObject json = new JSONObject(response.toString());
+                    if (json.getBoolean("success")) {
                         if (callback != null) {
-                            callback.onSuccess(contact);
+                            callback.onSuccess(json);
                         }
                     } else {
                         if (callback != null) {
-                            String msg = contact.getString("msg");
+                            String msg = json.getString("msg");
                             Log.d("apiEditPersonalContact Error.Response22", msg);
                             callback.onFailure(msg);
 
@@ -704,14 +704,14 @@ public class ContactApi {
                 }
             }
         };
-        JSONObject obj = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            obj.put("userIds", ids);
+            body.put("userIds", ids);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, obj, response, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body, response, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 // Add the api header
@@ -751,14 +751,14 @@ public class ContactApi {
                 try {
                     // onSuccess receives the whole response envelope; there is no "data"
                     // extraction on delete.
-                    JSONObject contact = new JSONObject(response.toString());
-                    if (contact.getBoolean("success")) {
+                    JSONObject json = new JSONObject(response.toString());
+                    if (json.getBoolean("success")) {
                         if (callback != null) {
-                            callback.onSuccess(contact);
+                            callback.onSuccess(json);
                         }
                     } else {
                         if (callback != null) {
-                            String msg = contact.getString("msg");
+                            String msg = json.getString("msg");
                             Log.d("apiDeletePersonalContact Response false", msg);
                             callback.onFailure(msg);
 
@@ -968,14 +968,14 @@ public class ContactApi {
             public void onResponse(String response) {
                 Logger.tag("apiSearchPersonContact response ").log(response);
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    if (obj.getBoolean("success")) {
+                    JSONObject json = new JSONObject(response);
+                    if (json.getBoolean("success")) {
                         JSONArray contacts = new JSONArray();
                         // An empty "data" value is replaced by an empty array, so on success the
                         // callback always gets a JSONArray. If "data" is absent, getString throws,
                         // the trace is printed and no callback runs.
-                        if (!CommonUtils.isEmpty(obj.getString("data"))) {
-                            contacts = obj.getJSONArray("data");
+                        if (!CommonUtils.isEmpty(json.getString("data"))) {
+                            contacts = json.getJSONArray("data");
                         }
                         if (callback != null) {
                             callback.onSuccess(contacts);
@@ -983,7 +983,7 @@ public class ContactApi {
                     } else {
                         if (callback != null) {
 
-                            String msg = obj.getString("msg");
+                            String msg = json.getString("msg");
                             Log.d("apiSearchPersonContact Error.Response22", msg);
                             callback.onFailure(msg);
 
