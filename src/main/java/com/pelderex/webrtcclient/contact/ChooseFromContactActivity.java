@@ -609,7 +609,6 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                     }
 
                     JSONArray groupsArray = responseJson.getJSONArray("depts");
-                    ContactGroup tempGroup = new ContactGroup();
                     for (int i = 0; i < groupsArray.length(); i++) {
                         ContactGroup group = new ContactGroup();
                         JSONObject groupObject = (JSONObject) groupsArray.get(i);
