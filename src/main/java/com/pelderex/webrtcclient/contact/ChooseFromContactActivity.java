@@ -10,7 +10,6 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -153,7 +152,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
         allContacts = new ArrayList<>();
 
         initTree();
-        loadPersonalContacts();
+        loadRecentContacts();
 
         // displayedContacts is re-pointed to the application's contact list. loadContactList then
         // clears and refills whatever list this field refers to.
@@ -210,9 +209,9 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
         selectedNumText = (TextView) findViewById(R.id.selected_person_num_text);
         selectedNumText.setOnClickListener(this);
 
-        ((RelativeLayout) findViewById(R.id.my_group_relative)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.my_favorite_relative)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.personal_relative)).setOnClickListener(this);
+        findViewById(R.id.my_group_relative).setOnClickListener(this);
+        findViewById(R.id.my_favorite_relative).setOnClickListener(this);
+        findViewById(R.id.personal_relative).setOnClickListener(this);
         RelativeLayout phoneRelative = (RelativeLayout) findViewById(R.id.phone_relative);
         phoneRelative.setOnClickListener(this);
         // The phone-contacts entry is hidden unless the caller allowed it.
@@ -220,13 +219,13 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
             phoneRelative.setVisibility(View.GONE);
         }
 
-        ((ImageView) findViewById(R.id.back_image)).setOnClickListener(this);
+        findViewById(R.id.back_image).setOnClickListener(this);
 
-        ((TextView) findViewById(R.id.back_text)).setOnClickListener(this);
+        findViewById(R.id.back_text).setOnClickListener(this);
 
         companyContainer = (RelativeLayout) findViewById(R.id.company_containerview);
-        ((ViewGroup) findViewById(R.id.search_linear)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.write_relative)).setOnClickListener(this);
+        findViewById(R.id.search_linear).setOnClickListener(this);
+        findViewById(R.id.write_relative).setOnClickListener(this);
 
         switchImage = (ImageView) findViewById(R.id.switch_image);
         switchImage.setOnClickListener(this);
@@ -314,7 +313,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
      * [A(recorder), B] and a tap on B gives A cancelled and B recorder. A tap on an unselected C
      * appends C as the recorder and clears A.
      */
-    private void toggleSingleSelect(Contact contact) {
+    private void toggleRecorder(Contact contact) {
         // only one contact stays marked as recorder; a previously marked one gets flagged as cancelled
         boolean matchFound = false;
         for (int i = 0; i < selectedContacts.size(); i++) {
@@ -508,9 +507,9 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                         // A non-empty "userId" is stored through setPinyin. When it is absent or
                         // empty, the pinyin is left unset.
                         if (contactObject.has("userId")) {
-                            String indx = contactObject.getString("userId");
-                            if (!CommonUtils.isEmpty(indx)) {
-                                pinyin = indx;
+                            String userId = contactObject.getString("userId");
+                            if (!CommonUtils.isEmpty(userId)) {
+                                pinyin = userId;
                                 contact.setPinyin(pinyin);
                             }
                         }
@@ -610,7 +609,6 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                     }
 
                     JSONArray groupsArray = responseJson.getJSONArray("depts");
-                    ContactGroup tempGroup = new ContactGroup();
                     for (int i = 0; i < groupsArray.length(); i++) {
                         ContactGroup group = new ContactGroup();
                         JSONObject groupObject = (JSONObject) groupsArray.get(i);
@@ -908,9 +906,9 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                     contact.setEmail(email);
                 }
                 if (person.has("userId")) {
-                    String indx = person.getString("userId");
-                    if (!CommonUtils.isEmpty(indx)) {
-                        pinyin = indx;
+                    String userId = person.getString("userId");
+                    if (!CommonUtils.isEmpty(userId)) {
+                        pinyin = userId;
                         contact.setPinyin(pinyin);
                     }
                 }
@@ -947,9 +945,9 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 
                 // Carries the recorder flag over from an already-selected contact with the same
                 // id, so a reload keeps the recorder marking.
-                for (Contact contact2 : selectedContacts) {
-                    if (contact.getCity().equals(contact2.getCity())) {
-                        contact.setRecorder(contact2.isRecorder());
+                for (Contact selectedContact : selectedContacts) {
+                    if (contact.getCity().equals(selectedContact.getCity())) {
+                        contact.setRecorder(selectedContact.isRecorder());
                         break;
                     }
                 }
@@ -1100,7 +1098,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
      * Loads the recent-contacts tab. The parsed list is built separately and swapped in as a
      * whole, so the adapter never sees a half-filled list.
      */
-    private void loadPersonalContacts() {
+    private void loadRecentContacts() {
         ContactApi.getLastContacts(new ApiCallbacks.ApiCallback() {
 
             @Override
@@ -1112,7 +1110,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                 try {
                     if (responseJsonObject.getBoolean("success")) {
                         JSONArray recentContactArray = responseJsonObject.getJSONArray("data");
-                        ArrayList<Contact> tempRecentContacts = new ArrayList<Contact>();
+                        ArrayList<Contact> parsedContacts = new ArrayList<Contact>();
                         PinyinComparator sortComparator = new PinyinComparator();
                         for (int i = 0; i < recentContactArray.length(); i++) {
                             JSONObject contactObject = (JSONObject) recentContactArray.get(i);
@@ -1140,10 +1138,10 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                                 contact.setType(Contact.ContactType.ptPerson);
                             }
                             syncSelectionState(contact);
-                            tempRecentContacts.add(contact);
+                            parsedContacts.add(contact);
                         }
                         recentContacts.clear();
-                        recentContacts.addAll(tempRecentContacts);
+                        recentContacts.addAll(parsedContacts);
                         // Sort Array
                         Collections.sort(recentContacts, sortComparator);
                         refreshAdapters();
@@ -1216,8 +1214,8 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                     addSelectedContact.addAll(selectedContacts);
                     for (Contact contact:selectedMembers) {
                         boolean exists = false;
-                        for (Contact exsitContact:selectedContacts) {
-                            if (contact.getCity().equals(exsitContact.getCity())) {
+                        for (Contact existContact:selectedContacts) {
+                            if (contact.getCity().equals(existContact.getCity())) {
                                 exists = true;
                                 break;
                             }
@@ -1314,7 +1312,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
     private void updateNodeSelection(String city, TreeNode node, boolean checked) {
         for (TreeNode nodeItem : node.getChildren()) {
             ImageView selectImage = (ImageView) nodeItem.getBinder().getView().
-                    findViewById(R.id.personal_select_image);;
+                    findViewById(R.id.personal_select_image);
             NodeData nodeData = (NodeData) nodeItem.getValue();
             Contact contact = nodeData.contact;
             // This match ignores case, unlike the exact equals used for the selection lists
@@ -1336,8 +1334,8 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
                 // selected.
                 boolean hasUnChecked = false;
                 // check if all items selected
-                for (TreeNode nodeItem2 : nodeItem.getParent().getChildren()) {
-                    if (!nodeItem2.isUnselectable() && !nodeItem2.isSelected()) {
+                for (TreeNode sibling : nodeItem.getParent().getChildren()) {
+                    if (!sibling.isUnselectable() && !sibling.isSelected()) {
                         // exist one unchecked
                         hasUnChecked = true;
                         break;
@@ -1442,7 +1440,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
             } else {
                 // Recorder mode finishes on the first tap and returns the whole updated selection.
                 if (selectRecorder) {
-                    toggleSingleSelect(contactItem);
+                    toggleRecorder(contactItem);
                     returnSelectedContacts();
                     exitPage();
                 } else {
@@ -1495,7 +1493,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
             LayoutInflater inflater = LayoutInflater.from(ChooseFromContactActivity.this);
             if (nodeData.isDept) { // department node
                 View view = inflater.inflate(R.layout.layout_company_node_item,
-                        null, false);;
+                        null, false);
                 ((TextView) view.findViewById(R.id.departtreenode_name_text)).setText(nodeData.title);
 
                 final ImageView selectAllImage = (ImageView) view.findViewById(R.id.select_all_image);
@@ -1553,7 +1551,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
             } else { // contact node
                 View view = inflater.inflate(R.layout.layout_company_contact_item,
                         null, false);
-                ((TextView) view.findViewById(R.id.contact_name_text)).setText(nodeData.title);;
+                ((TextView) view.findViewById(R.id.contact_name_text)).setText(nodeData.title);
                 // Personal Photo
                 ImageView photoImage = (ImageView) view.findViewById(R.id.contact_head_img);
                 TextView tv_photo = (TextView) view.findViewById(R.id.tv_user_photo);

@@ -47,10 +47,10 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
 
     @BindView(R.id.contact_title_relative)
-    public View mTitleView1;
+    public View mTitleRelative;
 
     @BindView(R.id.title_view)
-    public View mTitleView2;
+    public View mTitleView;
 
     @BindView(R.id.contact_tablayour)
     public TabLayout mTablayout;
@@ -69,8 +69,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
      * through ButterKnife's debouncing.
      */
     private void bindPopupClicks(View popupView) {
-        ((ViewGroup)popupView.findViewById(R.id.newcontact_relative)).setOnClickListener(this);
-        ((ViewGroup)popupView.findViewById(R.id.newgroup_relative)).setOnClickListener(this);
+        popupView.findViewById(R.id.newcontact_relative).setOnClickListener(this);
+        popupView.findViewById(R.id.newgroup_relative).setOnClickListener(this);
     }
 
     private void initTabs() {
