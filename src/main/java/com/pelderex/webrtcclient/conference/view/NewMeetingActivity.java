@@ -1423,8 +1423,10 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
     
 
     // clickable views of the layout, dispatched by the presenter
-    @OnClick({2131297512, 2131296706, 2131297743, 2131296385, 2131296311, 2131296327, 2131297327, 2131296381,
-            2131297270, 2131296762, 2131297799, 2131297344, 2131297341, 2131297872, 2131297419, 2131296502})
+    @OnClick({R.id.recoder_viewgroup, R.id.duration_relative, R.id.starttime_relative, R.id.back_button,
+            R.id.add_attenders_viewgroup, R.id.agenda_button, R.id.new_meeting_ok_text, R.id.automatic_recording_btn,
+            R.id.more_viewgroup, R.id.fifteen_small_viewgroup, R.id.thirty_small_viewgroup, R.id.onehour_small_viewgroup,
+            R.id.oneday_small_viewgroup, R.id.twoday_small_viewgroup, R.id.personal_vmr_room_btn, R.id.check_in_btn})
     @Override
     public void onClick(View v) {
         presenter.onClick(v);
