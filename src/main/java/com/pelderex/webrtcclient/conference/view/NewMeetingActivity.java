@@ -323,17 +323,17 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                 // becomes 30, 45 becomes 60 and 100 becomes 1440. A past start gives a negative
                 // value, which becomes 15. From 2881 up the value matches no case and nothing gets
                 // disabled.
-                int mintue = (int) ((meetingStartTime - System.currentTimeMillis()) / 1000 / 60);
-                if (mintue < 15) {
-                    mintue = 15;
-                } else if (15 <= mintue && mintue < 30) {
-                    mintue = 30;
-                } else if (30 <= mintue && mintue < 60) {
-                    mintue = 60;
-                } else if (60 <= mintue && mintue < 1440) {
-                    mintue = 1440;
-                } else if (1440 <= mintue && mintue < 2880) {
-                    mintue = 2880;
+                int minutes = (int) ((meetingStartTime - System.currentTimeMillis()) / 1000 / 60);
+                if (minutes < 15) {
+                    minutes = 15;
+                } else if (15 <= minutes && minutes < 30) {
+                    minutes = 30;
+                } else if (30 <= minutes && minutes < 60) {
+                    minutes = 60;
+                } else if (60 <= minutes && minutes < 1440) {
+                    minutes = 1440;
+                } else if (1440 <= minutes && minutes < 2880) {
+                    minutes = 2880;
                 }
                 // Reset must come first, because disableDurationOptions only greys options and
                 // never enables them again.
@@ -341,7 +341,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                 // Result: an option stays enabled only if it is not longer than the minutes left.
                 // With 20 left only 15 stays, and with 14 or fewer all are disabled. At exactly
                 // 2880 the two-day option is still disabled.
-                disableDurationOptions(mintue);
+                disableDurationOptions(minutes);
             }
         });
 
@@ -349,8 +349,8 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         // On losing focus the host PIN is checked. An invalid value turns red with a toast. A
         // valid one turns gray and warns if it equals the guest PIN. Input is never blocked here;
         // validateInput makes the final check.
-        pin_edit.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        pin_edit.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 pin_edit.setHint(getResources().getString(R.string.str_pin_hint));
             } else {
                 CommonUtils.hideSoftInput(getApplicationContext(), view);
@@ -381,8 +381,8 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
             }
         });
         // Same check as the host PIN field, run for the guest PIN field.
-        guestPin_edit.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        guestPin_edit.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 guestPin_edit.setHint(getResources().getString(R.string.str_pin_hint));
             } else {
                 CommonUtils.hideSoftInput(getApplicationContext(), view);
@@ -633,10 +633,10 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         for (int i = 0; i < meetingTypes.size(); i++) {
             MeetingType type = meetingTypes.get(i);
             View item = LayoutInflater.from(this).inflate(R.layout.item_meeting_type_description, null);
-            TextView t = (TextView) item.findViewById(R.id.v_type);
-            t.setText(type.getTypeName());
-            TextView d = (TextView) item.findViewById(R.id.v_description);
-            d.setText(type.getDescription());
+            TextView typeNameText = item.findViewById(R.id.v_type);
+            typeNameText.setText(type.getTypeName());
+            TextView descriptionText = item.findViewById(R.id.v_description);
+            descriptionText.setText(type.getDescription());
             vgTypeDescription.addView(item);
         }
     }
@@ -767,10 +767,10 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void highlightDuration(int mintues) {
+    public void highlightDuration(int minutes) {
         showDurationButtons();
         hideDurationLarge();
-        switch (mintues) {
+        switch (minutes) {
             case 15:
                 selectFifteenMinutes();
                 break;
@@ -935,8 +935,8 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
      * every listed case, including 2880 where only its text is greyed above. Unknown values return
      * early and change nothing.
      */
-    public void disableDurationOptions(int mintue) {
-        switch (mintue) {
+    public void disableDurationOptions(int minutes) {
+        switch (minutes) {
             case 15:
                 fifteen_small_text.setTextColor(getResources().getColor(R.color.ccilinecolor_d8));
                 thirty_small_text.setTextColor(getResources().getColor(R.color.ccilinecolor_d8));
