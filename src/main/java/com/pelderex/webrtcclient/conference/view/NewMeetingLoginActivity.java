@@ -319,7 +319,7 @@ public class NewMeetingLoginActivity extends CCIBaseActivity implements View.OnC
     }
 
     @Override
-    public void showMeetingAlreadyDialog(final boolean alreadyin, final String cidToLong, final String name, final String password) {
+    public void showMeetingAlreadyDialog(final boolean alreadyIn, final String conferenceId, final String name, final String password) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.app_name));
         String con_msg = getString(R.string.str_continue);
@@ -328,9 +328,9 @@ public class NewMeetingLoginActivity extends CCIBaseActivity implements View.OnC
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The current floating call is always ended. A new join follows only when
-                // alreadyin is false: the Join tap goes through again, with its PIN.
+                // alreadyIn is false: the Join tap goes through again, with its PIN.
                 FloatVideoWindowHelper.getInstance().endCall();
-                if (alreadyin) {
+                if (alreadyIn) {
                     return;
                 }
                 NewMeetingLoginActivity.this.presenter.onClick(login_button);

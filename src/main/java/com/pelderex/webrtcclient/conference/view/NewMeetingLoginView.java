@@ -19,7 +19,7 @@ public interface NewMeetingLoginView {
 
     void showHistoryPopup();
 
-    void showMeetingAlreadyDialog(boolean alreadyin, String cidToLong, String name, String password);
+    void showMeetingAlreadyDialog(boolean alreadyIn, String conferenceId, String name, String password);
 
     void onContactChosen(Contact contact);
 
