@@ -62,8 +62,8 @@ public class ConferenceFragment extends BaseFragment implements View.OnClickList
      * Reads isNewUser, so onCreateView must set that flag before calling this.
      */
     private void initViews(View view){
-        ViewGroup serch_button = view.findViewById(R.id.search_button);
-        serch_button.setOnClickListener(this);
+        ViewGroup searchButton = view.findViewById(R.id.search_button);
+        searchButton.setOnClickListener(this);
 
         tabTitles = new String[]{getActivity().getResources().getString(R.string.str_my_meeting),
                 getActivity().getResources().getString(R.string.str_history_meeting)
@@ -88,7 +88,7 @@ public class ConferenceFragment extends BaseFragment implements View.OnClickList
 
         RelativeLayout nameLayout = view.findViewById(R.id.name_relative);
         nameLayout.setOnClickListener(this);
-        TextView nameText = (TextView)view.findViewById(R.id.name_text);
+        TextView nameText = view.findViewById(R.id.name_text);
         MyApplication myApplication = MyApplication.getInstance();
         nameText.setText(myApplication.getContactManager().getName());
         // The name row and the grasp text both switch on the same new-user flag; openUseGrasp
@@ -196,9 +196,9 @@ public class ConferenceFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void openMeetingLogin() {
-        android.content.Intent intent2 = new android.content.Intent(getActivity(), MeetingLoginActivity.class);
-        intent2.putExtra(Constants.KEY_CONFERENCE,new Conference());
-        startActivity(intent2);
+        Intent intent = new Intent(getActivity(), MeetingLoginActivity.class);
+        intent.putExtra(Constants.KEY_CONFERENCE,new Conference());
+        startActivity(intent);
     }
 
     @Override
@@ -247,9 +247,9 @@ public class ConferenceFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void openUseGrasp() {
-        Intent intent2 = new Intent();
-        intent2.setClass(getActivity(), isNewUser?NewUseGraspActivity.class:UseGraspActivity.class);
-        startActivity(intent2);
+        Intent intent = new Intent();
+        intent.setClass(getActivity(), isNewUser?NewUseGraspActivity.class:UseGraspActivity.class);
+        startActivity(intent);
     }
 
     @Override
