@@ -237,8 +237,8 @@ public class VideoNewActivity extends CCIBaseActivity
             JSONObject obj = new JSONObject();
             try {
                 obj.put("participantAddress", applicant.getParticipantAddress());
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             arr.put(obj);
         }
@@ -888,13 +888,13 @@ public class VideoNewActivity extends CCIBaseActivity
     private Bitmap compressBitmap(Bitmap sourceBitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        int options = 100;
+        int quality = 100;
         // The size test uses whole kilobytes. 410,623 bytes is 400 KB and passes, while 410,624 is
         // 401 KB and triggers another pass. Each pass lowers quality by 10, starting from 100.
         while (baos.toByteArray().length / 1024 > 400) {
             baos.reset();
-            sourceBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            options -= 10;
+            sourceBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= 10;
         }
         return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
     }
@@ -1256,11 +1256,11 @@ public class VideoNewActivity extends CCIBaseActivity
 
     private void bindShareViews(View view) {
         thumbnailImage = (ImageView) view.findViewById(R.id.thumbnail_image);
-        LinearLayout weichatLayout = (LinearLayout) view.findViewById(R.id.share_data_weixin_linear);
+        LinearLayout wechatLayout = (LinearLayout) view.findViewById(R.id.share_data_weixin_linear);
         LinearLayout qqLayout = (LinearLayout) view.findViewById(R.id.share_data_qq_linear);
         LinearLayout emailLayout = (LinearLayout) view.findViewById(R.id.share_data_email_linear);
         LinearLayout moreLayout = (LinearLayout) view.findViewById(R.id.share_data_more_linear);
-        weichatLayout.setOnClickListener(this);
+        wechatLayout.setOnClickListener(this);
         qqLayout.setOnClickListener(this);
         emailLayout.setOnClickListener(this);
         moreLayout.setOnClickListener(this);
@@ -1609,13 +1609,13 @@ public class VideoNewActivity extends CCIBaseActivity
                             if (sendTotal != 0)
                                 sendVideoLost = (float) sendLost / sendTotal;
                             int recvAudioLoss = callStats.get(59).getAudioReceive().packetsLost - callStats.get(0).getAudioReceive().packetsLost;
-                            int recvANetwork = callStats.get(59).getAudioReceive().packetsTotal - callStats.get(0).getAudioReceive().packetsTotal;
-                            if (recvANetwork != 0)
-                                audioLossFloat = (float) recvAudioLoss / recvANetwork;
+                            int recvAudioTotal = callStats.get(59).getAudioReceive().packetsTotal - callStats.get(0).getAudioReceive().packetsTotal;
+                            if (recvAudioTotal != 0)
+                                audioLossFloat = (float) recvAudioLoss / recvAudioTotal;
                             int recvVideoLoss = callStats.get(59).getVideoReceive().packetsLost - callStats.get(0).getVideoReceive().packetsLost;
-                            int recvVNetwork = callStats.get(59).getVideoReceive().packetsTotal - callStats.get(0).getVideoReceive().packetsTotal;
-                            if (recvVNetwork != 0)
-                                videoLossFloat = (float) recvVideoLoss / recvVNetwork;
+                            int recvVideoTotal = callStats.get(59).getVideoReceive().packetsTotal - callStats.get(0).getVideoReceive().packetsTotal;
+                            if (recvVideoTotal != 0)
+                                videoLossFloat = (float) recvVideoLoss / recvVideoTotal;
                             videoLossFloat = videoLossFloat >= sendVideoLost ? videoLossFloat : sendVideoLost;
                             videoLossFloat = videoLossFloat > audioLossFloat ? videoLossFloat : audioLossFloat;
                             videoLossFloat = videoLossFloat > sendAudioLost ? videoLossFloat : sendAudioLost;
@@ -1623,27 +1623,27 @@ public class VideoNewActivity extends CCIBaseActivity
                         // Per sample, the delay of whichever receive stream, audio or video, has
                         // the larger delay. It is averaged over the last 10 samples only once 10
                         // exist, so the average stays 0 during the first 9 samples.
-                        int avgDelayMaxSecond = 0;
-                        int avgDelay = (callStat.getVideoReceive().delay > callStat.getAudioReceive().delay
+                        int avgDelay = 0;
+                        int sampleDelay = (callStat.getVideoReceive().delay > callStat.getAudioReceive().delay
                                 ? callStat.getVideoReceive() : callStat.getAudioReceive()).delay;
                         // Removing before adding caps delayHistory at exactly 10 entries. The sum
                         // is divided by the fixed 10, which is correct only because of that cap.
                         if (delayHistory.size() >= 10) {
                             delayHistory.remove(0);
                         }
-                        delayHistory.add(avgDelay);
+                        delayHistory.add(sampleDelay);
                         if (delayHistory.size() >= 10) {
                             for (Integer delay : delayHistory) {
-                                avgDelayMaxSecond += delay;
+                                avgDelay += delay;
                             }
-                            avgDelayMaxSecond = avgDelayMaxSecond / 10;
+                            avgDelay = avgDelay / 10;
                         }
                         // The toast fires only on call durations that are a multiple of 5 seconds,
                         // and only when worst loss is at least 3% or the 10-sample delay average
                         // is at least 150. It fires at most once per 5 whole minutes.
                         // lastPoorNetToast starts at 0, so the first qualifying sample is never
                         // throttled.
-                        if ((controller.getDurationSeconds() % 5 == 0) && (videoLossFloat >= 0.03 || avgDelayMaxSecond >= 150)
+                        if ((controller.getDurationSeconds() % 5 == 0) && (videoLossFloat >= 0.03 || avgDelay >= 150)
                                 && ((System.currentTimeMillis() - lastPoorNetToast) / 1000) / 60 >= 5) {
                             lastPoorNetToast = System.currentTimeMillis();
                             CommonUtils.showToast(VideoNewActivity.this, VideoNewActivity.this.getResources().getString(R.string.str_poor_net), 5000L);
@@ -1669,13 +1669,13 @@ public class VideoNewActivity extends CCIBaseActivity
                                 if (sendTotal != 0)
                                     videoSendLoss = df.format(sendVideoLoss / (float) sendTotal);
                                 int recvAudioLoss = callStats.get(59).getAudioReceive().packetsLost - callStats.get(0).getAudioReceive().packetsLost;
-                                int recvANetwork = callStats.get(59).getAudioReceive().packetsTotal - callStats.get(0).getAudioReceive().packetsTotal;
-                                if (recvANetwork != 0)
-                                    audioRecvLoss = df.format(recvAudioLoss / (float) recvANetwork);
+                                int recvAudioTotal = callStats.get(59).getAudioReceive().packetsTotal - callStats.get(0).getAudioReceive().packetsTotal;
+                                if (recvAudioTotal != 0)
+                                    audioRecvLoss = df.format(recvAudioLoss / (float) recvAudioTotal);
                                 int recvVideoLoss = callStats.get(59).getVideoReceive().packetsLost - callStats.get(0).getVideoReceive().packetsLost;
-                                int recvVNetwork = callStats.get(59).getVideoReceive().packetsTotal - callStats.get(0).getVideoReceive().packetsTotal;
-                                if (recvVNetwork != 0)
-                                    videoRecvLoss = df.format(recvVideoLoss / (float) recvVNetwork);
+                                int recvVideoTotal = callStats.get(59).getVideoReceive().packetsTotal - callStats.get(0).getVideoReceive().packetsTotal;
+                                if (recvVideoTotal != 0)
+                                    videoRecvLoss = df.format(recvVideoLoss / (float) recvVideoTotal);
                             }
                             String sendVideoResolution = callStat.getVideoSend().resolution;
                             String recvVideoResolution = callStat.getVideoReceive().resolution;
@@ -2050,12 +2050,12 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void onStompMessage(JSONObject obj) {
+    public void onStompMessage(JSONObject json) {
         runOnUiThread(() -> {
             try {
-                controller.loadMeetingInfo(obj);
-                if (CommonUtils.hasKey(obj, "onlineTerminalAmount")) {
-                    int onlineAmount = obj.getInt("onlineTerminalAmount");
+                controller.loadMeetingInfo(json);
+                if (CommonUtils.hasKey(json, "onlineTerminalAmount")) {
+                    int onlineAmount = json.getInt("onlineTerminalAmount");
                     updateOnlineCount(onlineAmount);
                 }
             } catch (JSONException e) {
@@ -2118,7 +2118,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void updateMeetingInfo(JSONObject obj) {
+    public void updateMeetingInfo(JSONObject json) {
         if (controller.isRecording()) {
             recordingText.setVisibility(View.VISIBLE);
             recordingImage.setVisibility(View.VISIBLE);
@@ -2156,7 +2156,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void setCheckedIn(boolean isHost) {
+    public void setCheckedIn(boolean checkedIn) {
     }
 
     public void checkLocalVideoViewState(View videoView) {
@@ -2798,12 +2798,12 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void showPhoneIn() {
-        String mobile = controller.getConferenceInfo().getNumber();
+        String number = controller.getConferenceInfo().getNumber();
         // Only the part before "@" is shown. For example, "12345@host" becomes "12345". The host
         // sees the host PIN and others the guest PIN. An empty PIN switches to the message without
         // a PIN.
-        if (mobile.contains("@")) {
-            mobile = mobile.split("@")[0];
+        if (number.contains("@")) {
+            number = number.split("@")[0];
         }
         String pin = "";
         if (isHost) {
@@ -2811,9 +2811,9 @@ public class VideoNewActivity extends CCIBaseActivity
         } else {
             pin = controller.getConferenceInfo().getGuestPin();
         }
-        String msg = String.format(getResources().getString(R.string.str_attend_meeting_by_phone), mobile, pin);
+        String msg = String.format(getResources().getString(R.string.str_attend_meeting_by_phone), number, pin);
         if (CommonUtils.isEmpty(pin)) {
-            msg = String.format(getResources().getString(R.string.str_attend_meeting_by_phone_nopin), mobile);
+            msg = String.format(getResources().getString(R.string.str_attend_meeting_by_phone_nopin), number);
         }
         final String dialMessage = msg;
         new android.app.AlertDialog.Builder(VideoNewActivity.this).setPositiveButton(R.string.str_call, new DialogInterface.OnClickListener() {
