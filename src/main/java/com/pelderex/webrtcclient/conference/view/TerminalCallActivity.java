@@ -73,8 +73,8 @@ public class TerminalCallActivity extends CCIBaseActivity implements TextWatcher
      * button is re-enabled with the plain call label.
      */
     class CallRedialTimer extends CountDownTimer {
-        public CallRedialTimer(long millisecs, long seconds) {
-            super(millisecs, seconds);
+        public CallRedialTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
         }
 
         @Override
@@ -84,11 +84,11 @@ public class TerminalCallActivity extends CCIBaseActivity implements TextWatcher
         }
 
         @Override
-        public void onTick(long pastMilli) {
+        public void onTick(long millisUntilFinished) {
             callNoticeText.setVisibility(View.VISIBLE);
             // The argument is the milliseconds remaining. Integer division floors, so +1 makes the
             // label count 3s, 2s, 1s and never show 0s; 2500 ms gives 2500/1000+1 = 3.
-            String redialHint = String.format(getString(R.string.str_redial2), " （" + (pastMilli / 1000 + 1) + "s）");
+            String redialHint = String.format(getString(R.string.str_redial2), " （" + (millisUntilFinished / 1000 + 1) + "s）");
             updateCallButton(false, redialHint, R.drawable.rounded_button_bluetrans);
         }
     }
@@ -155,10 +155,10 @@ public class TerminalCallActivity extends CCIBaseActivity implements TextWatcher
         if (historyList.size() > 3) {
             // Copies first because subList is a view of historyList; clearing historyList and then
             // reading a view of it would fail.
-            ArrayList<HistoryRecord> trimed = new ArrayList<>();
-            trimed.addAll(historyList);
+            ArrayList<HistoryRecord> copy = new ArrayList<>();
+            copy.addAll(historyList);
             historyList.clear();
-            historyList.addAll(trimed.subList(0, 3));
+            historyList.addAll(copy.subList(0, 3));
         }
     }
 

@@ -36,8 +36,8 @@ public class TerminalJoinActivity extends CCIBaseActivity implements TextWatcher
     private boolean redialing = false;
 
     class JoinRedialTimer extends CountDownTimer {
-        public JoinRedialTimer(long millisecs, long seconds) {
-            super(millisecs, seconds);
+        public JoinRedialTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
         }
 
         @Override
@@ -48,12 +48,12 @@ public class TerminalJoinActivity extends CCIBaseActivity implements TextWatcher
         }
 
         @Override
-        public void onTick(long pastMilli) {
+        public void onTick(long millisUntilFinished) {
             redialing = true;
             binding.callNoticeText.setVisibility(View.VISIBLE);
             // Remaining milliseconds floored to seconds plus one: the first tick of 20000 shows
             // 20s, and 999 shows 1s.
-            String redialHint = String.format(getString(R.string.str_redial2), " （" + (pastMilli / 1000 + 1) + "s）");
+            String redialHint = String.format(getString(R.string.str_redial2), " （" + (millisUntilFinished / 1000 + 1) + "s）");
             updateAttendButton(false, redialHint);
         }
     }
