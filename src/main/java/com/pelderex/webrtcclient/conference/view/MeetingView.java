@@ -17,7 +17,7 @@ public interface MeetingView {
 	void refreshList();
 	void showEmpty();
 	void openConference(Conference conference);
-	void showMeetingInfo(MeetingInfo conference);
+	void showMeetingInfo(MeetingInfo info);
 	void setConferences(ArrayList<Conference> conferenceList);
 	void editConference(Conference conference);
 	void deleteConference(Conference conference);

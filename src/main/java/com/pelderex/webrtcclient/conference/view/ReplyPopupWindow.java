@@ -31,7 +31,7 @@ public class ReplyPopupWindow extends PopupWindow implements View.OnClickListene
     /**
      * Must be set before showAnchored. Both showing and dismissing call it without a null check.
      */
-    private PopupLifecycleListener ldismissListener;
+    private PopupLifecycleListener lifecycleListener;
 
     public interface ReplyActionListener {
         void onAttend();
@@ -78,7 +78,7 @@ public class ReplyPopupWindow extends PopupWindow implements View.OnClickListene
         this.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                ReplyPopupWindow.this.ldismissListener.onAfterDismiss();
+                ReplyPopupWindow.this.lifecycleListener.onAfterDismiss();
                 // Undoes the 0.8 dim applied in showAnchored.
                 setWindowAlpha(1);
                 if (mask != null) {
@@ -95,7 +95,7 @@ public class ReplyPopupWindow extends PopupWindow implements View.OnClickListene
     }
 
     public void showAnchored(View anchor) {
-        ldismissListener.onBeforeShow();
+        lifecycleListener.onBeforeShow();
         DisplayMetrics dm = new DisplayMetrics();
         int height = dm.heightPixels;
 
@@ -121,8 +121,8 @@ public class ReplyPopupWindow extends PopupWindow implements View.OnClickListene
         this.actionListener = listener;
     }
 
-    public void setDismissListener(PopupLifecycleListener dismissListener) {
-        this.ldismissListener = dismissListener;
+    public void setDismissListener(PopupLifecycleListener listener) {
+        this.lifecycleListener = listener;
     }
 
     @Override

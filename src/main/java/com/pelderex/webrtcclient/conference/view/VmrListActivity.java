@@ -31,9 +31,9 @@ public class VmrListActivity extends CCIBaseActivity {
     private ArrayList<Vmr> vmrs = new ArrayList<>();
 
     private void setupRecyclerView(){
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        binding.recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        binding.recyclerView.setLayoutManager(layoutManager);
         binding.recyclerView.setHasFixedSize(true);
         adapter = new VmrAdapter(vmrs);
         // Position indexes vmrs directly, so the list must stay the one the adapter was built
@@ -55,10 +55,10 @@ public class VmrListActivity extends CCIBaseActivity {
         refreshList();
         new VmrRequest().getVmrList(new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                Log.d("getVmrDatas", "   "+o);
+            public void onSuccess(Object response) {
+                Log.d("getVmrDatas", "   "+response);
                 try {
-                    JSONObject result = new JSONObject(o.toString());
+                    JSONObject result = new JSONObject(response.toString());
                     // Rooms are added only when "success" is true. Any other result leaves the
                     // list empty.
                     if (result.getBoolean("success")){
