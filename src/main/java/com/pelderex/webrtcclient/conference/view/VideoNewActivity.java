@@ -2414,7 +2414,7 @@ public class VideoNewActivity extends CCIBaseActivity
             picturePath = shotPath;
             // From API 19 (KitKat) document Uris need FileUtils to resolve a path. Older versions
             // query the MediaStore DATA column directly.
-            boolean shouldHandleByFile = Build.VERSION.SDK_INT >= 19;
+            boolean shouldHandleByFile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
             if (shouldHandleByFile) {
                 picturePath = FileUtils.getPath(this, pictureUri);
             } else {
@@ -2569,7 +2569,7 @@ public class VideoNewActivity extends CCIBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
-        Logger.tag("VideoActivity").info("Created");
+        Logger.tag(TAG).info("Created");
         instance = this;
         controller = new VideoPresenter(this, this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2581,7 +2581,7 @@ public class VideoNewActivity extends CCIBaseActivity
         boolean headphonePlugged;
         app = MyApplication.getInstance();
         sdk = app.getSdk();
-        prefs = getSharedPreferences(getString(R.string.PREF_VIDEO_TIPS), 0);
+        prefs = getSharedPreferences(getString(R.string.PREF_VIDEO_TIPS), Context.MODE_PRIVATE);
         slideFirstShown = prefs.getBoolean(getString(R.string.PREF_VIDEO_SLIDE_ISFIRST), true);
         if (!sdk.isLoggedIn()) {
             VideoNewActivity.this.finish();
@@ -2615,7 +2615,7 @@ public class VideoNewActivity extends CCIBaseActivity
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        Logger.tag("VideoActivity").debug("created end");
+        Logger.tag(TAG).debug("created end");
     }
 
     @Override
