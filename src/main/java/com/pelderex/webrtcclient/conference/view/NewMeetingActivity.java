@@ -60,7 +60,6 @@ import com.pelderex.webrtcclient.myhomepage.FeedbackActivity;
 import com.pelderex.webrtcclient.myhomepage.HomepageInfo;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1282,8 +1281,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
             JSONArray noticeList = new JSONArray();
             // Only the first notice is sent, and only while reminders are on.
             if (meeting.isBeforeNotice() && meeting.getNotices().size() > 0) {
-                String minute = meeting.getNotices().get(0);
-                noticeList.put(minute);
+                noticeList.put(meeting.getNotices().get(0));
 
             }
             meetingJson.put("notices", noticeList);
@@ -1349,8 +1347,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
 
     @Override
     public void showStartTimePicker() {
-        Date date = new Date(meetingStartTime);
-        TimePicker picker = new TimePicker(this, date.getTime());
+        TimePicker picker = new TimePicker(this, meetingStartTime);
         picker.setOnTimeSetListener(new TimePicker.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, long millis) {
@@ -1401,8 +1398,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
             participants.addAll(filterContacts(peopleList));
             refreshLists();
         } else if (requestCode == feedbackRequestCode && resultCode == FeedbackActivity.RESULT_CODE) {
-            String feedbackToPlatform = bundle.getString(FeedbackActivity.CONTENT_KEY);
-            agendaText = feedbackToPlatform;
+            agendaText = bundle.getString(FeedbackActivity.CONTENT_KEY);
             refreshAgenda();
         } else if (requestCode == conferenceRoomRequestCode && resultCode == Constants.ROOM_RESULT_CODE) {
             ArrayList<ParticipantState> roomList = (ArrayList<ParticipantState>) bundle.get(Constants.ROOM_LIST_KEY);

@@ -265,8 +265,7 @@ public class NewMeetingLoginActivity extends CCIBaseActivity implements View.OnC
     private void initPopup() {
         popupWindow = new ListPopupWindow(this);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int w = CommonUtils.dip2px(this, 40.0F);
-        popupWindow.setWidth(dm.widthPixels - w);
+        popupWindow.setWidth(dm.widthPixels - CommonUtils.dip2px(this, 40.0F));
         popupWindow.setOnItemClickListener(this);
         popupWindow.setAnchorView(sip_edit);
         historyRecords = historyStore.loadRecords();
@@ -322,9 +321,8 @@ public class NewMeetingLoginActivity extends CCIBaseActivity implements View.OnC
     public void showMeetingAlreadyDialog(final boolean alreadyIn, final String conferenceId, final String name, final String password) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.app_name));
-        String con_msg = getString(R.string.str_continue);
         builder.setMessage(getString(R.string.str_meeting_already));
-        builder.setPositiveButton(con_msg, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.str_continue), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The current floating call is always ended. A new join follows only when
@@ -429,8 +427,7 @@ public class NewMeetingLoginActivity extends CCIBaseActivity implements View.OnC
         ArrayList<HistoryRecord> list = historyStore.loadRecords();
         historyRecords.clear();
         for (int i = 0; i < list.size(); i++) {
-            HistoryRecord record = list.get(i);
-            historyRecords.add(record);
+            historyRecords.add(list.get(i));
         }
         Collections.reverse(historyRecords);
         trimHistory();

@@ -127,8 +127,7 @@ public class ReplyPopupWindow extends PopupWindow implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        int viewId = view.getId();
-        switch (viewId) {
+        switch (view.getId()) {
             // Dismissing first runs the dismiss callbacks before the action. actionListener must
             // be set or this throws.
             case R.id.attend_btn:

@@ -1,7 +1,6 @@
 package com.pelderex.webrtcclient.conference.view;
 
 import android.content.Context;
-import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -100,8 +99,7 @@ public class TerminalJoinActivity extends CCIBaseActivity implements TextWatcher
 
     private void refreshAttendButton() {
         boolean clickable = !CommonUtils.isEmpty(getPinText()) && !CommonUtils.isEmpty(getNumber()) && !CommonUtils.isEmpty(presenter.getTerminalAddress());
-        String text = getResources().getString(R.string.str_conference_attend);
-        updateAttendButton(clickable, text);
+        updateAttendButton(clickable, getResources().getString(R.string.str_conference_attend));
     }
 
     @Override
@@ -167,8 +165,7 @@ public class TerminalJoinActivity extends CCIBaseActivity implements TextWatcher
         // showToast uses this field, so it must not be called before this point.
         this.context = this;
         presenter = new TerminalJoinPresenter(this, context);
-        Intent intent = getIntent();
-        presenter.readIntentExtras(intent);
+        presenter.readIntentExtras(getIntent());
     }
 
     @Override

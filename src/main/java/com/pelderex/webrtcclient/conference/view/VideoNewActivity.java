@@ -33,7 +33,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
@@ -688,8 +687,7 @@ public class VideoNewActivity extends CCIBaseActivity
         intent.putExtra("ISSHAREPIC", controller.isSharingPic());
         intent.putExtra("picturePath", picturePath);
         intent.putExtra(conferenceBeanKey, controller.getConferenceInfo());
-        FloatVideoWindowHelper helper = FloatVideoWindowHelper.getInstance();
-        helper.show(this, intent);
+        FloatVideoWindowHelper.getInstance().show(this, intent);
         Logger.tag(TAG).debug("showFloatWindow end");
     }
 
@@ -1272,8 +1270,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     private void bindApplicantViews(View view) {
         applicantNumText = (TextView) view.findViewById(R.id.cur_applicant_num_text);
-        String text = String.format(getResources().getString(R.string.str_current_applicant), "0");
-        applicantNumText.setText(text);
+        applicantNumText.setText(String.format(getResources().getString(R.string.str_current_applicant), "0"));
         allDisagreeText = (TextView) view.findViewById(R.id.all_disagree_text);
         allDisagreeText.setOnClickListener(this);
         allAgreeText = (TextView) view.findViewById(R.id.all_agree_text);
@@ -1313,8 +1310,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void showShareMeeting() {
-            LayoutInflater flater = getLayoutInflater();
-            View addAttendView = flater.inflate(R.layout.menu_add_attenders_video, null, false);
+            View addAttendView = getLayoutInflater().inflate(R.layout.menu_add_attenders_video, null, false);
             addAttendPopup = new PopupWindow(addAttendView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             bindInviteViews(addAttendView);
             addAttendPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1344,8 +1340,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void showGuestInvite() {
-            LayoutInflater flater = getLayoutInflater();
-            View localAccountView = flater.inflate(R.layout.menu_add_attendersbyaccount_video, null, false);
+            View localAccountView = getLayoutInflater().inflate(R.layout.menu_add_attendersbyaccount_video, null, false);
             addByAccountPopup = new PopupWindow(localAccountView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             bindAccountViews(localAccountView);
             addByAccountPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1362,8 +1357,7 @@ public class VideoNewActivity extends CCIBaseActivity
     @Override
     public void showVideoData() {
             this.getWindowManager();
-            LayoutInflater flater = getLayoutInflater();
-            View dataView = flater.inflate(R.layout.popup_video_data, null, false);
+            View dataView = getLayoutInflater().inflate(R.layout.popup_video_data, null, false);
             dataPopup = new PopupWindow(dataView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             bindStatsViews(dataView);
             dataPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1372,8 +1366,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void showMorePortrait() {
-            LayoutInflater layoutInflater = getLayoutInflater();
-            View morePortView = layoutInflater.inflate(R.layout.popup_video_more_port, null, false);
+            View morePortView = getLayoutInflater().inflate(R.layout.popup_video_more_port, null, false);
             morePopup = new PopupWindow(morePortView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             bindMoreViews(morePortView);
             morePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1390,8 +1383,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void showMoreLandscape() {
-            LayoutInflater layoutInflater = getLayoutInflater();
-            View moreView = layoutInflater.inflate(R.layout.popup_video_more, null, false);
+            View moreView = getLayoutInflater().inflate(R.layout.popup_video_more, null, false);
             morePopup = new PopupWindow(moreView, CommonUtils.dip2px(this, 200.0f), ViewGroup.LayoutParams.MATCH_PARENT, true);
             bindMoreViews(moreView);
             morePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1411,8 +1403,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void takeScreenshot() {
-            LayoutInflater layoutInflater = getLayoutInflater();
-            View shareDataView = layoutInflater.inflate(R.layout.popup_share_data, null, false);
+            View shareDataView = getLayoutInflater().inflate(R.layout.popup_share_data, null, false);
             sharePopup = new PopupWindow(shareDataView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             bindShareViews(shareDataView);
             sharePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1451,8 +1442,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void showLastHostHangUpDialog() {
-            LayoutInflater layoutInflater = getLayoutInflater();
-            final View hostView = layoutInflater.inflate(R.layout.popup_appoint_host, null, false);
+            final View hostView = getLayoutInflater().inflate(R.layout.popup_appoint_host, null, false);
             appointHostPopup = new PopupWindow(hostView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             TextView hintText = hostView.findViewById(R.id.hint_text);
             String hintStr = "";
@@ -1493,14 +1483,12 @@ public class VideoNewActivity extends CCIBaseActivity
     @Override
     public void showSpeakControl() {
             this.getWindowManager();
-            LayoutInflater flater = getLayoutInflater();
-            View applicantView = flater.inflate(R.layout.popup_applicant_video, null, false);
+            View applicantView = getLayoutInflater().inflate(R.layout.popup_applicant_video, null, false);
             // The popup is created non-focusable and then made focusable. Its background is black
             // at alpha 0xB0, about 69% opaque.
             applicantPopup = new PopupWindow(applicantView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
             applicantPopup.setFocusable(true);
-            ColorDrawable colorDrawable = new ColorDrawable(0xB0000000);
-            applicantPopup.setBackgroundDrawable(colorDrawable);
+            applicantPopup.setBackgroundDrawable(new ColorDrawable(0xB0000000));
             bindApplicantViews(applicantView);
             applicantPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             applicantPopup.showAtLocation(applicantView, Gravity.RIGHT, 0, 0);
@@ -1516,7 +1504,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void showRecordLimitDialog() {
-        android.app.AlertDialog recordErrorDialog = new android.app.AlertDialog.Builder(this)
+        new android.app.AlertDialog.Builder(this)
                 .setMessage(getResources().getString(R.string.str_record_memory_error))
                 .setPositiveButton(getResources().getString(R.string.str_forget_it), new DialogInterface.OnClickListener() {
                     @Override
@@ -1528,8 +1516,7 @@ public class VideoNewActivity extends CCIBaseActivity
                     public void onClick(DialogInterface dialog, int which) {
                         CommonUtils.callPhone(getResources().getString(R.string.str_customer_hotline_number), getApplicationContext());
                     }
-                }).create();
-        recordErrorDialog.show();
+                }).create().show();
     }
 
     @Override
@@ -1722,11 +1709,6 @@ public class VideoNewActivity extends CCIBaseActivity
                             int finalAudioRecvBandwidth = audioRecvBandwidth;
                             int finalVideoRecvBandwidth = videoRecvBandwidth;
                             int finalVideoSendBandwidth = videoSendBandwidth;
-                            String finalSendVideoResolution = sendVideoResolution;
-                            String finalAudioSendProtocol = audioSendProtocol;
-                            String finalVideoSendProtocol = videoSendProtocol;
-                            String finalAudioRecvProtocol = audioRecvProtocol;
-                            String finalVideoRecvProtocol = videoRecvProtocol;
                             // The stats callback is not assumed to be on the main thread, so every
                             // TextView write is posted to the UI thread.
                             VideoNewActivity.this.runOnUiThread(new Runnable() {
@@ -1753,12 +1735,12 @@ public class VideoNewActivity extends CCIBaseActivity
                                     bandwidthSendVideoText.setText(finalVideoSendBandwidth + "kbps");
                                     bandwidthReceiveAudioText.setText(finalAudioRecvBandwidth + "kbps");
                                     bandwidthReceiveVideoText.setText(finalVideoRecvBandwidth + "kbps");
-                                    resolutionSendVideoText.setText(finalSendVideoResolution);
+                                    resolutionSendVideoText.setText(sendVideoResolution);
                                     resolutionReceiveVideoText.setText(recvVideoResolution);
-                                    protocolSendAudioText.setText(finalAudioSendProtocol);
-                                    protocolSendVideoText.setText(finalVideoSendProtocol);
-                                    protocolReceiveAudioText.setText(finalAudioRecvProtocol);
-                                    protocolReceiveVideoText.setText(finalVideoRecvProtocol);
+                                    protocolSendAudioText.setText(audioSendProtocol);
+                                    protocolSendVideoText.setText(videoSendProtocol);
+                                    protocolReceiveAudioText.setText(audioRecvProtocol);
+                                    protocolReceiveVideoText.setText(videoRecvProtocol);
                                 }
                             });
                         }
@@ -1823,8 +1805,7 @@ public class VideoNewActivity extends CCIBaseActivity
         // The first-shown flag is saved before the popup appears, so the notice is shown only once
         // even if it is dismissed at once.
         controller.saveSlideFirstShown(false);
-        LayoutInflater flater = getLayoutInflater();
-        View slideView = flater.inflate(R.layout.popup_notice_slide, null, false);
+        View slideView = getLayoutInflater().inflate(R.layout.popup_notice_slide, null, false);
         ImageView videoHandNotice = (ImageView) slideView.findViewById(R.id.video_hand_image);
         CommonUtils.startSlideAnimation(videoHandNotice, -0.5f);
         noticePopup = new PopupWindow(slideView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -2055,8 +2036,7 @@ public class VideoNewActivity extends CCIBaseActivity
             try {
                 controller.loadMeetingInfo(json);
                 if (CommonUtils.hasKey(json, "onlineTerminalAmount")) {
-                    int onlineAmount = json.getInt("onlineTerminalAmount");
-                    updateOnlineCount(onlineAmount);
+                    updateOnlineCount(json.getInt("onlineTerminalAmount"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -2404,18 +2384,15 @@ public class VideoNewActivity extends CCIBaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        String shotPath = "";
 
         // Handles the picked image. Its path is resolved and handed to the SDK as the
         // presentation.
         if (requestCode == Constants.REQUEST_SHARE_PICTURE && resultCode == RESULT_OK && null != intent) {
             pictureUri = intent.getData(); //获取系统返回的照片的Uri
-            shotPath = pictureUri.getPath();//获取照片路径
-            picturePath = shotPath;
+            picturePath = pictureUri.getPath();//获取照片路径
             // From API 19 (KitKat) document Uris need FileUtils to resolve a path. Older versions
             // query the MediaStore DATA column directly.
-            boolean shouldHandleByFile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-            if (shouldHandleByFile) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 picturePath = FileUtils.getPath(this, pictureUri);
             } else {
                 if (pictureUri != null) {
