@@ -47,14 +47,14 @@ public class HardwareTerminalInfoActivity extends CCIBaseActivity implements Con
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hardware_terminal_info);
-        addressText = (TextView) findViewById(R.id.terminal_address_text);
-        numberText = (TextView) findViewById(R.id.terminal_number_text);
-        emptyText = (TextView) findViewById(R.id.terminal_meeting_empty_text);
+        addressText = findViewById(R.id.terminal_address_text);
+        numberText = findViewById(R.id.terminal_number_text);
+        emptyText = findViewById(R.id.terminal_meeting_empty_text);
         findViewById(R.id.back_image).setOnClickListener(this);
         findViewById(R.id.v_join_conf).setOnClickListener(this);
         findViewById(R.id.v_new_conf).setOnClickListener(this);
         adapter = new MeetingRowAdapter(meetings);
-        ListView listView = (ListView) findViewById(R.id.terminal_meeting_list);
+        ListView listView = findViewById(R.id.terminal_meeting_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 

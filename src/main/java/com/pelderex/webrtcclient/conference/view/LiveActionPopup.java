@@ -31,7 +31,7 @@ public class LiveActionPopup extends PopupWindow {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         setBackgroundDrawable(new ColorDrawable(0xffffffff));
         setOutsideTouchable(true);
-        actionText = (TextView) getContentView().findViewById(R.id.live_action_text);
+        actionText = getContentView().findViewById(R.id.live_action_text);
         this.listener = listener;
     }
 

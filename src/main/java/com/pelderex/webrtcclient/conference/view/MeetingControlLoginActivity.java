@@ -78,8 +78,8 @@ public class MeetingControlLoginActivity extends CCIBaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meeting_control_login);
-        numberEdit = (EditText) findViewById(R.id.control_number_edit);
-        pinEdit = (EditText) findViewById(R.id.control_pin_edit);
+        numberEdit = findViewById(R.id.control_number_edit);
+        pinEdit = findViewById(R.id.control_pin_edit);
         findViewById(R.id.back_image).setOnClickListener(this);
         findViewById(R.id.control_login_button).setOnClickListener(this);
     }

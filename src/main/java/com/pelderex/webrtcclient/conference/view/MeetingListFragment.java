@@ -73,9 +73,9 @@ public abstract class MeetingListFragment extends Fragment implements AdapterVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_meeting_list, container, false);
-        emptyText = (TextView) view.findViewById(R.id.meeting_empty_text);
+        emptyText = view.findViewById(R.id.meeting_empty_text);
         adapter = new MeetingRowAdapter(meetings);
-        ListView listView = (ListView) view.findViewById(R.id.meeting_listview);
+        ListView listView = view.findViewById(R.id.meeting_listview);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);

@@ -46,7 +46,7 @@ public class MeetingRecorderActivity extends CCIBaseActivity implements View.OnC
         for (Contact contact : participants) {
             names.add(contact.getName());
         }
-        listView = (ListView) findViewById(R.id.recorder_listview);
+        listView = findViewById(R.id.recorder_listview);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, names));
         for (int i = 0; i < participants.size(); i++) {
             if (participants.get(i).isStarred()) {

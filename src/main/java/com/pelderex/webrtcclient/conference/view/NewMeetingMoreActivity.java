@@ -47,8 +47,8 @@ public class NewMeetingMoreActivity extends CCIBaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_meeting_more);
         meeting = (Conference) getIntent().getSerializableExtra(Constants.MEETING_KEY);
-        pinEdit = (EditText) findViewById(R.id.more_pin_edit);
-        guestPinEdit = (EditText) findViewById(R.id.more_guest_pin_edit);
+        pinEdit = findViewById(R.id.more_pin_edit);
+        guestPinEdit = findViewById(R.id.more_guest_pin_edit);
         pinEdit.setText(meeting.getMcPin());
         guestPinEdit.setText(meeting.getGuestPin());
         findViewById(R.id.back_image).setOnClickListener(this);

@@ -33,8 +33,8 @@ public class OtherStreamingLiveActivity extends CCIBaseActivity implements Profi
         Conference conference = presenter.getConference();
         ((TextView) findViewById(R.id.title_text)).setText(R.string.str_live_other);
         ((TextView) findViewById(R.id.live_meeting_text)).setText(conference.getName());
-        streamUrlEdit = (EditText) findViewById(R.id.stream_url_edit);
-        streamKeyEdit = (EditText) findViewById(R.id.stream_key_edit);
+        streamUrlEdit = findViewById(R.id.stream_url_edit);
+        streamKeyEdit = findViewById(R.id.stream_key_edit);
         if (presenter.isStreaming()) {
             streamUrlEdit.setText(conference.getLiveStream().getUrl());
             streamKeyEdit.setText(conference.getLiveStream().getRtmpCode());
