@@ -461,18 +461,18 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         //侧滑删除
         person_list.setOnMenuItemClickListener(new SlideAndDragListView.OnMenuItemClickListener() {
             @Override
-            public int onMenuItemClick(View view, int i, int i1, int i2) {
+            public int onMenuItemClick(View view, int itemPosition, int buttonPosition, int direction) {
                 // -1 means no item was hit. The verified host cannot be removed; its slid row is
                 // closed instead.
-                switch (i) {
+                switch (itemPosition) {
                     case -1:
                         break;
                     default:
-                        if (participants.get(i).isVerified()) {
+                        if (participants.get(itemPosition).isVerified()) {
                             showToast(getResources().getString(R.string.str_delete_defaulthost));
                             person_list.closeSlidedItem();
                         } else {
-                            participants.remove(i);
+                            participants.remove(itemPosition);
                             refreshLists();
                         }
                         break;
@@ -485,13 +485,13 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         //侧滑删除
         offline_room_listview.setOnMenuItemClickListener(new SlideAndDragListView.OnMenuItemClickListener() {
             @Override
-            public int onMenuItemClick(View view, int i, int i1, int i2) {
+            public int onMenuItemClick(View view, int itemPosition, int buttonPosition, int direction) {
                 // Rooms have no protected entry, so any position can be removed.
-                switch (i) {
+                switch (itemPosition) {
                     case -1:
                         break;
                     default:
-                        rooms.remove(i);
+                        rooms.remove(itemPosition);
                         refreshLists();
                         break;
                 }
