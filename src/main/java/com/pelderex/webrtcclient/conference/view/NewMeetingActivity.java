@@ -27,6 +27,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.yydcdut.sdlv.Menu;
 import com.yydcdut.sdlv.SlideAndDragListView;
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.MyApplication;
@@ -477,7 +478,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                         }
                         break;
                 }
-                return 0;
+                return Menu.ITEM_NOTHING;
             }
         });
         roomAdapter = new RoomAdapter(this, rooms, true);
@@ -495,7 +496,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                         refreshLists();
                         break;
                 }
-                return 0;
+                return Menu.ITEM_NOTHING;
             }
         });
 
