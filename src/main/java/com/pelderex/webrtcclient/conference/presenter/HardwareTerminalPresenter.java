@@ -107,13 +107,13 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
 
     private void createMeeting() {
         // The popup is hidden at the start of both callbacks.
-        view.showHistoryPopup();
+        view.showLoading();
         ConferenceApiImpl meetingApi = new ConferenceApiImpl();
         meetingApi.createConference(buildMeetingJson(), new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object response) {
                 Logger.tag(TAG).log("createMeetingAuto" + response);
-                view.hideHistoryPopup();
+                view.hideLoading();
                 JSONObject jsonObject = (JSONObject) response;
                 try {
                     // "msg" is read before "success"; a response without it gives "".
@@ -136,7 +136,7 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
 
             @Override
             public void onFailure(String msg) {
-                view.hideHistoryPopup();
+                view.hideLoading();
                 if (msg.isEmpty() || msg.equals(null)) {
                     CommonUtils.showToast(context, context.getResources().getString(R.string.str_newmeeting_error));
                 } else {
@@ -282,7 +282,7 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
                     String lastCallTimeGap = "" + (20 - ((System.currentTimeMillis() - lastCallTime) / 1000));
                     CommonUtils.showToast(context, String.format(context.getResources().getString(R.string.str_call_10s_later), lastCallTimeGap));
                 } else {
-                    view.onSipSet(terminalAddress);
+                    view.openTerminalJoin(terminalAddress);
                 }
                 break;
             case R.id.v_new_conf:
@@ -322,7 +322,7 @@ public class HardwareTerminalPresenter implements HardwareTerminalContract {
                         // The view is notified even when the data array is empty.
                         if (dataArray.length() > 0)
                             historyList.addAll(ConferenceJsonParser3.parseConferences(dataArray));
-                        view.onHistoryLoaded(historyList);
+                        view.onMeetingsLoaded(historyList);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

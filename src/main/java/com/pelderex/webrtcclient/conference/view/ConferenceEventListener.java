@@ -6,15 +6,15 @@ import com.pelderex.webrtcclient.conference.model.ConferenceInfo;
 import java.util.ArrayList;
 
 /**
- * Callbacks for conference selection, SIP input, loaded history, the history popup and closing the
- * screen.
+ * Callbacks for conference selection, opening the join screen for an address, loaded meetings, a
+ * loading dialog and closing the screen.
  */
 public interface ConferenceEventListener {
     void onConferenceSelected(Conference conference);
     void onTerminalSelected(ConferenceInfo info);
-    void onSipSet(String sip);
-    void onHistoryLoaded(ArrayList<Conference> history);
-    void showHistoryPopup();
-    void hideHistoryPopup();
+    void openTerminalJoin(String address);
+    void onMeetingsLoaded(ArrayList<Conference> meetings);
+    void showLoading();
+    void hideLoading();
     void finishScreen();
 }

@@ -106,29 +106,29 @@ public class HardwareTerminalInfoActivity extends CCIBaseActivity implements Con
 
     /** Join: the terminal joins a meeting given by number and PIN. */
     @Override
-    public void onSipSet(String sip) {
+    public void openTerminalJoin(String address) {
         Intent intent = new Intent(this, TerminalJoinActivity.class);
-        intent.putExtra(Constants.EXTRA_TERMINAL_ADDRESS, sip);
+        intent.putExtra(Constants.EXTRA_TERMINAL_ADDRESS, address);
         startActivity(intent);
     }
 
     @Override
-    public void onHistoryLoaded(ArrayList<Conference> history) {
+    public void onMeetingsLoaded(ArrayList<Conference> loaded) {
         meetings.clear();
-        meetings.addAll(history);
+        meetings.addAll(loaded);
         adapter.notifyDataSetChanged();
         emptyText.setVisibility(meetings.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /** Shown while the new meeting is being made. */
     @Override
-    public void showHistoryPopup() {
+    public void showLoading() {
         DialogUtils.dismissDialog(loadingDialog);
         loadingDialog = DialogUtils.showLoadingDialog(this);
     }
 
     @Override
-    public void hideHistoryPopup() {
+    public void hideLoading() {
         DialogUtils.dismissDialog(loadingDialog);
         loadingDialog = null;
     }
