@@ -47,14 +47,14 @@ public class HardwareTerminalInfoActivity extends CCIBaseActivity implements Con
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hardware_terminal_info);
-        addressText = (TextView) findViewById(R.id.terminal_address_text);
-        numberText = (TextView) findViewById(R.id.terminal_number_text);
-        emptyText = (TextView) findViewById(R.id.terminal_meeting_empty_text);
+        addressText = findViewById(R.id.terminal_address_text);
+        numberText = findViewById(R.id.terminal_number_text);
+        emptyText = findViewById(R.id.terminal_meeting_empty_text);
         findViewById(R.id.back_image).setOnClickListener(this);
         findViewById(R.id.v_join_conf).setOnClickListener(this);
         findViewById(R.id.v_new_conf).setOnClickListener(this);
         adapter = new MeetingRowAdapter(meetings);
-        ListView listView = (ListView) findViewById(R.id.terminal_meeting_list);
+        ListView listView = findViewById(R.id.terminal_meeting_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
@@ -106,29 +106,29 @@ public class HardwareTerminalInfoActivity extends CCIBaseActivity implements Con
 
     /** Join: the terminal joins a meeting given by number and PIN. */
     @Override
-    public void onSipSet(String sip) {
+    public void openTerminalJoin(String address) {
         Intent intent = new Intent(this, TerminalJoinActivity.class);
-        intent.putExtra(Constants.EXTRA_TERMINAL_ADDRESS, sip);
+        intent.putExtra(Constants.EXTRA_TERMINAL_ADDRESS, address);
         startActivity(intent);
     }
 
     @Override
-    public void onHistoryLoaded(ArrayList<Conference> history) {
+    public void onMeetingsLoaded(ArrayList<Conference> loaded) {
         meetings.clear();
-        meetings.addAll(history);
+        meetings.addAll(loaded);
         adapter.notifyDataSetChanged();
         emptyText.setVisibility(meetings.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /** Shown while the new meeting is being made. */
     @Override
-    public void showHistoryPopup() {
+    public void showLoading() {
         DialogUtils.dismissDialog(loadingDialog);
         loadingDialog = DialogUtils.showLoadingDialog(this);
     }
 
     @Override
-    public void hideHistoryPopup() {
+    public void hideLoading() {
         DialogUtils.dismissDialog(loadingDialog);
         loadingDialog = null;
     }

@@ -27,6 +27,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.yydcdut.sdlv.Menu;
 import com.yydcdut.sdlv.SlideAndDragListView;
 import com.pelderex.webrtcclient.CCIBaseActivity;
 import com.pelderex.webrtcclient.MyApplication;
@@ -60,7 +61,6 @@ import com.pelderex.webrtcclient.myhomepage.FeedbackActivity;
 import com.pelderex.webrtcclient.myhomepage.HomepageInfo;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -323,17 +323,17 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                 // becomes 30, 45 becomes 60 and 100 becomes 1440. A past start gives a negative
                 // value, which becomes 15. From 2881 up the value matches no case and nothing gets
                 // disabled.
-                int mintue = (int) ((meetingStartTime - System.currentTimeMillis()) / 1000 / 60);
-                if (mintue < 15) {
-                    mintue = 15;
-                } else if (15 <= mintue && mintue < 30) {
-                    mintue = 30;
-                } else if (30 <= mintue && mintue < 60) {
-                    mintue = 60;
-                } else if (60 <= mintue && mintue < 1440) {
-                    mintue = 1440;
-                } else if (1440 <= mintue && mintue < 2880) {
-                    mintue = 2880;
+                int minutes = (int) ((meetingStartTime - System.currentTimeMillis()) / 1000 / 60);
+                if (minutes < 15) {
+                    minutes = 15;
+                } else if (15 <= minutes && minutes < 30) {
+                    minutes = 30;
+                } else if (30 <= minutes && minutes < 60) {
+                    minutes = 60;
+                } else if (60 <= minutes && minutes < 1440) {
+                    minutes = 1440;
+                } else if (1440 <= minutes && minutes < 2880) {
+                    minutes = 2880;
                 }
                 // Reset must come first, because disableDurationOptions only greys options and
                 // never enables them again.
@@ -341,7 +341,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                 // Result: an option stays enabled only if it is not longer than the minutes left.
                 // With 20 left only 15 stays, and with 14 or fewer all are disabled. At exactly
                 // 2880 the two-day option is still disabled.
-                disableDurationOptions(mintue);
+                disableDurationOptions(minutes);
             }
         });
 
@@ -349,8 +349,8 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         // On losing focus the host PIN is checked. An invalid value turns red with a toast. A
         // valid one turns gray and warns if it equals the guest PIN. Input is never blocked here;
         // validateInput makes the final check.
-        pin_edit.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        pin_edit.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 pin_edit.setHint(getResources().getString(R.string.str_pin_hint));
             } else {
                 CommonUtils.hideSoftInput(getApplicationContext(), view);
@@ -381,8 +381,8 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
             }
         });
         // Same check as the host PIN field, run for the guest PIN field.
-        guestPin_edit.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        guestPin_edit.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 guestPin_edit.setHint(getResources().getString(R.string.str_pin_hint));
             } else {
                 CommonUtils.hideSoftInput(getApplicationContext(), view);
@@ -462,23 +462,23 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         //侧滑删除
         person_list.setOnMenuItemClickListener(new SlideAndDragListView.OnMenuItemClickListener() {
             @Override
-            public int onMenuItemClick(View view, int i, int i1, int i2) {
+            public int onMenuItemClick(View view, int itemPosition, int buttonPosition, int direction) {
                 // -1 means no item was hit. The verified host cannot be removed; its slid row is
                 // closed instead.
-                switch (i) {
+                switch (itemPosition) {
                     case -1:
                         break;
                     default:
-                        if (participants.get(i).isVerified()) {
+                        if (participants.get(itemPosition).isVerified()) {
                             showToast(getResources().getString(R.string.str_delete_defaulthost));
                             person_list.closeSlidedItem();
                         } else {
-                            participants.remove(i);
+                            participants.remove(itemPosition);
                             refreshLists();
                         }
                         break;
                 }
-                return 0;
+                return Menu.ITEM_NOTHING;
             }
         });
         roomAdapter = new RoomAdapter(this, rooms, true);
@@ -486,17 +486,17 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         //侧滑删除
         offline_room_listview.setOnMenuItemClickListener(new SlideAndDragListView.OnMenuItemClickListener() {
             @Override
-            public int onMenuItemClick(View view, int i, int i1, int i2) {
+            public int onMenuItemClick(View view, int itemPosition, int buttonPosition, int direction) {
                 // Rooms have no protected entry, so any position can be removed.
-                switch (i) {
+                switch (itemPosition) {
                     case -1:
                         break;
                     default:
-                        rooms.remove(i);
+                        rooms.remove(itemPosition);
                         refreshLists();
                         break;
                 }
-                return 0;
+                return Menu.ITEM_NOTHING;
             }
         });
 
@@ -633,10 +633,10 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         for (int i = 0; i < meetingTypes.size(); i++) {
             MeetingType type = meetingTypes.get(i);
             View item = LayoutInflater.from(this).inflate(R.layout.item_meeting_type_description, null);
-            TextView t = (TextView) item.findViewById(R.id.v_type);
-            t.setText(type.getTypeName());
-            TextView d = (TextView) item.findViewById(R.id.v_description);
-            d.setText(type.getDescription());
+            TextView typeNameText = item.findViewById(R.id.v_type);
+            typeNameText.setText(type.getTypeName());
+            TextView descriptionText = item.findViewById(R.id.v_description);
+            descriptionText.setText(type.getDescription());
             vgTypeDescription.addView(item);
         }
     }
@@ -767,10 +767,10 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void highlightDuration(int mintues) {
+    public void highlightDuration(int minutes) {
         showDurationButtons();
         hideDurationLarge();
-        switch (mintues) {
+        switch (minutes) {
             case 15:
                 selectFifteenMinutes();
                 break;
@@ -935,8 +935,8 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
      * every listed case, including 2880 where only its text is greyed above. Unknown values return
      * early and change nothing.
      */
-    public void disableDurationOptions(int mintue) {
-        switch (mintue) {
+    public void disableDurationOptions(int minutes) {
+        switch (minutes) {
             case 15:
                 fifteen_small_text.setTextColor(getResources().getColor(R.color.ccilinecolor_d8));
                 thirty_small_text.setTextColor(getResources().getColor(R.color.ccilinecolor_d8));
@@ -1282,8 +1282,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
             JSONArray noticeList = new JSONArray();
             // Only the first notice is sent, and only while reminders are on.
             if (meeting.isBeforeNotice() && meeting.getNotices().size() > 0) {
-                String minute = meeting.getNotices().get(0);
-                noticeList.put(minute);
+                noticeList.put(meeting.getNotices().get(0));
 
             }
             meetingJson.put("notices", noticeList);
@@ -1349,8 +1348,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
 
     @Override
     public void showStartTimePicker() {
-        Date date = new Date(meetingStartTime);
-        TimePicker picker = new TimePicker(this, date.getTime());
+        TimePicker picker = new TimePicker(this, meetingStartTime);
         picker.setOnTimeSetListener(new TimePicker.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, long millis) {
@@ -1401,8 +1399,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
             participants.addAll(filterContacts(peopleList));
             refreshLists();
         } else if (requestCode == feedbackRequestCode && resultCode == FeedbackActivity.RESULT_CODE) {
-            String feedbackToPlatform = bundle.getString(FeedbackActivity.CONTENT_KEY);
-            agendaText = feedbackToPlatform;
+            agendaText = bundle.getString(FeedbackActivity.CONTENT_KEY);
             refreshAgenda();
         } else if (requestCode == conferenceRoomRequestCode && resultCode == Constants.ROOM_RESULT_CODE) {
             ArrayList<ParticipantState> roomList = (ArrayList<ParticipantState>) bundle.get(Constants.ROOM_LIST_KEY);
@@ -1423,8 +1420,10 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
     
 
     // clickable views of the layout, dispatched by the presenter
-    @OnClick({2131297512, 2131296706, 2131297743, 2131296385, 2131296311, 2131296327, 2131297327, 2131296381,
-            2131297270, 2131296762, 2131297799, 2131297344, 2131297341, 2131297872, 2131297419, 2131296502})
+    @OnClick({R.id.recoder_viewgroup, R.id.duration_relative, R.id.starttime_relative, R.id.back_button,
+            R.id.add_attenders_viewgroup, R.id.agenda_button, R.id.new_meeting_ok_text, R.id.automatic_recording_btn,
+            R.id.more_viewgroup, R.id.fifteen_small_viewgroup, R.id.thirty_small_viewgroup, R.id.onehour_small_viewgroup,
+            R.id.oneday_small_viewgroup, R.id.twoday_small_viewgroup, R.id.personal_vmr_room_btn, R.id.check_in_btn})
     @Override
     public void onClick(View v) {
         presenter.onClick(v);

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -31,7 +32,7 @@ public class ReplyPopupWindow extends PopupWindow implements View.OnClickListene
     /**
      * Must be set before showAnchored. Both showing and dismissing call it without a null check.
      */
-    private PopupLifecycleListener ldismissListener;
+    private PopupLifecycleListener lifecycleListener;
 
     public interface ReplyActionListener {
         void onAttend();
@@ -58,9 +59,8 @@ public class ReplyPopupWindow extends PopupWindow implements View.OnClickListene
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.popup_feedback_reply, null);
         this.setContentView(contentView);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        this.setWidth(-1);
-        this.setHeight(-2);
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setFocusable(true);
         this.setOutsideTouchable(true);
         this.update();
@@ -78,7 +78,7 @@ public class ReplyPopupWindow extends PopupWindow implements View.OnClickListene
         this.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                ReplyPopupWindow.this.ldismissListener.onAfterDismiss();
+                ReplyPopupWindow.this.lifecycleListener.onAfterDismiss();
                 // Undoes the 0.8 dim applied in showAnchored.
                 setWindowAlpha(1);
                 if (mask != null) {
@@ -95,7 +95,7 @@ public class ReplyPopupWindow extends PopupWindow implements View.OnClickListene
     }
 
     public void showAnchored(View anchor) {
-        ldismissListener.onBeforeShow();
+        lifecycleListener.onBeforeShow();
         DisplayMetrics dm = new DisplayMetrics();
         int height = dm.heightPixels;
 
@@ -121,14 +121,13 @@ public class ReplyPopupWindow extends PopupWindow implements View.OnClickListene
         this.actionListener = listener;
     }
 
-    public void setDismissListener(PopupLifecycleListener dismissListener) {
-        this.ldismissListener = dismissListener;
+    public void setDismissListener(PopupLifecycleListener listener) {
+        this.lifecycleListener = listener;
     }
 
     @Override
     public void onClick(View view) {
-        int viewId = view.getId();
-        switch (viewId) {
+        switch (view.getId()) {
             // Dismissing first runs the dismiss callbacks before the action. actionListener must
             // be set or this throws.
             case R.id.attend_btn:

@@ -1,7 +1,6 @@
 package com.pelderex.webrtcclient.conference.view;
 
 import android.content.Context;
-import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -36,8 +35,8 @@ public class TerminalJoinActivity extends CCIBaseActivity implements TextWatcher
     private boolean redialing = false;
 
     class JoinRedialTimer extends CountDownTimer {
-        public JoinRedialTimer(long millisecs, long seconds) {
-            super(millisecs, seconds);
+        public JoinRedialTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
         }
 
         @Override
@@ -48,12 +47,12 @@ public class TerminalJoinActivity extends CCIBaseActivity implements TextWatcher
         }
 
         @Override
-        public void onTick(long pastMilli) {
+        public void onTick(long millisUntilFinished) {
             redialing = true;
             binding.callNoticeText.setVisibility(View.VISIBLE);
             // Remaining milliseconds floored to seconds plus one: the first tick of 20000 shows
             // 20s, and 999 shows 1s.
-            String redialHint = String.format(getString(R.string.str_redial2), " （" + (pastMilli / 1000 + 1) + "s）");
+            String redialHint = String.format(getString(R.string.str_redial2), " （" + (millisUntilFinished / 1000 + 1) + "s）");
             updateAttendButton(false, redialHint);
         }
     }
@@ -100,8 +99,7 @@ public class TerminalJoinActivity extends CCIBaseActivity implements TextWatcher
 
     private void refreshAttendButton() {
         boolean clickable = !CommonUtils.isEmpty(getPinText()) && !CommonUtils.isEmpty(getNumber()) && !CommonUtils.isEmpty(presenter.getTerminalAddress());
-        String text = getResources().getString(R.string.str_conference_attend);
-        updateAttendButton(clickable, text);
+        updateAttendButton(clickable, getResources().getString(R.string.str_conference_attend));
     }
 
     @Override
@@ -167,8 +165,7 @@ public class TerminalJoinActivity extends CCIBaseActivity implements TextWatcher
         // showToast uses this field, so it must not be called before this point.
         this.context = this;
         presenter = new TerminalJoinPresenter(this, context);
-        Intent intent = getIntent();
-        presenter.readIntentExtras(intent);
+        presenter.readIntentExtras(getIntent());
     }
 
     @Override

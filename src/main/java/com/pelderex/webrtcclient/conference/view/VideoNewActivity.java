@@ -33,7 +33,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
@@ -237,8 +236,8 @@ public class VideoNewActivity extends CCIBaseActivity
             JSONObject obj = new JSONObject();
             try {
                 obj.put("participantAddress", applicant.getParticipantAddress());
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             arr.put(obj);
         }
@@ -688,8 +687,7 @@ public class VideoNewActivity extends CCIBaseActivity
         intent.putExtra("ISSHAREPIC", controller.isSharingPic());
         intent.putExtra("picturePath", picturePath);
         intent.putExtra(conferenceBeanKey, controller.getConferenceInfo());
-        FloatVideoWindowHelper helper = FloatVideoWindowHelper.getInstance();
-        helper.show(this, intent);
+        FloatVideoWindowHelper.getInstance().show(this, intent);
         Logger.tag(TAG).debug("showFloatWindow end");
     }
 
@@ -888,13 +886,13 @@ public class VideoNewActivity extends CCIBaseActivity
     private Bitmap compressBitmap(Bitmap sourceBitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        int options = 100;
+        int quality = 100;
         // The size test uses whole kilobytes. 410,623 bytes is 400 KB and passes, while 410,624 is
         // 401 KB and triggers another pass. Each pass lowers quality by 10, starting from 100.
         while (baos.toByteArray().length / 1024 > 400) {
             baos.reset();
-            sourceBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            options -= 10;
+            sourceBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= 10;
         }
         return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
     }
@@ -1256,11 +1254,11 @@ public class VideoNewActivity extends CCIBaseActivity
 
     private void bindShareViews(View view) {
         thumbnailImage = (ImageView) view.findViewById(R.id.thumbnail_image);
-        LinearLayout weichatLayout = (LinearLayout) view.findViewById(R.id.share_data_weixin_linear);
+        LinearLayout wechatLayout = (LinearLayout) view.findViewById(R.id.share_data_weixin_linear);
         LinearLayout qqLayout = (LinearLayout) view.findViewById(R.id.share_data_qq_linear);
         LinearLayout emailLayout = (LinearLayout) view.findViewById(R.id.share_data_email_linear);
         LinearLayout moreLayout = (LinearLayout) view.findViewById(R.id.share_data_more_linear);
-        weichatLayout.setOnClickListener(this);
+        wechatLayout.setOnClickListener(this);
         qqLayout.setOnClickListener(this);
         emailLayout.setOnClickListener(this);
         moreLayout.setOnClickListener(this);
@@ -1272,8 +1270,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     private void bindApplicantViews(View view) {
         applicantNumText = (TextView) view.findViewById(R.id.cur_applicant_num_text);
-        String text = String.format(getResources().getString(R.string.str_current_applicant), "0");
-        applicantNumText.setText(text);
+        applicantNumText.setText(String.format(getResources().getString(R.string.str_current_applicant), "0"));
         allDisagreeText = (TextView) view.findViewById(R.id.all_disagree_text);
         allDisagreeText.setOnClickListener(this);
         allAgreeText = (TextView) view.findViewById(R.id.all_agree_text);
@@ -1313,8 +1310,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void showShareMeeting() {
-            LayoutInflater flater = getLayoutInflater();
-            View addAttendView = flater.inflate(R.layout.menu_add_attenders_video, null, false);
+            View addAttendView = getLayoutInflater().inflate(R.layout.menu_add_attenders_video, null, false);
             addAttendPopup = new PopupWindow(addAttendView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             bindInviteViews(addAttendView);
             addAttendPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1344,8 +1340,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void showGuestInvite() {
-            LayoutInflater flater = getLayoutInflater();
-            View localAccountView = flater.inflate(R.layout.menu_add_attendersbyaccount_video, null, false);
+            View localAccountView = getLayoutInflater().inflate(R.layout.menu_add_attendersbyaccount_video, null, false);
             addByAccountPopup = new PopupWindow(localAccountView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             bindAccountViews(localAccountView);
             addByAccountPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1362,8 +1357,7 @@ public class VideoNewActivity extends CCIBaseActivity
     @Override
     public void showVideoData() {
             this.getWindowManager();
-            LayoutInflater flater = getLayoutInflater();
-            View dataView = flater.inflate(R.layout.popup_video_data, null, false);
+            View dataView = getLayoutInflater().inflate(R.layout.popup_video_data, null, false);
             dataPopup = new PopupWindow(dataView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             bindStatsViews(dataView);
             dataPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1372,8 +1366,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void showMorePortrait() {
-            LayoutInflater layoutInflater = getLayoutInflater();
-            View morePortView = layoutInflater.inflate(R.layout.popup_video_more_port, null, false);
+            View morePortView = getLayoutInflater().inflate(R.layout.popup_video_more_port, null, false);
             morePopup = new PopupWindow(morePortView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             bindMoreViews(morePortView);
             morePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1390,8 +1383,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void showMoreLandscape() {
-            LayoutInflater layoutInflater = getLayoutInflater();
-            View moreView = layoutInflater.inflate(R.layout.popup_video_more, null, false);
+            View moreView = getLayoutInflater().inflate(R.layout.popup_video_more, null, false);
             morePopup = new PopupWindow(moreView, CommonUtils.dip2px(this, 200.0f), ViewGroup.LayoutParams.MATCH_PARENT, true);
             bindMoreViews(moreView);
             morePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1411,8 +1403,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void takeScreenshot() {
-            LayoutInflater layoutInflater = getLayoutInflater();
-            View shareDataView = layoutInflater.inflate(R.layout.popup_share_data, null, false);
+            View shareDataView = getLayoutInflater().inflate(R.layout.popup_share_data, null, false);
             sharePopup = new PopupWindow(shareDataView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             bindShareViews(shareDataView);
             sharePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1451,8 +1442,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void showLastHostHangUpDialog() {
-            LayoutInflater layoutInflater = getLayoutInflater();
-            final View hostView = layoutInflater.inflate(R.layout.popup_appoint_host, null, false);
+            final View hostView = getLayoutInflater().inflate(R.layout.popup_appoint_host, null, false);
             appointHostPopup = new PopupWindow(hostView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             TextView hintText = hostView.findViewById(R.id.hint_text);
             String hintStr = "";
@@ -1493,14 +1483,12 @@ public class VideoNewActivity extends CCIBaseActivity
     @Override
     public void showSpeakControl() {
             this.getWindowManager();
-            LayoutInflater flater = getLayoutInflater();
-            View applicantView = flater.inflate(R.layout.popup_applicant_video, null, false);
+            View applicantView = getLayoutInflater().inflate(R.layout.popup_applicant_video, null, false);
             // The popup is created non-focusable and then made focusable. Its background is black
             // at alpha 0xB0, about 69% opaque.
             applicantPopup = new PopupWindow(applicantView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
             applicantPopup.setFocusable(true);
-            ColorDrawable colorDrawable = new ColorDrawable(0xB0000000);
-            applicantPopup.setBackgroundDrawable(colorDrawable);
+            applicantPopup.setBackgroundDrawable(new ColorDrawable(0xB0000000));
             bindApplicantViews(applicantView);
             applicantPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             applicantPopup.showAtLocation(applicantView, Gravity.RIGHT, 0, 0);
@@ -1516,7 +1504,7 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void showRecordLimitDialog() {
-        android.app.AlertDialog recordErrorDialog = new android.app.AlertDialog.Builder(this)
+        new android.app.AlertDialog.Builder(this)
                 .setMessage(getResources().getString(R.string.str_record_memory_error))
                 .setPositiveButton(getResources().getString(R.string.str_forget_it), new DialogInterface.OnClickListener() {
                     @Override
@@ -1528,8 +1516,7 @@ public class VideoNewActivity extends CCIBaseActivity
                     public void onClick(DialogInterface dialog, int which) {
                         CommonUtils.callPhone(getResources().getString(R.string.str_customer_hotline_number), getApplicationContext());
                     }
-                }).create();
-        recordErrorDialog.show();
+                }).create().show();
     }
 
     @Override
@@ -1609,13 +1596,13 @@ public class VideoNewActivity extends CCIBaseActivity
                             if (sendTotal != 0)
                                 sendVideoLost = (float) sendLost / sendTotal;
                             int recvAudioLoss = callStats.get(59).getAudioReceive().packetsLost - callStats.get(0).getAudioReceive().packetsLost;
-                            int recvANetwork = callStats.get(59).getAudioReceive().packetsTotal - callStats.get(0).getAudioReceive().packetsTotal;
-                            if (recvANetwork != 0)
-                                audioLossFloat = (float) recvAudioLoss / recvANetwork;
+                            int recvAudioTotal = callStats.get(59).getAudioReceive().packetsTotal - callStats.get(0).getAudioReceive().packetsTotal;
+                            if (recvAudioTotal != 0)
+                                audioLossFloat = (float) recvAudioLoss / recvAudioTotal;
                             int recvVideoLoss = callStats.get(59).getVideoReceive().packetsLost - callStats.get(0).getVideoReceive().packetsLost;
-                            int recvVNetwork = callStats.get(59).getVideoReceive().packetsTotal - callStats.get(0).getVideoReceive().packetsTotal;
-                            if (recvVNetwork != 0)
-                                videoLossFloat = (float) recvVideoLoss / recvVNetwork;
+                            int recvVideoTotal = callStats.get(59).getVideoReceive().packetsTotal - callStats.get(0).getVideoReceive().packetsTotal;
+                            if (recvVideoTotal != 0)
+                                videoLossFloat = (float) recvVideoLoss / recvVideoTotal;
                             videoLossFloat = videoLossFloat >= sendVideoLost ? videoLossFloat : sendVideoLost;
                             videoLossFloat = videoLossFloat > audioLossFloat ? videoLossFloat : audioLossFloat;
                             videoLossFloat = videoLossFloat > sendAudioLost ? videoLossFloat : sendAudioLost;
@@ -1623,27 +1610,27 @@ public class VideoNewActivity extends CCIBaseActivity
                         // Per sample, the delay of whichever receive stream, audio or video, has
                         // the larger delay. It is averaged over the last 10 samples only once 10
                         // exist, so the average stays 0 during the first 9 samples.
-                        int avgDelayMaxSecond = 0;
-                        int avgDelay = (callStat.getVideoReceive().delay > callStat.getAudioReceive().delay
+                        int avgDelay = 0;
+                        int sampleDelay = (callStat.getVideoReceive().delay > callStat.getAudioReceive().delay
                                 ? callStat.getVideoReceive() : callStat.getAudioReceive()).delay;
                         // Removing before adding caps delayHistory at exactly 10 entries. The sum
                         // is divided by the fixed 10, which is correct only because of that cap.
                         if (delayHistory.size() >= 10) {
                             delayHistory.remove(0);
                         }
-                        delayHistory.add(avgDelay);
+                        delayHistory.add(sampleDelay);
                         if (delayHistory.size() >= 10) {
                             for (Integer delay : delayHistory) {
-                                avgDelayMaxSecond += delay;
+                                avgDelay += delay;
                             }
-                            avgDelayMaxSecond = avgDelayMaxSecond / 10;
+                            avgDelay = avgDelay / 10;
                         }
                         // The toast fires only on call durations that are a multiple of 5 seconds,
                         // and only when worst loss is at least 3% or the 10-sample delay average
                         // is at least 150. It fires at most once per 5 whole minutes.
                         // lastPoorNetToast starts at 0, so the first qualifying sample is never
                         // throttled.
-                        if ((controller.getDurationSeconds() % 5 == 0) && (videoLossFloat >= 0.03 || avgDelayMaxSecond >= 150)
+                        if ((controller.getDurationSeconds() % 5 == 0) && (videoLossFloat >= 0.03 || avgDelay >= 150)
                                 && ((System.currentTimeMillis() - lastPoorNetToast) / 1000) / 60 >= 5) {
                             lastPoorNetToast = System.currentTimeMillis();
                             CommonUtils.showToast(VideoNewActivity.this, VideoNewActivity.this.getResources().getString(R.string.str_poor_net), 5000L);
@@ -1669,13 +1656,13 @@ public class VideoNewActivity extends CCIBaseActivity
                                 if (sendTotal != 0)
                                     videoSendLoss = df.format(sendVideoLoss / (float) sendTotal);
                                 int recvAudioLoss = callStats.get(59).getAudioReceive().packetsLost - callStats.get(0).getAudioReceive().packetsLost;
-                                int recvANetwork = callStats.get(59).getAudioReceive().packetsTotal - callStats.get(0).getAudioReceive().packetsTotal;
-                                if (recvANetwork != 0)
-                                    audioRecvLoss = df.format(recvAudioLoss / (float) recvANetwork);
+                                int recvAudioTotal = callStats.get(59).getAudioReceive().packetsTotal - callStats.get(0).getAudioReceive().packetsTotal;
+                                if (recvAudioTotal != 0)
+                                    audioRecvLoss = df.format(recvAudioLoss / (float) recvAudioTotal);
                                 int recvVideoLoss = callStats.get(59).getVideoReceive().packetsLost - callStats.get(0).getVideoReceive().packetsLost;
-                                int recvVNetwork = callStats.get(59).getVideoReceive().packetsTotal - callStats.get(0).getVideoReceive().packetsTotal;
-                                if (recvVNetwork != 0)
-                                    videoRecvLoss = df.format(recvVideoLoss / (float) recvVNetwork);
+                                int recvVideoTotal = callStats.get(59).getVideoReceive().packetsTotal - callStats.get(0).getVideoReceive().packetsTotal;
+                                if (recvVideoTotal != 0)
+                                    videoRecvLoss = df.format(recvVideoLoss / (float) recvVideoTotal);
                             }
                             String sendVideoResolution = callStat.getVideoSend().resolution;
                             String recvVideoResolution = callStat.getVideoReceive().resolution;
@@ -1722,11 +1709,6 @@ public class VideoNewActivity extends CCIBaseActivity
                             int finalAudioRecvBandwidth = audioRecvBandwidth;
                             int finalVideoRecvBandwidth = videoRecvBandwidth;
                             int finalVideoSendBandwidth = videoSendBandwidth;
-                            String finalSendVideoResolution = sendVideoResolution;
-                            String finalAudioSendProtocol = audioSendProtocol;
-                            String finalVideoSendProtocol = videoSendProtocol;
-                            String finalAudioRecvProtocol = audioRecvProtocol;
-                            String finalVideoRecvProtocol = videoRecvProtocol;
                             // The stats callback is not assumed to be on the main thread, so every
                             // TextView write is posted to the UI thread.
                             VideoNewActivity.this.runOnUiThread(new Runnable() {
@@ -1753,12 +1735,12 @@ public class VideoNewActivity extends CCIBaseActivity
                                     bandwidthSendVideoText.setText(finalVideoSendBandwidth + "kbps");
                                     bandwidthReceiveAudioText.setText(finalAudioRecvBandwidth + "kbps");
                                     bandwidthReceiveVideoText.setText(finalVideoRecvBandwidth + "kbps");
-                                    resolutionSendVideoText.setText(finalSendVideoResolution);
+                                    resolutionSendVideoText.setText(sendVideoResolution);
                                     resolutionReceiveVideoText.setText(recvVideoResolution);
-                                    protocolSendAudioText.setText(finalAudioSendProtocol);
-                                    protocolSendVideoText.setText(finalVideoSendProtocol);
-                                    protocolReceiveAudioText.setText(finalAudioRecvProtocol);
-                                    protocolReceiveVideoText.setText(finalVideoRecvProtocol);
+                                    protocolSendAudioText.setText(audioSendProtocol);
+                                    protocolSendVideoText.setText(videoSendProtocol);
+                                    protocolReceiveAudioText.setText(audioRecvProtocol);
+                                    protocolReceiveVideoText.setText(videoRecvProtocol);
                                 }
                             });
                         }
@@ -1823,8 +1805,7 @@ public class VideoNewActivity extends CCIBaseActivity
         // The first-shown flag is saved before the popup appears, so the notice is shown only once
         // even if it is dismissed at once.
         controller.saveSlideFirstShown(false);
-        LayoutInflater flater = getLayoutInflater();
-        View slideView = flater.inflate(R.layout.popup_notice_slide, null, false);
+        View slideView = getLayoutInflater().inflate(R.layout.popup_notice_slide, null, false);
         ImageView videoHandNotice = (ImageView) slideView.findViewById(R.id.video_hand_image);
         CommonUtils.startSlideAnimation(videoHandNotice, -0.5f);
         noticePopup = new PopupWindow(slideView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -2050,13 +2031,12 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void onStompMessage(JSONObject obj) {
+    public void onStompMessage(JSONObject json) {
         runOnUiThread(() -> {
             try {
-                controller.loadMeetingInfo(obj);
-                if (CommonUtils.hasKey(obj, "onlineTerminalAmount")) {
-                    int onlineAmount = obj.getInt("onlineTerminalAmount");
-                    updateOnlineCount(onlineAmount);
+                controller.loadMeetingInfo(json);
+                if (CommonUtils.hasKey(json, "onlineTerminalAmount")) {
+                    updateOnlineCount(json.getInt("onlineTerminalAmount"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -2118,7 +2098,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void updateMeetingInfo(JSONObject obj) {
+    public void updateMeetingInfo(JSONObject json) {
         if (controller.isRecording()) {
             recordingText.setVisibility(View.VISIBLE);
             recordingImage.setVisibility(View.VISIBLE);
@@ -2156,7 +2136,7 @@ public class VideoNewActivity extends CCIBaseActivity
     }
 
     @Override
-    public void setCheckedIn(boolean isHost) {
+    public void setCheckedIn(boolean checkedIn) {
     }
 
     public void checkLocalVideoViewState(View videoView) {
@@ -2404,18 +2384,15 @@ public class VideoNewActivity extends CCIBaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        String shotPath = "";
 
         // Handles the picked image. Its path is resolved and handed to the SDK as the
         // presentation.
         if (requestCode == Constants.REQUEST_SHARE_PICTURE && resultCode == RESULT_OK && null != intent) {
             pictureUri = intent.getData(); //获取系统返回的照片的Uri
-            shotPath = pictureUri.getPath();//获取照片路径
-            picturePath = shotPath;
+            picturePath = pictureUri.getPath();//获取照片路径
             // From API 19 (KitKat) document Uris need FileUtils to resolve a path. Older versions
             // query the MediaStore DATA column directly.
-            boolean shouldHandleByFile = Build.VERSION.SDK_INT >= 19;
-            if (shouldHandleByFile) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 picturePath = FileUtils.getPath(this, pictureUri);
             } else {
                 if (pictureUri != null) {
@@ -2569,7 +2546,7 @@ public class VideoNewActivity extends CCIBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         CommonUtils.initWindow(this);
         super.onCreate(savedInstanceState);
-        Logger.tag("VideoActivity").info("Created");
+        Logger.tag(TAG).info("Created");
         instance = this;
         controller = new VideoPresenter(this, this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2581,7 +2558,7 @@ public class VideoNewActivity extends CCIBaseActivity
         boolean headphonePlugged;
         app = MyApplication.getInstance();
         sdk = app.getSdk();
-        prefs = getSharedPreferences(getString(R.string.PREF_VIDEO_TIPS), 0);
+        prefs = getSharedPreferences(getString(R.string.PREF_VIDEO_TIPS), Context.MODE_PRIVATE);
         slideFirstShown = prefs.getBoolean(getString(R.string.PREF_VIDEO_SLIDE_ISFIRST), true);
         if (!sdk.isLoggedIn()) {
             VideoNewActivity.this.finish();
@@ -2615,7 +2592,7 @@ public class VideoNewActivity extends CCIBaseActivity
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        Logger.tag("VideoActivity").debug("created end");
+        Logger.tag(TAG).debug("created end");
     }
 
     @Override
@@ -2798,12 +2775,12 @@ public class VideoNewActivity extends CCIBaseActivity
 
     @Override
     public void showPhoneIn() {
-        String mobile = controller.getConferenceInfo().getNumber();
+        String number = controller.getConferenceInfo().getNumber();
         // Only the part before "@" is shown. For example, "12345@host" becomes "12345". The host
         // sees the host PIN and others the guest PIN. An empty PIN switches to the message without
         // a PIN.
-        if (mobile.contains("@")) {
-            mobile = mobile.split("@")[0];
+        if (number.contains("@")) {
+            number = number.split("@")[0];
         }
         String pin = "";
         if (isHost) {
@@ -2811,9 +2788,9 @@ public class VideoNewActivity extends CCIBaseActivity
         } else {
             pin = controller.getConferenceInfo().getGuestPin();
         }
-        String msg = String.format(getResources().getString(R.string.str_attend_meeting_by_phone), mobile, pin);
+        String msg = String.format(getResources().getString(R.string.str_attend_meeting_by_phone), number, pin);
         if (CommonUtils.isEmpty(pin)) {
-            msg = String.format(getResources().getString(R.string.str_attend_meeting_by_phone_nopin), mobile);
+            msg = String.format(getResources().getString(R.string.str_attend_meeting_by_phone_nopin), number);
         }
         final String dialMessage = msg;
         new android.app.AlertDialog.Builder(VideoNewActivity.this).setPositiveButton(R.string.str_call, new DialogInterface.OnClickListener() {
