@@ -38,7 +38,7 @@ public class BindEmailOrPhoneActivity extends CCIBaseActivity implements View.On
         findViewById(R.id.back_image).setOnClickListener(this);
         findViewById(R.id.back_text).setOnClickListener(this);
         findViewById(R.id.submit_button).setOnClickListener(this);
-        valueEdit = (EditText) findViewById(R.id.bind_value_edit);
+        valueEdit = findViewById(R.id.bind_value_edit);
         valueEdit.setHint(bindEmail ? R.string.str_input_email : R.string.str_input_phone);
         valueEdit.setInputType(bindEmail ? InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT
                 : InputType.TYPE_CLASS_PHONE);

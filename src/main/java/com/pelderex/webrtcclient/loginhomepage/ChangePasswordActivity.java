@@ -28,9 +28,9 @@ public class ChangePasswordActivity extends CCIBaseActivity implements View.OnCl
         findViewById(R.id.back_image).setOnClickListener(this);
         findViewById(R.id.back_text).setOnClickListener(this);
         findViewById(R.id.submit_button).setOnClickListener(this);
-        oldEdit = (EditText) findViewById(R.id.old_password_edit);
-        newEdit = (EditText) findViewById(R.id.new_password_edit);
-        confirmEdit = (EditText) findViewById(R.id.confirm_password_edit);
+        oldEdit = findViewById(R.id.old_password_edit);
+        newEdit = findViewById(R.id.new_password_edit);
+        confirmEdit = findViewById(R.id.confirm_password_edit);
     }
 
     @Override

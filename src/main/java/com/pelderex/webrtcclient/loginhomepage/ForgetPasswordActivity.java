@@ -28,7 +28,7 @@ public class ForgetPasswordActivity extends CCIBaseActivity implements View.OnCl
         findViewById(R.id.back_image).setOnClickListener(this);
         findViewById(R.id.back_text).setOnClickListener(this);
         findViewById(R.id.submit_button).setOnClickListener(this);
-        accountEdit = (EditText) findViewById(R.id.account_edit);
+        accountEdit = findViewById(R.id.account_edit);
         String userName = getIntent().getStringExtra("UserName");
         if (userName != null) {
             accountEdit.setText(userName);

@@ -87,7 +87,7 @@ public class DocumentSearchAdapter extends BaseAdapter {
                 .setText(info + "  " + dateFormat.format(new Date(item.getCreateTime())));
         view.findViewById(R.id.document_unread_view).setVisibility(item.isRead() ? View.GONE : View.VISIBLE);
 
-        ImageView check = (ImageView) view.findViewById(R.id.document_check_image);
+        ImageView check = view.findViewById(R.id.document_check_image);
         check.setVisibility(selectMode && item.getCategory() != DocumentItem.CATEGORY_SHARE ? View.VISIBLE : View.GONE);
         check.setSelected(item.isSelected());
         check.setOnClickListener(new View.OnClickListener() {

@@ -147,11 +147,11 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
 
         selectedCount=num;
         if (num==0){
-            ((MySlidingTabLayout)tablayout).hideMsg(action);
+            tablayout.hideMsg(action);
         }
         else {
-            ((MySlidingTabLayout)tablayout).showMsg(action,num);
-            ((MySlidingTabLayout)tablayout).setMsgMargin(action,(tabIndex==1?50.0f:15.0f),5.0f);
+            tablayout.showMsg(action,num);
+            tablayout.setMsgMargin(action,(tabIndex==1?50.0f:15.0f),5.0f);
         }
         ((IndexActivity)getActivity()).updateDocumentBadge();
     }

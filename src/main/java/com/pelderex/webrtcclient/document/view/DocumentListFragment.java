@@ -43,8 +43,8 @@ public abstract class DocumentListFragment extends Fragment implements AdapterVi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_document_list, container, false);
-        emptyText = (TextView) view.findViewById(R.id.empty_text);
-        ListView list = (ListView) view.findViewById(R.id.document_list_view);
+        emptyText = view.findViewById(R.id.empty_text);
+        ListView list = view.findViewById(R.id.document_list_view);
         list.setEmptyView(emptyText);
         adapter = new DocumentSearchAdapter(getActivity(), documents, false);
         list.setAdapter(adapter);

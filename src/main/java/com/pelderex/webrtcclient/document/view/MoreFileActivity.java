@@ -69,7 +69,7 @@ public class MoreFileActivity extends CCIBaseActivity implements AdapterView.OnI
                 toggle(documentItem);
             }
         });
-        ListView list = (ListView) findViewById(R.id.more_file_list);
+        ListView list = findViewById(R.id.more_file_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         load(keyword);

@@ -55,7 +55,7 @@ public class LoginHistoryAdapter extends BaseAdapter {
         }
         final LoginHistoryItem item = items.get(position);
         ((TextView) convertView.findViewById(R.id.history_name_text)).setText(item.getUserName());
-        ImageView deleteImage = (ImageView) convertView.findViewById(R.id.history_delete_image);
+        ImageView deleteImage = convertView.findViewById(R.id.history_delete_image);
         deleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,11 +39,11 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
         setContentView(R.layout.activity_index);
         autoLogin = getIntent().getBooleanExtra("isAutoLogin", false);
 
-        tabButtons = new TextView[]{(TextView) findViewById(R.id.tab_meeting_text),
-                (TextView) findViewById(R.id.tab_contact_text), (TextView) findViewById(R.id.tab_document_text),
-                (TextView) findViewById(R.id.tab_mine_text)};
-        contactBadge = (TextView) findViewById(R.id.tab_contact_badge);
-        documentBadge = (TextView) findViewById(R.id.tab_document_badge);
+        tabButtons = new TextView[]{findViewById(R.id.tab_meeting_text),
+                findViewById(R.id.tab_contact_text), findViewById(R.id.tab_document_text),
+                findViewById(R.id.tab_mine_text)};
+        contactBadge = findViewById(R.id.tab_contact_badge);
+        documentBadge = findViewById(R.id.tab_document_badge);
         findViewById(R.id.tab_meeting).setOnClickListener(this);
         findViewById(R.id.tab_contact).setOnClickListener(this);
         findViewById(R.id.tab_document).setOnClickListener(this);

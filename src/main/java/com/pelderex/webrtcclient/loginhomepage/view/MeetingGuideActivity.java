@@ -12,7 +12,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelderex.webrtcclient.CCIBaseActivity;
@@ -40,9 +39,9 @@ public class MeetingGuideActivity extends CCIBaseActivity implements View.OnClic
 	}
 	
 	private void initViews(){
-		((RelativeLayout)findViewById(R.id.attend_relative)).setOnClickListener(this);
-		((RelativeLayout)findViewById(R.id.login_relative)).setOnClickListener(this);
-		environmentView = (TextView)findViewById(R.id.environment);
+		findViewById(R.id.attend_relative).setOnClickListener(this);
+		findViewById(R.id.login_relative).setOnClickListener(this);
+		environmentView = findViewById(R.id.environment);
 		environmentView.setOnClickListener(this);
 	}
 	

@@ -49,12 +49,12 @@ ViewPager.OnPageChangeListener,View.OnClickListener, View.OnTouchListener{
 	private void refreshIndicator(int position){
 		if(indicatorLayout.getChildAt(position).isEnabled())
 		{
-			ViewGroup.LayoutParams layoutParams =(ViewGroup.LayoutParams)indicatorLayout.getChildAt(position).getLayoutParams();
+			ViewGroup.LayoutParams layoutParams = indicatorLayout.getChildAt(position).getLayoutParams();
 			indicatorLayout.getChildAt(position).setLayoutParams(layoutParams);
 		}
 		else
 		{
-			ViewGroup.LayoutParams layoutParams =(ViewGroup.LayoutParams)indicatorLayout.getChildAt(position).getLayoutParams();
+			ViewGroup.LayoutParams layoutParams = indicatorLayout.getChildAt(position).getLayoutParams();
 			indicatorLayout.getChildAt(position).setLayoutParams(layoutParams);
 		}
 	}
