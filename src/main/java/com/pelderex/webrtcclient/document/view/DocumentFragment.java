@@ -73,8 +73,8 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
      * Stays -1 until the user first selects a tab, so badges use the 15px margin until then.
      */
     private int tabIndex=-1;
-    private int selectedCount=0;
-    private boolean searchMode=false;
+    private int unreadCount=0;
+    private boolean selectMode=false;
     private boolean showNameLayout=false;
 
     /**
@@ -96,7 +96,7 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
             public void onTabSelect(int position) {
                 tabIndex=position;
                 // Redraws badge 1 with the last count, so its margin follows the tab now selected.
-                showUnreadCount(1,selectedCount);
+                showUnreadCount(1,unreadCount);
             }
 
             @Override
@@ -108,16 +108,16 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
         share_text.setOnClickListener(this);
         search_linear.setOnClickListener(this);
         // Looked up directly rather than bound, so unbinding does not clear it.
-        RelativeLayout name_relative=(RelativeLayout)view.findViewById(R.id.name_relative);
-        name_relative.setOnClickListener(this);
+        RelativeLayout nameRelative=view.findViewById(R.id.name_relative);
+        nameRelative.setOnClickListener(this);
         TextView nameText=(TextView)view.findViewById(R.id.name_text);
         nameText.setText(MyApplication.getInstance().getContactManager().getSdk());
-        name_relative.setVisibility(showNameLayout?View.VISIBLE:View.GONE);
+        nameRelative.setVisibility(showNameLayout?View.VISIBLE:View.GONE);
     }
 
     private void startSearch(){
         Intent intent=new Intent(getActivity(), DocumentSearchActivity.class);
-        intent.putExtra(Constants.IS_SELECT_MODE,searchMode);
+        intent.putExtra(Constants.IS_SELECT_MODE,selectMode);
         // The current selection travels with the search, so picks already made stay selected
         // there.
         intent.putExtra(Constants.SELECTED_DOCUMENTS,selectedDocuments);
@@ -143,15 +143,15 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void showUnreadCount(int action,int num){
+    public void showUnreadCount(int tab,int num){
 
-        selectedCount=num;
+        unreadCount=num;
         if (num==0){
-            tablayout.hideMsg(action);
+            tablayout.hideMsg(tab);
         }
         else {
-            tablayout.showMsg(action,num);
-            tablayout.setMsgMargin(action,(tabIndex==1?50.0f:15.0f),5.0f);
+            tablayout.showMsg(tab,num);
+            tablayout.setMsgMargin(tab,(tabIndex==1?50.0f:15.0f),5.0f);
         }
         ((IndexActivity)getActivity()).updateDocumentBadge();
     }
@@ -165,13 +165,13 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
         selectedDocuments.clear();
         selectedDocuments.addAll(documents);
         if (action==1){
-            searchMode=true;
+            selectMode=true;
             viewPager.setScanScroll(false);
             tablayout.setVisibility(View.GONE);
             title_relative.setVisibility(View.VISIBLE);
         }
         else {
-            searchMode=false;
+            selectMode=false;
             viewPager.setScanScroll(true);
             tablayout.setVisibility(View.VISIBLE);
             title_relative.setVisibility(View.GONE);
