@@ -82,10 +82,10 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
 
     private String pendingText = "";
 
-    private void showLoginError(int errorcode) {
-        String failstr = getString(R.string.err_LoginFailure);
-        failstr += ErrorCodeUtil.getErrorMessage(this, errorcode);
-        CommonUtils.showToast(this, failstr);
+    private void showLoginError(int errorCode) {
+        String message = getString(R.string.err_LoginFailure);
+        message += ErrorCodeUtil.getErrorMessage(this, errorCode);
+        CommonUtils.showToast(this, message);
     }
 
     /**
@@ -549,9 +549,9 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
     }
 
     private String defaultDisplayName() {
-        BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
-        String blueadapterName = mAdapter != null ? mAdapter.getName() : ""; // 设备可能没有蓝牙
-        String defaultDisplayName = preferences.getString("DISPLAYNAME", blueadapterName);
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        String deviceName = bluetoothAdapter != null ? bluetoothAdapter.getName() : ""; // 设备可能没有蓝牙
+        String defaultDisplayName = preferences.getString("DISPLAYNAME", deviceName);
         return defaultDisplayName;
     }
 
@@ -678,8 +678,8 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
 
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.back_image:
             case R.id.cancel_text:
                 if(!isWebrtcLoggedIn()) {
