@@ -143,16 +143,16 @@ public class LoginPresenter implements LoginActions {
             if (success) {
                 MyApplication.getInstance().setLoginStatus(true);
                 Logger.tag("UserLoginActivity").log(MyApplication.getInstance().getLoginStatus());
-                JSONObject jsonObject = json.getJSONObject("data");
+                JSONObject userData = json.getJSONObject("data");
 
                 String password = view.getPassword();
-                String sessionId = jsonObject.getString("JSESSIONID");
+                String sessionId = userData.getString("JSESSIONID");
 
                 ContactRecord record = MyApplication.getInstance().getContactManager();
                 record.setUserName(view.getUsername());
                 record.setPassword(password);
                 record.setSessionId(sessionId);
-                saveUserInfo(jsonObject);
+                saveUserInfo(userData);
                 Logger.tag("UserLogin").log("onLoginSucceed1");
                 saveLoginState(view.getUsername(), password);
                 view.navigateToMain();
@@ -323,9 +323,9 @@ public class LoginPresenter implements LoginActions {
         LoginHistoryItem item = new LoginHistoryItem(userName, userPasswd);
         item.setAccountType(LoginHistoryItem.AccountType.cci);
         LoginHistoryStore store = new LoginHistoryStore(app.getApplicationContext());
-        List<LoginHistoryItem> loginHistorys = store.getAll();
+        List<LoginHistoryItem> histories = store.getAll();
         // drop an existing entry for the same account before saving it again
-        for (LoginHistoryItem history : loginHistorys) {
+        for (LoginHistoryItem history : histories) {
             if (item.getUserName().equalsIgnoreCase(history.getUserName()) && item.getAccountType().equals(
                     history.getAccountType())) {
                 store.remove(history.getId());
@@ -337,10 +337,10 @@ public class LoginPresenter implements LoginActions {
 
         store.save(item);
         view.updateHistoryView();
-        ArrayList<LoginHistoryItem> lstLoginHistoryItem = view.getHistory();
-        if (lstLoginHistoryItem.size() > 3) {
-            int last = lstLoginHistoryItem.size() - 1;
-            store.remove(lstLoginHistoryItem.get(last).getId());
+        ArrayList<LoginHistoryItem> items = view.getHistory();
+        if (items.size() > 3) {
+            int last = items.size() - 1;
+            store.remove(items.get(last).getId());
             view.updateHistoryView();
             view.notifyHistoryChanged();
         }

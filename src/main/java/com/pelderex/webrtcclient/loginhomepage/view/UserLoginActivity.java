@@ -78,11 +78,11 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
 
 
     private SharedPreferences preferences;
-    private LoginHistoryAdapter mLhAdapter;
+    private LoginHistoryAdapter mLoginHistoryAdapter;
     private ListPopupWindow mLoginHistoryPopup;
     private Dialog mDialog;
 
-    private ArrayList<LoginHistoryItem> mLhItems = new ArrayList<LoginHistoryItem>();
+    private ArrayList<LoginHistoryItem> mLoginHistoryItems = new ArrayList<LoginHistoryItem>();
     private LoginHistoryStore mLoginHistoryStore = new LoginHistoryStore(this);
     private boolean rememberMe = false;
 
@@ -139,9 +139,9 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
      * The adapter reports item counts back through onCountChanged.
      */
     public void initHistoryAdapter() {
-        mLhAdapter = new LoginHistoryAdapter(this, mLhItems);
-        mLhAdapter.setCountCallback(this);
-        mLoginHistoryPopup.setAdapter(mLhAdapter);
+        mLoginHistoryAdapter = new LoginHistoryAdapter(this, mLoginHistoryItems);
+        mLoginHistoryAdapter.setCountCallback(this);
+        mLoginHistoryPopup.setAdapter(mLoginHistoryAdapter);
         notifyHistoryChanged();
     }
 
@@ -187,7 +187,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
@@ -229,26 +229,26 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
 
     @Override
     public void updateHistoryView() {
-        // Refills mLhItems in place, because the adapter was built with this same list. Reversing
+        // Refills mLoginHistoryItems in place, because the adapter was built with this same list. Reversing
         // shows the store's last entry first.
         ArrayList<LoginHistoryItem> entries = mLoginHistoryStore.getAll();
-        mLhItems.clear();
+        mLoginHistoryItems.clear();
         for (int x = 0; x < entries.size(); x++) {
             LoginHistoryItem i = entries.get(x);
-            mLhItems.add(i);
+            mLoginHistoryItems.add(i);
         }
-        Collections.reverse(mLhItems);
+        Collections.reverse(mLoginHistoryItems);
     }
 
     @Override
     public ArrayList<LoginHistoryItem> getHistory() {
-        return mLhItems;
+        return mLoginHistoryItems;
     }
 
     @Override
     public void notifyHistoryChanged() {
-        if (mLhAdapter != null) {
-            mLhAdapter.notifyDataSetChanged();
+        if (mLoginHistoryAdapter != null) {
+            mLoginHistoryAdapter.notifyDataSetChanged();
         }
     }
 
@@ -356,8 +356,8 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        presenter.onItemClick(adapterView, view, i, l);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        presenter.onItemClick(adapterView, view, position, id);
         // The presenter acts on the chosen entry, then the popup closes.
         mLoginHistoryPopup.dismiss();
     }
@@ -393,7 +393,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
