@@ -14,5 +14,5 @@ public interface MeetingGuidePresenter {
     void recordLoginClicked();
 
     /** Each tap on the label moves to the next environment. */
-    void recordEnvironmentClicked();
+    void switchEnvironment();
 }

@@ -40,7 +40,7 @@ public class MeetingGuidePresenterImpl implements MeetingGuidePresenter {
     }
 
     @Override
-    public void recordEnvironmentClicked() {
+    public void switchEnvironment() {
         MyApplication app = MyApplication.getInstance();
         app.environment = (app.environment + 1) % ENVIRONMENT_NAMES.length;
         showEnvironment();

@@ -166,7 +166,7 @@ public class MeetingGuideActivity extends CCIBaseActivity implements View.OnClic
 			close();
 			break;
 		case R.id.environment:
-			presenter.recordEnvironmentClicked();
+			presenter.switchEnvironment();
 			break;
 		default:
 			break;

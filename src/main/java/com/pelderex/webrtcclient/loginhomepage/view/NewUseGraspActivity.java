@@ -112,11 +112,11 @@ ViewPager.OnPageChangeListener,View.OnClickListener, View.OnTouchListener{
 			View v = new View(this);
 			v.setBackgroundResource(R.drawable.shape_point);
 			v.setEnabled(false);
-			int leftMargin = CommonUtils.dip2px(this, 8);
+			int margin = CommonUtils.dip2px(this, 8);
 			int size = CommonUtils.dip2px(this, 10);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
-			layoutParams.leftMargin = leftMargin;
-			layoutParams.rightMargin = leftMargin;
+			layoutParams.leftMargin = margin;
+			layoutParams.rightMargin = margin;
 			indicatorLayout.addView(v, layoutParams);
 		}
 	}
@@ -175,18 +175,18 @@ ViewPager.OnPageChangeListener,View.OnClickListener, View.OnTouchListener{
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) { }
+	public void onPageScrollStateChanged(int state) { }
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) { }
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The previous dot is disabled before the new one is enabled, so only one stays enabled.
 		indicatorLayout.getChildAt(selectedPosition).setEnabled(false);
 		// The modulo maps the pager position to an image index, e.g. 8001 % 8 = 1, keeping
 		// selectedPosition within the indicator children.
-		selectedPosition = arg0%guideImages.length;
+		selectedPosition = position%guideImages.length;
         indicatorLayout.getChildAt(selectedPosition).setEnabled(true);
         for (int i = 0; i < guideImages.length; i++) {
             refreshIndicator(i);
