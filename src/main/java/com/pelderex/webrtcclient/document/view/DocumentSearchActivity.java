@@ -212,9 +212,9 @@ public class DocumentSearchActivity extends CCIBaseActivity implements TextWatch
     public void afterTextChanged(Editable editable) {
         // The search request gets the URL-encoded text (for example "a b" becomes "a+b"), while
         // the adapters and openMoreFiles get the plain trimmed text.
-        String str=editable.toString().trim();
+        String encoded=editable.toString().trim();
         try {
-            str = URLEncoder.encode(str, "UTF-8");
+            encoded = URLEncoder.encode(encoded, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -231,8 +231,8 @@ public class DocumentSearchActivity extends CCIBaseActivity implements TextWatch
         shareAdapter.setKeyword(keyword);
         notifyAdapters();
         // Whitespace-only input ends here with all sections hidden, and no request is sent.
-        if (CommonUtils.isEmpty(str)==true) { return; }
-        presenter.search(str,DocumentConverter.buildSearchParams(str,true,true,true,1,3));
+        if (CommonUtils.isEmpty(encoded)==true) { return; }
+        presenter.search(encoded,DocumentConverter.buildSearchParams(encoded,true,true,true,1,3));
     }
 
     @Override
@@ -246,7 +246,7 @@ public class DocumentSearchActivity extends CCIBaseActivity implements TextWatch
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
@@ -286,7 +286,7 @@ public class DocumentSearchActivity extends CCIBaseActivity implements TextWatch
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 }
