@@ -259,8 +259,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
                 //如果当前视频会议存在，先将当前会议关闭
                 if(closeVideoActivity()) {
                     // 关闭当前会议后，停留1500ms再加入会议
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             fillFields(conferenceNumber, pinNo, displayName);
                         }
@@ -450,9 +449,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
             return;
         }
 
-        LayoutInflater layoutInflater = LayoutInflater.from(this);
-
-        final View dialogView = layoutInflater.inflate(R.layout.dialog_edit, null);
+        final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_edit, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -551,8 +548,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
     private String defaultDisplayName() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         String deviceName = bluetoothAdapter != null ? bluetoothAdapter.getName() : ""; // 设备可能没有蓝牙
-        String defaultDisplayName = preferences.getString("DISPLAYNAME", deviceName);
-        return defaultDisplayName;
+        return preferences.getString("DISPLAYNAME", deviceName);
     }
 
     private void goToUserLogin() {
@@ -639,11 +635,9 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
                 return;
             }
 
-            String vmr = bundle.getString("VMR");
-            numberEdit.setText(vmr);
+            numberEdit.setText(bundle.getString("VMR"));
 
-            String displayaName = bundle.getString("DISPLAYNAME");
-            nameEdit.setText(displayaName);
+            nameEdit.setText(bundle.getString("DISPLAYNAME"));
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelderex.webrtcclient.R;
@@ -30,8 +29,7 @@ public class DocHasDeleteActivity extends Activity {
         /*
         *标题和返回按钮
          */
-        ImageView back=(ImageView)findViewById(R.id.back_image);
-        back.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -78,8 +77,7 @@ public class DocumentSearchActivity extends CCIBaseActivity implements TextWatch
         ClearEditText search = (ClearEditText) findViewById(R.id.search_edit);
         search.addTextChangedListener(this);
 
-        TextView cancel=(TextView)findViewById(R.id.cancel_text);
-        cancel.setOnClickListener(this);
+        findViewById(R.id.cancel_text).setOnClickListener(this);
 
         document_more_relative.setOnClickListener(this);
         video_more_relative.setOnClickListener(this);

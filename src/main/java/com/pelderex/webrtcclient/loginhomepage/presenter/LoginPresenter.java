@@ -95,8 +95,7 @@ public class LoginPresenter implements LoginActions {
 
     @Override
     public void attemptLogin() {
-        boolean isAvailable = CommonUtils.isNetworkAvailable(app.getApplicationContext());
-        if (isAvailable) {
+        if (CommonUtils.isNetworkAvailable(app.getApplicationContext())) {
             requestLogin(R.string.api_login);
         } else {
             view.showError(app.getApplicationContext().getString(R.string.str_network_error));
@@ -139,8 +138,7 @@ public class LoginPresenter implements LoginActions {
             view.dismissProgress();
             Logger.tag("apiLogin").log(data.toString());
             JSONObject json = (JSONObject) data;
-            boolean success = json.getBoolean("success");
-            if (success) {
+            if (json.getBoolean("success")) {
                 MyApplication.getInstance().setLoginStatus(true);
                 Logger.tag("UserLoginActivity").log(MyApplication.getInstance().getLoginStatus());
                 JSONObject userData = json.getJSONObject("data");

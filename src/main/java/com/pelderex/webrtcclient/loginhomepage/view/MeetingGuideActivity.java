@@ -174,7 +174,6 @@ public class MeetingGuideActivity extends CCIBaseActivity implements View.OnClic
 	}
 
 	private void openUserProtocol(){
-		String selfContext = MyApplication.getInstance().getTmpPortalServer(R.string.h5_user_protocol);
-		openWebPage(String.format(selfContext));		
+		openWebPage(String.format(MyApplication.getInstance().getTmpPortalServer(R.string.h5_user_protocol)));
 	}
 }

@@ -41,8 +41,7 @@ public class NewFeatherActivity extends CCIBaseActivity implements View.OnClickL
 	 * gives "", so the title shows only the introduction text.
 	 */
 	private String getVersionName() {
-		int currentVersion = provider.getCurrentVersion();
-		switch (currentVersion) {
+		switch (provider.getCurrentVersion()) {
 		case 240:
 			return "V2.4.0";
 		case 250:

@@ -121,8 +121,7 @@ ViewPager.OnPageChangeListener,View.OnClickListener, View.OnTouchListener{
 		}
 	}
 	private void setupPager(){
-		GraspPagerAdapter adapter = new GraspPagerAdapter(this,pageViews);
-		viewPager.setAdapter(adapter);
+		viewPager.setAdapter(new GraspPagerAdapter(this,pageViews));
 		// Needs initGuideImages first; otherwise child 0 does not exist.
 		indicatorLayout.getChildAt(0).setEnabled(true);
 		// The start index 8 * 1000 = 8000 is a multiple of the image count, so 8000 % 8 == 0

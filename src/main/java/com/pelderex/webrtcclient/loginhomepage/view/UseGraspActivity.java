@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -152,10 +151,9 @@ public class UseGraspActivity extends CCIBaseActivity implements ViewPager.OnPag
             View v = new View(this);
             v.setBackgroundResource(R.drawable.shape_point);
             v.setEnabled(false);
-            LinearLayout.LayoutParams layoutParams = null;
             int margin = CommonUtils.dip2px(this, 8.0F);
             int size = CommonUtils.dip2px(this, 10.0F);
-            layoutParams = new LinearLayout.LayoutParams(size, size);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
             layoutParams.leftMargin = margin;
             layoutParams.rightMargin = margin;
             indicatorLayout.addView(v, layoutParams);
@@ -164,8 +162,7 @@ public class UseGraspActivity extends CCIBaseActivity implements ViewPager.OnPag
 
     private void setupPager() {
         //设置适配器
-        PagerAdapter adapter = new GraspPagerAdapter(UseGraspActivity.this, pageViews);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new GraspPagerAdapter(UseGraspActivity.this, pageViews));
         // Marks the first dot; currentPage starts at 0 to match.
         indicatorLayout.getChildAt(0).setEnabled(true);
         //从一个较大的位置开始, 以便左右循环滑动

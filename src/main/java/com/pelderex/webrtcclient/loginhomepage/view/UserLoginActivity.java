@@ -97,14 +97,12 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
      */
     private void restoreCredentials() {
         String username = preferences.getString(getString(R.string.PREF_WEBRTC_USERNAME), "");
-        String cipher_password = preferences.getString(getString(R.string.PREF_WEBRTC_USERPASSWORD), "");
-        String pwd = presenter.decrypt(cipher_password);
-        presenter.showCredentials(username, pwd);
+        String cipherPassword = preferences.getString(getString(R.string.PREF_WEBRTC_USERPASSWORD), "");
+        presenter.showCredentials(username, presenter.decrypt(cipherPassword));
     }
 
     private void readIntentExtras() {
-        Intent i = getIntent();
-        Bundle extras = i.getExtras();
+        Bundle extras = getIntent().getExtras();
         if (extras == null) {
             return;
         }
@@ -127,8 +125,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
      */
     private void setupHistoryPopup() {
         mLoginHistoryPopup = new ListPopupWindow(this);
-        int dp = CommonUtils.dip2px(this, 230.0F);
-        mLoginHistoryPopup.setWidth(dp);
+        mLoginHistoryPopup.setWidth(CommonUtils.dip2px(this, 230.0F));
         mLoginHistoryPopup.setOnItemClickListener(this);
         mLoginHistoryPopup.setAnchorView(usernameEdit);
         updateHistoryView();
@@ -218,8 +215,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
                             CommonUtils.callPhone(getResources().getString(R.string.str_customer_hotline_number), getApplicationContext());
                         }
                     });
-            AlertDialog alertDialog = builder.create();
-            alertDialog.show();
+            builder.create().show();
     }
 
     @Override
@@ -234,8 +230,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
         ArrayList<LoginHistoryItem> entries = mLoginHistoryStore.getAll();
         mLoginHistoryItems.clear();
         for (int x = 0; x < entries.size(); x++) {
-            LoginHistoryItem i = entries.get(x);
-            mLoginHistoryItems.add(i);
+            mLoginHistoryItems.add(entries.get(x));
         }
         Collections.reverse(mLoginHistoryItems);
     }
@@ -312,8 +307,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
     protected void onCreate(Bundle savedInstanceState) {
         CommonUtils.initWindow(this);
 
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.onAppStart();
+        PushAgent.getInstance(this).onAppStart();
 
         super.onCreate(savedInstanceState);
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -53,10 +52,8 @@ public class VersionHistoryActivity extends Activity implements View.OnClickList
      * listener.
      */
     private void bindViews() {
-        TextView BackText = (TextView)findViewById(R.id.back_text);
-        BackText.setOnClickListener(this);
-        ImageView BackImage = (ImageView)findViewById(R.id.back_image);
-        BackImage.setOnClickListener(this);
+        findViewById(R.id.back_text).setOnClickListener(this);
+        findViewById(R.id.back_image).setOnClickListener(this);
         TextView titleText = (TextView)findViewById(R.id.title_text);
         titleText.setText(getResources().getString(R.string.str_other_version));
         // One variable is reused; only the listener registration matters for each row.
