@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelderex.webrtcclient.R;
@@ -56,17 +55,11 @@ public class VersionHistoryActivity extends Activity implements View.OnClickList
         findViewById(R.id.back_image).setOnClickListener(this);
         TextView titleText = (TextView)findViewById(R.id.title_text);
         titleText.setText(getResources().getString(R.string.str_other_version));
-        // One variable is reused; only the listener registration matters for each row.
-        RelativeLayout ratiolayout = (RelativeLayout)findViewById(R.id.last_version_relative);
-        ratiolayout.setOnClickListener(this);
-        ratiolayout = (RelativeLayout)findViewById(R.id.other_version_relative);
-        ratiolayout.setOnClickListener(this);
-        ratiolayout = (RelativeLayout)findViewById(R.id.version_250_relative);
-        ratiolayout.setOnClickListener(this);
-        ratiolayout = (RelativeLayout)findViewById(R.id.version_252_relative);
-        ratiolayout.setOnClickListener(this);
-        ratiolayout = (RelativeLayout)findViewById(R.id.version_253_relative);
-        ratiolayout.setOnClickListener(this);
+        findViewById(R.id.last_version_relative).setOnClickListener(this);
+        findViewById(R.id.other_version_relative).setOnClickListener(this);
+        findViewById(R.id.version_250_relative).setOnClickListener(this);
+        findViewById(R.id.version_252_relative).setOnClickListener(this);
+        findViewById(R.id.version_253_relative).setOnClickListener(this);
     }
 
     @Override
