@@ -82,10 +82,10 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
 
     private String pendingText = "";
 
-    private void showLoginError(int errorcode) {
-        String failstr = getString(R.string.err_LoginFailure);
-        failstr += ErrorCodeUtil.getErrorMessage(this, errorcode);
-        CommonUtils.showToast(this, failstr);
+    private void showLoginError(int errorCode) {
+        String message = getString(R.string.err_LoginFailure);
+        message += ErrorCodeUtil.getErrorMessage(this, errorCode);
+        CommonUtils.showToast(this, message);
     }
 
     /**
@@ -259,8 +259,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
                 //如果当前视频会议存在，先将当前会议关闭
                 if(closeVideoActivity()) {
                     // 关闭当前会议后，停留1500ms再加入会议
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             fillFields(conferenceNumber, pinNo, displayName);
                         }
@@ -450,9 +449,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
             return;
         }
 
-        LayoutInflater layoutInflater = LayoutInflater.from(this);
-
-        final View dialogView = layoutInflater.inflate(R.layout.dialog_edit, null);
+        final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_edit, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -549,10 +546,9 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
     }
 
     private String defaultDisplayName() {
-        BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
-        String blueadapterName = mAdapter != null ? mAdapter.getName() : ""; // 设备可能没有蓝牙
-        String defaultDisplayName = preferences.getString("DISPLAYNAME", blueadapterName);
-        return defaultDisplayName;
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        String deviceName = bluetoothAdapter != null ? bluetoothAdapter.getName() : ""; // 设备可能没有蓝牙
+        return preferences.getString("DISPLAYNAME", deviceName);
     }
 
     private void goToUserLogin() {
@@ -639,11 +635,9 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
                 return;
             }
 
-            String vmr = bundle.getString("VMR");
-            numberEdit.setText(vmr);
+            numberEdit.setText(bundle.getString("VMR"));
 
-            String displayaName = bundle.getString("DISPLAYNAME");
-            nameEdit.setText(displayaName);
+            nameEdit.setText(bundle.getString("DISPLAYNAME"));
         }
     }
 
@@ -678,8 +672,8 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
 
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.back_image:
             case R.id.cancel_text:
                 if(!isWebrtcLoggedIn()) {

@@ -78,11 +78,11 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
 
 
     private SharedPreferences preferences;
-    private LoginHistoryAdapter mLhAdapter;
+    private LoginHistoryAdapter mLoginHistoryAdapter;
     private ListPopupWindow mLoginHistoryPopup;
     private Dialog mDialog;
 
-    private ArrayList<LoginHistoryItem> mLhItems = new ArrayList<LoginHistoryItem>();
+    private ArrayList<LoginHistoryItem> mLoginHistoryItems = new ArrayList<LoginHistoryItem>();
     private LoginHistoryStore mLoginHistoryStore = new LoginHistoryStore(this);
     private boolean rememberMe = false;
 
@@ -97,14 +97,12 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
      */
     private void restoreCredentials() {
         String username = preferences.getString(getString(R.string.PREF_WEBRTC_USERNAME), "");
-        String cipher_password = preferences.getString(getString(R.string.PREF_WEBRTC_USERPASSWORD), "");
-        String pwd = presenter.decrypt(cipher_password);
-        presenter.showCredentials(username, pwd);
+        String cipherPassword = preferences.getString(getString(R.string.PREF_WEBRTC_USERPASSWORD), "");
+        presenter.showCredentials(username, presenter.decrypt(cipherPassword));
     }
 
     private void readIntentExtras() {
-        Intent i = getIntent();
-        Bundle extras = i.getExtras();
+        Bundle extras = getIntent().getExtras();
         if (extras == null) {
             return;
         }
@@ -127,8 +125,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
      */
     private void setupHistoryPopup() {
         mLoginHistoryPopup = new ListPopupWindow(this);
-        int dp = CommonUtils.dip2px(this, 230.0F);
-        mLoginHistoryPopup.setWidth(dp);
+        mLoginHistoryPopup.setWidth(CommonUtils.dip2px(this, 230.0F));
         mLoginHistoryPopup.setOnItemClickListener(this);
         mLoginHistoryPopup.setAnchorView(usernameEdit);
         updateHistoryView();
@@ -139,9 +136,9 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
      * The adapter reports item counts back through onCountChanged.
      */
     public void initHistoryAdapter() {
-        mLhAdapter = new LoginHistoryAdapter(this, mLhItems);
-        mLhAdapter.setCountCallback(this);
-        mLoginHistoryPopup.setAdapter(mLhAdapter);
+        mLoginHistoryAdapter = new LoginHistoryAdapter(this, mLoginHistoryItems);
+        mLoginHistoryAdapter.setCountCallback(this);
+        mLoginHistoryPopup.setAdapter(mLoginHistoryAdapter);
         notifyHistoryChanged();
     }
 
@@ -187,7 +184,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
@@ -218,8 +215,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
                             CommonUtils.callPhone(getResources().getString(R.string.str_customer_hotline_number), getApplicationContext());
                         }
                     });
-            AlertDialog alertDialog = builder.create();
-            alertDialog.show();
+            builder.create().show();
     }
 
     @Override
@@ -229,26 +225,25 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
 
     @Override
     public void updateHistoryView() {
-        // Refills mLhItems in place, because the adapter was built with this same list. Reversing
+        // Refills mLoginHistoryItems in place, because the adapter was built with this same list. Reversing
         // shows the store's last entry first.
         ArrayList<LoginHistoryItem> entries = mLoginHistoryStore.getAll();
-        mLhItems.clear();
+        mLoginHistoryItems.clear();
         for (int x = 0; x < entries.size(); x++) {
-            LoginHistoryItem i = entries.get(x);
-            mLhItems.add(i);
+            mLoginHistoryItems.add(entries.get(x));
         }
-        Collections.reverse(mLhItems);
+        Collections.reverse(mLoginHistoryItems);
     }
 
     @Override
     public ArrayList<LoginHistoryItem> getHistory() {
-        return mLhItems;
+        return mLoginHistoryItems;
     }
 
     @Override
     public void notifyHistoryChanged() {
-        if (mLhAdapter != null) {
-            mLhAdapter.notifyDataSetChanged();
+        if (mLoginHistoryAdapter != null) {
+            mLoginHistoryAdapter.notifyDataSetChanged();
         }
     }
 
@@ -312,8 +307,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
     protected void onCreate(Bundle savedInstanceState) {
         CommonUtils.initWindow(this);
 
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.onAppStart();
+        PushAgent.getInstance(this).onAppStart();
 
         super.onCreate(savedInstanceState);
 
@@ -356,8 +350,8 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        presenter.onItemClick(adapterView, view, i, l);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        presenter.onItemClick(adapterView, view, position, id);
         // The presenter acts on the chosen entry, then the popup closes.
         mLoginHistoryPopup.dismiss();
     }
@@ -393,7 +387,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelderex.webrtcclient.R;
@@ -53,23 +51,15 @@ public class VersionHistoryActivity extends Activity implements View.OnClickList
      * listener.
      */
     private void bindViews() {
-        TextView BackText = (TextView)findViewById(R.id.back_text);
-        BackText.setOnClickListener(this);
-        ImageView BackImage = (ImageView)findViewById(R.id.back_image);
-        BackImage.setOnClickListener(this);
+        findViewById(R.id.back_text).setOnClickListener(this);
+        findViewById(R.id.back_image).setOnClickListener(this);
         TextView titleText = (TextView)findViewById(R.id.title_text);
         titleText.setText(getResources().getString(R.string.str_other_version));
-        // One variable is reused; only the listener registration matters for each row.
-        RelativeLayout ratiolayout = (RelativeLayout)findViewById(R.id.last_version_relative);
-        ratiolayout.setOnClickListener(this);
-        ratiolayout = (RelativeLayout)findViewById(R.id.other_version_relative);
-        ratiolayout.setOnClickListener(this);
-        ratiolayout = (RelativeLayout)findViewById(R.id.version_250_relative);
-        ratiolayout.setOnClickListener(this);
-        ratiolayout = (RelativeLayout)findViewById(R.id.version_252_relative);
-        ratiolayout.setOnClickListener(this);
-        ratiolayout = (RelativeLayout)findViewById(R.id.version_253_relative);
-        ratiolayout.setOnClickListener(this);
+        findViewById(R.id.last_version_relative).setOnClickListener(this);
+        findViewById(R.id.other_version_relative).setOnClickListener(this);
+        findViewById(R.id.version_250_relative).setOnClickListener(this);
+        findViewById(R.id.version_252_relative).setOnClickListener(this);
+        findViewById(R.id.version_253_relative).setOnClickListener(this);
     }
 
     @Override
